@@ -1,0 +1,48 @@
+package it.fenvivo.generic.model.infomobile.persistable
+
+import io.objectbox.annotation.Entity
+import io.objectbox.relation.ToOne
+import it.fenvivo.generic.model.infomobile.Agency
+import unnamed.Route
+import unnamed.p42
+
+@Entity
+class RoutePersist {
+
+    @p42("id")
+    var id: Long = 0
+
+    constructor()
+
+    @p42("agency")
+    lateinit var agency: ToOne<Agency>
+
+    @p42("route_id")
+    var routeId: String? = ""
+
+    @p42("headsign")
+    var headsign: String? = ""
+
+    @p42("color")
+    var color: String? = null
+
+    @p42("long_name")
+    var longName: String? = null
+
+    @p42("short_name")
+    var shortName: String? = null
+
+    constructor(route: Route) {
+        // A null route id from the source is stored as an empty string, never null.
+        this.routeId = route.routeId ?: ""
+        this.color = route.color
+        this.longName = route.longName
+        this.shortName = route.shortName
+
+        // Only the first headsign is stored; this throws when headsigns is null, and the indexing
+        // throws when the list is empty.
+        this.headsign = route.headsigns!![0]
+
+        this.agency.r(route.agency)
+    }
+}

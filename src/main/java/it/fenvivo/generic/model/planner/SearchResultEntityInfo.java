@@ -1,0 +1,106 @@
+package it.fenvivo.generic.model.planner;
+
+import unnamed.EntityCursorFactory;
+import unnamed.EntityDescriptor;
+import unnamed.EntityIdGetter;
+import unnamed.StopProperty;
+
+/**
+ * Entity info and properties for entity "SearchResult".
+ */
+public final class SearchResultEntityInfo implements EntityDescriptor<SearchResult> {
+
+    /**
+     * Describes SearchResult for the store: its class, id getter, properties and cursor factory.
+     */
+    public final static Class<SearchResult> entityClass = SearchResult.class;
+    /**
+     * Created before entityInfo, so getCursorFactory never returns null.
+     */
+    public final static EntityCursorFactory<SearchResult> cursorFactory = new SearchResultCursor.SearchResultCursorFactory();
+    public final static SearchResultEntityInfo entityInfo = new SearchResultEntityInfo();
+    public final static SearchResultEntityInfo.SearchResultIdGetter idGetter = new SearchResultEntityInfo.SearchResultIdGetter();
+
+    /**
+     * In each property the first number is its index in allProperties and the second its id, which
+     * is also the cursor's column id.
+     */
+    public final static StopProperty<SearchResult> idProperty = new StopProperty<>(entityInfo, 0, 1, long.class, "id", true, "id");
+    public final static StopProperty<SearchResult> placeIdProperty = new StopProperty<>(entityInfo, 1, 2, String.class, "placeId");
+    public final static StopProperty<SearchResult> primaryTextProperty = new StopProperty<>(entityInfo, 2, 3, String.class, "primaryText");
+    public final static StopProperty<SearchResult> secondaryTextProperty = new StopProperty<>(entityInfo, 3, 4, String.class, "secondaryText");
+    public final static StopProperty<SearchResult> positionAsStringProperty = new StopProperty<>(entityInfo, 4, 5, String.class, "positionAsString");
+    public final static StopProperty<SearchResult> isMyPositionProperty = new StopProperty<>(entityInfo, 5, 6, boolean.class, "isMyPosition");
+    /**
+     * Index 6 with id 10: the index follows the array order, while the id is what is stored.
+     */
+    public final static StopProperty<SearchResult> isSetProperty = new StopProperty<>(entityInfo, 6, 10, boolean.class, "isSet");
+    public final static StopProperty<SearchResult> timeOfSaveProperty = new StopProperty<>(entityInfo, 7, 7, long.class, "timeOfSave");
+    public final static StopProperty<SearchResult> viewportNorthEastStringProperty = new StopProperty<>(entityInfo, 8, 8, String.class, "viewportNorthEastString");
+    public final static StopProperty<SearchResult> viewportSouthWestStringProperty = new StopProperty<>(entityInfo, 9, 9, String.class, "viewportSouthWestString");
+    /**
+     * Index 10 with id 11; the ids here run from 1 to 11 and are not the same as the indexes.
+     */
+    public final static StopProperty<SearchResult> placeTypeProperty = new StopProperty<>(entityInfo, 10, 11, String.class, "placeType");
+
+    /**
+     * The order must match the first number of each property, from 0 to 10.
+     */
+    @SuppressWarnings("unchecked")
+    public final static StopProperty<SearchResult>[] allProperties = new StopProperty[]{
+            idProperty,
+            placeIdProperty,
+            primaryTextProperty,
+            secondaryTextProperty,
+            positionAsStringProperty,
+            isMyPositionProperty,
+            isSetProperty,
+            timeOfSaveProperty,
+            viewportNorthEastStringProperty,
+            viewportSouthWestStringProperty,
+            placeTypeProperty
+    };
+
+    public final static StopProperty<SearchResult> primaryKeyProperty = idProperty;
+
+    @Override
+    public EntityIdGetter<SearchResult> getIdGetter() {
+        return idGetter;
+    }
+
+    @Override
+    public StopProperty<SearchResult>[] getAllProperties() {
+        return allProperties;
+    }
+
+    @Override
+    public Class<SearchResult> getEntityClass() {
+        return entityClass;
+    }
+
+    @Override
+    public String getEntityName() {
+        return "SearchResult";
+    }
+
+
+    @Override
+    public int getEntityId() {
+        // Entity id 11; it must stay the same for rows already stored under it.
+        return 11;
+    }
+
+    @Override
+    public EntityCursorFactory<SearchResult> getCursorFactory() {
+        return cursorFactory;
+    }
+
+    public static final class SearchResultIdGetter implements EntityIdGetter<SearchResult> {
+        @Override
+        public long getId(SearchResult object) {
+            // Reads the entity's id; it stays 0 until the entity is put.
+            return object.getId();
+        }
+    }
+
+}

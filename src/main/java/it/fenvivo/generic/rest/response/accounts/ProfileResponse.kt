@@ -1,0 +1,15 @@
+package it.fenvivo.generic.rest.response.accounts
+
+import it.fenvivo.generic.rest.response.base.Response
+import unnamed.AccountDetails
+import unnamed.p42
+
+/**
+ * Profile payload under "data"; null when the response carries none.
+ */
+class ProfileResponse : Response() {
+
+    @p42("data")
+    var data: AccountDetails? = null
+
+}

@@ -1,0 +1,16 @@
+package it.fenvivo.generic.rest.response.appmanager
+
+import it.fenvivo.generic.rest.response.base.BaseListResponse
+import java.util.ArrayList
+import unnamed.PushMessage
+import unnamed.p42
+
+/**
+ * List payload under "results"; null when the response has no such field.
+ */
+class AlertsResponse : BaseListResponse() {
+
+    @p42("results")
+    var results: ArrayList<PushMessage>? = null
+
+}

@@ -1,0 +1,15 @@
+package it.fenvivo.generic.rest.response.infomobile
+
+import unnamed.SerializedName
+import it.fenvivo.generic.model.infomobile.Stop
+import it.fenvivo.generic.rest.response.base.BaseListResponse
+
+/**
+ * Wraps the "results" list of stops.
+ */
+class StopsResponse : BaseListResponse() {
+
+    @SerializedName("results")
+    var stops: ArrayList<Stop>? = null
+        private set
+}

@@ -1,0 +1,111 @@
+package it.fenvivo.generic.services
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.graphics.Color
+import android.net.Uri
+import android.util.Log
+import biz.zetesis.busfinderdroid.R
+import org.xms.f.messaging.RemoteMessage
+import unnamed.AppStorage
+import unnamed.BaseMessagingService
+import unnamed.ColorUtils2
+import unnamed.DeviceUtils
+import unnamed.EventBus
+import unnamed.Logger
+import unnamed.NotificationCompat
+import unnamed.RegisterTokenRequest
+import unnamed.StringMapHolder
+import unnamed.TeseoTracker
+import unnamed.UserProfile
+
+class TeseoFirebaseMessagingService : BaseMessagingService() {
+
+    override fun onMessageReceived(message: RemoteMessage) {
+        super.onMessageReceived(message)
+        Logger.debug(TAG, "onMessageReceived")
+        // payload message. Check for content
+        if (message.c().containsKey("content")) {
+            EventBus.getDefault().post(StringMapHolder(message.c()))
+            return
+        }
+
+        // notification message
+        val notification = message.d()
+        if (notification != null) {
+
+            // A non-empty colour string is parsed and throws if malformed; otherwise the accent
+            // colour is used.
+            var color = if (notification.e()?.isNotEmpty() == true)
+                Color.parseColor(notification.e())
+            else
+                ColorUtils2.getColor(this, R.color.colorAccent)
+
+            // Falls back to the generic channel when the message names none.
+            val channelId = message.d()?.d() ?: getString(R.string.generic_channel_id)
+            val notificationBuilder = NotificationCompat.Builder(this, channelId)
+                    .setSmallIcon(R.drawable.ic_generic_notification)
+                    .setContentTitle(message.d()?.l() ?: getString(R.string.app_name))
+                    .setColor(color)
+                    .setContentText(message.d()?.c())
+                    .setAutoCancel(!notification.k())
+
+            var defaults = 0
+
+            // Each default flag is OR-ed into one mask; custom lights, sound or vibration are set
+            // only when the matching default is off.
+            if (notification.f()) defaults = defaults or Notification.DEFAULT_LIGHTS else {
+                val light = notification.i()
+                if (light != null) {
+                    val (argb, onMs, offMs) = light
+                    notificationBuilder.setLights(argb, onMs, offMs)
+                }
+            }
+
+            // A sound named "default" is treated the same as the default-sound flag.
+            if (notification.g() || notification.j() == "default") defaults = defaults or Notification.DEFAULT_SOUND else {
+                val sound = notification.j()
+                if (!sound.isNullOrEmpty()) {
+                    notificationBuilder.setSound(Uri.parse(sound))
+                }
+            }
+
+            if (notification.h()) defaults = defaults or Notification.DEFAULT_VIBRATE else if (notification.m() != null) {
+                notificationBuilder.setVibrate(notification.m())
+            }
+
+            // Setting defaults after the custom values keeps only the custom settings whose
+            // default bit was not set.
+            notificationBuilder.setDefaults(defaults)
+
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(FIREBASE_NOTIFICATION_ID, notificationBuilder.build())
+        }
+    }
+
+    /**
+     * The token state is always saved, with true only when a logged-in user registered it
+     * successfully, so later code can retry unregistered tokens.
+     */
+    public override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d(TAG, "Refreshed token: $token")
+
+        TeseoTracker.getInstance(applicationContext).track("Android.Teseo_CTM")
+        TeseoTracker.getInstance(applicationContext).track(AppStorage.getInstance().anonymousId)
+
+        if (AppStorage.getInstance().hasToken()) {
+            val response = RegisterTokenRequest(token, DeviceUtils.getDeviceId(), this).execute()
+            if (response != null && response.isSuccess) {
+                AppStorage.getInstance().saveFirebaseTokenState(UserProfile(token, true))
+                return
+            }
+        }
+        AppStorage.getInstance().saveFirebaseTokenState(UserProfile(token, false))
+    }
+
+    companion object {
+
+        private const val TAG = "TeseoFirebaseMsS"
+        private const val FIREBASE_NOTIFICATION_ID = 123
+    }
+}

@@ -1,0 +1,128 @@
+package it.fenvivo.generic.views
+
+import android.content.Context
+import android.graphics.Typeface
+import android.text.method.MovementMethod
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.b
+import biz.zetesis.busfinderdroid.R
+import unnamed.ColorUtils2
+import unnamed.ResourceIds
+import unnamed.ViewIds
+
+class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+	lateinit var view: View
+
+	/**
+	 * When false, showLoading does nothing and the value stays visible.
+	 */
+	var canLoad: Boolean
+
+	var title: CharSequence
+		get() = findViewById<AppCompatTextView>(ViewIds.titleText).text.toString()
+		set(value) {
+			val titleTextView = findViewById<AppCompatTextView>(ViewIds.titleText)
+			titleTextView.text = value
+		}
+
+	var value: CharSequence
+		get() = findViewById<AppCompatTextView>(ViewIds.valueText).text.toString()
+		set(value) {
+			val valueTextView = findViewById<AppCompatTextView>(ViewIds.valueText)
+			valueTextView.text = value
+			val titleTextView = findViewById<AppCompatTextView>(ViewIds.titleText)
+			valueTextView.contentDescription = titleTextView.text.toString() + " " + value
+		}
+
+	init {
+		this.canLoad = true
+		initView(context, attrs)
+	}
+
+	fun showContent() {
+		val loadingProgressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+		loadingProgressBar.visibility = GONE
+		val valueTextView = findViewById<AppCompatTextView>(ViewIds.valueText)
+		valueTextView.visibility = VISIBLE
+	}
+
+	private fun initView(ctx: Context, attrs: AttributeSet?) {
+		this.view = LayoutInflater.from(ctx)
+			.inflate(R.layout.layout_activity_stat, this, false)
+		this.view.id = id
+		addView(this.view)
+		b.F0(
+			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
+			2
+		)
+		val a =
+			ctx.obtainStyledAttributes(attrs, ResourceIds.activityStatView, 0, 0)
+		// Indexes 3 and 5 are the title and value text. A missing text falls back to an empty
+		// string.
+		if (a.hasValue(3)) {
+			// Title is set before value so that the value's content description includes it.
+			title = a.getText(a.getIndex(3)) ?: ""
+		}
+		if (a.hasValue(5)) {
+			value = a.getText(a.getIndex(5)) ?: ""
+		}
+		// Index 4 turns on the accent color for the value, index 1 sets the icon, index 0 is
+		// canLoad, and index 2 chooses bold or the default typeface.
+		if (a.hasValue(4) && a.getBoolean(a.getIndex(4), false)) {
+			findViewById<AppCompatTextView>(ViewIds.valueText).setTextColor(
+				ColorUtils2.getColor(context, R.color.colorAccent))
+		}
+		if (a.hasValue(1)) {
+			findViewById<AppCompatImageView>(ViewIds.iconImage).setImageDrawable(
+				a.getDrawable(a.getIndex(1))
+			)
+		}
+		if (a.hasValue(0)) {
+			canLoad = a.getBoolean(a.getIndex(0), true)
+			if (!canLoad) {
+				// With loading turned off, the progress bar is hidden at once so the value shows
+				// from the start.
+				showContent()
+			}
+		}
+		if (a.hasValue(2)) {
+			if (a.getBoolean(a.getIndex(2), false)) {
+				findViewById<AppCompatTextView>(ViewIds.valueText).setTypeface(
+					findViewById<AppCompatTextView>(ViewIds.valueText).typeface,
+					Typeface.BOLD
+				)
+			} else {
+				findViewById<AppCompatTextView>(ViewIds.valueText).setTypeface(Typeface.DEFAULT)
+			}
+		}
+		a.recycle()
+	}
+
+	fun showLoading() {
+		if (!canLoad) {
+			return
+		}
+		val loadingProgressBar = findViewById<ProgressBar>(ViewIds.progressBar)
+		loadingProgressBar.visibility = VISIBLE
+		val valueTextView = findViewById<AppCompatTextView>(ViewIds.valueText)
+		valueTextView.visibility = GONE
+	}
+
+	fun setValueMovementMethod(method: MovementMethod) {
+		val valueTextView = findViewById<AppCompatTextView>(ViewIds.valueText)
+		valueTextView?.movementMethod = method
+	}
+
+	/**
+	 * Clicks go to the inflated child, not this wrapper, so they reach the visible layout.
+	 */
+	override fun setOnClickListener(listener: OnClickListener?) {
+		this.view.setOnClickListener(listener)
+	}
+}

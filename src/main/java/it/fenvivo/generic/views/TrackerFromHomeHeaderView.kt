@@ -1,0 +1,52 @@
+package it.fenvivo.generic.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import androidx.appcompat.widget.AppCompatTextView
+import biz.zetesis.busfinderdroid.R
+import unnamed.ResourceIds
+import unnamed.ViewIds
+
+class TrackerFromHomeHeaderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+
+    init {
+        initFromAttributes(attrs)
+    }
+
+    fun initFromAttributes(attrs: AttributeSet?) {
+        // Inflated against this parent without attaching, so the root's layout params survive
+        // addView.
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_header_tracker_from_home, this, false)
+        addView(view)
+
+        // Attribute index 1 holds the title and index 0 the subtitle, the reverse of their order
+        // in the code.
+        val array = context.obtainStyledAttributes(attrs, ResourceIds.trackerFromHomeHeaderViewAttrs, 0, 0)
+        if (array.hasValue(1)) {
+            val index = array.getIndex(1)
+            findViewById<AppCompatTextView>(ViewIds.title).text = array.getText(index)
+        }
+
+        if (array.hasValue(0)) {
+            val index = array.getIndex(0)
+            findViewById<AppCompatTextView>(ViewIds.subtitle).text = array.getText(index)
+        }
+        // Recycle the TypedArray once both attributes are read.
+        array.recycle()
+    }
+
+    private fun setSubtitle(subtitle: String) {
+        findViewById<AppCompatTextView>(ViewIds.subtitle).text = subtitle
+    }
+
+    private fun setTitle(title: String) {
+        findViewById<AppCompatTextView>(ViewIds.title).text = title
+    }
+
+    companion object {
+        private val TAG = TrackerFromHomeHeaderView::class.java.simpleName
+    }
+
+}

@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Fields are filled from the JSON keys "name" and "merchant_id".
+ */
+class AccountInfo {
+    @JsonKey("name")
+    private var name: String? = null
+
+    @JsonKey("merchant_id")
+    private var merchantId: String? = null
+}

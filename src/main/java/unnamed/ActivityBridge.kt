@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * A request type that adds nothing to its base request.
+ */
+internal class ActivityBridge : BaseRequest()

@@ -1,0 +1,27 @@
+package unnamed
+
+import android.content.Context
+import it.fenvivo.generic.rest.response.base.Response
+import it.fenvivo.generic.rest.response.smarticket.AdvertisementDataResponse
+
+/**
+ * Fetches advertisement data for one purchase; the path is built from the purchase id.
+ */
+class AdvertisementRequest(ctx: Context, purchaseId: String) : ApiRequest2(
+    TransportApiEndpoints.purchaseByIdPath(purchaseId),
+    1,
+    ctx
+) {
+
+    override fun getEndpoint(): String = "uMShxWb"
+
+    /**
+     * The body is parsed as AdvertisementDataResponse under the same key that getEndpoint returns.
+     */
+    override fun parseResponse(callResponse: okhttp3.Response): Response {
+        return parseJson(callResponse, "uMShxWb", AdvertisementDataResponse::class.java)
+    }
+
+    companion object
+
+}

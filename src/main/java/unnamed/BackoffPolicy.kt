@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Retry delay growth modes.
+ */
+enum class BackoffPolicy {
+    EXPONENTIAL,
+    LINEAR
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Adds no members; T is not used by anything shown here.
+ */
+internal abstract class BaseDaoAccessor<T>(database: AppDatabase) : BaseEntityAdapter(database)

@@ -1,0 +1,7 @@
+package unnamed
+
+/**
+ * Dialog state that is also a StateOwner, with no behaviour of its own.
+ */
+abstract class BaseDialogState : BaseState(), StateOwner{
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+object BatteryNotLowTags {
+    private val TAG: String = LogTagHelper.tagWithPrefix("BatteryNotLowTracker")
+
+    /**
+     * Exposes the prefixed tag so other classes log under one name.
+     */
+    fun getTag(): String = TAG
+}

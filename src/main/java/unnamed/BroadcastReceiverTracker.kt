@@ -1,0 +1,40 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+
+abstract class BroadcastReceiverTracker<T>(
+    context: Context,
+    taskExecutor: TaskExecutor
+) : ConstraintTracker<T>(context, taskExecutor) {
+
+    /**
+     * A single receiver instance is kept so the same object can be unregistered in onStop.
+     */
+    val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            this@BroadcastReceiverTracker.onIntentReceived(intent)
+        }
+    }
+
+    abstract fun onIntentReceived(intent: Intent)
+    abstract fun createIntentFilter(): IntentFilter
+
+
+    /**
+     * Registers on the application context, so onStop must run exactly once per onStart or
+     * unregisterReceiver throws.
+     */
+    override fun onStart() {
+        LogTagHelper.get().debug(ReceiverTrackerLog.getTag(), "${this.javaClass.simpleName}: registering receiver")
+        getAppContext().registerReceiver(receiver, createIntentFilter())
+    }
+
+    override fun onStop() {
+        LogTagHelper.get().debug(ReceiverTrackerLog.getTag(), "${this.javaClass.simpleName}: unregistering receiver")
+        getAppContext().unregisterReceiver(receiver)
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Handler that is called with the [Throwable] cause it was given, or null.
+ */
+public abstract class CancellationHandler : kotlinx.coroutines.internal.a(), (Throwable?) -> Unit {
+    /**
+     * Receives the cancellation cause, or null when none was given.
+     */
+    public abstract fun onCancel(cause: Throwable?)
+}

@@ -1,0 +1,37 @@
+package unnamed
+
+import android.content.Context
+import it.fenvivo.generic.rest.response.appmanager.CheckAppResponse
+import it.fenvivo.generic.rest.response.base.Response
+
+class CheckAppRequest(ctx: Context) : ApiRequest2(
+    ApiConfig.baseUrl(),
+    1,
+    ctx
+) {
+
+    /**
+     * The same name is passed to readResponse below; the two must stay identical.
+     */
+    override fun getEndpointName(): String {
+        return "auqUadt"
+    }
+
+    override fun getContentType(): String {
+        return "text/plain; charset=utf-8"
+    }
+
+    /**
+     * Maps the raw HTTP reply to CheckAppResponse.
+     */
+    override fun parseResponse(callResponse: okhttp3.Response): Response? {
+        return readResponse(
+            callResponse,
+            "auqUadt",
+            CheckAppResponse::class.java
+        )
+    }
+
+    companion object {
+    }
+}

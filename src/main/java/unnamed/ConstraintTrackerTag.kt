@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Holds the log tag for the constraint tracker, built once through the shared prefix helper.
+ */
+object ConstraintTrackerTag {
+    val tag: String = LogTagHelper.tagWithPrefix("ConstraintTracker")
+}

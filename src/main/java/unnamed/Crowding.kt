@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Crowding info from JSON; every field defaults to an empty string.
+ */
+data class Crowding(
+    @p42("status") var status: String? = "",
+    @p42("message") var message: String? = "",
+    @p42("color") var color: String? = "",
+    @p42("mode_message") var modeMessage: String? = ""
+)

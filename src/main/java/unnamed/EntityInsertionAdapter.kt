@@ -1,0 +1,20 @@
+package unnamed
+
+abstract class EntityInsertionAdapter<T>(
+    database: AppDatabase
+) : BaseEntityAdapter(database) {
+    
+    abstract fun bind(statement: TimedRecord, entity: T)
+
+    fun insert(entity: T) {
+        // The acquired statement is released in finally, even if bind throws.
+        acquire().apply {
+            try {
+                bind(this, entity)
+                getTimeMillis()
+            } finally {
+                release(this)
+            }
+        }
+    }
+}

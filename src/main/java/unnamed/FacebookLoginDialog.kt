@@ -1,0 +1,18 @@
+package unnamed
+
+import android.content.Context
+import android.os.Bundle
+import com.facebook.login.LoginClient
+
+/**
+ * Passes fixed protocol numbers plus the request's application id and nonce; no extra request data
+ * is added.
+ */
+class FacebookLoginDialog(
+        context: Context,
+        request: LoginClient.Request) : ServiceClient(context, 65536, 65537, 20121101, request.applicationId, request.nonce) {
+
+    override fun populateRequestData(data: Bundle) {
+
+    }
+}

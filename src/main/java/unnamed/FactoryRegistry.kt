@@ -1,0 +1,19 @@
+package unnamed
+
+import kotlin.reflect.KClass
+
+class FactoryRegistry {
+
+    private val factories = mutableListOf<TypedInitializer<*>>()
+
+    fun <T : ViewModel> register(
+        clazz: KClass<T>,
+        initializer: (TypedStore) -> T
+    ) {
+        // All registrations are kept in order, duplicates of one class included.
+        factories += TypedInitializer(clazz.java, initializer)
+    }
+
+    fun build(): ViewModelFactory.Builder =
+        ArrayFactory(*factories.toTypedArray())
+}

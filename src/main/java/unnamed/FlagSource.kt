@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Exposes an optional flag; null means the source gives no value.
+ */
+interface FlagSource{
+    val flag:Boolean?
+}

@@ -1,0 +1,26 @@
+package unnamed
+
+import android.content.Context
+import it.fenvivo.generic.rest.response.base.Response
+import it.fenvivo.generic.rest.response.smarticket.greenapes.GreenApesProfileResponse
+
+class GreenApesProfileService(ctx: Context) :
+    ApiRequest2(
+        ApiPaths.PATH_INVOICE,
+        1,
+        ctx
+    ) {
+    override fun parseResponse(callResponse: okhttp3.Response): Response {
+        // Parses the "profile" element into GreenApesProfileResponse under the "dtt" service key.
+        return parse(callResponse, "dtt", GreenApesProfileResponse::class.java, "profile")
+    }
+
+    override fun getServiceKey(): String {
+        // Must match the key given to parse() above.
+        return "dtt"
+    }
+
+    companion object {
+
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+/**
+ * A constraint controller that keeps track of when a constraint is **not** met.
+ */
+class InvertedConstraintController(tracker: ConstraintTracker<Boolean>): ConstraintTracking<Boolean>(tracker) {
+
+    /**
+     * Only work specs that require the network are tracked.
+     */
+    override fun matchesWorkSpec(workSpec: TripSearchParams): Boolean {
+        return workSpec.constraints.isNetworkRequired
+    }
+
+    /**
+     * Reports constrained exactly when the tracked value is false.
+     */
+    override fun isConstrained(isConstrained: Boolean): Boolean {
+        return !isConstrained
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+/**
+ * Always reports active with no parent handle; unregistering detaches this handler from its job.
+ */
+internal abstract class JobHolderService : CancellationHandler(), DisposableHandle, ListState {
+    override fun getParentHandle(): ItemList? = null
+
+    override fun isActive(): Boolean = true
+
+    override fun unregister() {
+        job.removeHandler(this)
+    }
+
+    /**
+     * Must be assigned before unregister or toString runs, or lateinit access throws.
+     */
+    lateinit var job: CoroutineJob
+
+    override fun toString(): String =
+        ObjectDebug.classSimpleName(this) + '@' + ObjectDebug.hexAddress(this) + "[job@" + ObjectDebug.hexAddress(job) + ']'
+}

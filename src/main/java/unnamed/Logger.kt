@@ -1,0 +1,17 @@
+package unnamed
+
+/**
+ * Both methods discard their input, so nothing passed here is recorded.
+ */
+object Logger {
+    // Intentionally does nothing.
+    @JvmStatic
+    fun logError(t: Throwable) {
+    }
+
+    // Intentionally does nothing.
+    @JvmStatic
+    fun log(tag: String, message: String?) {
+    }
+
+}

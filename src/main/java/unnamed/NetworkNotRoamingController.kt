@@ -1,0 +1,23 @@
+package unnamed
+
+import android.os.Build
+
+class NetworkNotRoamingController(tracker: Tracker<NetworkState>) : ConstraintController<NetworkState>(tracker) {
+    override fun hasConstraint(workSpec: WorkSpec): Boolean = workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
+
+    /**
+     * Below API 24 only connectivity is checked, so a roaming connection still satisfies the
+     * constraint there.
+     */
+    override fun isConstrained(value: NetworkState): Boolean =
+        if (Build.VERSION.SDK_INT < 24) {
+            LogTagHelper.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.")
+            !value.isConnected
+        } else {
+            !value.isConnected || !value.isNotRoaming
+        }
+
+    companion object {
+        private val TAG: String = LogTagHelper.tagWithPrefix("NetworkNotRoamingCtrlr")
+    }
+}

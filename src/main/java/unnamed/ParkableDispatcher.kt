@@ -1,0 +1,22 @@
+package unnamed
+
+import java.util.concurrent.locks.LockSupport
+
+abstract class ParkableDispatcher: BaseScheduler() {
+    fun wakeUpThread() {
+        // Read once so the check and the unpark act on the same thread.
+        val currentThread: Thread = this.thread
+        // A thread never unparks itself; only another thread needs to wake it.
+        if (Thread.currentThread() !== currentThread) {
+            Diagnostics.recordUnpark()
+            LockSupport.unpark(currentThread)
+        }
+    }
+
+    abstract val thread:Thread
+
+    open fun scheduleDelayed(now: Long, delayedTask: DelayedScheduler.DelayedTask){
+        Scheduler.instance.insertTask(now, delayedTask)
+
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Code challenge methods; value holds the wire string for each.
+ */
+enum class PkceMethod(value: String) {
+    S256("S256"),
+    PLAIN("plain");
+}

@@ -1,0 +1,13 @@
+package unnamed
+
+/**
+ * Setters are private, so other classes can only read these values.
+ */
+class PlaceGeometry {
+    @p42("viewport")
+    var viewport: MapBounds? = null
+        private set
+    @p42("location")
+    var location: LocationPoint? = null
+        private set
+}

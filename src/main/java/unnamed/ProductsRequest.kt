@@ -1,0 +1,34 @@
+package unnamed
+
+import android.content.Context
+
+import it.fenvivo.generic.rest.response.base.Response
+import it.fenvivo.generic.rest.response.smarticket.ProductsResponse
+
+class ProductsRequest(
+        ctx: Context, agencyGroup: String? = null, vendorAgencyId: String? = null
+) : ApiRequest2(ApiConfig2.productsUrl(), 1, ctx) {
+
+    override val endpoint = "O6x7"
+    override fun convertResponse(callResponse: okhttp3.Response): Response =
+            parseBody(callResponse, endpoint, ProductsResponse::class.java)
+    override val contentType = "text/plain; charset=utf-8"
+    init {
+        // The vendor agency id is sent only when one is given.
+        if (vendorAgencyId != null) putString("vendor_agency_id", vendorAgencyId)
+        putBoolean("needs_trip_info", false)
+        putBoolean("app_list", true)
+        // A null or empty argument falls back to the stored agency group. If that is also empty,
+        // the key is omitted.
+        if (agencyGroup == null || agencyGroup.isEmpty()) {
+            val s = AppStorage.instance.agencyGroup
+            if (s.isNotEmpty()) {
+                putString("agency_group", s)
+            }
+        } else {
+            putString("agency_group", agencyGroup)
+        }
+    }
+    companion object
+
+}

@@ -1,0 +1,60 @@
+package unnamed
+
+import it.fenvivo.generic.utils.GsonWrapper
+import java.util.Date
+
+class PushMessage : GsonWrapper.Companion.JsonHooks {
+
+    @Transient var startDate : Date? = null
+    @Transient var endDate : Date? = null
+    @Transient var createdDate : Date? = null
+
+    @JsonKey("start")
+    var start: String? = ""
+
+    @JsonKey("end")
+    var end: String? = ""
+
+    @JsonKey("message")
+    var message = ""
+
+    @JsonKey("action")
+    var action = ""
+
+    @JsonKey("priority")
+    var priority: Int? = 0
+
+    @JsonKey("created")
+    var created: String? = ""
+
+    @JsonKey("app")
+    var app = ""
+
+    @JsonKey("platform")
+    var platform = ""
+
+    /**
+     * Dates are parsed only from non-empty strings. Dates that are missing or empty stay null.
+     */
+    override fun afterRead() {
+
+        // Leggiamo le date
+        val fmtSerializazion = "yyyy-MM-dd'T'HH:mm:ss'Z'"
+
+        start?.takeIf { it.isNotEmpty() }?.let { s ->
+            startDate = DateFormatter.parse(s, fmtSerializazion)
+        }
+
+        end?.takeIf { it.isNotEmpty() }?.let { e ->
+            endDate = DateFormatter.parse(e, fmtSerializazion)
+        }
+
+        created?.takeIf { it.isNotEmpty() }?.let { c ->
+            createdDate = DateFormatter.parse(c, fmtSerializazion)
+        }
+    }
+
+    override fun beforeWrite() {
+        // Non implementato
+    }
+}

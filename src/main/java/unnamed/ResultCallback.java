@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ResultCallback<T> {
+    public void onResult(T result);
+
+    public void onComplete();
+}

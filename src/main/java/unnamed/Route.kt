@@ -1,0 +1,113 @@
+package unnamed
+
+import biz.zetesis.busfinderdroid.R
+import it.fenvivo.generic.model.infomobile.Agency
+
+class Route() {
+    @JsonName("agency__name")
+    var agencyName: String? = null
+        private set
+
+    @JsonName("agency")
+    var agency: Agency? = null
+        private set
+
+    @JsonName("color")
+    var color: String? = null
+        private set
+
+    @JsonName("headsigns")
+    private var headsigns: ArrayList<String>? = null
+
+    @JsonName("id")
+    var id: Long? = null
+        private set
+
+    @JsonName("long_name")
+    var longName: String? = null
+        private set
+
+    @JsonName("extra_data")
+    private val extraData: ExtraData? = null
+
+    @JsonName("route_id")
+    var routeId: String? = null
+        private set
+
+    @JsonName("short_name")
+    var shortName: String? = null
+        private set
+
+    @JsonName("type")
+    var type: Int? = null
+        private set
+
+    /**
+     * Throws if the source's headsigns is null. Only the fields assigned here are carried over,
+     * and agency is rebuilt through its own copy constructor.
+     */
+    constructor(route: Route) : this() {
+        routeId = route.routeId
+        color = route.color
+        longName = route.longName
+        shortName = route.shortName
+        headsigns = ArrayList(route.headsigns!!)
+        if (route.agency != null) agency = Agency(route.agency!!)
+    }
+
+
+    fun getHeadsigns(): ArrayList<String>? {
+        return headsigns
+    }
+
+    val routeMessage: String?
+        get() = extraData?.routeMessage
+
+    /**
+     * Two routes are equal when their routeId matches, and two routes with null routeIds also
+     * count as equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return if (other is Route) {
+            other.routeId == routeId
+        } else {
+            false
+        }
+    }
+
+    /**
+     * The constant value matches equals for any routeId, but every Route falls in the same hash
+     * bucket.
+     */
+    override fun hashCode(): Int {
+        return 2
+    }
+
+    class ExtraData {
+        @JsonName("route_color")
+        private val routeColor: String? = null
+
+        @JsonName("route_order")
+        private val routeOrder = 0
+
+        @JsonName("route_message")
+        var routeMessage: String? = null
+            private set
+    }
+
+    companion object {
+        /**
+         * Picks a drawable for the route type; null and any unlisted value get the bus icon.
+         */
+        fun iconForRouteType(routeType: Int?): Int {
+            return when (routeType) {
+                2 -> R.drawable.ic_train_black_24px
+                1 -> R.drawable.ic_directions_subway_black_24px
+                4, 6 -> R.drawable.ic_directions_boat_black_24px
+                0, 5 -> R.drawable.ic_directions_tram_black_24px
+                7 -> R.drawable.icons8_cable_car_96
+                else -> R.drawable.ic_bus_black_24px
+            }
+        }
+    }
+}

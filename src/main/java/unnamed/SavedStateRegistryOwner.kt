@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Adds a SavedStateRegistry to the lifecycle this interface inherits.
+ */
+public interface SavedStateRegistryOwner : LifecycleOwner {
+  public val savedStateRegistry: SavedStateRegistry
+}

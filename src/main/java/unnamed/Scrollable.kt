@@ -1,0 +1,9 @@
+package unnamed
+
+interface Scrollable {
+
+    /**
+     * Reports whether the view can still scroll.
+     */
+    fun canScroll(): Boolean
+}

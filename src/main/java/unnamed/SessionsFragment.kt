@@ -1,0 +1,184 @@
+package unnamed
+
+import android.content.Context
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import biz.zetesis.busfinderdroid.R
+import it.fenvivo.generic.rest.response.base.Response
+import it.fenvivo.generic.rest.response.fut.TravelRecordListResponse
+import it.fenvivo.generic.views.SmartRecyclerView
+import java.util.concurrent.Future
+
+/**
+ * A simple [Fragment] subclass.
+ * Activities that contain this fragment must implement the
+ * [SessionsFragment.OnSessionsFragmentInteractionListener] interface
+ * to handle interaction events.
+ */
+class SessionsFragment : BaseFragment2() {
+    interface OnSessionsFragmentInteractionListener
+
+    private var listener: OnSessionsFragmentInteractionListener? = null
+    private var adapter: SessionsAdapter? = null
+    private var loadFuture: Future<*>? = null
+    private var sessions: ArrayList<TripModel> = ArrayList()
+
+    override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
+        super.onPageResponse(taskTag, response, page)
+        when (taskTag) {
+            "9dw" -> handleSessionsResponse(
+                response,
+                page
+            )
+        }
+    }
+
+    override fun onTaskFailed(taskTag: String) {
+        super.onTaskFailed(taskTag)
+
+        when (taskTag) {
+            "9dw" -> {
+                if (!loading) {
+                    showLoadingDefault(show = true)
+                }
+            }
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The host must implement OnSessionsFragmentInteractionListener or attaching fails.
+        if (context is OnSessionsFragmentInteractionListener) {
+            listener = context
+        } else {
+            throw RuntimeException("$context must implement OnSessionsFragmentInteractionListener")
+        }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        listener = null
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        setToolbarTitle(R.string.registrations)
+    }
+
+    private fun reloadSessions(page: Int) {
+        cancelPendingRequest()
+
+        loadFuture = launchTaskDefault(
+            task = SessionsRequestTask(
+                appContext!!,
+                page
+            ),
+            isLoading = true
+        )
+    }
+
+    /**
+     * Invoked on response to the sessions request
+     *
+     * @param response The outcome of execution
+     */
+    private fun handleSessionsResponse(response: Response?, page: Int) {
+        // Reset first so failed or error responses stop further paging.
+        hasMorePages = false
+
+        try {
+            if (response?.isSuccess() == true) {
+                response as TravelRecordListResponse
+
+                hasMorePages = response.hasNext()
+                // A response with no previous page is the first page, so it replaces the list.
+                if (!response.hasPrevious()) {
+                    this.sessions.clear()
+                }
+
+                // getResults() must be non-null on success or this throws.
+                this.sessions.addAll(
+                    response.getResults()!!
+                )
+
+                if (adapter == null) {
+                    adapter =
+                        SessionsAdapter(this.sessions, attachedContext!!)
+                    bindAdapter()
+                }
+
+                // Also runs right after the adapter is created, so a fresh adapter is notified
+                // too.
+                adapter?.notifyDataSetChanged()
+            } else if (response?.isUnauthorized() == true) {
+                handleUnauthorized()
+            } else if (response?.hasErrorMessage() == true) {
+                if (isAdded) {
+                    DialogHelper.showMessage(
+                        attachedContext!!, response.getErrorMessage()!!, false
+                    )
+                }
+            } else {
+                // Unlike the vendor screen, retry is shown without a tag or page.
+                showRetry(true)
+            }
+        } finally {
+            hideRefreshIndicator()
+            // Runs after hasMorePages is updated, so load-more matches the latest response.
+            adapter?.setLoadMoreEnabled(canLoadMore)
+        }
+    }
+
+    private fun cancelPendingRequest() {
+        cancelTask(loadFuture)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        private val TAG = SessionsFragment::class.java.simpleName
+        fun createFragment(): Fragment {
+            val fragment = SessionsFragment()
+            return fragment
+        }
+    }
+
+    override fun onTaskStarted(taskTag: String, page: Int) {}
+
+    override fun initViews() {}
+
+    override fun loadPage(page: Int) {
+        reloadSessions(page)
+    }
+
+    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+
+    override fun getFlag(): Boolean = false
+
+    override fun getAdapter(): RecyclerView.Adapter<*>? = this.adapter
+
+    override fun getEmptyLayoutId(): Int = R.layout.layout_no_sessions
+
+    override fun getLayoutId(): Int = R.layout.fragment_sessions
+
+    override fun getSmartRecyclerView(): SmartRecyclerView? = view?.findViewById(ViewIds.sessionsRecyclerView)
+
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = view?.findViewById(ViewIds.sessionsSwipeRefreshLayout)
+
+    override fun getScreenName(): String = "lista_registrazioni"
+
+    override fun isSwipeable(position: Int): Boolean = false
+
+    override fun isSwipeToDeleteEnabled(): Boolean = false
+
+    override fun isRefreshEnabled(): Boolean = true
+
+    override fun isDataLoaded(): Boolean {
+        return false
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Ascending or descending sort direction.
+ */
+enum class SortOrder2 {
+    ASC, DESC
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.content.Context
+import it.fenvivo.generic.rest.response.base.Response
+
+/**
+ * Fetches one stop by id; 10 is passed through to ApiRequest2 unchanged.
+ */
+class StopRequest(stopId: String, ctx: Context): ApiRequest2(ApiEndpoints.stopUrl(stopId), 10, ctx)
+{
+    companion object
+
+    override val endpoint: String
+        get() = "v73N9"
+
+    override val contentType: String?
+        get() = "application/json; charset=utf-8"
+
+    /**
+     * The body is parsed as JSON into a generic Response, tagged with this request's endpoint.
+     */
+    override fun parseResponse(callResponse: okhttp3.Response): Response = parseJson(callResponse, endpoint, Response::class.java)
+}

@@ -1,0 +1,69 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import it.fenvivo.generic.rest.response.base.Response
+import it.fenvivo.generic.rest.response.infomobile.TicketShopsResponse
+
+/**
+ * Radius falls back to 225 both when omitted and when null is passed explicitly.
+ */
+class TicketShopsRequest(
+    ctx: Context,
+    lat: Double,
+    lon: Double,
+    radius: Int? = 225,
+    @JvmField val page: Int, agencyId: String? = null
+                        ) : ApiRequest(
+    ApiEndpoints.baseUrl(),
+    1,
+    ctx
+                                      ) {
+    val contentType: String
+        get() = "application/json; charset=utf-8"
+
+    init {
+        putNumber("lat", lat)
+        putNumber("lon", lon)
+        putNumber("page", page)
+        putNumber(
+            "radius",
+            radius ?: 225
+                 )
+
+        // An explicit agency id wins. Otherwise the stored one is used, and if none is stored no
+        // agency filter is sent.
+        if (!agencyId.isNullOrEmpty()) {
+            putString("agency__agency_id", agencyId)
+        } else {
+            val storage = AppStorage.getInstance()
+            val stored = storage.getAgencyId()
+
+            if (stored.length > 0) {
+                putString("agency__agency_id", stored)
+            }
+        }
+    }
+
+    override fun fillIntent(intent: Intent) {
+        super.fillIntent(intent)
+        // Lets receivers read the page back from "extra_page"; BaseTaskFragment assumes 1 when it
+        // is absent.
+        intent.putExtra("extra_page", page)
+    }
+
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
+        // Uses the same id string as getRequestId.
+        return parseBody(
+            callResponse,
+            "QUh5Bg",
+            TicketShopsResponse::class.java
+                        )
+    }
+
+    override fun getRequestId(): String {
+        return "QUh5Bg"
+    }
+
+    companion object
+}

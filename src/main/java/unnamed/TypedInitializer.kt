@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Pairs a class with the initializer that creates its instances.
+ *
+ * @param clazz the key type to reference the factory
+ * @param initializer the factory
+ */
+class TypedInitializer<T: wv2>(
+    val clazz: Class<T>,
+    val initializer: (store: TypedStore)-> T
+)

@@ -1,0 +1,12 @@
+package unnamed
+
+import android.view.View
+
+@JvmName("set")
+fun View.setOnBackPressedDispatcherOwner(onBackPressedDispatcherOwner: OnBackPressedOwner) {
+        // The owner is stored as a view tag, so lookups must use the same tag id.
+        setTag(
+            ViewTagIds.onBackPressedDispatcherOwner,
+            onBackPressedDispatcherOwner
+        )
+    }

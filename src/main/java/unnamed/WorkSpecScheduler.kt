@@ -1,0 +1,9 @@
+package unnamed
+
+/**
+ * Takes work specs to schedule. Implementations define what reset clears.
+ */
+interface WorkSpecScheduler {
+    fun schedule(workSpecs: Iterable<WorkSpec>);
+    fun reset();
+}

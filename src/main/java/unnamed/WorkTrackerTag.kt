@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Holds only a shared log tag; the private constructor means it is never instantiated.
+ */
+class WorkTrackerTag private constructor() {
+    companion object {
+        @JvmStatic
+        val tag: String = WorkLogger.tagWithPrefix("WorkConstraintsTracker")
+    }
+}
