@@ -1,5 +1,8 @@
 package unnamed
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import android.content.Context
 import android.os.Build
 import biz.zetesis.busfinderdroid.R

@@ -1,5 +1,9 @@
 package unnamed
 
+import com.google.gson.JsonArray
+import com.google.gson.reflect.TypeToken
+import com.google.gson.JsonParser
+import com.google.gson.JsonObject
 import android.app.Application
 import android.content.Context
 import biz.zetesis.busfinderdroid.R

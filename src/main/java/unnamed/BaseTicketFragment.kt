@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.reflect.TypeToken
 import android.annotation.SuppressLint
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -20,7 +21,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
 import com.bumptech.glide.Glide
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import it.fenvivo.generic.rest.response.paygtw.InitPaymentResponse
 import it.fenvivo.generic.rest.response.smarticket.CreatePurchaseResponse
 import it.fenvivo.generic.utils.GsonWrapper

@@ -2,8 +2,8 @@ package unnamed
 
 import android.util.Log
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import unnamed.JsonElement
-import unnamed.JsonObject
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl

@@ -14,8 +14,8 @@ import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
 import kotlinx.android.synthetic.main.fragment_base_list.*
-import unnamed.EventBus
-import unnamed.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import biz.zetesis.busfinderdroid.R
 
 class RouteStopTime {

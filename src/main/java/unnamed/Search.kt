@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.model.planner.SearchResult
 import it.fenvivo.generic.utils.GsonWrapper
 

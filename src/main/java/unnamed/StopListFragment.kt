@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.Subscribe
 import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater

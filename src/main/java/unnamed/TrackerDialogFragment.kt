@@ -18,9 +18,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 import biz.zetesis.busfinderdroid.R
 import com.bumptech.glide.Glide
-import unnamed.JsonObject
-import unnamed.JsonParser
-import unnamed.TypeToken
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
 
 class TrackerDialogFragment : DialogFragment(),
     View.OnClickListener {

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.reflect.TypeToken
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.viewpager2.widget.ViewPager2
 import biz.zetesis.busfinderdroid.R
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
-import unnamed.ActivityCompat
+import androidx.core.app.ActivityCompat
 import unnamed.AnalyticsLogger
 import unnamed.AppStorage
 import unnamed.ColorUtils2

@@ -29,7 +29,7 @@ import unnamed.BaseLocationActivity
 import unnamed.ConvertAccountTask
 import unnamed.CrashReporter
 import unnamed.DeviceUtils
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.FirebaseTokenState
 import unnamed.Listener
 import unnamed.LocationTask

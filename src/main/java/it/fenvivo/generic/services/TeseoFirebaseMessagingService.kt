@@ -11,9 +11,9 @@ import unnamed.AppStorage
 import unnamed.BaseMessagingService
 import unnamed.ColorUtils2
 import unnamed.DeviceUtils
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.Logger
-import unnamed.NotificationCompat
+import androidx.core.app.NotificationCompat
 import unnamed.RegisterTokenRequest
 import unnamed.StringMapHolder
 import unnamed.TeseoTracker

@@ -1,13 +1,13 @@
 package it.fenvivo.generic.utils
 
 import java.io.IOException
-import unnamed.Gson
-import unnamed.GsonBuilder
-import unnamed.JsonReader
-import unnamed.JsonWriter
-import unnamed.TypeAdapter
-import unnamed.TypeAdapterFactory
-import unnamed.TypeToken
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
+import com.google.gson.reflect.TypeToken
 
 /**
  * Registers one factory that runs JsonHooks around every type: afterRead once a value is fully

@@ -2,7 +2,7 @@ package it.fenvivo.generic.model.infomobile
 
 import io.objectbox.annotation.Entity
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Entity
 class Agency() {

@@ -7,7 +7,7 @@ import biz.zetesis.busfinderdroid.R
 import io.objectbox.annotation.Entity
 
 import unnamed.Route
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Entity
 @Suppress("unused")

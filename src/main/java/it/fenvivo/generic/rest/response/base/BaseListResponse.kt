@@ -1,6 +1,6 @@
 package it.fenvivo.generic.rest.response.base
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pagination fields for list endpoints; hasNext and hasPrevious treat a null or empty link as no

@@ -6,7 +6,7 @@ import it.fenvivo.generic.utils.GsonWrapper
 import unnamed.ErrorMap
 import unnamed.ErrorTree
 import unnamed.Logger
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
 

@@ -2,7 +2,7 @@ package it.fenvivo.generic.rest.response.fut
 
 import it.fenvivo.generic.rest.response.base.Response
 import unnamed.Position
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Reply to creating a travel record; only the record id is readable from outside.

@@ -2,7 +2,7 @@ package it.fenvivo.generic.rest.response.fut
 
 import it.fenvivo.generic.rest.response.base.BaseListResponse
 import unnamed.Reward
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Paged list of rewards, with paging links from BaseListResponse.

@@ -1,7 +1,7 @@
 package it.fenvivo.generic.rest.response.fut
 
 import it.fenvivo.generic.rest.response.base.BaseListResponse
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 import unnamed.TripModel
 
 /**

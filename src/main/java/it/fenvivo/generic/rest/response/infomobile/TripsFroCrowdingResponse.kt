@@ -1,6 +1,6 @@
 package it.fenvivo.generic.rest.response.infomobile
 
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.rest.response.base.Response
 import unnamed.ItineraryLeg2
 

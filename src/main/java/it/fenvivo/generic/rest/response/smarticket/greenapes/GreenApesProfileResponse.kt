@@ -2,7 +2,7 @@ package it.fenvivo.generic.rest.response.smarticket.greenapes
 
 import it.fenvivo.generic.rest.response.base.Response
 import unnamed.GreenApesAccount
-import unnamed.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Deserialized response wrapper whose "profile" field carries the account, or stays null when
