@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as JsonKey
+
 /**
  * Fields are filled from the JSON keys "name" and "merchant_id".
  */

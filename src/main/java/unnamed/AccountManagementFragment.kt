@@ -70,7 +70,7 @@ class AccountManagementFragment: BaseFragment(),
 		}
 		// Reached only when tracking is turned on, or turned off with no assistant running; the
 		// stored preference follows the switch.
-		AppStorage.getInstance().wantBeTracked = isChecked
+		AppSession.getInstance().wantBeTracked = isChecked
 	}
 
 	override fun onClick(v: View?) {
@@ -105,11 +105,11 @@ class AccountManagementFragment: BaseFragment(),
 		v.findViewById<View>(ViewIds.extraAccountSection).visibility = View.GONE
 		androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(ViewIds.titleText), 2)
 		androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(ViewIds.subtitleText), 2)
-		val storage = AppStorage.getInstance()
+		val storage = AppSession.getInstance()
 		val token = storage.token
 		val vq = storage.user
 		v.findViewById<AccountItemView>(ViewIds.emailItem)
-				.setValue(AppStorage.getInstance().user?.email ?: "")
+				.setValue(AppSession.getInstance().getUser()?.email ?: "")
 		// account actions are shown only when both token and user are present
 		if(token != null && vq != null){
 			v.findViewById<AppCompatTextView>(ViewIds.deleteAccountText).visibility = View.VISIBLE
@@ -152,7 +152,7 @@ class AccountManagementFragment: BaseFragment(),
 	private fun onLogoutConfirmed(di: DialogInterface?, i: Int) {
 		// A server logout task runs only when push notifications are registered; otherwise the
 		// session ends locally without a network call.
-		if(AppStorage.getInstance().hasPushNotifications()) {
+		if(AppSession.getInstance().hasPushNotifications()) {
 			startLogout()
 		}else{
 			listener?.onSessionEnded()

@@ -86,7 +86,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
         }
 
         // Without a token nothing is requested and the lists keep their last contents.
-        if (AppStorage.instance.hasToken()) {
+        if (AppSession.getInstance().hasToken) {
             loadPrizes()
             loadWallet()
         }
@@ -97,7 +97,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
 
         // Runs on every start, so the login prompt follows token changes made while the fragment
         // was stopped.
-        if (AppStorage.instance.hasToken()) {
+        if (AppSession.getInstance().hasToken) {
             (findCachedView(R.id.layout_login) as ConstraintLayout).visibility = View.GONE
         } else {
             (findCachedView(R.id.layout_login) as ConstraintLayout).visibility = View.VISIBLE

@@ -6,7 +6,7 @@ class ApiConfig2 {
          * Evaluated once when the companion initializes, so a later agencyId change is never
          * reflected.
          */
-        private val taxCodesPath = "tax_codes/request_types/?vendor=${AppStorage.instance.agencyId}"
+        private val taxCodesPath = "tax_codes/request_types/?vendor=${AppSession.getInstance().agencyId}"
         private val buyerProfilesActivationTemplate = "buyer_profiles/request/activation/?request_type=profile&vendor=%s"
 
         val purchasesPath = apiUrl("purchases/")

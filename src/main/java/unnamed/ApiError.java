@@ -1,11 +1,13 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Error body whose fields map to the JSON keys "message" and "code".
  */
 public class ApiError {
-    @JsonName("message")
+    @SerializedName("message")
     public String message;
-    @JsonName("code")
+    @SerializedName("code")
     public int code;
 }

@@ -45,7 +45,7 @@ abstract class ApiRequest : Task {
         val language = Locale.getDefault().language
         addHeader("Accept-Language", language)
 
-        val anonymousId = AppStorage.getInstance().anonymousId
+        val anonymousId = AppSession.getInstance().anonymousId
         // The device id header is added only once an anonymous id has been stored, so early
         // requests go without it.
         if (anonymousId.isNotEmpty())

@@ -34,7 +34,7 @@ fun initialize(application: Application) {
  * Generate a random installation id, if not already done.
  */
 fun ensureInstallationId() {
-    val installationId = AppStorage.getInstance().anonymousId
+    val installationId = AppSession.getInstance().anonymousId
     // An empty id means none has been stored yet, so an existing id is kept across launches.
     if (installationId.isEmpty()) {
         generateInstallationId()
@@ -67,7 +67,7 @@ fun generateInstallationId() {
     }
 
     // The stored id is the 6-character prefix plus 44 random characters, 50 in all.
-    AppStorage.getInstance().saveAnonymousId("GsDId-" + sb.toString())
+    AppSession.getInstance().saveAnonymousId("GsDId-" + sb.toString())
 }
 
 /**

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import org.greenrobot.eventbus.EventBus
 import android.Manifest
 import android.app.Activity
@@ -32,6 +33,12 @@ import org.greenrobot.eventbus.ThreadMode
 import org.xms.g.common.api.ResolvableApiException
 import org.xms.g.location.LocationRequest
 import org.xms.g.location.LocationResult
+import org.xms.g.location.LocationAvailability
+import org.xms.g.location.LocationCallback
+import org.xms.g.location.LocationServices
+import org.xms.g.location.LocationSettingsRequest
+import org.xms.g.location.LocationSettingsResponse
+import org.xms.g.tasks.Task as ApiTask
 
 /**
  * Base activity that owns fused location updates for its fragments, the location permission and
@@ -124,14 +131,14 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
 
     @Synchronized
     fun checkLocationSettingsAndStartUpdates(forceEnableGPS: Boolean = false) {
-        val storage = AppStorage.getInstance()
+        val storage = AppSession.getInstance()
 
         val client = LocationServices.getSettingsClient(this);
         client.checkLocationSettings(buildSettingsRequest(forceEnableGPS))
             .addOnCompleteListener { task -> onLocationSettingsChecked(storage, forceEnableGPS, task) }
     }
 
-    private fun onLocationSettingsChecked(storage: AppStorage, forceEnableGPS: Boolean, task: ApiTask<*>) {
+    private fun onLocationSettingsChecked(storage: AppSession, forceEnableGPS: Boolean, task: ApiTask<*>) {
         try {
             // getResult throws when the location settings are not satisfied
             task.getResult() as LocationSettingsResponse
@@ -319,11 +326,11 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         try {
             rae.k(this, REQUEST_CHECK_SETTINGS)
         } catch (e: IntentSender.SendIntentException) {
-            AppLogger.logException(e)
+            Logger.logException(e)
         } catch (e: ClassCastException) {
-            AppLogger.logException(e)
+            Logger.logException(e)
         } catch (e: Exception) {
-            AppLogger.logException(e)
+            Logger.logException(e)
         }
     }
 
@@ -362,7 +369,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
                 .requestLocationUpdates(createLocationRequest(), locationCallback, Looper.getMainLooper())
                 .addOnCompleteListener { onRequestUpdatesComplete(it) }
         } catch (se: SecurityException) {
-            AppLogger.logException(se)
+            Logger.logException(se)
 
             synchronized(locationRequestInProgress) {
                 locationRequestInProgress = false
@@ -388,7 +395,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             removeUpdatesInProgress = false
         }
         if (be.isSuccessful()) {
-            AppLogger.log("Location", "Location updates removed")
+            Logger.log("Location", "Location updates removed")
             synchronized(locationUpdatesActive) {
                 locationUpdatesActive = false
             }
@@ -402,7 +409,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         }
         Log.d("Location", "G")
         if (be.isSuccessful()) {
-            AppLogger.log("Location", "Location updates requested")
+            Logger.log("Location", "Location updates requested")
             synchronized(locationUpdatesActive) {
                 locationUpdatesActive = true
             }
@@ -514,10 +521,10 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
      * Clears stored session data and the cached Stop box before showing login.
      */
     override fun logout() {
-        AppStorage.getInstance().clearToken()
-        AppStorage.getInstance().clearUser()
-        AppStorage.getInstance().wantBeTracked = null
-        AppStorage.getInstance().favouritesStopsSync = false
+        AppSession.getInstance().clearToken()
+        AppSession.getInstance().clearUser()
+        AppSession.getInstance().wantBeTracked = null
+        AppSession.getInstance().favouritesStopsSync = false
         val store = MyApplication.getBoxStore()
         store?.let {
             val box = store.n(Stop::class.java)
@@ -619,7 +626,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             LocationServices.getFusedLocationClient(this).removeLocationUpdates(locationCallback)
                 .addOnCompleteListener { onRemoveUpdatesComplete(it) }
         } catch (se: SecurityException) {
-            AppLogger.logException(se)
+            Logger.logException(se)
         }
     }
 

@@ -183,17 +183,17 @@ class AppSession (ctx: Context){
         SharedPrefs.putString("key_anonymous_id", value, getContext()!!)
     }
 
-    val firebaseTokenState: FirebaseTokenState?
+    val firebaseTokenState: UserProfile?
         get() {
             val s = SharedPrefs.getString("key_firebase_token_state", getContext()!!)
             // A missing state reads as null rather than a default object.
             if (s.isEmpty()) {
                 return null
             }
-            return JsonUtils.fromJson(s, FirebaseTokenState::class.java)
+            return JsonUtils.fromJson(s, UserProfile::class.java)
         }
 
-    fun saveFirebaseTokenState(state: FirebaseTokenState) {
+    fun saveFirebaseTokenState(state: UserProfile) {
         val s = JsonUtils.toJson(state)
         SharedPrefs.putString("key_firebase_token_state", s, getContext()!!)
     }
@@ -375,7 +375,7 @@ class AppSession (ctx: Context){
                 SharedPrefs.putString("key_teseo_configs", configs, getContext()!!)
                 this.jConfigs = JsonParser.parseString(configs).asJsonObject
             } catch (e: Exception) {
-                LogUtils.error(e)
+                Logger.logError(e)
             }
         }
     }

@@ -479,7 +479,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
             loadPlannerState()
         }
         val optionsButton = requireView().findViewById<AppCompatButton>(ViewIds.optionsButton)
-        if (AppStorage.getInstance().isPlannerOptionsShown) {
+        if (AppSession.getInstance().isPlannerOptionsShown) {
             optionsButton.visibility = View.VISIBLE
             optionsButton.isEnabled = true
         } else {
@@ -557,7 +557,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
             requireView().findViewById<AppCompatEditText>(ViewIds.destinationField).alpha = 0.3f
             requireView().findViewById<AppCompatImageButton>(ViewIds.swapButton).alpha = 0.3f
         }
-        if (AppStorage.getInstance().isTripBasedTickets) {
+        if (AppSession.getInstance().isTripBasedTickets) {
             requireView().findViewById<AppCompatButton>(ViewIds.searchTicketButton).visibility = View.VISIBLE
         } else {
             requireView().findViewById<AppCompatButton>(ViewIds.searchTicketButton).visibility = View.GONE

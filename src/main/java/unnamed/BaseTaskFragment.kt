@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent

@@ -88,7 +88,7 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         setToolbarTitle(R.string.crowd_report_trip)
         // Re-read on each resume, so reports stored while away show up; a fresh adapter is set
         // every time.
-        val savedReports = AppStorage.getInstance().lastCrowdReports
+        val savedReports = AppSession.getInstance().lastCrowdReports
         reportsView?.recyclerView?.adapter =
                 ReportsAdapter(getPlannerContext()!!, savedReports, this)
     }

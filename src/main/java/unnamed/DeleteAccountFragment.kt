@@ -223,7 +223,7 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
         // cancel any previous request
         cancelDeleteRequest()
 
-        val user = AppStorage.getInstance().user
+        val user = AppSession.getInstance().getUser()
 
         // With no stored user the request is sent with an empty user id.
         val userId = user?.id ?: ""
@@ -261,9 +261,9 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
      * host.
      */
     private fun onDeleteConfirmed() {
-        AppStorage.getInstance().clearToken()
-        AppStorage.getInstance().clearUser()
-        AppStorage.getInstance().favouritesStopsSync = false
+        AppSession.getInstance().clearToken()
+        AppSession.getInstance().clearUser()
+        AppSession.getInstance().favouritesStopsSync = false
 
         MyApplication.boxStore
             ?.boxFor(Stop::class.java)

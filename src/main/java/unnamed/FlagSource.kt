@@ -4,5 +4,5 @@ package unnamed
  * Exposes an optional flag; null means the source gives no value.
  */
 interface FlagSource{
-    val flag:Boolean?
+    fun getFlag(): Boolean?
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as JsonKey
+
 /**
  * Invoice as read from JSON. Every field is nullable with a default, so missing keys give 0, "",
  * or false. The total paid arrives as a string, not a number.

@@ -33,11 +33,11 @@ class ItineraryAdapter(
 
     /**
      * Both flags are read once, when the adapter is created, and do not follow later changes in
-     * AppStorage.
+     * AppSession.
      */
-    private val hideAgency: Boolean = AppStorage.getInstance().isSingleVendor
+    private val hideAgency: Boolean = AppSession.getInstance().isSingleVendor
 
-    private var showPurchaseButton: Boolean = AppStorage.getInstance().isTripBasedTickets
+    private var showPurchaseButton: Boolean = AppSession.getInstance().isTripBasedTickets
 
     private fun onTouchItem(view: View, event: MotionEvent): Boolean {
         balloon?.dismiss()

@@ -222,7 +222,7 @@ class LocationUtils {
          */
         fun getConfiguredBounds(): LatLngBounds {
 
-            val bounds = AppStorage.getInstance().googlePlacesBounds
+            val bounds = AppSession.getInstance().googlePlacesBounds
             // Expects four comma-separated numbers. A list with fewer values throws
             // IndexOutOfBoundsException from both branches.
             var bValues = bounds.split(",")

@@ -9,6 +9,9 @@ object Logger {
     fun logError(t: Throwable) {
     }
 
+    @JvmStatic
+    fun logException(t: Throwable) = logError(t)
+
     // Intentionally does nothing.
     @JvmStatic
     fun log(tag: String, message: String?) {

@@ -240,7 +240,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
         try {
             response?.takeIf { it.isSuccess }?.run {
                 val registerResponse = this as RegisterDeviceResponse
-                AppStorage.instance.saveFirebaseTokenState(
+                AppSession.getInstance().saveFirebaseTokenState(
                         UserProfile(registerResponse.registrationId!!, true))
             }
         } finally {
@@ -257,7 +257,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
             when {
                 response?.isSuccess == true -> {
                     val user = (response as ProfileResponse).data!!
-                    val appStorage = AppStorage.instance
+                    val appStorage = AppSession.instance
                     appStorage.setUser(user)
                     if (appStorage.hasPushNotifications()) {
                         finished = false
@@ -295,7 +295,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
             when {
                 response?.isSuccess == true -> {
                     finished = false
-                    val repository = AppStorage.instance
+                    val repository = AppSession.instance
                     repository.saveToken(response as TokenResponse)
                     repository.clearFavouritesStopsSync()
                     startProfileFetch()

@@ -22,7 +22,7 @@ class NearStopAdapter(
     private val listener: NearStopListener?
 ) : BaseContextAdapter(ctx) {
 
-    private val simpleLayout: Boolean = AppStorage.getInstance().isSingleVendor
+    private val simpleLayout: Boolean = AppSession.getInstance().isSingleVendor
 
     var stopTimes: ArrayList<StopTime>? = null
 

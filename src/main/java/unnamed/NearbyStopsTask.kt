@@ -23,7 +23,7 @@ class NearbyStopsTask(lat: Double, long: Double, ctx: Context, page: Int = 1, ag
             putStringParam("agency__agency_id", agencyId)
         } else {
             // fall back to the stored agency id
-            val agencyId = AppStorage.getInstance().agencyId
+            val agencyId = AppSession.getInstance().agencyId
             if (agencyId.isNotEmpty()) {
                 putStringParam("agency__agency_id", agencyId)
             }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import android.app.Activity
 import android.app.Application
 import android.content.Context

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as GsonKeys
+
 /**
  * Every field defaults to null, so a key missing from the JSON leaves its field null.
  */

@@ -35,7 +35,7 @@ class PlacesAdapter(
 
     private val locationService = LocationService.getInstance()
 
-    private val networkState = AppStorage.getInstance()
+    private val networkState = AppSession.getInstance()
 
     /**
      * Set only by getItemCount: 0 fixed rows, 1 recent searches, 2 search results, 3 no match.

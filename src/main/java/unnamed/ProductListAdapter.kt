@@ -21,7 +21,7 @@ public class ProductListAdapter(private val context: Context,private val product
      */
     override fun getItemCount(): Int =if(products!=null && !products.isEmpty())  products.size+1 else 0
 
-    private val contentDescriptionEnabled=AppStorage.getInstance().isSingleVendor
+    private val contentDescriptionEnabled=AppSession.getInstance().isSingleVendor
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if(position>0) {

@@ -90,7 +90,7 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
         // click listener is set either way.
         val search: ConstraintLayout = requireView().findViewById(ViewIds.layout_search)
 
-        if (AppStorage.getInstance().isTripBasedTickets)
+        if (AppSession.getInstance().isTripBasedTickets)
             search.visibility = View.VISIBLE
         else
             search.visibility = View.GONE

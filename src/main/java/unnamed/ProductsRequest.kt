@@ -21,7 +21,7 @@ class ProductsRequest(
         // A null or empty argument falls back to the stored agency group. If that is also empty,
         // the key is omitted.
         if (agencyGroup == null || agencyGroup.isEmpty()) {
-            val s = AppStorage.instance.agencyGroup
+            val s = AppSession.getInstance().agencyGroup
             if (s.isNotEmpty()) {
                 putString("agency_group", s)
             }

@@ -21,7 +21,7 @@ import biz.zetesis.busfinderdroid.R
 
 class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchase>, private val listener: PurchaseClickListener?) : BaseContextAdapter(ctx) {
 
-    private val compactMode: Boolean = AppStorage.getInstance().isSingleVendor
+    private val compactMode: Boolean = AppSession.getInstance().isSingleVendor
     private val selectedPositions = SparseBooleanArray()
 
     private fun onItemClick(purchase: Purchase, position: Int, view: View) = listener?.onPurchaseClick(purchase, position) ?: Unit

@@ -130,7 +130,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 showLoginRequired()
                 // With a stored token, an unauthorized answer ends the session. With no token, the
                 // user is simply not logged in, and buying stays possible through the FAB.
-                if (AppStorage.getInstance().hasToken()) {
+                if (AppSession.getInstance().hasToken) {
                     logout()
                 } else {
                     fabEnabled = true
@@ -347,7 +347,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 }
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            Logger.logException(e)
         }
 
         super.onPause()
@@ -367,7 +367,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 }
             }
         } catch (e: Exception) {
-            ErrorLogger.logException(e)
+            Logger.logException(e)
         }
 
         // The FAB stays disabled until the tickets response decides whether buying is allowed.

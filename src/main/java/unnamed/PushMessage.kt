@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as JsonKey
 import it.fenvivo.generic.utils.GsonWrapper
 import java.util.Date
 

@@ -9,6 +9,7 @@ import java.io.InputStreamReader
  * Reads a raw resource into one string; lines are joined without separators.
  * On an I/O error the text read so far is returned.
  */
+object RawResourceReader {
 fun readRawResource(ctx: Context, rawFile: Int): String {
     val buffer: StringBuffer = StringBuffer()
     try {
@@ -25,4 +26,5 @@ fun readRawResource(ctx: Context, rawFile: Int): String {
     }
     // Partial text read before the failure, or an empty string if opening the resource threw.
     return buffer.toString()
+}
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as JsonName
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Agency
 

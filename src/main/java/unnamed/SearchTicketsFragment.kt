@@ -103,13 +103,13 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
 
         @JvmStatic
         private fun saveRecentSearch(search: Search) {
-            val recentSearches = AppStorage.instance.getRecentTicketSearches()
+            val recentSearches = AppSession.getInstance().recentTicketSearches
             // Relies on Search equality; a search already stored only has its timeOfSave refreshed
             // and is saved back, so the list never holds duplicates and its size does not grow.
             val index = recentSearches.indexOf(search)
             if (index != -1) {
                 recentSearches[index].timeOfSave = System.currentTimeMillis()
-                AppStorage.instance.saveRecentTicketSearches(recentSearches)
+                AppSession.getInstance().saveRecentTicketSearches(recentSearches)
                 return
             }
             recentSearches.add(search)
@@ -120,7 +120,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
                 recentSearches.sortDescending()
                 recentSearches.removeAt(5)
             }
-            AppStorage.instance.saveRecentTicketSearches(recentSearches)
+            AppSession.getInstance().saveRecentTicketSearches(recentSearches)
         }
 
         @JvmStatic
@@ -552,7 +552,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         (v.findViewById<SmartRecyclerView>(R.id.srl_list))?.setEmptyView(R.layout.layout_no_product_research_results)
         v.findViewById<RecyclerView>(R.id.rv_last_searches)?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
         v.findViewById<SmartRecyclerView>(R.id.srl_list)?.recyclerView?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
-        v.findViewById<ConstraintLayout>(R.id.layout_vendor).visibility = if(vendor == null && AppStorage.instance.canSelectAgencyForTickets()) View.VISIBLE else View.GONE
+        v.findViewById<ConstraintLayout>(R.id.layout_vendor).visibility = if(vendor == null && AppSession.getInstance().canSelectAgencyForTickets) View.VISIBLE else View.GONE
         // A screen opened with a route already set does not list the last searches.
         v.findViewById<RecyclerView>(R.id.rv_last_searches).visibility = if (hasArguments) View.GONE else View.VISIBLE //if has arguments, don't show last searches
 
@@ -601,7 +601,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             if (recentAdapter != null) {
                 (findCachedView(R.id.rv_last_searches) as RecyclerView).adapter = recentAdapter
             } else {
-                val showData = AppStorage.instance.getRecentTicketSearches()
+                val showData = AppSession.getInstance().recentTicketSearches
                 showData.sortDescending()
                 recentAdapter = RecentSearchAdapter(showData, attachedContext!!, this)
                 (findCachedView(R.id.rv_last_searches) as RecyclerView).adapter = recentAdapter

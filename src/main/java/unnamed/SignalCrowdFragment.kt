@@ -93,7 +93,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
             if (response != null && response.isSuccess) {
                 // The report is stored locally only after the server accepts it, keyed by start,
                 // end and departure time.
-                AppStorage.getInstance().addCrowdReport(
+                AppSession.getInstance().addCrowdReport(
                     TravelQuery(
                         start, end, departureTime.timeInMillis
                     )
@@ -158,7 +158,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
     private fun handleUpdateResponse(taskTag: String, response: Response?) {
         try {
             if (response != null && response.isSuccess) {
-                AppStorage.getInstance().addCrowdReport(
+                AppSession.getInstance().addCrowdReport(
                     TravelQuery(
                         start, end, departureTime.timeInMillis
                     )

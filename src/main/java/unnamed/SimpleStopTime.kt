@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as JsonName
+
 /**
  * Each field maps to the JSON key named in its JsonName annotation. The initial values remain if
  * nothing sets them.

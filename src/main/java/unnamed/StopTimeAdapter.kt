@@ -29,7 +29,7 @@ class StopTimeAdapter(
      * Read once at construction, so a later change in storage does not affect this adapter's view
      * types.
      */
-    private val multiVendor = AppStorage.getInstance().isSingleVendor
+    private val multiVendor = AppSession.getInstance().isSingleVendor
 
     /**
      * The base type from the parent class wins; otherwise position 0 is the title row only when

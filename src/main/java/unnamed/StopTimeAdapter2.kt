@@ -27,7 +27,7 @@ class StopTimeAdapter2(
     /**
      * Read once per adapter; it picks the item layout for every non-title row.
      */
-    private val multiVendor = AppStorage.getInstance().isSingleVendor.not()
+    private val multiVendor = AppSession.getInstance().isSingleVendor.not()
 
     private val routeByStopId = HashMap<Long, Route?>()
 

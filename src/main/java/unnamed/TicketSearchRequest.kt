@@ -49,7 +49,7 @@ class TicketSearchRequest(
         if (agencyGroup != null && agencyGroup.isNotEmpty()) putString("agency_group", agencyGroup)
         else {
             // no group given: use the one stored for the app, if any
-            val s = AppStorage.getInstance().agencyGroup
+            val s = AppSession.getInstance().agencyGroup
             // If the stored group is also empty, no agency_group is sent at all.
             if (!s.isEmpty()) putString("agency_group", s)
         }

@@ -36,7 +36,7 @@ class TicketShopsRequest(
         if (!agencyId.isNullOrEmpty()) {
             putString("agency__agency_id", agencyId)
         } else {
-            val storage = AppStorage.getInstance()
+            val storage = AppSession.getInstance()
             val stored = storage.getAgencyId()
 
             if (stored.length > 0) {

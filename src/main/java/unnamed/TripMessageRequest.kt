@@ -53,9 +53,9 @@ class TripMessageRequest(
     }
 
     init {
-        if (AppStorage.getInstance().user != null) {
+        if (AppSession.getInstance().getUser() != null) {
             // A user without an email sends an empty contact_email rather than leaving it out.
-            putString("contact_email", AppStorage.getInstance().user!!.email ?: "")
+            putString("contact_email", AppSession.getInstance().getUser()!!.email ?: "")
         }
         putNumber("agency_id", agencyId)
         putString("headsign", headsign)

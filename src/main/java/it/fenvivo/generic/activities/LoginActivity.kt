@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
 import biz.zetesis.busfinderdroid.R
 import java.util.LinkedHashMap
-import unnamed.AppStorage
+import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.DialogHelper
 import unnamed.LoginFragment
@@ -71,7 +71,7 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
 
     override fun onStart() {
         super.onStart()
-        AppStorage.getInstance().setMandatoryLoginSeen()
+        AppSession.getInstance().setMandatoryLoginSeen()
     }
 
     override fun showMessage(message: String) {

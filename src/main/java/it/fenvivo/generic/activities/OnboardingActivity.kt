@@ -14,7 +14,7 @@ import biz.zetesis.busfinderdroid.R
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import androidx.core.app.ActivityCompat
 import unnamed.AnalyticsLogger
-import unnamed.AppStorage
+import unnamed.AppSession
 import unnamed.ColorUtils2
 import unnamed.Logger
 import unnamed.OnboardingPagerAdapter
@@ -49,7 +49,7 @@ class OnboardingActivity : AnalyticsLogger(), View.OnClickListener {
      */
     private fun checkLoginAndProceed() {
         // continue to the main screen if the user has a token or has already seen the login; otherwise show the login
-        if (!AppStorage.getInstance().hasToken() && !AppStorage.getInstance().isMandatoryLoginSeen) {
+        if (!AppSession.getInstance().hasToken && !AppSession.getInstance().isMandatoryLoginSeen) {
             openLogin(false)
         } else {
             openMainActivity()
@@ -61,7 +61,7 @@ class OnboardingActivity : AnalyticsLogger(), View.OnClickListener {
      * request still counts onboarding as seen.
      */
     private fun requestLocationPermissions() {
-        AppStorage.getInstance().setOnboardingSeen(true)
+        AppSession.getInstance().setOnboardingSeen(true)
         // Both coarse and fine location must be granted to skip the request; either one missing
         // asks for both again.
         if (ColorUtils2.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ColorUtils2.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

@@ -24,7 +24,7 @@ import it.fenvivo.generic.rest.response.smarticket.SearchStopsByPlaceResponse
 import it.fenvivo.generic.utils.GsonWrapper
 import it.fenvivo.generic.views.NpaLinearLayoutManager
 import unnamed.AnalyticsLogger
-import unnamed.AppStorage
+import unnamed.AppSession
 import unnamed.ExecutorHolder
 import unnamed.SearchStopsByPlaceRequest
 import unnamed.Stop2
@@ -121,7 +121,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         handlerThread.start()
         handler = Handler(handlerThread.looper)
 
-        val recentStops = AppStorage.getInstance().getRecentStops()
+        val recentStops = AppSession.getInstance().recentStops
         // Sorts newest first, the same order recordRecentStop uses when trimming.
         recentStops.sortDescending()
         stopsSuggestionsAdapter = StopSuggestionsAdapter(this, recentStops, null, this)
@@ -198,7 +198,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
 
     private fun recordRecentStop(newstop: Stop2) {
 
-        val currentStops = AppStorage.getInstance().getRecentStops()
+        val currentStops = AppSession.getInstance().recentStops
         val tmp = currentStops
 
         var found: Int = tmp.indexOf(newstop)
@@ -206,7 +206,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         // An already saved stop only gets a new timestamp, so the list does not hold duplicates.
         if (found != -1) {
             tmp[found].setTimestamp(System.currentTimeMillis())
-            AppStorage.getInstance().saveRecentStops(tmp)
+            AppSession.getInstance().saveRecentStops(tmp)
         } else {
 
             val numMaxSavedStops = 5
@@ -220,7 +220,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
                 tmp.sortDescending()
                 tmp.removeAt(numMaxSavedStops)
             }
-            AppStorage.getInstance().saveRecentStops(tmp)
+            AppSession.getInstance().saveRecentStops(tmp)
         }
     }
 

@@ -30,7 +30,7 @@ import unnamed.ConvertAccountTask
 import unnamed.CrashReporter
 import unnamed.DeviceUtils
 import org.greenrobot.eventbus.EventBus
-import unnamed.FirebaseTokenState
+import unnamed.UserProfile
 import unnamed.Listener
 import unnamed.LocationTask
 import unnamed.MessagingClient
@@ -371,7 +371,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
         fun handleRegisterDevice(taskTag: String, response: Response?) {
             if (response != null && response.isSuccessful()) {
                 response as RegisterDeviceResponse
-                AppSession.getInstance().setFirebaseTokenState(FirebaseTokenState(response.getRegistrationId()!!, true))
+                AppSession.getInstance().setFirebaseTokenState(UserProfile(response.getRegistrationId()!!, true))
                 listener?.onSave()
             }else {
                 listener?.onSave()

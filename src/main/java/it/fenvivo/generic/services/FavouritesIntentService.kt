@@ -7,7 +7,7 @@ import it.fenvivo.generic.MyApplication
 import it.fenvivo.generic.model.infomobile.Stop
 import it.fenvivo.generic.model.infomobile.StopProperties
 import kotlin.jvm.JvmStatic
-import unnamed.AppStorage
+import unnamed.AppSession
 import unnamed.JsonUtils
 import unnamed.StopInfoRequest
 import unnamed.StopRequest
@@ -42,7 +42,7 @@ class FavouritesIntentService : WorkIntentService() {
         boxStops.put(stop)
 
         // Without a session token the server call is skipped and the stop stays marked unsaved.
-        if (AppStorage.getInstance().token != null) {
+        if (AppSession.getInstance().getToken() != null) {
             val response = StopRequest(stop.stopId!!, this).execute()
             if (response != null && response.isSuccess) {
                 stop.setFavouriteStateSaved(true)
@@ -67,7 +67,7 @@ class FavouritesIntentService : WorkIntentService() {
 
         // With a token the stop is kept as an unsaved non-favourite until the server accepts the
         // removal, so a failed call can be retried by sync.
-        if (AppStorage.getInstance().token != null) {
+        if (AppSession.getInstance().getToken() != null) {
             stop.setFavourite(false)
             stop.setFavouriteStateSaved(false)
             boxStops.put(stop)

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.util.Log
 import biz.zetesis.busfinderdroid.R
 import org.xms.f.messaging.RemoteMessage
-import unnamed.AppStorage
+import unnamed.AppSession
 import unnamed.BaseMessagingService
 import unnamed.ColorUtils2
 import unnamed.DeviceUtils
@@ -91,16 +91,16 @@ class TeseoFirebaseMessagingService : BaseMessagingService() {
         Log.d(TAG, "Refreshed token: $token")
 
         TeseoTracker.getInstance(applicationContext).track("Android.Teseo_CTM")
-        TeseoTracker.getInstance(applicationContext).track(AppStorage.getInstance().anonymousId)
+        TeseoTracker.getInstance(applicationContext).track(AppSession.getInstance().anonymousId)
 
-        if (AppStorage.getInstance().hasToken()) {
+        if (AppSession.getInstance().hasToken) {
             val response = RegisterTokenRequest(token, DeviceUtils.getDeviceId(), this).execute()
             if (response != null && response.isSuccess) {
-                AppStorage.getInstance().saveFirebaseTokenState(UserProfile(token, true))
+                AppSession.getInstance().saveFirebaseTokenState(UserProfile(token, true))
                 return
             }
         }
-        AppStorage.getInstance().saveFirebaseTokenState(UserProfile(token, false))
+        AppSession.getInstance().saveFirebaseTokenState(UserProfile(token, false))
     }
 
     companion object {

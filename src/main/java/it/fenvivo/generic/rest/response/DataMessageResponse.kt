@@ -1,7 +1,7 @@
 package it.fenvivo.generic.rest.response
 
 import it.fenvivo.generic.rest.response.base.Response
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 class DataMessageResponse : Response() {
 

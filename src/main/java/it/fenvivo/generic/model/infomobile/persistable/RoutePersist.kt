@@ -4,7 +4,7 @@ import io.objectbox.annotation.Entity
 import io.objectbox.relation.ToOne
 import it.fenvivo.generic.model.infomobile.Agency
 import unnamed.Route
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 @Entity
 class RoutePersist {

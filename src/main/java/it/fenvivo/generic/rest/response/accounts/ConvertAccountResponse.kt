@@ -1,7 +1,7 @@
 package it.fenvivo.generic.rest.response.accounts
 
 import unnamed.AccountDetails
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 /**
  * Token fields come from TokenResponse, with the account details of the converted user.

@@ -3,7 +3,7 @@ package it.fenvivo.generic.rest.response.accounts
 import it.fenvivo.generic.rest.response.base.Response
 import java.util.Calendar
 import unnamed.AuthCredentials
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 open class TokenResponse : Response() {
 

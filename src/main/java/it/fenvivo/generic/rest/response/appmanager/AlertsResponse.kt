@@ -3,7 +3,7 @@ package it.fenvivo.generic.rest.response.appmanager
 import it.fenvivo.generic.rest.response.base.BaseListResponse
 import java.util.ArrayList
 import unnamed.PushMessage
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 /**
  * List payload under "results"; null when the response has no such field.

@@ -2,7 +2,7 @@ package it.fenvivo.generic.rest.response.appmanager
 
 import it.fenvivo.generic.rest.response.base.Response
 import unnamed.ClientInfo
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 class CheckAppResponse : Response() {
 

@@ -1,0 +1,41 @@
+package it.fenvivo.generic
+
+import android.app.Application
+import io.objectbox.BoxStore
+import it.fenvivo.generic.model.infomobile.MyObjectBox
+import unnamed.AppSession
+import unnamed.Notifier
+import unnamed.initialize
+
+/**
+ * The application: starts the session store, the app's initialisers and the notifier, and opens
+ * the ObjectBox store. Where the store can't open (no native library for this machine), the box
+ * store stays null and its callers go on without it.
+ */
+class MyApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        instance = this
+        AppSession.initialize(this)
+        initialize(this)
+        Notifier.init(this)
+        boxStore = try {
+            MyObjectBox.builder().androidContext(this).build()
+        } catch (e: Throwable) {
+            null
+        }
+    }
+
+    companion object {
+        private var instance: MyApplication? = null
+
+        private var boxStore: BoxStore? = null
+
+        @JvmStatic
+        fun getBoxStore(): BoxStore? = boxStore
+
+        @JvmStatic
+        fun getInstance(): MyApplication? = instance
+    }
+}

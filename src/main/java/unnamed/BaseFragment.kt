@@ -1,0 +1,139 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import biz.zetesis.busfinderdroid.R
+import com.google.android.material.snackbar.Snackbar
+import it.fenvivo.generic.rest.response.base.Response
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+
+/**
+ * Base of the app's screens: runs Tasks off the main thread and hears their start and finish
+ * broadcasts while resumed, shows connection errors with a retry, and reaches the host activity.
+ */
+abstract class BaseFragment : Fragment(), FlagSource {
+
+    private var appContext: Context? = null
+    private var snackbar: Snackbar? = null
+
+    private val taskReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            val taskTag = intent?.getStringExtra("extra_task_tag") ?: return
+            when (intent.action) {
+                "action_task_started" -> onTaskStarted(taskTag)
+                "action_task_finished" -> onTaskFinished(
+                    taskTag,
+                    intent.getParcelableExtra<Parcelable?>("extra_response") as Response?,
+                    intent.getIntExtra("extra_page", 1)
+                )
+            }
+        }
+    }
+
+    override fun getFlag(): Boolean? = shouldRegisterLocation()
+
+    open fun shouldRegisterLocation(): Boolean? = null
+
+    open fun getScreenName(): String = ""
+
+    open fun getSnackbarParent(): CoordinatorLayout? = view as? CoordinatorLayout
+
+    open fun onTaskStarted(taskTag: String) {}
+
+    open fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        stopLoading()
+    }
+
+    open fun retryTask(taskTag: String, page: Int) {}
+
+    open fun cancelTasks() {}
+
+    open fun stopLoading() {}
+
+    fun getAppContext(): Context? = appContext ?: context?.applicationContext
+
+    fun setArgumentsOnce(args: Bundle): Fragment {
+        if (arguments == null) arguments = args
+        return this
+    }
+
+    fun hasAllArguments(vararg keys: String): Boolean {
+        val args = arguments ?: return false
+        return keys.all { args.containsKey(it) }
+    }
+
+    /** Runs the task on the tasks' executor, or shows the no-connection error when offline. */
+    fun launchTaskDefault(task: Task, retryOnNoConnection: Boolean): Future<*>? {
+        val ctx = getAppContext() ?: return null
+        if (!NetworkStatusChecker.isNetworkAvailable(ctx)) {
+            showNoConnection(task.getTaskTag(), retryOnNoConnection)
+            return null
+        }
+        return executor.submit(task)
+    }
+
+    fun cancelTask(f: Future<*>?) {
+        if (f != null && !f.isDone) f.cancel(true)
+    }
+
+    fun showError(showRetry: Boolean, taskTag: String, page: Int = 1) {
+        showSnackbar(R.string.connection_error, showRetry, taskTag, page)
+    }
+
+    fun showNoConnection(taskTag: String, showRetry: Boolean, page: Int = 1) {
+        showSnackbar(R.string.no_connection, showRetry, taskTag, page)
+    }
+
+    private fun showSnackbar(textId: Int, showRetry: Boolean, taskTag: String, page: Int) {
+        val parent = getSnackbarParent() ?: return
+        snackbar = Snackbar.make(parent, textId, if (showRetry) Snackbar.LENGTH_INDEFINITE else Snackbar.LENGTH_LONG)
+        if (showRetry) snackbar!!.setAction(R.string.retry) { retryTask(taskTag, page) }
+        snackbar!!.show()
+    }
+
+    /** Hands the logout to the host activity. */
+    fun logout() {
+        (activity as? BaseLocationFragment.FragmentHostListener)?.logout()
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        appContext = context.applicationContext
+    }
+
+    override fun onResume() {
+        super.onResume()
+        val filter = IntentFilter()
+        filter.addAction("action_task_started")
+        filter.addAction("action_task_finished")
+        LocalBroadcaster.getInstance(requireContext()).registerReceiver(taskReceiver, filter)
+    }
+
+    override fun onPause() {
+        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(taskReceiver)
+        super.onPause()
+    }
+
+    override fun onStop() {
+        snackbar?.dismiss()
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        cancelTasks()
+        super.onDestroy()
+    }
+
+    companion object {
+        private val executor: ExecutorService = Executors.newCachedThreadPool()
+    }
+}
