@@ -31,7 +31,7 @@ import io.objectbox.kotlin.boxFor
 import io.objectbox.query.QueryBuilder
 import it.fenvivo.generic.MyApplication
 import it.fenvivo.generic.model.infomobile.Stop
-import it.fenvivo.generic.model.infomobile.Stop_
+import it.fenvivo.generic.model.infomobile.StopEntityInfo as Stop_
 import it.fenvivo.generic.rest.response.base.Response
 import it.fenvivo.generic.rest.response.infomobile.SimpleStopTimesResponse
 import it.fenvivo.generic.rest.response.infomobile.StopResponse

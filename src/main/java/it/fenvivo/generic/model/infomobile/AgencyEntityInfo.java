@@ -1,18 +1,18 @@
 package it.fenvivo.generic.model.infomobile;
 
-import unnamed.CursorProvider;
-import unnamed.EntityMetadata;
-import unnamed.IdAccessor;
-import unnamed.StopProperty;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.EntityInfo;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.Property;
 
 /**
  * Properties, cursor factory and id getter of entity "Agency".
  */
-public final class AgencyEntityInfo implements EntityMetadata<Agency> {
+public final class AgencyEntityInfo implements EntityInfo<Agency> {
 
     public static final Class<Agency> __ENTITY_CLASS = Agency.class;
 
-    public static final CursorProvider<Agency> __CURSOR_FACTORY = new AgencyCursor.AgencyCursorFactory();
+    public static final CursorFactory<Agency> __CURSOR_FACTORY = new AgencyCursor.AgencyCursorFactory();
 
     public static final AgencyIdGetter __ID_GETTER = new AgencyIdGetter();
 
@@ -22,35 +22,35 @@ public final class AgencyEntityInfo implements EntityMetadata<Agency> {
      */
     public final static AgencyEntityInfo __INSTANCE = new AgencyEntityInfo();
 
-    public final static StopProperty<Agency> idDb = new StopProperty<>(__INSTANCE, 0, 1, long.class, "idDb", true, "idDb");
+    public final static Property<Agency> idDb = new Property<>(__INSTANCE, 0, 1, long.class, "idDb", true, "idDb");
 
     /**
      * The first number matches the position in __ALL_PROPERTIES. In this entity the second number
      * is always one higher.
      */
-    public final static StopProperty<Agency> id = new StopProperty<>(__INSTANCE, 1, 2, Integer.class, "id");
+    public final static Property<Agency> id = new Property<>(__INSTANCE, 1, 2, Integer.class, "id");
 
-    public final static StopProperty<Agency> feed = new StopProperty<>(__INSTANCE, 2, 3, Integer.class, "feed");
+    public final static Property<Agency> feed = new Property<>(__INSTANCE, 2, 3, Integer.class, "feed");
 
-    public final static StopProperty<Agency> agencyId = new StopProperty<>(__INSTANCE, 3, 4, String.class, "agencyId");
+    public final static Property<Agency> agencyId = new Property<>(__INSTANCE, 3, 4, String.class, "agencyId");
 
-    public final static StopProperty<Agency> name = new StopProperty<>(__INSTANCE, 4, 5, String.class, "name");
+    public final static Property<Agency> name = new Property<>(__INSTANCE, 4, 5, String.class, "name");
 
-    public final static StopProperty<Agency> url = new StopProperty<>(__INSTANCE, 5, 6, String.class, "url");
+    public final static Property<Agency> url = new Property<>(__INSTANCE, 5, 6, String.class, "url");
 
-    public final static StopProperty<Agency> timezone = new StopProperty<>(__INSTANCE, 6, 7, String.class, "timezone");
+    public final static Property<Agency> timezone = new Property<>(__INSTANCE, 6, 7, String.class, "timezone");
 
-    public final static StopProperty<Agency> lang = new StopProperty<>(__INSTANCE, 7, 8, String.class, "lang");
+    public final static Property<Agency> lang = new Property<>(__INSTANCE, 7, 8, String.class, "lang");
 
-    public final static StopProperty<Agency> phone = new StopProperty<>(__INSTANCE, 8, 9, String.class, "phone");
+    public final static Property<Agency> phone = new Property<>(__INSTANCE, 8, 9, String.class, "phone");
 
-    public final static StopProperty<Agency> fareUrl = new StopProperty<>(__INSTANCE, 9, 10, String.class, "fareUrl");
+    public final static Property<Agency> fareUrl = new Property<>(__INSTANCE, 9, 10, String.class, "fareUrl");
 
     /**
      * Listed in the order of each property's first number, 0 to 9.
      */
     @SuppressWarnings("unchecked")
-    public final static StopProperty<Agency>[] __ALL_PROPERTIES = new StopProperty[]{
+    public final static Property<Agency>[] __ALL_PROPERTIES = new Property[]{
         idDb,
         id,
         feed,
@@ -67,7 +67,7 @@ public final class AgencyEntityInfo implements EntityMetadata<Agency> {
      * The key is idDb. The property named id is a plain nullable Integer that AgencyCursor stores
      * as data.
      */
-    public final static StopProperty<Agency> __ID_PROPERTY = idDb;
+    public final static Property<Agency> __ID_PROPERTY = idDb;
 
     @Override
     public Class<Agency> getEntityClass() {
@@ -81,27 +81,37 @@ public final class AgencyEntityInfo implements EntityMetadata<Agency> {
     }
 
     @Override
-    public StopProperty<Agency>[] getAllProperties() {
+    public String getDbName() {
+        return "Agency";
+    }
+
+    @Override
+    public Property<Agency> getIdProperty() {
+        return __ID_PROPERTY;
+    }
+
+    @Override
+    public Property<Agency>[] getAllProperties() {
         return __ALL_PROPERTIES;
     }
 
     @Override
-    public CursorProvider<Agency> getCursorFactory() {
+    public CursorFactory<Agency> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public IdAccessor<Agency> getIdGetter() {
+    public IdGetter<Agency> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Override
-    public int getEntityTypeId() {
+    public int getEntityId() {
         // Fixed type id 1, while StopEntityInfo returns 9.
         return 1;
     }
 
-    public static final class AgencyIdGetter implements IdAccessor<Agency> {
+    public static final class AgencyIdGetter implements IdGetter<Agency> {
         @Override
         public long getId(Agency object) {
             // Reads idDb, matching __ID_PROPERTY.

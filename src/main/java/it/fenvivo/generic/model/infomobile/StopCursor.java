@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import unnamed.CursorProvider;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * {@link Cursor} for {@link Stop}.
@@ -17,32 +17,32 @@ public final class StopCursor extends Cursor<Stop> {
      */
     public static final StopEntityInfo.StopIdGetter idGetter = StopEntityInfo.__ID_GETTER;
 
-    public final static int latId = StopEntityInfo.lat.propertyId;
-    public final static int lonId = StopEntityInfo.lon.propertyId;
-    public final static int stopIdId = StopEntityInfo.stopId.propertyId;
-    public final static int codeId = StopEntityInfo.code.propertyId;
-    public final static int nameId = StopEntityInfo.name.propertyId;
-    public final static int displayNameId = StopEntityInfo.displayName.propertyId;
-    public final static int rtStopCodeId = StopEntityInfo.rtStopCode.propertyId;
-    public final static int pointId = StopEntityInfo.point.propertyId;
-    public final static int descId = StopEntityInfo.desc.propertyId;
-    public final static int distanceId = StopEntityInfo.distance.propertyId;
-    public final static int vehicleTypeId = StopEntityInfo.vehicleType.propertyId;
-    public final static int accessibilityId = StopEntityInfo.accessibility.propertyId;
-    public final static int favouriteId = StopEntityInfo.favourite.propertyId;
-    public final static int favouriteStateSavedId = StopEntityInfo.favouriteStateSaved.propertyId;
+    public final static int latId = StopEntityInfo.lat.id;
+    public final static int lonId = StopEntityInfo.lon.id;
+    public final static int stopIdId = StopEntityInfo.stopId.id;
+    public final static int codeId = StopEntityInfo.code.id;
+    public final static int nameId = StopEntityInfo.name.id;
+    public final static int displayNameId = StopEntityInfo.displayName.id;
+    public final static int rtStopCodeId = StopEntityInfo.rtStopCode.id;
+    public final static int pointId = StopEntityInfo.point.id;
+    public final static int descId = StopEntityInfo.desc.id;
+    public final static int distanceId = StopEntityInfo.distance.id;
+    public final static int vehicleTypeId = StopEntityInfo.vehicleType.id;
+    public final static int accessibilityId = StopEntityInfo.accessibility.id;
+    public final static int favouriteId = StopEntityInfo.favourite.id;
+    public final static int favouriteStateSavedId = StopEntityInfo.favouriteStateSaved.id;
 
     public StopCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, StopEntityInfo.__INSTANCE, boxStore);
     }
 
     @Override
-    public long s(Stop entity) {
+    public long getId(Stop entity) {
         return idGetter.getId(entity);
     }
 
     @Override
-    public long q0(Stop entity) {
+    public long put(Stop entity) {
         // A property id of 0 marks a null value; the first calls are partial, the last one stores the entity.
         final String stopId = entity.getStopId();
         int stopIdOffset = stopId != null ? stopIdId : 0;
@@ -53,7 +53,7 @@ public final class StopCursor extends Cursor<Stop> {
         final String displayName = entity.getDisplayName();
         int displayNameOffset = displayName != null ? displayNameId : 0;
         // First call: flag 1, key 0L, four string slots.
-        collect400000(this.d, 0L, 1, stopIdOffset, stopId, codeOffset, code, nameOffset, name,
+        collect400000(this.cursor, 0L, 1, stopIdOffset, stopId, codeOffset, code, nameOffset, name,
                 displayNameOffset, displayName);
 
         final String rtStopCode = entity.getRtStopCode();
@@ -74,7 +74,7 @@ public final class StopCursor extends Cursor<Stop> {
         // because collect313311 has a single double slot. Both booleans are primitives and always
         // send their ids, with true as 1 and false as 0.
         collect313311(
-            this.d, 0L, 0,
+            this.cursor, 0L, 0,
             rtStopCodeOffset, rtStopCode,
             pointOffset, point,
             descOffset, desc,
@@ -82,7 +82,7 @@ public final class StopCursor extends Cursor<Stop> {
             vehicleTypeOffset, vehicleTypeOffset != 0 ? vehicleType.intValue() : 0L,
             accessibilityOffset, accessibilityOffset != 0 ? accessibility.intValue() : 0L,
             favouriteId, entity.isFavourite() ? 1L : 0L,
-            favouriteStateSavedId, entity.isFavouriteStateSaved() ? 1 : 0,
+            favouriteStateSavedId, entity.getFavouriteStateSaved() ? 1 : 0,
             0, 0, 0, 0, 0, 0.0F,
             latOffset, latOffset != 0 ? lat.doubleValue() : 0.0);
 
@@ -93,7 +93,7 @@ public final class StopCursor extends Cursor<Stop> {
         // collect002033 has 2 long, 3 float and 3 double slots, and only lon and distance are
         // filled. Flag 2 with entity.getId() as key completes the put.
         long __assignedId = collect002033(
-            this.d, entity.getId(), 2,
+            this.cursor, entity.getId(), 2,
                 0, 0L, 0, 0L, 0, 0.0F,
                 0, 0.0F, 0, 0.0F,
                 lonOffset, lonOffset != 0 ? lon.doubleValue() : 0.0,
@@ -105,7 +105,7 @@ public final class StopCursor extends Cursor<Stop> {
         return __assignedId;
     }
 
-    public static final class StopCursorFactory implements CursorProvider<Stop> {
+    public static final class StopCursorFactory implements CursorFactory<Stop> {
         @Override
         public Cursor<Stop> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new StopCursor(tx, cursor, boxStore);

@@ -5,7 +5,7 @@ import it.fenvivo.generic.utils.GsonWrapper
 import org.xms.g.maps.model.LatLng
 import org.xms.g.maps.model.LatLngBounds
 import unnamed.LocationUtils
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 @Entity
 class SearchResult : GsonWrapper.Companion.JsonHooks, Comparable<SearchResult> {

@@ -4,7 +4,7 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 
-import unnamed.EntityCursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link SearchResult}.
@@ -83,7 +83,7 @@ public final class SearchResultCursor extends Cursor<SearchResult> {
         super(tx, cursor, SearchResultEntityInfo.entityInfo, boxStore);
     }
 
-    public static final class SearchResultCursorFactory implements EntityCursorFactory<SearchResult> {
+    public static final class SearchResultCursorFactory implements CursorFactory<SearchResult> {
         @Override
         public Cursor<SearchResult> createCursor(Transaction tx, long cursor, BoxStore boxStoreDone) {
             // The cursor is bound to the transaction and native handle it is given.

@@ -1,14 +1,14 @@
 package it.fenvivo.generic.model.planner;
 
-import unnamed.EntityCursorFactory;
-import unnamed.EntityDescriptor;
-import unnamed.EntityIdGetter;
-import unnamed.StopProperty;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.EntityInfo;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.Property;
 
 /**
  * Entity info and properties for entity "SearchResult".
  */
-public final class SearchResultEntityInfo implements EntityDescriptor<SearchResult> {
+public final class SearchResultEntityInfo implements EntityInfo<SearchResult> {
 
     /**
      * Describes SearchResult for the store: its class, id getter, properties and cursor factory.
@@ -17,7 +17,7 @@ public final class SearchResultEntityInfo implements EntityDescriptor<SearchResu
     /**
      * Created before entityInfo, so getCursorFactory never returns null.
      */
-    public final static EntityCursorFactory<SearchResult> cursorFactory = new SearchResultCursor.SearchResultCursorFactory();
+    public final static CursorFactory<SearchResult> cursorFactory = new SearchResultCursor.SearchResultCursorFactory();
     public final static SearchResultEntityInfo entityInfo = new SearchResultEntityInfo();
     public final static SearchResultEntityInfo.SearchResultIdGetter idGetter = new SearchResultEntityInfo.SearchResultIdGetter();
 
@@ -25,29 +25,29 @@ public final class SearchResultEntityInfo implements EntityDescriptor<SearchResu
      * In each property the first number is its index in allProperties and the second its id, which
      * is also the cursor's column id.
      */
-    public final static StopProperty<SearchResult> idProperty = new StopProperty<>(entityInfo, 0, 1, long.class, "id", true, "id");
-    public final static StopProperty<SearchResult> placeIdProperty = new StopProperty<>(entityInfo, 1, 2, String.class, "placeId");
-    public final static StopProperty<SearchResult> primaryTextProperty = new StopProperty<>(entityInfo, 2, 3, String.class, "primaryText");
-    public final static StopProperty<SearchResult> secondaryTextProperty = new StopProperty<>(entityInfo, 3, 4, String.class, "secondaryText");
-    public final static StopProperty<SearchResult> positionAsStringProperty = new StopProperty<>(entityInfo, 4, 5, String.class, "positionAsString");
-    public final static StopProperty<SearchResult> isMyPositionProperty = new StopProperty<>(entityInfo, 5, 6, boolean.class, "isMyPosition");
+    public final static Property<SearchResult> idProperty = new Property<>(entityInfo, 0, 1, long.class, "id", true, "id");
+    public final static Property<SearchResult> placeIdProperty = new Property<>(entityInfo, 1, 2, String.class, "placeId");
+    public final static Property<SearchResult> primaryTextProperty = new Property<>(entityInfo, 2, 3, String.class, "primaryText");
+    public final static Property<SearchResult> secondaryTextProperty = new Property<>(entityInfo, 3, 4, String.class, "secondaryText");
+    public final static Property<SearchResult> positionAsStringProperty = new Property<>(entityInfo, 4, 5, String.class, "positionAsString");
+    public final static Property<SearchResult> isMyPositionProperty = new Property<>(entityInfo, 5, 6, boolean.class, "isMyPosition");
     /**
      * Index 6 with id 10: the index follows the array order, while the id is what is stored.
      */
-    public final static StopProperty<SearchResult> isSetProperty = new StopProperty<>(entityInfo, 6, 10, boolean.class, "isSet");
-    public final static StopProperty<SearchResult> timeOfSaveProperty = new StopProperty<>(entityInfo, 7, 7, long.class, "timeOfSave");
-    public final static StopProperty<SearchResult> viewportNorthEastStringProperty = new StopProperty<>(entityInfo, 8, 8, String.class, "viewportNorthEastString");
-    public final static StopProperty<SearchResult> viewportSouthWestStringProperty = new StopProperty<>(entityInfo, 9, 9, String.class, "viewportSouthWestString");
+    public final static Property<SearchResult> isSetProperty = new Property<>(entityInfo, 6, 10, boolean.class, "isSet");
+    public final static Property<SearchResult> timeOfSaveProperty = new Property<>(entityInfo, 7, 7, long.class, "timeOfSave");
+    public final static Property<SearchResult> viewportNorthEastStringProperty = new Property<>(entityInfo, 8, 8, String.class, "viewportNorthEastString");
+    public final static Property<SearchResult> viewportSouthWestStringProperty = new Property<>(entityInfo, 9, 9, String.class, "viewportSouthWestString");
     /**
      * Index 10 with id 11; the ids here run from 1 to 11 and are not the same as the indexes.
      */
-    public final static StopProperty<SearchResult> placeTypeProperty = new StopProperty<>(entityInfo, 10, 11, String.class, "placeType");
+    public final static Property<SearchResult> placeTypeProperty = new Property<>(entityInfo, 10, 11, String.class, "placeType");
 
     /**
      * The order must match the first number of each property, from 0 to 10.
      */
     @SuppressWarnings("unchecked")
-    public final static StopProperty<SearchResult>[] allProperties = new StopProperty[]{
+    public final static Property<SearchResult>[] allProperties = new Property[]{
             idProperty,
             placeIdProperty,
             primaryTextProperty,
@@ -61,15 +61,15 @@ public final class SearchResultEntityInfo implements EntityDescriptor<SearchResu
             placeTypeProperty
     };
 
-    public final static StopProperty<SearchResult> primaryKeyProperty = idProperty;
+    public final static Property<SearchResult> primaryKeyProperty = idProperty;
 
     @Override
-    public EntityIdGetter<SearchResult> getIdGetter() {
+    public IdGetter<SearchResult> getIdGetter() {
         return idGetter;
     }
 
     @Override
-    public StopProperty<SearchResult>[] getAllProperties() {
+    public Property<SearchResult>[] getAllProperties() {
         return allProperties;
     }
 
@@ -83,6 +83,16 @@ public final class SearchResultEntityInfo implements EntityDescriptor<SearchResu
         return "SearchResult";
     }
 
+    @Override
+    public String getDbName() {
+        return "SearchResult";
+    }
+
+    @Override
+    public Property<SearchResult> getIdProperty() {
+        return primaryKeyProperty;
+    }
+
 
     @Override
     public int getEntityId() {
@@ -91,11 +101,11 @@ public final class SearchResultEntityInfo implements EntityDescriptor<SearchResu
     }
 
     @Override
-    public EntityCursorFactory<SearchResult> getCursorFactory() {
+    public CursorFactory<SearchResult> getCursorFactory() {
         return cursorFactory;
     }
 
-    public static final class SearchResultIdGetter implements EntityIdGetter<SearchResult> {
+    public static final class SearchResultIdGetter implements IdGetter<SearchResult> {
         @Override
         public long getId(SearchResult object) {
             // Reads the entity's id; it stays 0 until the entity is put.

@@ -1,10 +1,11 @@
 package it.fenvivo.generic.model.infomobile.persistable
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.relation.ToOne
 import it.fenvivo.generic.model.infomobile.Agency
 import unnamed.Route
-import unnamed.p42
+import com.google.gson.annotations.SerializedName as p42
 
 @Entity
 class RoutePersist {
@@ -15,7 +16,8 @@ class RoutePersist {
     constructor()
 
     @p42("agency")
-    lateinit var agency: ToOne<Agency>
+    @JvmField
+    var agency: ToOne<Agency> = ToOne(this, RoutePersistEntityInfo.agencyRelation)
 
     @p42("route_id")
     var routeId: String? = ""
@@ -32,6 +34,10 @@ class RoutePersist {
     @p42("short_name")
     var shortName: String? = null
 
+    @JvmField
+    @Transient
+    var __boxStore: BoxStore? = null
+
     constructor(route: Route) {
         // A null route id from the source is stored as an empty string, never null.
         this.routeId = route.routeId ?: ""
@@ -41,8 +47,8 @@ class RoutePersist {
 
         // Only the first headsign is stored; this throws when headsigns is null, and the indexing
         // throws when the list is empty.
-        this.headsign = route.headsigns!![0]
+        this.headsign = route.getHeadsigns()!![0]
 
-        this.agency.r(route.agency)
+        this.agency.setTarget(route.agency)
     }
 }

@@ -7,7 +7,7 @@ import io.objectbox.relation.ToOne;
 
 import it.fenvivo.generic.model.infomobile.Agency;
 
-import unnamed.EntityCursorFactory;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor class for {@link RoutePersist}.
@@ -103,7 +103,7 @@ public final class RoutePersistCursor extends Cursor<RoutePersist> {
         super(tx, cursor, RoutePersistEntityInfo.entityInfo, boxStore);
     }
 
-    public static final class RoutePersistCursorFactory implements EntityCursorFactory<RoutePersist> {
+    public static final class RoutePersistCursorFactory implements CursorFactory<RoutePersist> {
         @Override
         public Cursor<RoutePersist> createCursor(Transaction tx, long cursor, BoxStore boxStoreDone) {
             // Every cursor is bound to the transaction and native cursor handle it is given.

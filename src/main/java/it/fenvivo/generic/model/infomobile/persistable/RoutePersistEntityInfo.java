@@ -5,17 +5,17 @@ import io.objectbox.relation.ToOne;
 import it.fenvivo.generic.model.infomobile.Agency;
 import it.fenvivo.generic.model.infomobile.AgencyEntityInfo;
 
-import unnamed.EntityCursorFactory;
-import unnamed.EntityDescriptor;
-import unnamed.EntityIdGetter;
-import unnamed.EntityRelation;
-import unnamed.StopProperty;
-import unnamed.ToOneAccessor;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.EntityInfo;
+import io.objectbox.internal.IdGetter;
+import io.objectbox.relation.RelationInfo;
+import io.objectbox.Property;
+import io.objectbox.internal.ToOneGetter;
 
 /**
  * Entity info and properties for entity "RoutePersist".
  */
-public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersist> {
+public final class RoutePersistEntityInfo implements EntityInfo<RoutePersist> {
 
     /**
      * Describes RoutePersist: its class, id getter, properties, the agency relation and its cursor
@@ -34,25 +34,25 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
      * In each property the first number is its index in allProperties and the second is its id;
      * the id is the one the cursor uses as the column id.
      */
-    public static final StopProperty<RoutePersist> idProperty = new StopProperty<>(entityInfo, 0, 1, long.class, "id", true, "id");
+    public static final Property<RoutePersist> idProperty = new Property<>(entityInfo, 0, 1, long.class, "id", true, "id");
 
-    public static final StopProperty<RoutePersist> routeIdProperty = new StopProperty<>(entityInfo, 1, 2, String.class, "routeId");
+    public static final Property<RoutePersist> routeIdProperty = new Property<>(entityInfo, 1, 2, String.class, "routeId");
 
-    public static final StopProperty<RoutePersist> colorProperty = new StopProperty<>(entityInfo, 2, 3, String.class, "color");
+    public static final Property<RoutePersist> colorProperty = new Property<>(entityInfo, 2, 3, String.class, "color");
 
-    public static final StopProperty<RoutePersist> longNameProperty = new StopProperty<>(entityInfo, 3, 4, String.class, "longName");
+    public static final Property<RoutePersist> longNameProperty = new Property<>(entityInfo, 3, 4, String.class, "longName");
 
-    public static final StopProperty<RoutePersist> shortNameProperty = new StopProperty<>(entityInfo, 4, 5, String.class, "shortName");
+    public static final Property<RoutePersist> shortNameProperty = new Property<>(entityInfo, 4, 5, String.class, "shortName");
 
-    public static final StopProperty<RoutePersist> headsignProperty = new StopProperty<>(entityInfo, 5, 6, String.class, "headsign");
+    public static final Property<RoutePersist> headsignProperty = new Property<>(entityInfo, 5, 6, String.class, "headsign");
 
     /**
      * The agency target id is stored in this long property, which the agency relation uses.
      */
-    public static final StopProperty<RoutePersist> agencyIdProperty = new StopProperty<>(entityInfo, 6, 7, long.class, "agencyId", true);
+    public static final Property<RoutePersist> agencyIdProperty = new Property<>(entityInfo, 6, 7, long.class, "agencyId", true);
 
     @Override
-    public EntityIdGetter<RoutePersist> getIdGetter() {
+    public IdGetter<RoutePersist> getIdGetter() {
         return idGetter;
     }
 
@@ -60,7 +60,7 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
      * The order must match the first number of each property, from 0 to 6.
      */
     @SuppressWarnings("unchecked")
-    public final static StopProperty<RoutePersist>[] allProperties = new StopProperty[]{
+    public final static Property<RoutePersist>[] allProperties = new Property[]{
             idProperty,
             routeIdProperty,
             colorProperty,
@@ -70,7 +70,7 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
             agencyIdProperty};
 
     @Override
-    public StopProperty<RoutePersist>[] getAllProperties() {
+    public Property<RoutePersist>[] getAllProperties() {
         return allProperties;
     }
 
@@ -85,7 +85,17 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
     }
 
     @Override
-    public EntityCursorFactory<RoutePersist> getCursorFactory() {
+    public String getDbName() {
+        return "RoutePersist";
+    }
+
+    @Override
+    public Property<RoutePersist> getIdProperty() {
+        return primaryKeyProperty;
+    }
+
+    @Override
+    public CursorFactory<RoutePersist> getCursorFactory() {
         return cursorFactory;
     }
 
@@ -95,7 +105,7 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
         return 2;
     }
 
-    public static final class RoutePersistIdGetter implements EntityIdGetter<RoutePersist> {
+    public static final class RoutePersistIdGetter implements IdGetter<RoutePersist> {
         @Override
         public long getId(RoutePersist object) {
             // Reads the entity's id; it stays 0 until the entity is put.
@@ -106,13 +116,13 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
     /**
      * The id property is the primary key.
      */
-    public final static StopProperty<RoutePersist> primaryKeyProperty = idProperty;
+    public final static Property<RoutePersist> primaryKeyProperty = idProperty;
 
     /** "To-one" relation of {@link RoutePersist#agency} to {@link Agency}. */
-    public final static EntityRelation<RoutePersist, Agency> agencyRelation =
-            new EntityRelation<>(entityInfo, AgencyEntityInfo.entityInfo,
+    public final static RelationInfo<RoutePersist, Agency> agencyRelation =
+            new RelationInfo<>(entityInfo, AgencyEntityInfo.__INSTANCE,
                     agencyIdProperty,
-                    new ToOneAccessor<RoutePersist, Agency>() {
+                    new ToOneGetter<RoutePersist, Agency>() {
                         @Override
                         public ToOne<Agency> getToOne(RoutePersist object) {
                             return object.agency;
@@ -123,5 +133,5 @@ public final class RoutePersistEntityInfo implements EntityDescriptor<RoutePersi
      * Declared last and read through getCursorFactory, so a new cursor is always a
      * RoutePersistCursor.
      */
-    public static final EntityCursorFactory<RoutePersist> cursorFactory = new RoutePersistCursor.RoutePersistCursorFactory();
+    public static final CursorFactory<RoutePersist> cursorFactory = new RoutePersistCursor.RoutePersistCursorFactory();
 }
