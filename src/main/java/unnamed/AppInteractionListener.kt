@@ -45,7 +45,7 @@ import org.xms.g.tasks.Task as ApiTask
  * settings flow, and back and home handling for success screens.
  */
 abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.FragmentHostListener,
-    FragmentManager.m, LocationAware, TrackerDialogFragment.OnActionListener, TrackerHomeDialogFragment.OnTrackerParamsSelectedListener, SuccessFragment.SuccessListener {
+    FragmentManager.OnBackStackChangedListener, LocationAware, TrackerDialogFragment.OnActionListener, TrackerHomeDialogFragment.OnTrackerParamsSelectedListener, SuccessFragment.SuccessListener {
     
     @Volatile
     private var locationUpdatesActive = false
@@ -117,7 +117,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     fun showLocationRationale() {
         if (!isFinishing) {
             permissionRequestPending = true
-            DialogHelper.showMessageDialog(this, R.string.localize_rationale_text, false,
+            DialogHelper.showAppMessageWithListener(this, R.string.localize_rationale_text, false,
                 { _, _ ->
                     requestLocationPermission()
                 })
@@ -236,29 +236,29 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     }
 
     fun goToFragment(fragment: Fragment, addToBackStack: Boolean = false, tagBackStack: String? = null) {
-        val transaction = supportFragmentManager.n()
-            .r(getFragmentContainerId(), fragment)
+        val transaction = supportFragmentManager.beginTransaction()
+            .replace(getFragmentContainerId(), fragment)
         if (addToBackStack) {
-            transaction.g(tagBackStack)
+            transaction.addToBackStack(tagBackStack)
         }
-        transaction.i()
+        transaction.commit()
     }
 
     fun updateActionBar() {
         val g2 = showsHomeButton()
-        supportActionBar?.u(g2)
-        supportActionBar?.B(g2)
+        supportActionBar?.setDisplayHomeAsUpEnabled(g2)
+        supportActionBar?.setHomeButtonEnabled(g2)
     }
 
     /**
      * On a back stack change, updates stay on only if some remaining BaseLocationFragment sets its
      * flag to true.
      */
-    override fun i1() {
+    override fun onBackStackChanged() {
         updateActionBar()
         permissionRequestPending = false
         isSuccessFragmentAttached = false
-        val list = supportFragmentManager.t0()
+        val list = supportFragmentManager.fragments
         var need = false
         list.forEach {
             // A null flag counts as not needing location.
@@ -282,13 +282,13 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
 
     override fun onOkClicked(tag: String) {
         when (tag) {
-            "tag.pop_back" -> supportFragmentManager.X0()
+            "tag.pop_back" -> supportFragmentManager.popBackStack()
             "tag.finish" -> {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
             "tag.pop_entire_stack" -> {
-                supportFragmentManager.Z0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
             else -> {
 
@@ -480,7 +480,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             setSupportActionBar(toolbar)
             if (getActionBarIconRes() != null) {
                 val ab = supportActionBar
-                ab?.z(getActionBarIconRes()!!)
+                ab?.setHomeAsUpIndicator(getActionBarIconRes()!!)
             }
         }
     }
@@ -492,7 +492,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
                 finish()
                 return true
             }
-            val fragment = supportFragmentManager.h0(
+            val fragment = supportFragmentManager.findFragmentById(
                 getFragmentContainerId()
             )
             if (fragment != null) {
@@ -523,11 +523,11 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     override fun logout() {
         AppSession.getInstance().clearToken()
         AppSession.getInstance().clearUser()
-        AppSession.getInstance().wantBeTracked = null
-        AppSession.getInstance().favouritesStopsSync = false
+        AppSession.getInstance().setWantBeTracked(null)
+        AppSession.getInstance().setFavouritesStopsSync(false)
         val store = MyApplication.getBoxStore()
         store?.let {
-            val box = store.n(Stop::class.java)
+            val box = store.boxFor(Stop::class.java)
             box?.removeAll()
         }
         LoginActivity.start(this, true, true)
@@ -570,9 +570,9 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)
-        supportFragmentManager.i(this)
+        supportFragmentManager.addOnBackStackChangedListener(this)
         // resume location updates after Fragments are attached
-        val fragments = supportFragmentManager.t0()
+        val fragments = supportFragmentManager.fragments
         // The fragment list is read on the UI thread and scanned on a background thread;
         // enableLocationUpdates is then posted back to the UI thread.
         thread {
@@ -590,7 +590,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     }
 
     override fun onStop() {
-        supportFragmentManager.j1(this)
+        supportFragmentManager.removeOnBackStackChangedListener(this)
         // Updates are removed on every stop; onStart brings them back based on the fragments'
         // flags.
         enableLocationUpdates(false)

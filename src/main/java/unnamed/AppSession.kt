@@ -11,6 +11,11 @@ import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import it.fenvivo.generic.utils.GsonWrapper
 import java.lang.ref.WeakReference
 import java.lang.reflect.Type
+import unnamed.AccountDetails as User
+import unnamed.Search as TicketSearch
+import unnamed.Stop2 as StopSt
+import unnamed.TravelQuery as CrowdReport
+import unnamed.AuthCredentials as Token
 
 class AppSession (ctx: Context){
 
@@ -155,6 +160,14 @@ class AppSession (ctx: Context){
         SharedPrefs.putBoolean("key_onboarding_seen", onboardingSeen, getContext()!!)
     }
 
+    // Whether the location settings dialog was already asked for once.
+    fun isLocationSettingsRequested(): Boolean =
+        SharedPrefs.getBoolean("key_location_settings_requested", getContext()!!, false)
+
+    fun setLocationSettingsRequested(requested: Boolean) {
+        SharedPrefs.putBoolean("key_location_settings_requested", requested, getContext()!!)
+    }
+
     val assistantVolumeOn: Boolean
         get() = SharedPrefs.getBoolean("key_assistant_volume_on", getContext()!!, true)
 
@@ -285,6 +298,16 @@ class AppSession (ctx: Context){
 
     fun clearUser() {
         this.user = null
+    }
+
+    // Every setter writes its value through at once, so there is nothing left to write here.
+    fun save() {
+    }
+
+    // The push topic of the signed-in user, empty while no user is known.
+    fun getUserTopic(): String {
+        val id = user?.id
+        return if (id.isNullOrEmpty()) "" else "user_$id"
     }
 
     fun getToken(): Token? {

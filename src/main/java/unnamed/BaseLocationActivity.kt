@@ -2,6 +2,7 @@ package unnamed
 
 import android.view.View
 import androidx.fragment.app.Fragment
+import biz.zetesis.busfinderdroid.R
 
 /**
  * Base of the app's activities that show one fragment at a time in their container, under the
@@ -10,6 +11,10 @@ import androidx.fragment.app.Fragment
 abstract class BaseLocationActivity : AppInteractionListener() {
 
     private val viewCache = HashMap<Int, View?>()
+
+    override fun getFragmentContainerId(): Int = getContainerId()
+
+    open fun getContainerId(): Int = R.id.fragment_container
 
     open fun hasToolbar(): Boolean = true
 

@@ -9,4 +9,5 @@ interface Listener {
     fun onClose()
     fun onReset()
     fun onSave()
+    fun onPendingLogin()
 }

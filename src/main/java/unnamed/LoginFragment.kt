@@ -412,7 +412,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
          */
         fun onLoginCompleted()
 
-        fun onVerificationRequired(email: String?)
+        fun onVerificationRequired(email: String)
     }
 
     companion object {

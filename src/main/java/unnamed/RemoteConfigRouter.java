@@ -68,6 +68,10 @@ public class RemoteConfigRouter extends ServiceWrapper {
         ((FirebaseRemoteConfig) this.getGInstance()).setConfigSettingsAsync((FirebaseRemoteConfigSettings) (settings == null ? null : settings.getGInstance()));
     }
 
+    public void activate() {
+        ((FirebaseRemoteConfig) this.getGInstance()).activate();
+    }
+
     public void release() {
     }
 }

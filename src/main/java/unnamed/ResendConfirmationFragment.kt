@@ -158,7 +158,7 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
     }
 
     interface OnResendListener {
-        fun showMessage(msg: String?)
+        fun showMessage(msg: String)
     }
 
     companion object {

@@ -48,7 +48,7 @@ class SuccessFragment : BaseLocationFragment(), View.OnClickListener {
 
         fun onSecondButtonClicked(tag: String, args: Bundle?)
 
-        fun onOkClicked(tag: String?)
+        fun onOkClicked(tag: String)
     }
 
     private lateinit var message: String

@@ -168,7 +168,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
             if (initialRequestPending){
                 initialRequestPending = false
                 // This value is computed but never read; the stop list is shown whatever it holds.
-                val     shouldRequest = AppSession.getInstance().hasToken && AppSession.getInstance().wantBeTracked == true;
+                val     shouldRequest = AppSession.getInstance().hasToken && AppSession.getInstance().getWantBeTracked() == true;
                 showChildFragment(StopListFragment.newInstance(stops, haveToRequestStops))
 
             }

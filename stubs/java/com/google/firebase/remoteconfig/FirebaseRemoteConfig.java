@@ -22,6 +22,11 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    /** Nothing fetched waits to be activated. */
+    public Task<Boolean> activate() {
+        return Tasks.forResult(false);
+    }
+
     /** The app sets no defaults, so every key has the empty default, as in Firebase. */
     public String getString(String key) {
         return "";

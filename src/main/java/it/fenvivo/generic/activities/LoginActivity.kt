@@ -18,9 +18,9 @@ import unnamed.RegisterFragment
 import unnamed.ResendConfirmationFragment
 import unnamed.SuccessFragment
 import unnamed.ViewIds
-import unnamed.WelcomeFragment
+import unnamed.ForgotPasswordFragment as WelcomeFragment
 
-class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener, LoginFragment.LoginListener, WelcomeFragment.WelcomeListener,
+class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener, LoginFragment.LoginListener, WelcomeFragment.OnFragmentInteractionListener,
     ResendConfirmationFragment.OnResendListener {
 
     private var allowSkip: Boolean = false
@@ -58,14 +58,14 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
     }
 
     override fun isHomeEnabled(): Boolean {
-        return supportFragmentManager.m0() > 0
+        return supportFragmentManager.backStackEntryCount > 0
     }
 
     override fun onPostResume() {
         super.onPostResume()
-        setupToolbar()
+        updateActionBar()
         if (unauthorized && !isFinishing) {
-            DialogHelper.showAlert(this, R.string.disconnected_cause_other_device_connection, false)
+            DialogHelper.showAppMessage(this, R.string.disconnected_cause_other_device_connection, false)
         }
     }
 
@@ -91,7 +91,7 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
 
     @Suppress("DEPRECATION")
     override fun onBackPressed() {
-        if (supportFragmentManager.m0() > 0) {
+        if (supportFragmentManager.backStackEntryCount > 0) {
             super.onBackPressed()
         } else {
             setResult(RESULT_CANCELED)
@@ -99,12 +99,12 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
         }
     }
 
-    override fun finishOk() {
+    override fun onLoginCompleted() {
         setResult(RESULT_OK)
         finish()
     }
 
-    override fun openRegistration() {
+    override fun onCreateAccountRequested() {
         showFragment(RegisterFragment.newInstance(allowSkip), false)
     }
 
@@ -123,20 +123,20 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
         )
     }
 
-    override fun openEmailLogin(email: String) {
-        pushFragment(ResendConfirmationFragment.newInstance(email), true, "LoginFragment")
+    override fun onVerificationRequired(email: String) {
+        showFragment(ResendConfirmationFragment.newInstance(email), true, "LoginFragment")
     }
 
-    override fun openForgotPassword(message: String) {
-        pushFragment(
+    override fun onMessageReceived(message: String) {
+        showFragment(
             SuccessFragment.newInstance("tag.pop_entire_stack", message),
             true,
             "ForgotPasswordFragment"
         )
     }
 
-    override fun openLoginFragment() {
-        pushFragment(WelcomeFragment.newInstance(), true, "LoginFragment")
+    override fun onForgotPasswordRequested() {
+        showFragment(WelcomeFragment.newInstance(), true, "LoginFragment")
     }
 
     fun findCachedView(id: Int): View? {

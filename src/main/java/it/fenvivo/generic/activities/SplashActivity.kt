@@ -36,8 +36,8 @@ import unnamed.LocationTask
 import unnamed.MessagingClient
 import unnamed.ProfileTask
 import unnamed.RegisterDeviceTask
-import unnamed.RemoteConfigClient
-import unnamed.RemoteConfigSettings
+import unnamed.RemoteConfigRouter as RemoteConfigClient
+import unnamed.RemoteConfigSettingsWrapper as RemoteConfigSettings
 import unnamed.StringMapHolder
 import unnamed.ViewIds
 
@@ -135,7 +135,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
      * SplashFragment.onStart, so each one hops to the UI thread before touching navigation state.
      */
     override fun onClose() {
-        AppSession.getInstance().onAccountConverted()
+        AppSession.getInstance().clearAuthentication()
 
         runOnUiThread { checkSessionForce() }
     }
@@ -175,14 +175,14 @@ class SplashActivity : BaseLocationActivity(), Listener {
 
                 val session = AppSession.getInstance()
 
-                if (!session.isOnboardingCompleted()) {
+                if (!session.isOnboardingSeen) {
                     openOnboarding()
                 } else {
 
                     // With force = false an invalid session sends the user to login without the
                     // unauthorized flag; force = true goes straight to the main screen once
                     // onboarding is done.
-                    if (!force && !session.isSessionValid()) {
+                    if (!force && !session.hasToken) {
                         startLogin(false)
                     } else {
                         openMainActivity()
@@ -298,7 +298,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
         override fun retryTask(taskTag: String, page: Int) {
             when (taskTag) {
                 "X52cO0ct" -> {
-                    val pairSession = AppSession.getInstance().getCredentials()
+                    val pairSession = AppSession.getInstance().authenticationCredentials
                     loginWithCredentials(pairSession.first, pairSession.second)
                 }
                 "fda0052" -> requestProfile()
@@ -313,8 +313,8 @@ class SplashActivity : BaseLocationActivity(), Listener {
             if (response?.isSuccessful() == true) {
                 response as ConvertAccountResponse
                 val session = AppSession.getInstance()
-                session.saveConvertedAccount(response)
-                session.setUser(response.getUser()!!)
+                session.saveToken(response)
+                session.setUser(response.user!!)
                 session.save()
                 isInitial = false
                 listener?.onClose()
@@ -337,14 +337,14 @@ class SplashActivity : BaseLocationActivity(), Listener {
                     response.isSuccessful() -> {
                         response as ProfileResponse
                         val session = AppSession.getInstance()
-                        session.setUser(response.getUser()!!)
+                        session.setUser(response.data!!)
 
-                        if (session.isPushEnabled()) {
-                            val firebaseState = session.getFirebaseTokenState()
+                        if (session.hasPushNotifications()) {
+                            val firebaseState = session.firebaseTokenState
                             if (firebaseState != null) {
                                 MessagingClient.getInstance(getAppContext()!!).subscribeToTopic(session.getUserTopic())
-                                if (!firebaseState.isRegistered()) {
-                                    registerDevice(firebaseState.getToken(), DeviceUtils.getDeviceName())
+                                if (!firebaseState.registered) {
+                                    registerDevice(firebaseState.token, DeviceUtils.getDeviceName())
                                 } else {
                                     listener?.onSave()
                                 }
@@ -371,7 +371,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
         fun handleRegisterDevice(taskTag: String, response: Response?) {
             if (response != null && response.isSuccessful()) {
                 response as RegisterDeviceResponse
-                AppSession.getInstance().setFirebaseTokenState(UserProfile(response.getRegistrationId()!!, true))
+                AppSession.getInstance().saveFirebaseTokenState(UserProfile(response.registrationId!!, true))
                 listener?.onSave()
             }else {
                 listener?.onSave()
@@ -390,10 +390,10 @@ class SplashActivity : BaseLocationActivity(), Listener {
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            remoteConfig = RemoteConfigClient.getInstance()
+            remoteConfig = RemoteConfigClient.create()
             val configSettings: RemoteConfigSettings? =
                 RemoteConfigSettings.Builder().setFetchTimeoutInSeconds(3600).setMinimumFetchIntervalInSeconds(15 * 60).build()
-            remoteConfig?.setConfigSettings(configSettings)
+            remoteConfig?.setConfigSettings2(configSettings)
         }
 
         override fun onCreateView(
@@ -434,10 +434,10 @@ class SplashActivity : BaseLocationActivity(), Listener {
             thread {
                 checkRemoteConfig()
                 if (isInitial) {
-                    if (AppSession.getInstance().getAuthToken() != null) {
+                    if (AppSession.getInstance().getToken() != null) {
                         requestProfile()
-                    } else if (AppSession.getInstance().hasCredentials()) {
-                        val pairSession = AppSession.getInstance().getCredentials()
+                    } else if (AppSession.getInstance().isAuthenticated) {
+                        val pairSession = AppSession.getInstance().authenticationCredentials
                         loginWithCredentials(pairSession.first, pairSession.second)
                     } else {
                         isInitial = false
@@ -459,7 +459,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
          * Config is activated only on success, yet the string is read and onShow is sent either
          * way, so navigation goes ahead with whatever values are active.
          */
-        fun onRemoteConfigFetched(task: LocationTask) {
+        fun onRemoteConfigFetched(task: LocationTask<*>) {
 
             if (task.isSuccessful()) {
                 remoteConfig?.activate()
@@ -468,7 +468,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
             }
 
             val session = AppSession.getInstance()
-            session.setRemoteConfig(remoteConfig?.getString("teseo_configs"))
+            session.saveConfigs(remoteConfig?.getString3("teseo_configs"))
             listener?.onShow()
         }
 

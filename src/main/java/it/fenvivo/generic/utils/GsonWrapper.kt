@@ -63,5 +63,11 @@ class GsonWrapper {
 				}
 				return gson!!
 			}
+
+		// The callers ask for the same Gson in these forms too.
+		@JvmName("instanceCall")
+		fun getInstance(): Gson = instance
+
+		fun get(): Gson = instance
 	}
 }

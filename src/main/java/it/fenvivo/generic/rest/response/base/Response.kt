@@ -3,8 +3,8 @@ package it.fenvivo.generic.rest.response.base
 import android.os.Parcel
 import android.os.Parcelable
 import it.fenvivo.generic.utils.GsonWrapper
-import unnamed.ErrorMap
-import unnamed.ErrorTree
+import com.google.gson.internal.LinkedTreeMap as ErrorTree
+import java.util.HashMap as ErrorMap
 import unnamed.Logger
 import com.google.gson.annotations.SerializedName
 
@@ -82,6 +82,19 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
 
     val isUnauthorized: Boolean
         get() = statusCode == 401
+
+    // The callers ask the same two answers in these forms too.
+    @JvmName("isSuccessCall")
+    fun isSuccess() = isSuccess
+
+    val isSuccessful: Boolean
+        get() = isSuccess
+
+    @JvmName("isSuccessfulCall")
+    fun isSuccessful() = isSuccess
+
+    @JvmName("isUnauthorizedCall")
+    fun isUnauthorized() = isUnauthorized
 
     /**
      * Gives a synthetic status of 200 or 400 so isSuccess can be used without a real HTTP reply.
