@@ -64,7 +64,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     private var locationReady = false
     var currentLocation: Location? = null
         private set
-    private var locationListener: LocationAware.Listener? = null
+    private var locationListener: LocationAware.OnLocationChangedListener? = null
     private var actionBarIconRes: Int? = null
     private var finishOnHome = false
     
@@ -542,7 +542,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         return locationReady
     }
 
-    override fun activate(listener: LocationAware.Listener?) {
+    override fun activate(listener: LocationAware.OnLocationChangedListener) {
         this.locationListener = listener
     }
 

@@ -1,13 +1,17 @@
 package unnamed
 
+import android.app.Dialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Parcelable
+import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import biz.zetesis.busfinderdroid.R
 import com.google.android.material.snackbar.Snackbar
@@ -22,7 +26,8 @@ import java.util.concurrent.Future
  */
 abstract class BaseFragment : Fragment(), FlagSource {
 
-    private var appContext: Context? = null
+    protected var appContext: Context? = null
+    private var loadingDialog: Dialog? = null
     private var snackbar: Snackbar? = null
 
     private val taskReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -59,7 +64,47 @@ abstract class BaseFragment : Fragment(), FlagSource {
 
     open fun stopLoading() {}
 
+    @JvmName("appContextOrNull")
     fun getAppContext(): Context? = appContext ?: context?.applicationContext
+
+    /** True while the fragment is attached to its host and at least started. */
+    val isAttachedAndStarted: Boolean
+        get() = isAdded && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
+
+    @JvmName("isAttachedAndStartedCall")
+    fun isAttachedAndStarted() = isAttachedAndStarted
+
+    /** The host's context while attached, else null. */
+    val attachedContext: Context?
+        get() = if (isAdded) context else null
+
+    open fun shouldShowNavigation(): Boolean? = null
+
+    fun withArguments(args: Bundle): Fragment = setArgumentsOnce(args)
+
+    /** Shows a modal progress dialog; cancelling it stops the screen's loading. */
+    fun showLoadingDefault(cancelable: Boolean = false) {
+        val ctx = attachedContext ?: return
+        if (loadingDialog?.isShowing == true) return
+        loadingDialog = AppCompatDialog(ctx).apply {
+            setContentView(ProgressBar(ctx))
+            setCancelable(cancelable)
+            setOnCancelListener { stopLoading() }
+            show()
+        }
+    }
+
+    fun hideLoading() = cancelLoadingDefault()
+
+    /** Logs the event through the host's analytics. */
+    fun logEvent(eventName: String, args: Bundle? = null) {
+        (activity as? AnalyticsLogger)?.logEvent(eventName, args)
+    }
+
+    fun cancelLoadingDefault() {
+        loadingDialog?.dismiss()
+        loadingDialog = null
+    }
 
     fun setArgumentsOnce(args: Bundle): Fragment {
         if (arguments == null) arguments = args
@@ -126,6 +171,11 @@ abstract class BaseFragment : Fragment(), FlagSource {
     override fun onStop() {
         snackbar?.dismiss()
         super.onStop()
+    }
+
+    override fun onDestroyView() {
+        cancelLoadingDefault()
+        super.onDestroyView()
     }
 
     override fun onDestroy() {

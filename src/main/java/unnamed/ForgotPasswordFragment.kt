@@ -86,7 +86,7 @@ class ForgotPasswordFragment : BaseLocationFragment(), View.OnClickListener {
                     val dataResponse = response as DataMessageResponse
 
                     if (listener != null) {
-                        val message = dataResponse.getMessage2()
+                        val message = dataResponse.message2
                         listener!!.onMessageReceived(message!!)
                     }
                 } else if (response.isUnauthorized()) {
@@ -109,10 +109,10 @@ class ForgotPasswordFragment : BaseLocationFragment(), View.OnClickListener {
                         )
                     }
                 } else {
-                    stopLoadingDefault(false)
+                    showError(false, taskTag)
                 }
             } else {
-                stopLoadingDefault(false)
+                showError(false, taskTag)
             }
         } finally {
             hideLoading()
@@ -130,7 +130,7 @@ class ForgotPasswordFragment : BaseLocationFragment(), View.OnClickListener {
                 .lowercase()
 
         // The Future is kept so that cancelRequest can cancel this request later.
-        resetRequest = launchTaskDefault(EmailRequest(email, requestContext!!), false)
+        resetRequest = launchTaskDefault(EmailRequest(email, getAppContext()!!), false)
     }
 
     /**
@@ -212,7 +212,7 @@ class ForgotPasswordFragment : BaseLocationFragment(), View.OnClickListener {
         DialogHelper.setAccessibleTitleRes(activity, R.string.forgot_password)
     }
 
-    override fun shouldShowBottomBar(): Boolean {
+    fun shouldShowBottomBar(): Boolean {
         return false
     }
 
@@ -251,7 +251,7 @@ class ForgotPasswordFragment : BaseLocationFragment(), View.OnClickListener {
         cancelTask(resetRequest)
     }
 
-    override fun onTaskProgress(taskTag: String, state: Int) {
+    fun onTaskProgress(taskTag: String, state: Int) {
 
     }
 }

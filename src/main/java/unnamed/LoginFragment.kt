@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat as DrawableUtils
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -175,7 +176,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
         // Text can change while the watchers are detached, so validity is recomputed from the
         // current field contents.
         refreshInputState()
-        DialogHelper.setTitle(activity, R.string.login)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.login)
     }
 
     override fun retryTask(taskTag: String, page: Int) {}
@@ -257,15 +258,15 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
             when {
                 response?.isSuccess == true -> {
                     val user = (response as ProfileResponse).data!!
-                    val appStorage = AppSession.instance
+                    val appStorage = AppSession.getInstance()
                     appStorage.setUser(user)
                     if (appStorage.hasPushNotifications()) {
                         finished = false
-                        val ts = appStorage.getFirebaseTokenState()
+                        val ts = appStorage.firebaseTokenState
                         // For a token not yet registered, the return skips onLoginCompleted;
                         // handleDeviceRegistrationResponse calls it when registration ends.
                         if (ts != null && !ts.registered) {
-                            registerDevice(ts.token, DeviceInfo.deviceName())
+                            registerDevice(ts.token, DeviceUtils.getDeviceName())
                             return
                         }
                     }
@@ -273,10 +274,10 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
                 }
                 response?.hasErrorMessage == true -> {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showMessageText(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                 }
-                else -> showLoginError(false)
+                else -> showError(false, taskTag)
             }
         } finally {
             if (finished) {
@@ -295,7 +296,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
             when {
                 response?.isSuccess == true -> {
                     finished = false
-                    val repository = AppSession.instance
+                    val repository = AppSession.getInstance()
                     repository.saveToken(response as TokenResponse)
                     repository.clearFavouritesStopsSync()
                     startProfileFetch()
@@ -308,7 +309,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
                                 requireView().findViewById<EditText>(ViewIds.et_email).text.toString()
                                         .trim().lowercase(Locale.ROOT))
                     } else if (isAttachedAndStarted) {
-                        DialogHelper.showMessage(attachedContext!!, R.string.invalid_credentials)
+                        DialogHelper.showErrorMessage(attachedContext!!, R.string.invalid_credentials)
                     }
                 }
                 // Header keys "email" and "password" carry field-specific messages, which are
@@ -329,10 +330,10 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
                 }
                 response?.hasErrorMessage == true -> {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showMessageText(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                 }
-                else -> showLoginError(false)
+                else -> showError(false, taskTag)
             }
         } finally {
             if (finished) {

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.core.content.ContextCompat as DrawableUtils
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -193,7 +194,7 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
         // Watchers are only attached from onResume, so text restored or typed earlier is not seen
         // by them; all flags are recomputed from the current field contents here.
         validateForm()
-        DialogHelper.setTitle(activity, R.string.create_account)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.create_account)
     }
 
     override fun onPause() {
@@ -212,11 +213,11 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
         listener = null
     }
 
-    override fun isLocationRequired(): Boolean? {
+    override fun getFlag(): Boolean? {
         return false
     }
 
-    override fun getAnalyticsScreenName(): String? {
+    override fun getScreenName(): String {
         return "registrazione"
     }
 
@@ -224,7 +225,7 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
         return requireView().findViewById(ViewIds.coordinator)
     }
 
-    override fun onRefresh() {
+    fun onRefresh() {
         // Nothing
     }
 
@@ -235,14 +236,14 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onTaskCompleted(taskTag: String, response: Response?, page: Int) {
-        super.onTaskCompleted(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         when (taskTag) {
             "3JX1" -> handleRegisterResponse(taskTag, response)
         }
     }
 
-    override fun onTaskCancelled(taskTag: String, page: Int) {
+    fun onTaskCancelled(taskTag: String, page: Int) {
         // Nothing
     }
 
@@ -312,7 +313,7 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
     }
 
     private fun validateEmail(cs: CharSequence) {
-        emailValid = EmailValidator.isValid(cs)
+        emailValid = EmailValidator.isValidEmail(cs)
     }
 
     private fun validatePassword(cs: CharSequence) {
@@ -362,10 +363,10 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
                 // The message dialog needs attachedContext, so it is shown only while attached and
                 // started.
                 if (isAttachedAndStarted()) {
-                    DialogHelper.showMessage(attachedContext!!, response.errorMessage!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                 }
             } else {
-                showGenericError(false)
+                showError(false, taskTag)
             }
         } finally {
             // Runs in finally so the loading shown in onTaskStarted is hidden even if handling the

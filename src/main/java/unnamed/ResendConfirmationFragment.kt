@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
+import com.google.android.material.snackbar.Snackbar
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.rest.response.DataMessageResponse
 import it.fenvivo.generic.rest.response.base.Response
@@ -21,21 +22,21 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
     /**
      * Only the "3389" tag is handled here; other tags go to the base class alone.
      */
-    override fun onTaskSuccess(taskTag: String, response: Response?, page: Int) {
-        super.onTaskSuccess(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
 
         when (taskTag) {
             "3389" -> handleResendResponse(taskTag, response)
         }
     }
 
-    override fun onTaskFailed(taskTag: String) {
-        super.onTaskFailed(taskTag)
+    override fun onTaskStarted(taskTag: String) {
+        super.onTaskStarted(taskTag)
 
         when (taskTag) {
             "3389" -> {
                 logEvent("resend_email")
-                showLoadingDefault(show = true)
+                showLoadingDefault()
             }
         }
     }
@@ -129,18 +130,15 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
         listener = null
     }
 
-    override fun onViewReady() {
+    fun onViewReady() {
     }
 
-    override val screenName: String
-        get() {
+    override fun getScreenName(): String {
             return "account non confermato"
         }
-    override val flag: Boolean?
-        get() = false
+    override fun getFlag(): Boolean? = false
 
-    override val coordinatorLayout: CoordinatorLayout
-        get() {
+    override fun getSnackbarParent(): CoordinatorLayout {
             val v = requireView()
             return v.findViewById(ViewIds.COORDINATOR)
         }
@@ -148,13 +146,13 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        DialogHelper.showSnackbar(
-            activity,
-            R.string.your_account_not_active_click_email
-        )
+        Snackbar.make(
+            getSnackbarParent(),
+            R.string.your_account_not_active_click_email, Snackbar.LENGTH_LONG
+        ).show()
     }
 
-    override fun onTaskStarted(taskTag: String, page: Int) {
+    fun onTaskStarted(taskTag: String, page: Int) {
     }
 
     interface OnResendListener {

@@ -15,7 +15,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import androidx.core.app.ActivityCompat
 import unnamed.AnalyticsLogger
 import unnamed.AppSession
-import unnamed.ColorUtils2
+import androidx.core.content.ContextCompat as ColorUtils2
 import unnamed.Logger
 import unnamed.OnboardingPagerAdapter
 import unnamed.ViewIds
@@ -175,7 +175,7 @@ class OnboardingActivity : AnalyticsLogger(), View.OnClickListener {
                 try {
                     if (findViewById<ViewPager2>(ViewIds.pager).currentItem != 4) {
                         // track;
-                        trackEvent("skip_onboarding")
+                        logEvent("skip_onboarding")
                     }
                 } catch (e: Exception) {
                     Logger.logException(e)
@@ -227,7 +227,7 @@ class OnboardingActivity : AnalyticsLogger(), View.OnClickListener {
     public override fun onResume() {
         super.onResume()
         findViewById<ViewPager2>(ViewIds.pager).registerOnPageChangeCallback(pageChangeListener)
-        trackScreen("onboarding")
+        logScreenView("onboarding")
     }
 
     /**

@@ -22,13 +22,13 @@ import it.fenvivo.generic.services.FavouritesIntentService
 import java.util.concurrent.Future
 import kotlin.concurrent.thread
 import org.xms.f.remoteconfig.ExtensionRemoteConfigClientException
-import unnamed.AccessibilityUtils
 import unnamed.AppSession
 import unnamed.BaseFragment
 import unnamed.BaseLocationActivity
 import unnamed.ConvertAccountTask
 import unnamed.CrashReporter
 import unnamed.DeviceUtils
+import unnamed.DialogHelper
 import org.greenrobot.eventbus.EventBus
 import unnamed.UserProfile
 import unnamed.Listener
@@ -416,7 +416,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
 
         override fun onResume() {
             super.onResume()
-            AccessibilityUtils.announceScreen(activity, "")
+            DialogHelper.setAccessibleTitle(activity, "")
         }
 
         override fun onStart() {

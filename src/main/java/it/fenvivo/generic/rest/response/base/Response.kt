@@ -96,6 +96,15 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
     @JvmName("isUnauthorizedCall")
     fun isUnauthorized() = isUnauthorized
 
+    @JvmName("hasHeadersCall")
+    fun hasHeaders() = hasHeaders
+
+    @JvmName("hasErrorMessageCall")
+    fun hasErrorMessage() = hasErrorMessage
+
+    @JvmName("hasMessageCall")
+    fun hasMessage() = hasMessage
+
     /**
      * Gives a synthetic status of 200 or 400 so isSuccess can be used without a real HTTP reply.
      */
