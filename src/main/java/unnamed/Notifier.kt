@@ -45,7 +45,7 @@ class Notifier private constructor(ctx: Context) {
         val cache: CheckAppCache? = appCheck
         //30 minutes => check app
         if (null == cache || now - cache.timestamp >= 30 * 60 * 1000) {
-            val executor = ExecutorHolder.getExecutor()
+            val executor = ExecutorHolder.getOrCreateExecutor()
             executor?.submit { runAppCheck() }
         }
     }
@@ -54,12 +54,12 @@ class Notifier private constructor(ctx: Context) {
     fun showAlerts(ctx: Context) {
         val cache: AlertsCache = alerts ?: return
         // isValid marks the alert as shown, so each fetched alerts result is shown at most once.
-        if (!cache.isValid) {
-            cache.isValid = true
-            val response = cache.response as AlertsResponse
+        if (!cache.flag) {
+            cache.flag = true
+            val response = cache.data as AlertsResponse
             val results = response.results
             if (results != null && !results.isEmpty()) {
-                DialogHelper.showMessage(ctx, results[0].message!!, false)
+                DialogHelper.showAlert(ctx, results[0].message!!, false)
             }
         }
     }
@@ -70,13 +70,13 @@ class Notifier private constructor(ctx: Context) {
     @Synchronized
     fun handleAppCheckResult(activity: Activity) {
         val cache: CheckAppCache? = appCheck
-        if (null != cache && !cache.isValid) {
-            val response = appCheck!!.response as CheckAppResponse
-            appCheck!!.isValid = response.isSuccess
+        if (null != cache && !cache.valid) {
+            val response = appCheck!!.data as CheckAppResponse
+            appCheck!!.valid = response.isSuccess
             // Status 400 with a deprecated error keeps the result invalid and its dialog closes
             // the app; an old-version error only warns and counts as valid.
             if (400 == response.statusCode && (response.isDeprecatedError || response.isOldError)) {
-                appCheck!!.isValid = response.isOldError
+                appCheck!!.valid = response.isOldError
                 val title =
                     activity.getString(if (response.isOldError) R.string.warning else R.string.ops)
                 DialogHelper.showDialog(
@@ -107,7 +107,7 @@ class Notifier private constructor(ctx: Context) {
             try {
                 Thread.sleep(10 * 1000.toLong())
             } catch (e: Exception) {
-                logException(e)
+                Logger.logException(e)
             }
         } while (true)
         val cache = AlertsCache(response as AlertsResponse)
@@ -117,7 +117,7 @@ class Notifier private constructor(ctx: Context) {
     }
 
     fun startAlertsCheck() {
-        val executor = ExecutorHolder.getExecutor()
+        val executor = ExecutorHolder.getOrCreateExecutor()
         executor?.submit { runAlertsCheck() }
     }
 
@@ -137,7 +137,7 @@ class Notifier private constructor(ctx: Context) {
             try {
                 Thread.sleep(10 * 1000.toLong())
             } catch (e: Exception) {
-                logException(e)
+                Logger.logException(e)
             }
         } while (true)
         if (null == result) {
@@ -158,7 +158,7 @@ class Notifier private constructor(ctx: Context) {
             val now = System.currentTimeMillis()
             val cache: CheckAppCache? = appCheck
             // The check counts only while now is earlier than the stored timestamp.
-            return null != cache && cache.isValid && now < cache.timestamp
+            return null != cache && cache.valid && now < cache.timestamp
         }
 
     private fun startAlertsLater() {

@@ -52,19 +52,19 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
 
                     // fall back to the default text, showing the address the email was sent to
                     if (msg == null) msg = getString(R.string.we_sent_you_confirmation_email, email)
-                    if (isAttachedAndStarted) listener?.showMessage(msg)
+                    if (isAttachedAndStarted) listener?.showMessage(msg!!)
                     return
                 } else if (response.hasErrorMessage()) {
                     // The dialog is shown only while attached and started, since it needs the
                     // attached context.
-                    if (isAttachedAndStarted) DialogHelper.showDialog(attachedContext!!, response.errorMessage!!)
+                    if (isAttachedAndStarted) DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     return
                 }
             }
 
             // Reached for a null response or a failure without an error message; a handled success
             // or error returns before this.
-            showNoContent(false)
+            showError(false, taskTag)
         } finally {
             // The loading state is cleared on every path, including the early returns and a failed
             // cast.

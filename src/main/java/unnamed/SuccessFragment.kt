@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
 import com.bumptech.glide.Glide
@@ -104,7 +105,7 @@ class SuccessFragment : BaseLocationFragment(), View.OnClickListener {
         return ""
     }
 
-    override fun getLocationRequired(): Boolean? {
+    override fun getFlag(): Boolean? {
         return false
     }
 
@@ -152,9 +153,9 @@ class SuccessFragment : BaseLocationFragment(), View.OnClickListener {
         // Lollipop; otherwise Glide loads the URL into the image view.
         if (imageUrl.isNullOrEmpty()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                root.findViewById<AppCompatImageView>(ViewIds.ivImage).setImageDrawable(n7.b(appContext!!, R.drawable.ic_done_primary))
+                root.findViewById<AppCompatImageView>(ViewIds.ivImage).setImageDrawable(ContextCompat.getDrawable(appContext!!, R.drawable.ic_done_primary))
             } else {
-                root.findViewById<AppCompatImageView>(ViewIds.ivImage).setImageDrawable(n7.b(appContext!!, R.drawable.ic_done_circle))
+                root.findViewById<AppCompatImageView>(ViewIds.ivImage).setImageDrawable(ContextCompat.getDrawable(appContext!!, R.drawable.ic_done_circle))
             }
         } else {
             Glide.with(root).load(imageUrl).into(root.findViewById<AppCompatImageView>(ViewIds.ivImage))
@@ -200,7 +201,7 @@ class SuccessFragment : BaseLocationFragment(), View.OnClickListener {
         super.onResume()
 
         // The message is shown again on each resume, not only on first display.
-        DialogHelper.showMessage(activity, message)
+        DialogHelper.setAccessibleTitle(activity, message)
     }
 
     fun getOkTag() = okTag

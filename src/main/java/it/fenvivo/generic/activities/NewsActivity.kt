@@ -18,7 +18,7 @@ class NewsActivity : BaseLocationActivity(), NewsFragment.NewsListener, WebViewF
     override fun onNewsSelected(item: HttpCacheHeader) {
         // take to the uri
 
-        replaceFragment(WebViewFragment.newInstance(item.expires!!, item.name), true, "r4I9p4")
+        showFragment(WebViewFragment.newInstance(item.expires!!, item.name), true, "r4I9p4")
 
     }
 
@@ -30,7 +30,7 @@ class NewsActivity : BaseLocationActivity(), NewsFragment.NewsListener, WebViewF
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_news)
 
-        replaceFragment(NewsFragment.newInstance(), false)
+        showFragment(NewsFragment.newInstance(), false)
 
     }
 

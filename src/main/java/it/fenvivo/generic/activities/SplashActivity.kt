@@ -127,7 +127,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
         }
 
         showFragment(SplashFragment.createSplashFragment(), false)
-        FavouritesIntentService.start(this)
+        FavouritesIntentService.enqueueSyncUnsavedStops(this)
     }
 
     /**

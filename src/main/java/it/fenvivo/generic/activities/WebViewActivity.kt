@@ -15,22 +15,17 @@ import unnamed.ViewIds
 import unnamed.WebViewFragment
 
 class WebViewActivity : BaseLocationActivity(), WebViewFragment.OnFragmentInteractionListener {
-    override val isToolbarEnabled: Boolean
-        get() = true
+    override fun hasToolbar(): Boolean = true
 
-    override val navigationIcon: Int?
-        get() = R.drawable.ic_close_white_24px
+    override fun getActionBarIconRes(): Int? = R.drawable.ic_close_white_24px
 
-    override val fragmentContainerId: Int
-        get() = R.id.fragment_container
+    override fun getFragmentContainerId(): Int = R.id.fragment_container
 
-    override val toolbar: Toolbar?
-        get() {
+    override fun getToolbar(): Toolbar? {
             return findViewById<View>(ViewIds.toolbar) as? Toolbar
         }
 
-    override val showsBackButton: Boolean
-        get() = true
+    override fun hasBackNavigation(): Boolean = true
 
     private var webViewFragment: WebViewFragment? = null
 

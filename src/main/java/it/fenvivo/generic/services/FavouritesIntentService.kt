@@ -5,17 +5,17 @@ import android.content.Intent
 import io.objectbox.query.QueryBuilder
 import it.fenvivo.generic.MyApplication
 import it.fenvivo.generic.model.infomobile.Stop
-import it.fenvivo.generic.model.infomobile.StopProperties
+import it.fenvivo.generic.model.infomobile.StopEntityInfo as StopProperties
 import kotlin.jvm.JvmStatic
 import unnamed.AppSession
 import unnamed.JsonUtils
 import unnamed.StopInfoRequest
 import unnamed.StopRequest
-import unnamed.WorkIntentService
+import androidx.core.app.JobIntentService as WorkIntentService
 
 class FavouritesIntentService : WorkIntentService() {
 
-    public override fun onHandleIntent(intent: Intent) {
+    public override fun onHandleWork(intent: Intent) {
         when (intent.action) {
             ACTION_ADD_TO_FAVORITES -> {
                 // The stop travels as JSON; a missing extra throws here rather than being skipped.
@@ -37,15 +37,15 @@ class FavouritesIntentService : WorkIntentService() {
     fun addToFavourites(stop: Stop) {
         val boxStops = MyApplication.getBoxStore()?.boxFor(Stop::class.java) ?: return
 
-        stop.setFavourite(true)
-        stop.setFavouriteStateSaved(false)
+        stop.isFavourite = true
+        stop.favouriteStateSaved = false
         boxStops.put(stop)
 
         // Without a session token the server call is skipped and the stop stays marked unsaved.
         if (AppSession.getInstance().getToken() != null) {
             val response = StopRequest(stop.stopId!!, this).execute()
             if (response != null && response.isSuccess) {
-                stop.setFavouriteStateSaved(true)
+                stop.favouriteStateSaved = true
                 boxStops.put(stop)
             }
         }
@@ -68,8 +68,8 @@ class FavouritesIntentService : WorkIntentService() {
         // With a token the stop is kept as an unsaved non-favourite until the server accepts the
         // removal, so a failed call can be retried by sync.
         if (AppSession.getInstance().getToken() != null) {
-            stop.setFavourite(false)
-            stop.setFavouriteStateSaved(false)
+            stop.isFavourite = false
+            stop.favouriteStateSaved = false
             boxStops.put(stop)
             val response = StopInfoRequest(stopId, this).execute()
             // Both success and accepted responses count as a completed removal.

@@ -83,6 +83,9 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
     val isUnauthorized: Boolean
         get() = statusCode == 401
 
+    val isAccepted: Boolean
+        get() = statusCode == 202
+
     // The callers ask the same two answers in these forms too.
     @JvmName("isSuccessCall")
     fun isSuccess() = isSuccess

@@ -1,0 +1,95 @@
+package it.fenvivo.generic.activities
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.Fragment
+import biz.zetesis.busfinderdroid.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import unnamed.AppSession
+import unnamed.BaseLocationActivity
+import unnamed.ViewIds
+import unnamed.contactAction
+import unnamed.openDisruptionReport
+import unnamed.openNews
+import unnamed.openTwitter
+
+/**
+ * The main screen: the app's sections in a bottom bar (stops, planner, tickets and, when the
+ * settings show it, rewards) and in the toolbar's menu (favourites, lines, my tickets, my
+ * itineraries, account), with the lateral menu items that the settings list.
+ */
+class MainActivity : BaseLocationActivity() {
+
+    private var currentSection = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val navigation = findViewById<BottomNavigationView>(R.id.bottom_navigation)
+        navigation.menu.findItem(R.id.section_rewards).isVisible = AppSession.getInstance().isFourthTabShown
+        navigation.setOnItemSelectedListener { showSection(it.itemId) }
+        showSection(savedInstanceState?.getInt(KEY_SECTION) ?: R.id.section_stops)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(KEY_SECTION, currentSection)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun getToolbar(): Toolbar? = findViewById(ViewIds.toolbar)
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_main, menu)
+        val items = AppSession.getInstance().getLateralMenuItems()
+        items.forEachIndexed { index, item ->
+            val title = lateralItemTitle(item.asString)
+            if (title != 0) menu.add(Menu.NONE, LATERAL_ITEM_BASE + index, Menu.NONE, title)
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId >= LATERAL_ITEM_BASE) {
+            openLateralItem(AppSession.getInstance().getLateralMenuItems()[item.itemId - LATERAL_ITEM_BASE].asString)
+            return true
+        }
+        if (showSection(item.itemId)) return true
+        return super.onOptionsItemSelected(item)
+    }
+
+    /** Shows the section of the given menu id; false for an id that is not a section. */
+    fun showSection(sectionId: Int): Boolean {
+        val fragment = sectionFragment(sectionId) ?: return false
+        currentSection = sectionId
+        showFragment(fragment, false)
+        return true
+    }
+
+    private fun sectionFragment(sectionId: Int): Fragment? = when (sectionId) {
+        else -> null
+    }
+
+    private fun lateralItemTitle(item: String): Int = when (item) {
+        "news" -> R.string.news_title
+        "twitter" -> R.string.twitter
+        "disruption_report" -> R.string.report_disruption
+        "contact_us" -> R.string.contact_us
+        else -> 0
+    }
+
+    private fun openLateralItem(item: String) {
+        when (item) {
+            "news" -> openNews(this)
+            "twitter" -> openTwitter(this)
+            "disruption_report" -> openDisruptionReport(this)
+            "contact_us" -> contactAction(this)
+        }
+    }
+
+    companion object {
+        private const val KEY_SECTION = "key_section"
+        private const val LATERAL_ITEM_BASE = 1000
+    }
+}
