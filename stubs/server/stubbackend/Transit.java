@@ -149,8 +149,8 @@ class Transit {
             if (c.dep < t0 || !runs(c.trip.line, d)) continue;
             Conn b = boarded.get(c.trip);
             Integer a = arr.get(c.from);
-            // board as late as possible: a trip is (re)boarded at each stop the rider can already be at
-            if (a != null && a + (via.containsKey(c.from) ? CHANGE_S : 0) <= c.dep) boarded.put(c.trip, b = c);
+            // board, or board later where another vehicle gets there in time (no ride back to catch the same trip)
+            if (a != null && (b == null || via.containsKey(c.from)) && a + (via.containsKey(c.from) ? CHANGE_S : 0) <= c.dep) boarded.put(c.trip, b = c);
             if (b != null && c.arr < arr.getOrDefault(c.to, Integer.MAX_VALUE)) { arr.put(c.to, c.arr); via.put(c.to, new Conn[] {b, c}); }
         }
         StopD best = null; double bestT = Double.MAX_VALUE;
