@@ -1,0 +1,51 @@
+package it.fenvivo.generic
+
+import android.Manifest
+import android.app.Activity
+import android.view.Window
+import it.fenvivo.generic.activities.SplashActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import stubbackend.StubBackend
+
+/**
+ * The app's start command: `mvn -q test -Dtest=AppStart`. Starts the stand-in back end, launches
+ * the launcher activity as a first run, goes through the onboarding (skip) and the login (skip) as
+ * a user would, and prints each screen it reaches.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+
+    @Test
+    fun start() {
+        val backend = StubBackend()
+        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
+        try {
+            val app = Screens.freshApp()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+            val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+            println(Screens.describe(splash))
+            var screen: Activity = Screens.open(Screens.nextStarted(splash) ?: return)
+            println(Screens.describe(screen))
+            // onboarding: skip
+            screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(biz.zetesis.busfinderdroid.R.id.mm_skip))
+            val onboarding = screen
+            var next = Screens.nextStarted(onboarding) ?: return
+            if (next.component?.className?.endsWith("LoginActivity") == true) {
+                screen = Screens.open(next)
+                println(Screens.describe(screen))
+                // login: skip
+                screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(biz.zetesis.busfinderdroid.R.id.mm_skip))
+                shadowOf(onboarding).receiveResult(next, shadowOf(screen).resultCode, null)
+                next = Screens.nextStarted(onboarding) ?: return
+            }
+            println(Screens.describe(Screens.open(next)))
+        } finally {
+            backend.stop()
+        }
+    }
+}

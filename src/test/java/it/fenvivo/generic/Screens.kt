@@ -1,0 +1,73 @@
+package it.fenvivo.generic
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Drives the app as a user would under Robolectric: runs the main looper and follows the screens it opens. */
+object Screens {
+
+    /**
+     * The app keeps its session and notifier as process-wide singletons bound to the first
+     * Application; Robolectric makes a new Application for each test, so each test binds them anew.
+     */
+    fun freshApp(): MyApplication {
+        for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance")) {
+            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        val app = ApplicationProvider.getApplicationContext<MyApplication>()
+        app.onCreate()
+        return app
+    }
+
+    /** Runs the main looper until [activity] starts another activity, or gives up after [millis]. */
+    fun nextStarted(activity: Activity, millis: Long = 10_000): Intent? {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(20)
+        }
+        return null
+    }
+
+    /** Creates, starts and resumes the activity that [intent] names, as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun open(intent: Intent): Activity {
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(cls, intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity
+    }
+
+    /** What the screen shows: the activity, its title, visible texts, buttons and navigation items. */
+    fun describe(activity: Activity): String {
+        val lines = mutableListOf("Screen: ${activity.javaClass.simpleName}")
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            when (v) {
+                is BottomNavigationView -> (0 until v.menu.size()).map { v.menu.getItem(it) }
+                    .filter { it.isVisible }.forEach { lines.add("  tab: ${it.title}") }
+                is Toolbar -> {
+                    v.title?.let { lines.add("  title: $it") }
+                    (0 until v.menu.size()).map { v.menu.getItem(it) }.filter { it.isVisible }
+                        .forEach { lines.add("  menu: ${it.title}") }
+                }
+                is Button -> lines.add("  button: ${v.text}")
+                is TextView -> if (v.text.isNotBlank()) lines.add("  text: ${v.text}")
+            }
+            if (v is ViewGroup && v !is BottomNavigationView) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        walk(activity.window.decorView)
+        return lines.joinToString("\n")
+    }
+}
