@@ -95,6 +95,10 @@ class ApiEndpoints {
 
         val routeTypesPath = buildUrl("schedules/route_types/")
 
+        val checkAppPath = buildUrl("appmanager/check_app/")
+
+        val devicesPath = buildUrl("appmanager/devices/")
+
         private val placeDetailsPath = buildUrl("schedules/places/%s/")
 
         /**

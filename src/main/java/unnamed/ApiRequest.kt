@@ -66,7 +66,7 @@ abstract class ApiRequest : Task {
         return strId
     }
 
-    protected abstract fun convertResponse(callResponse: okhttp3.Response?): Response
+    protected abstract fun convertResponse(callResponse: okhttp3.Response): Response?
 
     private fun send(): okhttp3.Response? {
         try {
@@ -91,30 +91,30 @@ abstract class ApiRequest : Task {
             // method codes: 1 = GET, 10 = POST, 20 = PUT, 80 = DELETE, anything else is sent as GET
             when (method) {
                 1 -> {
-                    Logger.log(getTag(), requestDescr.replace("{method}", "Get"))
-                    return HttpRequests.get(url, params, headers)
+                    Logger.log(getTaskTag(), requestDescr.replace("{method}", "Get"))
+                    return HttpRequests.getWithHeaders(url, params, headers)
                 }
 
                 10 -> {
-                    Logger.log(getTag(), requestDescr.replace("{method}", "Post"))
+                    Logger.log(getTaskTag(), requestDescr.replace("{method}", "Post"))
                     // Only POST forwards bodyString, bodyType and rawBody; PUT and DELETE send
                     // only params and headers.
-                    return HttpRequests.post(url, params, getContentType(), headers, bodyString, bodyType, rawBody)
+                    return HttpRequests.postMultipart(url, params, getContentType(), headers, bodyString, bodyType, rawBody)
                 }
 
                 20 -> {
-                    Logger.log(getTag(), requestDescr.replace("{method}", "Put"))
-                    return HttpRequests.put(url, params, getContentType(), headers)
+                    Logger.log(getTaskTag(), requestDescr.replace("{method}", "Put"))
+                    return HttpRequests.put2(url, params, getContentType(), headers)
                 }
 
                 80 -> {
-                    Logger.log(getTag(), requestDescr.replace("{method}", "Delete"))
-                    return HttpRequests.delete(url, params, getContentType(), headers)
+                    Logger.log(getTaskTag(), requestDescr.replace("{method}", "Delete"))
+                    return HttpRequests.delete2(url, params, getContentType(), headers)
                 }
 
                 else -> {
-                    Logger.log(getTag(), requestDescr.replace("{method}", "Get"))
-                    return HttpRequests.get(url, params, headers)
+                    Logger.log(getTaskTag(), requestDescr.replace("{method}", "Get"))
+                    return HttpRequests.getWithHeaders(url, params, headers)
                 }
             }
         } catch (e: IOException) {
@@ -126,11 +126,11 @@ abstract class ApiRequest : Task {
         return null
     }
 
-    override fun call(): Response? {
+    fun call(): Response? {
         return execute()
     }
 
-    protected open fun execute(): Response? {
+    override fun execute(): Response? {
         // A transport or JSON failure in send yields null, which call passes through without a
         // Response.
         val callResponse: okhttp3.Response = send()?: return null
@@ -159,11 +159,11 @@ abstract class ApiRequest : Task {
     protected fun readBody(response: okhttp3.Response, TAG: String): Pair<Int, String?> {
         // Read before the body, so the status code is kept even when reading or parsing the body
         // fails.
-        val statusCode: Int = response.code()
+        val statusCode: Int = response.code
 
         var strResponse: String? = null
         try {
-            val responseBody: ResponseBody? = response.body()
+            val responseBody: ResponseBody? = response.body
             responseBody?.let {
                 strResponse = responseBody.string()
             }
@@ -187,15 +187,15 @@ abstract class ApiRequest : Task {
         try {
             val (statusCode, strResponse) = readBody(callResponse, TAG)
 
-            toRet = GsonWrapper.get().fromJson(strResponse, responseClass) as Response
-            toRet!!.setStatusCode(statusCode)
+            toRet = GsonWrapper.instance.fromJson(strResponse, responseClass) as Response
+            toRet!!.statusCode = statusCode
         } catch (ex: Exception) {
             Logger.logException(ex)
             // On any read or parse failure the caller still gets a non-null Response(false), with
             // the HTTP code only when the call itself failed.
             toRet = Response(false)
             if (!callResponse.isSuccessful)
-                toRet.setStatusCode(callResponse.code())
+                toRet.statusCode = callResponse.code
         }
 
         return toRet!!
@@ -215,13 +215,13 @@ abstract class ApiRequest : Task {
             // e.g. fieldToSearch "items" and body [1,2] give {"items":[1,2]}.
             val wStrResponse = "{\"$fieldToSearch\":$strResponse}"
 
-            toRet = GsonWrapper.get().fromJson(wStrResponse, responseClass) as Response
-            toRet!!.setStatusCode(statusCode)
+            toRet = GsonWrapper.instance.fromJson(wStrResponse, responseClass) as Response
+            toRet!!.statusCode = statusCode
         } catch (ex: Exception) {
             Logger.logException(ex)
             toRet = Response(false)
             if (!callResponse.isSuccessful)
-                toRet.setStatusCode(callResponse.code())
+                toRet.statusCode = callResponse.code
         }
 
         return toRet!!
@@ -229,13 +229,13 @@ abstract class ApiRequest : Task {
 
     /* default adding fields */
 
-    private fun addHeader(key: String, value: String) {
+    protected fun addHeader(key: String, value: String) {
         if (headers == null) {
             headers = JsonObject()
         }
 
         try {
-            headers!!.addString(key, value)
+            headers!!.addProperty(key, value)
         } catch (e: JSONException) {
             Logger.logException(e)
         }
@@ -265,7 +265,7 @@ abstract class ApiRequest : Task {
         }
 
         try {
-            (params as JsonObject).addNumber(key, obj)
+            (params as JsonObject).addProperty(key, obj)
         } catch (e: JSONException) {
             Logger.logException(e)
         }
@@ -278,7 +278,7 @@ abstract class ApiRequest : Task {
         }
 
         try {
-            (params as JsonObject).addString(key, obj)
+            (params as JsonObject).addProperty(key, obj)
         } catch (e: JSONException) {
             Logger.logException(e)
         }
@@ -291,7 +291,7 @@ abstract class ApiRequest : Task {
         }
 
         try {
-            (params as JsonObject).addBoolean(key, obj)
+            (params as JsonObject).addProperty(key, obj)
         } catch (e: JSONException) {
             Logger.logException(e)
         }
@@ -301,7 +301,7 @@ abstract class ApiRequest : Task {
     protected fun setBody(obj: JsonArray) {
         try {
             // Replaces all params, dropping any key added before with the put helpers.
-            params = obj.toJsonElement()
+            params = obj
         } catch (ex: Exception) {
             Logger.logException(ex)
         }

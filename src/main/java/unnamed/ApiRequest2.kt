@@ -14,13 +14,13 @@ abstract class ApiRequest2(url: String, method: Int, ctx: Context) : ApiRequest(
      * session token exists, and hasAuthToken records that.
      */
     init {
-        val authToken = SessionManager.getInstance().token
+        val authToken = AppSession.getInstance().getToken()
 
         if (authToken != null) {
             hasAuthToken = true
 
             val value = String.format("%s %s", authToken.tokenType, authToken.accessToken)
-            Logger.debug("BaseAuthApi", "Authorization header set")
+            Logger.log("BaseAuthApi", "Authorization header set")
             addHeader("Authorization", value)
         } else {
             hasAuthToken = false
@@ -33,17 +33,17 @@ abstract class ApiRequest2(url: String, method: Int, ctx: Context) : ApiRequest(
         // Retries only a request that carried a token and failed with 401, by status or error
         // code. The retryCount++ < 1 test allows one refresh per instance, so the recursive
         // execute below cannot loop.
-        if (hasAuthToken && response != null && !response.isSuccess && (response.getStatusCode() == 401 || response.getErrorCode() == "401") && retryCount++ < 1) {
-            val authToken = SessionManager.getInstance().token
+        if (hasAuthToken && response != null && !response.isSuccess && (response.statusCode == 401 || response.errorCode == "401") && retryCount++ < 1) {
+            val authToken = AppSession.getInstance().getToken()
 
             if (authToken != null) {
                 // A missing refresh token is sent as an empty string.
                 val refreshToken = if (authToken.refreshToken != null) authToken.refreshToken!! else ""
-                val loginResponse: Response? = LoginTask(refreshToken, context!!).execute()
+                val loginResponse: Response? = LoginTask(refreshToken, getContext()!!).execute()
 
                 if (loginResponse != null && loginResponse.isSuccess) {
                     val tokenResponse: TokenResponse = loginResponse as TokenResponse
-                    SessionManager.getInstance().saveToken(tokenResponse)
+                    AppSession.getInstance().saveToken(tokenResponse)
 
                     addHeader("Authorization", tokenResponse.tokenType + " " + tokenResponse.accessToken)
                     // The header now holds the refreshed token. If the refresh fails, the original

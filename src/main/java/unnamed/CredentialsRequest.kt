@@ -8,9 +8,9 @@ class CredentialsRequest(
     username: String,
     password: String,
     ctx: Context
-) : ApiRequest2(AccountUrls.getTokenUrl(), 10, ctx) {
+) : ApiRequest2(AccountUrls.convertAccountUrl, 10, ctx) {
 
-    override fun getEndpoint(): String {
+    override fun getTaskTag(): String {
         return "X52cO0ct"
     }
 

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -36,6 +37,17 @@ class HttpRequests {
                     .readTimeout(45, TimeUnit.SECONDS)
                     .writeTimeout(45, TimeUnit.SECONDS)
                     .cache(null)
+
+                // The one switch to a stand-in back end: with -Dbackend.url=http://127.0.0.1:PORT every
+                // request keeps its path and query and goes to that scheme, host and port.
+                val backend = System.getProperty("backend.url")?.toHttpUrlOrNull()
+                if (backend != null) {
+                    builder.addInterceptor { chain ->
+                        val request = chain.request()
+                        val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+                        chain.proceed(request.newBuilder().url(url).build())
+                    }
+                }
 
                 client = builder.build()
             }

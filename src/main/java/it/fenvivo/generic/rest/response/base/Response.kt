@@ -3,8 +3,8 @@ package it.fenvivo.generic.rest.response.base
 import android.os.Parcel
 import android.os.Parcelable
 import it.fenvivo.generic.utils.GsonWrapper
-import unnamed.ErrorMap
-import unnamed.ErrorTree
+import java.util.HashMap as ErrorMap
+import com.google.gson.internal.LinkedTreeMap as ErrorTree
 import unnamed.Logger
 import com.google.gson.annotations.SerializedName
 

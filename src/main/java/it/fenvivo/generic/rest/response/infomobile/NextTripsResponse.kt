@@ -42,10 +42,10 @@ class NextTripsResponse : BaseListResponse() {
 
         nextDate?.let {
             if (it.isNotEmpty()) {
-                nextDateParsed = DateFormatter.parse(it, "yyyy-MM-dd")
+                nextDateParsed = DateFormatter.parseDate(it, "yyyy-MM-dd")
                 // For example, "2024-03-05" is parsed, then shown as "05/03/2024". The non-null
                 // assertion assumes the parse returned a date.
-                nextDateDisplay = DateFormatter.format(nextDateParsed!!, "dd/MM/yyyy")
+                nextDateDisplay = DateFormatter.formatDate(nextDateParsed!!, "dd/MM/yyyy")
             }
         }
 

@@ -50,8 +50,8 @@ class StopTimesResponse : BaseListResponse() {
 
         nextDate?.let {
             if (it.isNotEmpty()) {
-                nextDateParsed = DateFormatter.parse(it, "yyyy-MM-dd")
-                nextDateDisplay = DateFormatter.format(nextDateParsed!!, "dd/MM/yyyy")
+                nextDateParsed = DateFormatter.parseDate(it, "yyyy-MM-dd")
+                nextDateDisplay = DateFormatter.formatDate(nextDateParsed!!, "dd/MM/yyyy")
             }
         }
 

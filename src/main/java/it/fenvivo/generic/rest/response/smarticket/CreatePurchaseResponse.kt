@@ -85,7 +85,7 @@ class CreatePurchaseResponse : Response() {
         if (!getRawTransactionDate().isNullOrEmpty()) {
             // Pattern expects six fractional-second digits and a zone offset, read in GMT, such as
             // "2020-01-31T10:15:30.123456+01:00".
-            transactionDate = DateFormatter.parse(getRawTransactionDate()!!, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZ", "GMT")
+            transactionDate = DateFormatter.parseDate(getRawTransactionDate()!!, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZ", "GMT")
         }
     }
 
