@@ -10,7 +10,7 @@ class AccountUrls {
         val tokenUrl: String
         val deleteRequestUrl: String
         val deleteConfirmUrl: String
-        private val changeEmailRequestUrl: String
+        val changeEmailRequestUrl: String
         private val changeEmailConfirmUrl: String
         val meUrl: String
         val registerUrl: String

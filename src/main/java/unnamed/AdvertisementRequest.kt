@@ -8,18 +8,18 @@ import it.fenvivo.generic.rest.response.smarticket.AdvertisementDataResponse
  * Fetches advertisement data for one purchase; the path is built from the purchase id.
  */
 class AdvertisementRequest(ctx: Context, purchaseId: String) : ApiRequest2(
-    TransportApiEndpoints.purchaseByIdPath(purchaseId),
+    ApiConfig2.purchaseAdvertisementPath(purchaseId),
     1,
     ctx
 ) {
 
-    override fun getEndpoint(): String = "uMShxWb"
+    override fun getTaskTag(): String = "uMShxWb"
 
     /**
      * The body is parsed as AdvertisementDataResponse under the same key that getEndpoint returns.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return parseJson(callResponse, "uMShxWb", AdvertisementDataResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, "uMShxWb", AdvertisementDataResponse::class.java)
     }
 
     companion object

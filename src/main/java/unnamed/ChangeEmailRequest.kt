@@ -9,7 +9,7 @@ import it.fenvivo.generic.rest.response.base.Response
  * Sends the new address as form field "new_email"; the reply is parsed as a DataMessageResponse.
  * Shares request id 10 with CreatePurchaseRequest.
  */
-class ChangeEmailRequest(email: String, ctx: Context) : ApiRequest2(AccountUrls.getDefaultUrls(), REQUEST_ID, ctx) {
+class ChangeEmailRequest(email: String, ctx: Context) : ApiRequest2(AccountUrls.changeEmailRequestUrl, REQUEST_ID, ctx) {
     companion object {
         const val REQUEST_ID = 10
     }
@@ -18,11 +18,11 @@ class ChangeEmailRequest(email: String, ctx: Context) : ApiRequest2(AccountUrls.
         putString("new_email", email)
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return parseAs(callResponse, getEndpoint(), DataMessageResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, getTaskTag(), DataMessageResponse::class.java)
     }
 
-    override fun getEndpoint(): String = "zEGO9t"
+    override fun getTaskTag(): String = "zEGO9t"
 
     override fun getContentType(): String = "application/x-www-form-urlencoded; charset=utf-8"
 }

@@ -5,7 +5,7 @@ import it.fenvivo.generic.rest.response.appmanager.CheckAppResponse
 import it.fenvivo.generic.rest.response.base.Response
 
 class CheckAppRequest(ctx: Context) : ApiRequest2(
-    ApiConfig.baseUrl(),
+    ApiEndpoints.checkAppPath,
     1,
     ctx
 ) {
@@ -13,7 +13,7 @@ class CheckAppRequest(ctx: Context) : ApiRequest2(
     /**
      * The same name is passed to readResponse below; the two must stay identical.
      */
-    override fun getEndpointName(): String {
+    override fun getTaskTag(): String {
         return "auqUadt"
     }
 
@@ -24,8 +24,8 @@ class CheckAppRequest(ctx: Context) : ApiRequest2(
     /**
      * Maps the raw HTTP reply to CheckAppResponse.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response? {
-        return readResponse(
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
+        return parseBody(
             callResponse,
             "auqUadt",
             CheckAppResponse::class.java

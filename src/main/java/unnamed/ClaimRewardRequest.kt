@@ -10,18 +10,16 @@ import it.fenvivo.generic.rest.response.base.Response
 class ClaimRewardRequest(
     rewardId: String,
     ctx: Context
-) : ApiRequest2(ApiUrls.rewardUrl(rewardId), 10, ctx) {
-    override val taskTag: String
-        get() = "8PX9dIV"
-    override val contentType: String
-        get() = "application/json; charset=utf-8"
+) : ApiRequest2(ApiUrls.requestRewardUrl(rewardId), 10, ctx) {
+    override fun getTaskTag(): String = "8PX9dIV"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
     /**
      * The response body is always parsed as a DataMessageResponse, tagged with this request's task
      * tag.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return parseResponseAs(callResponse, taskTag, DataMessageResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, getTaskTag(), DataMessageResponse::class.java)
     }
 
     companion object {

@@ -26,17 +26,17 @@ class CreatePurchaseRequest(
     numAdults: Int?,
     numChildren: Int?,
     numInfants: Int?
-) : ApiRequest2(TransportApiEndpoints.getProductsPath(), REQUEST_ID, ctx) {
+) : ApiRequest2(ApiConfig2.purchasesPath, REQUEST_ID, ctx) {
     companion object {
         const val REQUEST_ID = 10
     }
 
     init {
         putString("id", productId)
-        putInt("quantity", quantity)
+        putNumber("quantity", quantity)
 
         numAdults?.let {
-            putInt("num_adult_pax", it)
+            putNumber("num_adult_pax", it)
         }
 
         // Null and empty strings are treated alike: the field is left out rather than sent blank.
@@ -53,11 +53,11 @@ class CreatePurchaseRequest(
         }
 
         departureStopId?.let {
-            putInt("departure_stop_id", it)
+            putNumber("departure_stop_id", it)
         }
 
         destinationStopId?.let {
-            putInt("destination_stop_id", it)
+            putNumber("destination_stop_id", it)
         }
 
         if (subscriptionPediod != null && subscriptionPediod.isNotEmpty()) {
@@ -86,22 +86,22 @@ class CreatePurchaseRequest(
         // field, while an adult count of zero is still sent.
         numInfants?.let {
             if (it > 0) {
-                putInt("num_infant_pax", it)
+                putNumber("num_infant_pax", it)
             }
         }
 
         numChildren?.let {
             if (it > 0) {
-                putInt("num_children_pax", it)
+                putNumber("num_children_pax", it)
             }
         }
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return parseAs(callResponse, getEndpoint(), CreatePurchaseResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, getTaskTag(), CreatePurchaseResponse::class.java)
     }
 
-    override fun getEndpoint(): String {
+    override fun getTaskTag(): String {
         return "yTl6"
     }
 

@@ -8,17 +8,15 @@ import it.fenvivo.generic.utils.GsonWrapper
 /**
  * Sends email and otp as form fields to the delete-confirmation endpoint.
  */
-class DeleteAccountTask(email: String, otp: String, ctx: Context) : ApiRequest2(AccountUrls.getDeleteRequestUrl(), 10, ctx) {
-    override val endpoint: String
-        get() = URL_DELETE_CONFIRM_ACCOUNT
+class DeleteAccountTask(email: String, otp: String, ctx: Context) : ApiRequest2(AccountUrls.deleteConfirmUrl, 10, ctx) {
+    override fun getTaskTag(): String = URL_DELETE_CONFIRM_ACCOUNT
 
     init {
         putString("email", email)
         putString("otp", otp)
     }
 
-    override val contentType: String
-        get() = "application/x-www-form-urlencoded; charset=utf-8"
+    override fun getContentType(): String = "application/x-www-form-urlencoded; charset=utf-8"
 
     /**
      * Read and parse failures are logged and turned into Response(false), so this never returns
@@ -30,7 +28,7 @@ class DeleteAccountTask(email: String, otp: String, ctx: Context) : ApiRequest2(
             val response = GsonWrapper.instance.fromJson(body, DataMessageResponse::class.java) as DataMessageResponse
             // The HTTP status is copied onto the parsed body so callers can check it alongside the
             // message.
-            response.setStatusCode(statusCode)
+            response.statusCode = statusCode
             response
         } catch (e: Exception) {
             Logger.logError(e)

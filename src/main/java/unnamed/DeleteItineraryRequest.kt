@@ -5,13 +5,13 @@ import it.fenvivo.generic.rest.response.base.Response
 
 class DeleteItineraryRequest(ctx: Context,
                              itineraryIdToDelete: String
- ) : BaseRequest2(ApiEndpoints.deleteItineraryPath(itineraryIdToDelete), 80, ctx) {
+ ) : BaseRequest2(ApiEndpoints.formatItineraryUrl(itineraryIdToDelete), 80, ctx) {
 
-    override fun getOperationCode(): String {
+    override fun getTaskTag(): String {
         return "S15O"
     }
     override fun getContentType(): String {
-        return RequestSender.ContentTypes.FormType.getFormType()
+        return HttpRequests.Companion.FormType.getFormType()
     }
 
     override fun convertResponse(callResponse: okhttp3.Response): Response {

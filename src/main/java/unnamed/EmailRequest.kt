@@ -4,15 +4,14 @@ import android.content.Context
 import it.fenvivo.generic.rest.response.DataMessageResponse
 import it.fenvivo.generic.rest.response.base.Response
 
-internal class EmailRequest(email: String, ctx: Context) : ApiRequest(ApiUrls.sendConfrmUrl, 10, ctx) {
-    override val endpoint: String
-        get() = "tD44"
+internal class EmailRequest(email: String, ctx: Context) : ApiRequest(AccountUrls.passwordResetUrl, 10, ctx) {
+    override fun getTaskTag(): String = "tD44"
 
     /**
      * The body is parsed as a DataMessageResponse under the same tag used for the endpoint.
      */
     override fun convertResponse(callResponse: okhttp3.Response): Response {
-        return this.parseBody<DataMessageResponse>(
+        return this.parseBody(
             callResponse,
             "tD44",
             DataMessageResponse::class.java

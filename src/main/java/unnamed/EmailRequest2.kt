@@ -8,7 +8,7 @@ import it.fenvivo.generic.rest.response.base.Response
  * Sends the email address as a form-encoded field to the service URL.
  */
 class EmailRequest2(email: String, ctx: Context) :
-    ApiRequest(ApiClient.getServiceUrl(), 10, ctx) {
+    ApiRequest(AccountUrls.sendConfirmUrl, 10, ctx) {
 
     /**
      *
@@ -19,12 +19,12 @@ class EmailRequest2(email: String, ctx: Context) :
         putString("email", email)
     }
 
-    override fun getRequestCode(): String? {
+    override fun getTaskTag(): String {
         // Must match the code passed to parseBody in convertResponse.
         return "3389"
     }
 
-    override fun getContentType(): String? {
+    override fun getContentType(): String {
         return "application/x-www-form-urlencoded; charset=utf-8"
     }
 

@@ -8,18 +8,16 @@ import it.fenvivo.generic.rest.response.smarticket.greenapes.GreenApesProfileRes
  * Sends username as a request parameter and parses the JSON "profile" object of the reply into a
  * GreenApesProfileResponse.
  */
-class GreenApesProfileRequest(ctx: Context, username: String) : BaseRequest2(RestUrls.getGreenapesProfilePath(), 10, ctx) {
+class GreenApesProfileRequest(ctx: Context, username: String) : BaseRequest2(ApiConfig2.greenapesProfilePath, 10, ctx) {
     private val PATH = "3eW"
     private val PARAM_USERNAME = "username_greenapes"
 
-    override val path: String
-        get() = PATH
+    override fun getTaskTag(): String = PATH
 
-    override val contentType: String
-        get() = "application/json; charset=utf-8"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
-    public override fun parseResponse(callResponse: okhttp3.Response): Response? {
-        return parseJson(callResponse, PATH, GreenApesProfileResponse::class.java, PROFILE_TAG)
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
+        return parseWrappedBody(callResponse, PATH, GreenApesProfileResponse::class.java, PROFILE_TAG)
     }
 
     companion object {
@@ -28,6 +26,6 @@ class GreenApesProfileRequest(ctx: Context, username: String) : BaseRequest2(Res
 
     init {
         // The value goes out under the key username_greenapes, set once when the request is built.
-        putParam(PARAM_USERNAME, username)
+        putString(PARAM_USERNAME, username)
     }
 }

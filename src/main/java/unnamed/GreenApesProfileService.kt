@@ -6,16 +6,16 @@ import it.fenvivo.generic.rest.response.smarticket.greenapes.GreenApesProfileRes
 
 class GreenApesProfileService(ctx: Context) :
     ApiRequest2(
-        ApiPaths.PATH_INVOICE,
+        ApiConfig2.greenapesProfilePath,
         1,
         ctx
     ) {
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
         // Parses the "profile" element into GreenApesProfileResponse under the "dtt" service key.
-        return parse(callResponse, "dtt", GreenApesProfileResponse::class.java, "profile")
+        return parseWrappedBody(callResponse, "dtt", GreenApesProfileResponse::class.java, "profile")
     }
 
-    override fun getServiceKey(): String {
+    override fun getTaskTag(): String {
         // Must match the key given to parse() above.
         return "dtt"
     }

@@ -11,10 +11,10 @@ class InitPaymentRequest(
         ctx: Context
 ) : ApiRequest2(createPurchaseResponse.paygwEndpoint ?: "https://paygw.example/api/v1/core/init_payment/", 10, ctx) {
 
-    override val endpoint = "GMi"
+    override fun getTaskTag() = "GMi"
     override fun convertResponse(callResponse: okhttp3.Response): Response =
-            parseBody(callResponse, endpoint, InitPaymentResponse::class.java)
-    override val contentType = "application/x-www-form-urlencoded; charset=utf-8"
+            parseBody(callResponse, getTaskTag(), InitPaymentResponse::class.java)
+    override fun getContentType() = "application/x-www-form-urlencoded; charset=utf-8"
     init {
 
         // Each `!!` field is required. If any of them is null, construction throws

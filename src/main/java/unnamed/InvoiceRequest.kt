@@ -8,18 +8,18 @@ import it.fenvivo.generic.rest.response.smarticket.InvoiceResponse
  * Request for the invoice-send path of the given invoice id, parsed into an InvoiceResponse.
  */
 class InvoiceRequest(invoiceId: String, ctx: Context) : BaseRequest2(
-    TransportApiEndpoints.getInvoiceSendPath(
+    ApiConfig2.invoicePath(
         invoiceId
     ), 1, ctx) {
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return decodeResponse(callResponse, ENDPOINT_NAME, InvoiceResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, ENDPOINT_NAME, InvoiceResponse::class.java)
     }
 
-    override fun getEndpointName(): String {
+    override fun getTaskTag(): String {
         return ENDPOINT_NAME
     }
 
-    override fun getContentType(): String? {
+    override fun getContentType(): String {
         return "text/plain; charset=utf-8"
     }
 

@@ -11,14 +11,14 @@ import java.util.Calendar
  */
 class ItineraryRequest(itineraryId: String, departure: LatLng, destination: LatLng, departureTime: Calendar, ctx: Context) :
     ApiRequest2(
-        ApiEndpoints.getRemoveFavouritePath(),
+        ApiEndpoints.itinerariesPath,
         10, ctx
     ) {
 
     init {
-        addParam("itinerary_id", itineraryId)
-        addParam("fromPlace", departure.c()+","+departure.d())
-        addParam("toPlace", destination.c()+","+ destination.d() )
+        putString("itinerary_id", itineraryId)
+        putString("fromPlace", departure.c().toString()+","+departure.d())
+        putString("toPlace", destination.c().toString()+","+ destination.d() )
 
         val year = departureTime.get(Calendar.YEAR)
         val month = departureTime.get(Calendar.MONTH) + 1 // Calendar.MONTH is 0-based, so we add 1 for 1-based month
@@ -28,29 +28,29 @@ class ItineraryRequest(itineraryId: String, departure: LatLng, destination: LatL
 
         // Zero-padded: March 5 gives month 2 from Calendar, so the date param ends in "-03-05".
         val formattedDate = String.format("%d-%02d-%02d", year, month, day)
-        addParam("date", formattedDate)
+        putString("date", formattedDate)
 
         // HOUR_OF_DAY is 24-hour, so a departure at 9:05 PM is sent as "21:05", and 9:05 AM as
         // "09:05".
         val formattedTime = String.format("%02d:%02d", hour, minute)
-        addParam("time", formattedTime)
+        putString("time", formattedTime)
 
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
         // Uses the same tag string that getRequestTag returns.
-        return parseResponseBody(
+        return parseBody(
             callResponse,
             "cZW8",
             Response::class.java
         )
     }
 
-    override fun getApiPath(): String {
-        return RequestSender.FormType.getFormType()
+    override fun getContentType(): String {
+        return HttpRequests.Companion.FormType.getFormType()
     }
 
-    override fun getRequestTag(): String {
+    override fun getTaskTag(): String {
         return "cZW8"
     }
 

@@ -15,19 +15,19 @@ class ItineraryUpdateRequest(
     destination: LatLng,
     departureTime: Calendar,
     ctx: Context) :
-    ApiRequest2(ApiEndpoints.updateItineraryUrl(itineraryIdToUpdate), 20, ctx)
+    ApiRequest2(ApiEndpoints.formatItineraryUrl(itineraryIdToUpdate), 20, ctx)
 {
     init
     {
-        this.addParam("itinerary_id", itineraryId)
+        this.putString("itinerary_id", itineraryId)
 
         // Coordinates are sent as one comma-joined pair, c() first then d().
-        this.addParam(
+        this.putString(
             "fromPlace",
             departure.c().toString() + "," + departure.d()
         )
 
-        this.addParam(
+        this.putString(
             "toPlace",
             destination.c().toString() + "," + destination.d()
         )
@@ -41,31 +41,22 @@ class ItineraryUpdateRequest(
 
         // Gives zero-padded dates such as 2024-03-05 for year 2024, month 3, day 5.
         val dateStr = String.format("%d-%02d-%02d", year, month, day)
-        this.addParam("date", dateStr)
+        this.putString("date", dateStr)
 
         // 24-hour clock from HOUR_OF_DAY; 9:05 pm becomes 21:05.
         val timeStr = String.format("%02d:%02d", hours, minutes)
-        this.addParam("time", timeStr)
+        this.putString("time", timeStr)
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response
+    override fun convertResponse(callResponse: okhttp3.Response): Response
     {
         // Uses the same tag string as requestTag, so both must change together.
         return parseBody(callResponse, "PMvL", Response::class.java)
     }
 
-    override val requestTag: String
-    get ()
+    override fun getTaskTag(): String
     {
         return "PMvL"
-    }
-
-    override val endpoint: String
-    get ()
-    {
-        // The host is the default base URL, separate from the update path passed to the
-        // superclass.
-        return ServiceConfig.Hosts.Default.baseUrl()
     }
 
     companion object

@@ -13,18 +13,18 @@ class PaymentTokensRequest(ctx: Context, merchantId: String?) : BaseRequest2(
     init {
         // A null or empty merchantId adds no "merchant_id" parameter instead of an empty one.
         if (!merchantId.isNullOrEmpty())
-            addParameter("merchant_id", merchantId)
+            putString("merchant_id", merchantId)
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
-        return decodeResponse(callResponse, ENDPOINT_NAME, PaymentTokensResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
+        return parseBody(callResponse, ENDPOINT_NAME, PaymentTokensResponse::class.java)
     }
 
-    override fun getEndpointName(): String {
+    override fun getTaskTag(): String {
         return ENDPOINT_NAME
     }
 
-    override fun getContentType(): String? {
+    override fun getContentType(): String {
         return "text/plain; charset=utf-8"
     }
 

@@ -7,12 +7,12 @@ import it.fenvivo.generic.rest.response.smarticket.ProductsResponse
 
 class ProductsRequest(
         ctx: Context, agencyGroup: String? = null, vendorAgencyId: String? = null
-) : ApiRequest2(ApiConfig2.productsUrl(), 1, ctx) {
+) : ApiRequest2(ApiConfig2.productsPath, 1, ctx) {
 
-    override val endpoint = "O6x7"
+    override fun getTaskTag() = "O6x7"
     override fun convertResponse(callResponse: okhttp3.Response): Response =
-            parseBody(callResponse, endpoint, ProductsResponse::class.java)
-    override val contentType = "text/plain; charset=utf-8"
+            parseBody(callResponse, getTaskTag(), ProductsResponse::class.java)
+    override fun getContentType() = "text/plain; charset=utf-8"
     init {
         // The vendor agency id is sent only when one is given.
         if (vendorAgencyId != null) putString("vendor_agency_id", vendorAgencyId)

@@ -14,7 +14,7 @@ class PurchaseActionRequest private constructor(
     action: String,
     qrCode: String,
     force: Boolean
-) : ApiRequest2(TransportApiEndpoints.getPurchaseActionPath(purchaseCode), REQUEST_ID, ctx) {
+) : ApiRequest2(ApiConfig2.purchasePath(purchaseCode), REQUEST_ID, ctx) {
     companion object {
         const val REQUEST_ID: Int = 20
 
@@ -41,10 +41,10 @@ class PurchaseActionRequest private constructor(
     /**
      * The reply is parsed only as the base Response type, with no action-specific payload.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response =
-        parseAs(callResponse, getEndpoint(), Response::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response =
+        parseBody(callResponse, getTaskTag(), Response::class.java)
 
-    override fun getEndpoint(): String =
+    override fun getTaskTag(): String =
         "R20Uo"
 
     override fun getContentType(): String =

@@ -5,16 +5,16 @@ import android.content.Context
 import it.fenvivo.generic.rest.response.base.Response
 import it.fenvivo.generic.rest.response.smarticket.GetPurchaseResponse
 
-class PurchaseRequest(code: String, ctx: Context) : ApiRequest2(ApiConfig2.buildPurchaseUrl(code), 1, ctx) {
+class PurchaseRequest(code: String, ctx: Context) : ApiRequest2(ApiConfig2.purchasePath(code), 1, ctx) {
 
     /**
      * The parse tag must match getTag so that the response is tied to this request.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response? {
-        return parseAs(callResponse, "6THSkaV", GetPurchaseResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
+        return parseBody(callResponse, "6THSkaV", GetPurchaseResponse::class.java)
     }
 
-    override fun getTag(): String {
+    override fun getTaskTag(): String {
         return "6THSkaV"
     }
 

@@ -15,7 +15,7 @@ internal class ReservableTripsRequest(
     numAdults: Int,
     numChildren: Int,
     numInfants: Int
-) : BaseRequest2(ApiConfig2.getBaseUrl(), 1, ctx) {
+) : BaseRequest2(ApiConfig2.tripsSearchPath, 1, ctx) {
     init {
         // Calendar.MONTH is zero-based, so one is added; MONTH 0 is formatted as "01". The year is
         // zero-padded to four digits and the day to two.
@@ -36,7 +36,7 @@ internal class ReservableTripsRequest(
         putNumber("num_infants_pax", numInfants)
     }
 
-    public override fun getServiceName(): String {
+    override fun getTaskTag(): String {
         return "Srv2f1"
     }
 

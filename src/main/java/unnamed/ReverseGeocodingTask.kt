@@ -9,11 +9,11 @@ import org.xms.g.maps.model.LatLng
  * Returns a list of candidate addresses given specified latitude, longitude
  */
 class ReverseGeocodingTask(private val position: LatLng, ctx: Context) : Task(ctx) {
-    override fun getRequestTag(): String {
+    override fun getTaskTag(): String {
         return TAG
     }
 
-    override fun fetchReverseGeocoding(): Response? {
+    override fun execute(): Response? {
         // An empty query string is passed, so only the position drives the lookup; getContext()
         // must be non-null or this throws.
         val list = LocationUtils.geocodeAddress(

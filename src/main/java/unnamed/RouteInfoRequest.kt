@@ -10,7 +10,7 @@ class RouteInfoRequest(
     ctx: Context,
     routeId: String
 ) : ApiRequest2(
-    ApiEndpoints.routeUrl(routeId),
+    ApiEndpoints.formatRouteUrl(routeId),
     1,
     ctx
 ) {
@@ -18,12 +18,12 @@ class RouteInfoRequest(
     /**
      * Any parse or read failure is logged and becomes a failed Response instead of being thrown.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response? {
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
         return try {
             // The HTTP status is read here and copied onto the parsed result below.
-            val (statusCode, body) = readStatusAndBody(callResponse, Companion.tag)
+            val (statusCode, body) = readBody(callResponse, Companion.tag)
 
-            val gson = GsonWrapper.getInstance()
+            val gson = GsonWrapper.instance
 
             // Throws on malformed JSON; the catch below turns that into Response(false).
             val result = gson.fromJson(
@@ -42,11 +42,9 @@ class RouteInfoRequest(
         }
     }
 
-    override val tagName: String
-        get() = Companion.tag
+    override fun getTaskTag(): String = Companion.tag
 
-    override val contentType: String
-        get() = "text/plain; charset=utf-8"
+    override fun getContentType(): String = "text/plain; charset=utf-8"
 
     companion object {
         val tag = "Zci"

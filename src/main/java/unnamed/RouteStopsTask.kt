@@ -6,7 +6,7 @@ import it.fenvivo.generic.rest.response.base.Response
 import it.fenvivo.generic.rest.response.infomobile.NextTripsResponse
 import it.fenvivo.generic.utils.GsonWrapper
 
-class RouteStopsTask(ctx: Context, routeId: String, headsign: String, location: Location?, serviceDate: String?) : ApiRequest2(ApiEndpoints.placeDetailsPath, 1, ctx) {
+class RouteStopsTask(ctx: Context, routeId: String, headsign: String, location: Location?, serviceDate: String?) : ApiRequest2(ApiEndpoints.nextTripsPath, 1, ctx) {
 
     companion object {}
 
@@ -41,7 +41,7 @@ class RouteStopsTask(ctx: Context, routeId: String, headsign: String, location: 
         }
     }
 
-    override fun getOperationCode(): String {
+    override fun getTaskTag(): String {
         return "GW0960"
     }
 

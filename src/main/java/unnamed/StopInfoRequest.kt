@@ -4,7 +4,7 @@ import android.content.Context
 import it.fenvivo.generic.rest.response.base.Response
 
 class StopInfoRequest(stopId: String, ctx: Context) :
-    ApiRequest2(ApiEndpoints.getStopPath(stopId), 10, ctx) {
+    ApiRequest2(ApiEndpoints.formatRemoveFavouriteUrl(stopId), 10, ctx) {
 
     companion object {
         /**
@@ -14,11 +14,11 @@ class StopInfoRequest(stopId: String, ctx: Context) :
         private const val OPERATION_NAME = "d3KLUQx"
     }
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
         return parseBody(callResponse, OPERATION_NAME, it.fenvivo.generic.rest.response.base.Response::class.java)
     }
 
-    override fun getOperationName(): String {
+    override fun getTaskTag(): String {
         return OPERATION_NAME
     }
 

@@ -6,18 +6,16 @@ import it.fenvivo.generic.rest.response.base.Response
 /**
  * Fetches one stop by id; 10 is passed through to ApiRequest2 unchanged.
  */
-class StopRequest(stopId: String, ctx: Context): ApiRequest2(ApiEndpoints.stopUrl(stopId), 10, ctx)
+class StopRequest(stopId: String, ctx: Context): ApiRequest2(ApiEndpoints.formatMakeFavouriteUrl(stopId), 10, ctx)
 {
-    companion object
+    companion object {}
 
-    override val endpoint: String
-        get() = "v73N9"
+    override fun getTaskTag(): String = "v73N9"
 
-    override val contentType: String?
-        get() = "application/json; charset=utf-8"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
     /**
      * The body is parsed as JSON into a generic Response, tagged with this request's endpoint.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): Response = parseJson(callResponse, endpoint, Response::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): Response = parseBody(callResponse, getTaskTag(), Response::class.java)
 }

@@ -15,7 +15,7 @@ class StopTimesRequest2(
     headsign: String?,
     serviceDate: Triple<Int, Int, Int>?, // YYYY, mm, dd
     secondsFromMidnight: Int?
-): BaseRequest2(ApiEndpoints.getStopTimesPath(stopId), 1, ctx) {
+): BaseRequest2(ApiEndpoints.formatStopTimesUrl(stopId), 1, ctx) {
     companion object{
         const val REQUEST_KEY = "3MM11up"
     }
@@ -23,31 +23,31 @@ class StopTimesRequest2(
     init {
         routeId?.let {
             if(it.isNotEmpty()){
-                this.putParam("route_id",it)
+                this.putString("route_id",it)
             }
         }
         headsign?.let {
             if(it.isNotEmpty()){
-                this.putParam("headsign",it)
+                this.putString("headsign",it)
             }
         }
         serviceDate?.let {
             // Formats the triple as year, month, day padded to ISO form, e.g. (2024, 3, 7) gives
             // "2024-03-07"; the month is taken as given, not zero-based.
-            this.putParam("service_date",String.format("%04d-%02d-%02d",it.first,it.second,it.third))
+            this.putString("service_date",String.format("%04d-%02d-%02d",it.first,it.second,it.third))
         }
         secondsFromMidnight?.let {
             // Departures at or after this many seconds from midnight, e.g. 8:30 is 30600.
-            this.putIntParam("departure_time__gte",secondsFromMidnight)
+            this.putNumber("departure_time__gte",secondsFromMidnight)
         }
     }
 
 
-    override fun parseResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
-        return this.parseJsonResponse(callResponse, REQUEST_KEY, SimpleStopTimesResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
+        return this.parseBody(callResponse, REQUEST_KEY, SimpleStopTimesResponse::class.java)
     }
 
-    override fun getRequestKey(): String {
+    override fun getTaskTag(): String {
         return REQUEST_KEY
     }
 

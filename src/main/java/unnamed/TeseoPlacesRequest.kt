@@ -9,7 +9,7 @@ import java.util.Locale
  * Body holds the search text, the north-east and south-west corners of the current bounds, and the
  * more-results flag.
  */
-class TeseoPlacesRequest(ctx: Context, searchText: String, showMore: Boolean) : ApiRequest2(ApiEndpoints.getPlacesUrl(), 1, ctx) {
+class TeseoPlacesRequest(ctx: Context, searchText: String, showMore: Boolean) : ApiRequest2(ApiEndpoints.placesPath, 1, ctx) {
     companion object {
         private const val SEARCH_TEXT = "search"
         private const val NE_BOUND = "ne_bound"
@@ -19,23 +19,23 @@ class TeseoPlacesRequest(ctx: Context, searchText: String, showMore: Boolean) : 
 
     init {
 
-        setRequestBody(SEARCH_TEXT, searchText)
+        putString(SEARCH_TEXT, searchText)
 
         // set bounds values
-        val bounds = LocationUtils.getBounds()
+        val bounds = LocationUtils.getConfiguredBounds()
 
         val ne = bounds.e()
         // Locale.ENGLISH keeps a dot decimal separator whatever the device locale. %f gives six
         // decimals, so 45.5 becomes "45.500000".
         val neValue = String.format(Locale.ENGLISH, "%f,%f", ne.c(), ne.d())
-        setRequestBody(NE_BOUND, neValue)
+        putString(NE_BOUND, neValue)
 
         val sw = bounds.f()
         val swValue = String.format(Locale.ENGLISH, "%f,%f", sw.c(), sw.d())
-        setRequestBody(SW_BOUND, swValue)
+        putString(SW_BOUND, swValue)
 
         // Sent as the capitalised strings "True" and "False".
-        setRequestBody(MORE_RESULTS, if (showMore) "True" else "False")
+        putString(MORE_RESULTS, if (showMore) "True" else "False")
     }
 
     override fun convertResponse(callResponse: okhttp3.Response): Response {
@@ -43,7 +43,7 @@ class TeseoPlacesRequest(ctx: Context, searchText: String, showMore: Boolean) : 
         return parseBody(callResponse, "zel5P", TeseoPlacesResponse::class.java)
     }
 
-    override fun getEntityName(): String {
+    override fun getTaskTag(): String {
         return "zel5P"
     }
 

@@ -11,24 +11,24 @@ class TicketEmailRequest(
     ctx: Context,
     purchaseId: String,
     sendTo: String
-): BaseRequest2(TransportApiEndpoints.getSendTicketEmailPath(purchaseId), 10, ctx){
+): BaseRequest2(ApiConfig2.invoiceSendPath(purchaseId), 10, ctx){
 
     companion object {
         const val REQUEST_KEY = "0zlKMtw4"
     }
 
     init {
-        this.putParam("email_to",sendTo)
+        this.putString("email_to",sendTo)
     }
 
     /**
      * The reply is read as a generic data-message response under this request key.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
-        return this.parseJsonResponse(callResponse,  REQUEST_KEY, DataMessageResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
+        return this.parseBody(callResponse,  REQUEST_KEY, DataMessageResponse::class.java)
     }
 
-    override fun getRequestKey(): String {
+    override fun getTaskTag(): String {
         return REQUEST_KEY
     }
 

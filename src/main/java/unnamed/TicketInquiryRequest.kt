@@ -11,7 +11,7 @@ import it.fenvivo.generic.rest.response.smarticket.InquiryTicketResponse
 class TicketInquiryRequest(
     ctx: Context,
     invoiceId: String
-): BaseRequest2(TransportApiEndpoints.getInquiryTicketPath(invoiceId), 10, ctx){
+): BaseRequest2(ApiConfig2.invoiceInquiryPath(invoiceId), 10, ctx){
 
     companion object {
         const val REQUEST_KEY = "74bns9ewj"
@@ -20,11 +20,11 @@ class TicketInquiryRequest(
     /**
      * Parses the body as InquiryTicketResponse under this request key.
      */
-    override fun parseResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
-        return this.parseJsonResponse(callResponse,  REQUEST_KEY, InquiryTicketResponse::class.java)
+    override fun convertResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response {
+        return this.parseBody(callResponse,  REQUEST_KEY, InquiryTicketResponse::class.java)
     }
 
-    override fun getRequestKey(): String {
+    override fun getTaskTag(): String {
         return REQUEST_KEY
     }
 

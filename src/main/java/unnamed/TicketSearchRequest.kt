@@ -14,14 +14,12 @@ class TicketSearchRequest(
     toBounds: LatLngBounds?,
     agencyId: String? = null,
     agencyGroup: String? = null
-) : ApiRequest2(TransportApiEndpoints.purchasesRedeemPath, 1, ctx) {
-    override val operation: String
-        get() = "TMX13z"
+) : ApiRequest2(ApiConfig2.productsSearchByLocationPath, 1, ctx) {
+    override fun getTaskTag(): String = "TMX13z"
 
-    override val contentType: String
-        get() = "application/json; charset=utf-8"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
         return parseBody(callResponse, "TMX13z", SearchProductsByLocationResponse::class.java)
     }
 

@@ -15,12 +15,11 @@ class TicketShopsRequest(
     radius: Int? = 225,
     @JvmField val page: Int, agencyId: String? = null
                         ) : ApiRequest(
-    ApiEndpoints.baseUrl(),
+    ApiEndpoints.ticketShopsPath,
     1,
     ctx
                                       ) {
-    val contentType: String
-        get() = "application/json; charset=utf-8"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
     init {
         putNumber("lat", lat)
@@ -37,7 +36,7 @@ class TicketShopsRequest(
             putString("agency__agency_id", agencyId)
         } else {
             val storage = AppSession.getInstance()
-            val stored = storage.getAgencyId()
+            val stored = storage.agencyId
 
             if (stored.length > 0) {
                 putString("agency__agency_id", stored)
@@ -45,8 +44,8 @@ class TicketShopsRequest(
         }
     }
 
-    override fun fillIntent(intent: Intent) {
-        super.fillIntent(intent)
+    override fun addFinishedExtras(intent: Intent) {
+        super.addFinishedExtras(intent)
         // Lets receivers read the page back from "extra_page"; BaseTaskFragment assumes 1 when it
         // is absent.
         intent.putExtra("extra_page", page)
@@ -61,7 +60,7 @@ class TicketShopsRequest(
                         )
     }
 
-    override fun getRequestId(): String {
+    override fun getTaskTag(): String {
         return "QUh5Bg"
     }
 

@@ -4,16 +4,16 @@ import android.content.Context
 import it.fenvivo.generic.rest.response.base.Response
 
 class TravelRecordRequest(ctx: Context, travelRecordId: String) : ApiRequest2(
-    ApiUrls.getTravelRecordsUrl(travelRecordId),
+    ApiUrls.endTravelRecordUrl(travelRecordId),
     10, ctx
 ) {
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response {
+    override fun convertResponse(callResponse: okhttp3.Response): Response {
         // Parses the body into the generic base Response type under OPERATION_NAME.
         return parseBody(callResponse, OPERATION_NAME, it.fenvivo.generic.rest.response.base.Response::class.java)
     }
 
-    override fun getOperationName(): String {
+    override fun getTaskTag(): String {
         return OPERATION_NAME
     }
 

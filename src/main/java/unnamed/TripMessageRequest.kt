@@ -16,11 +16,11 @@ class TripMessageRequest(
     userLat: Double?,
     userLon: Double?
 ) :
-    ApiRequest2(ApiConfig.baseUrl(), 10, ctx) {
+    ApiRequest2(ApiEndpoints.complaintsPath, 10, ctx) {
     fun addExtraData(vararg couples: Pair<String, Any?>): TripMessageRequest {
         // Merges into any extra_data already set, starting from an empty JSON object when there is
         // none.
-        var extraData = getParam("extra_data")?.stringValue() ?: "{}";
+        var extraData = getParam("extra_data")?.asString ?: "{}";
         val jExtraData = JSONObject(extraData);
         for (couple in couples) {
             try {
@@ -37,16 +37,14 @@ class TripMessageRequest(
         return this;
     }
 
-   override val path: String
-        get() = "xxKA9C"
+   override fun getTaskTag(): String = "xxKA9C"
 
-    override fun parseResponse(callResponse: okhttp3.Response): Response? {
-        val response =  decodeResponse(callResponse, "xxKA9C", Response::class.java);
+    override fun convertResponse(callResponse: okhttp3.Response): Response? {
+        val response =  parseBody(callResponse, "xxKA9C", Response::class.java);
         return response;
     }
 
-    override val contentType: String
-        get() = "application/json; charset=utf-8"
+    override fun getContentType(): String = "application/json; charset=utf-8"
 
 
     companion object {

@@ -7,22 +7,22 @@ import it.fenvivo.generic.rest.response.base.Response
  * The constructor is private. Each factory fixes the action code that execute switches on.
  */
 class ValidateTicketTask private constructor(
-    ctx: Context?,
-    private val purchaseCode: String?,
+    ctx: Context,
+    private val purchaseCode: String,
     private val action: Int,
-    private val qrCode: String?,
+    private val qrCode: String,
     private val force: Boolean
 ) : Task(ctx) {
 
-    override fun getName(): String = TAG
+    override fun getTaskTag(): String = TAG
 
     // 10 validates, 101 transfers, any other action checks out
-    override fun execute(): Response {
+    override fun execute(): Response? {
         return when (action) {
             // These `!!` throw if context is null. The factories always take a non-null Context.
-            10 -> PurchaseActionRequest.validate(context!!, purchaseCode, qrCode, force).execute()
-            101 -> PurchaseActionRequest.transfer(context!!, purchaseCode, qrCode, force).execute()
-            else -> PurchaseActionRequest.checkout(context!!, purchaseCode, qrCode, force).execute()
+            10 -> PurchaseActionRequest.validate(getContext()!!, purchaseCode, qrCode, force).execute()
+            101 -> PurchaseActionRequest.transfer(getContext()!!, purchaseCode, qrCode, force).execute()
+            else -> PurchaseActionRequest.checkout(getContext()!!, purchaseCode, qrCode, force).execute()
         }
     }
 
