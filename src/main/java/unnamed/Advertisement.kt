@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
+
 /**
  * Advertisement model whose fields are mapped from the keys in the p42 annotations; only the
  * mobile image and url are exposed.

@@ -107,9 +107,9 @@ abstract class BaseTaskFragment : BottomSheetDialogFragment(), LocationAware, Fl
         // With no network the task is built but never launched, and null is returned. A given
         // callback replaces the default no-connection snackbar.
         if (onNoConnectionUnit != null) {
-            onNoConnectionUnit(task.taskTag(), shouldRetry)
+            onNoConnectionUnit(task.getTaskTag(), shouldRetry)
         } else {
-            showNoConnection(task.taskTag(), shouldRetry)
+            showNoConnection(task.getTaskTag(), shouldRetry)
         }
         return null
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
+
 /**
  * Crowding info from JSON; every field defaults to an empty string.
  */

@@ -9,21 +9,22 @@ import android.provider.Settings
 import android.text.TextUtils
 import it.fenvivo.generic.services.TripAssistantService
 import org.xms.g.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 
 class DeviceUtils {
 
     companion object {
 
         fun showPlayServicesErrorIfNeeded(activity: Activity): Boolean {
-            val googleApiAvailHelper = u20.d()
-            val gApiAvailSt = googleApiAvailHelper.e(activity)
+            val googleApiAvailHelper = GoogleApiAvailability.getInstance()
+            val gApiAvailSt = googleApiAvailHelper.isGooglePlayServicesAvailable(activity)
             Logger.log("GoogleApiAvailStatus", gApiAvailSt.toString())
 
             // Shows a dialog only for non-success states that the helper reports as
             // user-resolvable.
-            if (gApiAvailSt != ConnectionResult.c() && googleApiAvailHelper.f(gApiAvailSt)) {
+            if (gApiAvailSt != ConnectionResult.c() && googleApiAvailHelper.isUserResolvableError(gApiAvailSt)) {
                 val dialog =
-                    googleApiAvailHelper.c(activity, gApiAvailSt, 1234)
+                    googleApiAvailHelper.getErrorDialog(activity, gApiAvailSt, 1234)!!
                 dialog.show()
 
                 return true

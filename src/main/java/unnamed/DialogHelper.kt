@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.core.view.b
+import androidx.core.view.ViewCompat
 
 import biz.zetesis.busfinderdroid.R
 
@@ -85,12 +85,12 @@ class DialogHelper {
          * groups and their TextViews are not visited.
          */
         fun setChildTextImportance(viewGroup: ViewGroup, value: Int) {
-            b.F0(viewGroup, value)
+            ViewCompat.setImportantForAccessibility(viewGroup, value)
             val cnt = viewGroup.childCount
             for (i in 0 until cnt) {
                 val child = viewGroup.getChildAt(i)
                 if (child is TextView) {
-                    b.F0(child, value)
+                    ViewCompat.setImportantForAccessibility(child, value)
                 }
             }
         }

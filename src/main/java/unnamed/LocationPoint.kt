@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
 import org.xms.g.maps.model.LatLng
 
 /**

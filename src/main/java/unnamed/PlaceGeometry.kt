@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
+
 /**
  * Setters are private, so other classes can only read these values.
  */

@@ -43,15 +43,15 @@ class PushMessage : GsonWrapper.Companion.JsonHooks {
         val fmtSerializazion = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
         start?.takeIf { it.isNotEmpty() }?.let { s ->
-            startDate = DateFormatter.parse(s, fmtSerializazion)
+            startDate = DateFormatter.parseDate(s, fmtSerializazion)
         }
 
         end?.takeIf { it.isNotEmpty() }?.let { e ->
-            endDate = DateFormatter.parse(e, fmtSerializazion)
+            endDate = DateFormatter.parseDate(e, fmtSerializazion)
         }
 
         created?.takeIf { it.isNotEmpty() }?.let { c ->
-            createdDate = DateFormatter.parse(c, fmtSerializazion)
+            createdDate = DateFormatter.parseDate(c, fmtSerializazion)
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
+
 class StopDetails {
     @p42("name")
     val stopName: String? = null

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
 import it.fenvivo.generic.utils.GsonWrapper
 import java.text.SimpleDateFormat
 import java.util.Date

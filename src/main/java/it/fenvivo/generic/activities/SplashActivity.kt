@@ -237,7 +237,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
          * Any running login task is cancelled before a new one starts, so only one is in flight.
          * The same applies to profile and register requests.
          */
-        fun loginWithCredentials(username: String?, password: String?) {
+        fun loginWithCredentials(username: String, password: String) {
             cancelLogin()
             loginTask = launchTaskDefault(
                 ConvertAccountTask(username, password, getAppContext()!!),
@@ -258,7 +258,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
             cancelTask(profileTask)
         }
 
-        fun registerDevice(registrationId: String?, deviceName: String?) {
+        fun registerDevice(registrationId: String?, deviceName: String) {
             cancelRegister()
             registerTask =
                 launchTaskDefault(RegisterDeviceTask(registrationId, deviceName, getAppContext()!!), true)
