@@ -2,8 +2,8 @@ package it.fenvivo.generic
 
 import android.app.Application
 import io.objectbox.BoxStore
-import it.fenvivo.generic.model.infomobile.MyObjectBox
 import unnamed.AppSession
+import unnamed.EntityModel
 import unnamed.Notifier
 import unnamed.initialize
 
@@ -21,7 +21,7 @@ class MyApplication : Application() {
         initialize(this)
         Notifier.init(this)
         boxStore = try {
-            MyObjectBox.builder().androidContext(this).build()
+            EntityModel.createModel().androidContext(this).build()
         } catch (e: Throwable) {
             null
         }
