@@ -10,6 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
 import biz.zetesis.busfinderdroid.R
+import com.google.gson.reflect.TypeToken
 import it.fenvivo.generic.model.infomobile.Stop
 import it.fenvivo.generic.rest.response.base.Response
 import it.fenvivo.generic.rest.response.infomobile.StopsResponse
@@ -22,11 +23,11 @@ import java.util.concurrent.Future
  * Shows a list of stops and forwards the tapped stop to the parent bottom sheet, which
  * bindFragment requires to implement StopSelectionListener.
  */
-class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListener, View.OnClickListener {
+class StopListFragment : BaseViewCacheFragment(), StopListAdapter.OnStopClickListener, View.OnClickListener {
 
     private var listener: StopSelectionListener? = null
     private var stops: ArrayList<Stop>? = null
-    private var stopsAdapter: StopsAdapter? = null
+    private var stopsAdapter: StopListAdapter? = null
     private var locationFuture: Future<*>? = null
     private var locationRequested = false
     private var parentFragment: BaseBottomSheet? = null
@@ -48,7 +49,7 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
                 val json = requireArguments().getString(KEY_STOPS)
                 // The anonymous subclass keeps the generic type ArrayList<Stop> at runtime so
                 // JsonUtils can build Stop elements instead of untyped maps.
-                val typeToken = object : LateInitTypeToken<ArrayList<Stop>>() {}.type
+                val typeToken = object : TypeToken<ArrayList<Stop>>() {}.type
 
                 stops = JsonUtils.fromJson(json!!, typeToken)
             }
@@ -76,7 +77,7 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
         // time; onResume attaches it to the new RecyclerView.
         if (stopsAdapter == null) {
             stops?.let {
-                stopsAdapter = StopsAdapter(it, requireContext(), this)
+                stopsAdapter = StopListAdapter(requireContext(), it, this)
             }
         }
 
@@ -107,15 +108,15 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
         // deliver a response.
         cancelLocationRequest()
 
-        locationFuture = launchTask({
-            NearbyStopsTask(location.latitude, location.longitude, hostContext!!, page)
+        locationFuture = launch({
+            NearbyStopsTask(location.latitude, location.longitude, getAppContext()!!, page)
         }, true) { taskTag, isRunning ->
-            onTaskLaunched(taskTag, isRunning, page)
+            showNoConnection(taskTag, isRunning, page)
         }
     }
 
     private fun cancelLocationRequest() {
-        cancelTask(locationFuture)
+        cancelFuture(locationFuture)
     }
 
     /**
@@ -133,63 +134,63 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
                             stops = (response as StopsResponse).stops
                             // stops!! assumes a successful StopsResponse always carries a list; a
                             // null list would throw here.
-                            stopsAdapter = StopsAdapter(stops!!, requireContext(), this)
+                            stopsAdapter = StopListAdapter(requireContext(), stops!!, this)
                             requireView().findViewById<SmartRecyclerView>(ViewIds.stopList).recyclerView.adapter = stopsAdapter
 
                             if (!stops.isNullOrEmpty()) {
-                                actionBarCompat
+                                hideProgress()
                             }
                         }
 
                         response.isUnauthorized() -> {
-                            appInteractionListener?.logout()
+                            getInteractionListener()?.logout()
                         }
 
                         response.hasErrorMessage() -> {
                             if (isAdded) {
-                                DialogHelper.showMessage(requireContext(), response.errorMessage!!)
+                                DialogHelper.showAppMessageText(requireContext(), response.errorMessage!!)
                             }
                         }
 
                         else -> {
-                            handleResponse(true, taskTag, page)
+                            showConnectionError(true, taskTag, page)
                         }
                     }
                 }
 
                 else -> {
-                    handleResponse(true, taskTag, page)
+                    showConnectionError(true, taskTag, page)
                 }
             }
         } finally {
-            actionBarCompat
+            hideProgress()
         }
     }
 
-    override fun onUpdateEmpty() {
+    fun onUpdateEmpty() {
     }
 
     override val progressBar: ContentLoadingProgressBar?
         get() = view?.findViewById(ViewIds.progressBar)
 
-    override val coordinatorLayout: CoordinatorLayout
+    override val snackbarAnchor: CoordinatorLayout
         get() = requireView().findViewById(ViewIds.coordinator)
 
     override fun onClick(v: View?) {
     }
 
-    override fun onTaskRetry(taskTag: String) {
+    override fun onRetry(taskTag: String, page: Int) {
         when (taskTag) {
-            TAG_STOPS -> retryTask()
+            TAG_STOPS -> locationRequested = false
         }
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {
+    fun onTaskProgress(taskTag: String, page: Int) {
 
     }
 
-    override fun onTaskResponse(taskTag: String, response: Response?, page: Int) {
-        super.onTaskResponse(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
 
         when (taskTag) {
             TAG_STOPS -> handleStopsResponse(taskTag, response, page)
@@ -200,7 +201,7 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
         super.onDestroyView()
     }
 
-    override fun allowsBack() = true
+    fun allowsBack() = true
 
     override fun bindFragment(fragment: BaseBottomSheet) {
         parentFragment = fragment
@@ -224,7 +225,7 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
         }
 
         if (!stops.isNullOrEmpty()) {
-            actionBarCompat
+            hideProgress()
         }
     }
 
@@ -240,11 +241,11 @@ class StopListFragment : BaseViewCacheFragment(), StopsAdapter.OnStopClickListen
 
         stops = stopsResponse.stops
         // requireView() throws if an event arrives while the fragment has no view.
-        stopsAdapter = StopsAdapter(stops!!, requireContext(), this)
+        stopsAdapter = StopListAdapter(requireContext(), stops!!, this)
         requireView().findViewById<SmartRecyclerView>(ViewIds.stopList).recyclerView.adapter = stopsAdapter
 
         if (!stops.isNullOrEmpty()) {
-            actionBarCompat
+            hideProgress()
         }
     }
 

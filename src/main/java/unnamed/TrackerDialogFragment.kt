@@ -125,7 +125,7 @@ class TrackerDialogFragment : DialogFragment(),
             val mapType = object : TypeToken<Map<String, String>>() {
 
             }.type
-            val map: Map<String, String> = fromJson(asString, mapType)
+            val map: Map<String, String> = JsonUtils.fromJson(asString, mapType)
             data = map
         } else {
             throw RuntimeException("Missing parameter!!")
@@ -210,7 +210,7 @@ class TrackerDialogFragment : DialogFragment(),
         fun create(data: Map<String, String>): DialogFragment {
             val fragment = TrackerDialogFragment()
             val args = Bundle()
-            args.putString("key.map", toJson(data))
+            args.putString("key.map", JsonUtils.toJson(data))
             fragment.arguments = args
             return fragment
         }

@@ -15,6 +15,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
 import biz.zetesis.busfinderdroid.R
@@ -22,10 +23,10 @@ import biz.zetesis.busfinderdroid.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import it.fenvivo.generic.model.infomobile.Stop
+import unnamed.StopTimesFragment as TripStopTimesFragment
 
 class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelectionListener,
-    TripStopTimesFragment.TripStopTimesListener,
-    StopSelectionListener {
+    TripStopTimesFragment.TripStopTimesListener {
     private var stops: ArrayList<Stop>? = null
     private var haveToRequestStops: Boolean = false
     private var selectedStop: Stop? = null
@@ -36,22 +37,22 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
     private var paramsListener: OnTrackerParamsSelectedListener? = null
     private var initialRequestPending = true
 
-    override fun onTagChanged(childTag: String) {
+    override fun onChildTagChanged(childTag: String) {
         // Title and subtitle follow whichever child fragment is now shown.
         if (childTag == "TrackerOptInDialogFragment"){
             requireView().findViewById<AppCompatTextView>(ViewIds.titleText).text = getString(R.string.welcome_affermative)
             requireView().findViewById<AppCompatTextView>(ViewIds.subtitleText).text = getString(R.string.travel_with_tracker)
-        }else if (childTag == StopListFragment.fragmentTag()){
+        }else if (childTag == StopListFragment.TAG){
             requireView().findViewById<AppCompatTextView>(ViewIds.titleText).text = getString(R.string.trip_assistant_title)
             requireView().findViewById<AppCompatTextView>(ViewIds.subtitleText).text = getString(R.string.select_tracker_departure_stop)
-        }else if (childTag == TripStopTimesFragment.fragmentTag()){
-            requireView().findViewById<TextView>(ViewIds.titleText).text = selectedStop?.getName()
+        }else if (childTag == TripStopTimesFragment.TAG){
+            requireView().findViewById<TextView>(ViewIds.titleText).text = selectedStop?.name
             requireView().findViewById<AppCompatTextView>(ViewIds.subtitleText).text = getString(R.string.tracker_select_line)
         }
     }
 
 
-    override fun getFlag(): Boolean {
+    fun getFlag(): Boolean {
         return true;
     }
 
@@ -72,17 +73,17 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
             )
         }
         // Replaces whatever child is in the navigation container.
-        tx.r(R.id.layout_navigation, fragment)
+        tx.replace(R.id.layout_navigation, fragment)
         if (addToBackStack) {
             tx.addToBackStack(tag)
         }
-        tx.i()
+        tx.commit()
     }
 
     override fun onStopSelected(stop: Stop) {
         selectedStop = stop
         // Pushed on the back stack so Back returns to the stop list instead of closing the dialog.
-        showChildFragment(TripStopTimesFragment.newInstance(stop), animate = true, addToBackStack = true, tag = StopListFragment.fragmentTag())
+        showChildFragment(TripStopTimesFragment.newInstance(stop), animate = true, addToBackStack = true, tag = StopListFragment.TAG)
     }
 
 
@@ -180,7 +181,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
         this.trip = trip
         // Activity recognition is a runtime permission only from Android Q, so older devices go
         // straight to the listener.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && wo.checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(
                 context!!,
                 Manifest.permission.ACTIVITY_RECOGNITION
             ) != PackageManager.PERMISSION_GRANTED
@@ -191,7 +192,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
                 // The rationale dialog and the request need the fragment attached; if it is
                 // detached nothing is requested and the flow stops.
                 if (isAdded){
-                    DialogHelper.showMessageDialog(requireContext(), R.string.we_need_foot_vehicle_to_assist_you, false ) { di: DialogInterface?, i: Int ->
+                    DialogHelper.showAppMessageWithListener(requireContext(), R.string.we_need_foot_vehicle_to_assist_you, false ) { di: DialogInterface?, i: Int ->
                         onPermissionRationaleConfirmed(di, i)
                     };
                 }
@@ -214,22 +215,22 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
     }
 
 
-    override fun onHostRefresh() {
+    override fun notifyHostRefresh() {
         hostListener!!.notifyHostRefresh();
    }
 
-    override fun isHostAttached(): Boolean {
+    override fun isHostReady(): Boolean {
         return  hostListener?.isHostReady() ?: false;
     }
 
-    override fun onHostClose(){
+    override fun logout(){
         hostListener?.logout();
         dismiss();
     }
 
     private fun onBackKeyPressed(di: DialogInterface?, i: Int, event: KeyEvent): Boolean {
         if (i == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-            if (!childFragmentManager.a1()){
+            if (!childFragmentManager.popBackStackImmediate()){
                 dismiss();
             }
         }
