@@ -7,13 +7,14 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Stop
 
 class StopListAdapter(val ctx: Context, val savedStops: ArrayList<Stop>, val listener: OnStopClickListener?) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PositionListener {
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val viewHolder: RecyclerView.ViewHolder
@@ -36,7 +37,7 @@ class StopListAdapter(val ctx: Context, val savedStops: ArrayList<Stop>, val lis
         stopViewHolder.titleView?.text = stop.name
         // Holders are recycled, so the subtitle is hidden again on every bind.
         stopViewHolder.subtitleView?.visibility = View.GONE
-        stopViewHolder.iconView?.setImageDrawable(DrawableUtils.getDrawable(ctx, Stop.iconForVehicleType(stop.vehicleType)))
+        stopViewHolder.iconView?.setImageDrawable(ContextCompat.getDrawable(ctx, Stop.getVehicleIcon(stop.vehicleType)))
         // The listener is set on every bind so a recycled view reports the stop bound now, not an
         // earlier one.
         stopViewHolder.itemLayout?.setOnClickListener { onItemClick(stop, it) }

@@ -106,7 +106,7 @@ class StopListFragment : BaseViewCacheFragment(), StopListAdapter.OnStopClickLis
     fun fetchStopsNear(location: Location, page: Int) {
         // Any earlier nearby-stops task is cancelled first, so only the latest page request can
         // deliver a response.
-        cancelLocationRequest()
+        cancelRequests()
 
         locationFuture = launch({
             NearbyStopsTask(location.latitude, location.longitude, getAppContext()!!, page)
@@ -115,7 +115,7 @@ class StopListFragment : BaseViewCacheFragment(), StopListAdapter.OnStopClickLis
         }
     }
 
-    private fun cancelLocationRequest() {
+    override fun cancelRequests() {
         cancelFuture(locationFuture)
     }
 
@@ -175,6 +175,8 @@ class StopListFragment : BaseViewCacheFragment(), StopListAdapter.OnStopClickLis
 
     override val snackbarAnchor: CoordinatorLayout
         get() = requireView().findViewById(ViewIds.coordinator)
+
+    override fun getFlag(): Boolean? = null
 
     override fun onClick(v: View?) {
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import com.google.gson.annotations.SerializedName as p42
+
 import it.fenvivo.generic.model.infomobile.Stop
 
 /**

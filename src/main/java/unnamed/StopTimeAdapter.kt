@@ -9,8 +9,9 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.view.isGone
-import androidx.core.view.isVisible
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 
@@ -37,7 +38,7 @@ class StopTimeAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         val baseType = super.getItemViewType(position)
-        if (baseType == getBaseViewType())
+        if (baseType == loadingViewType)
             return baseType
         return if (position == 0 && showTitle)
             458
@@ -53,7 +54,7 @@ class StopTimeAdapter(
      * An empty list shows nothing at all, not even the title row; otherwise the title adds one
      * row.
      */
-    override fun getItemCount(): Int {
+    override fun getPageItemCount(): Int {
         if (stopTimes.isEmpty())
             return 0
         else if (showTitle) {
@@ -62,7 +63,7 @@ class StopTimeAdapter(
         return stopTimes.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindPageItem(holder: RecyclerView.ViewHolder, position: Int) {
         // The title row has no data to bind.
         if (holder.itemViewType == 458)
             return
@@ -71,8 +72,8 @@ class StopTimeAdapter(
         if (showTitle)
             pos -= 1
         val item = stopTimes[pos]
-        val trip = item.trip
-        val routeName = RouteNameFormatter.formatName(context, trip?.route)
+        val trip = item.getTrip()
+        val routeName = RouteNameFormatter.formatRouteShortName(context, trip?.route)
         with((holder as TimeListItemHolder)) {
             titleView?.text = trip?.headsign
             lineView?.text = routeName
@@ -83,21 +84,21 @@ class StopTimeAdapter(
             // The realtime arrival is preferred when present; a missing value becomes an empty
             // string.
             var time = (if (item.hasRealtimeArrival())
-                item.realtimeArrival
+                item.getRealtimeArrival()
             else
-                item.arrivalTime) ?: ""
+                item.getArrivalTime()) ?: ""
             // For example "14:05:30" becomes "14:05"; other lengths are shown unchanged.
             if (time.length == 8) {
                 // Hours, minutes and seconds are expressed: show only hour and minute
                 time = time.substring(0, time.length - 3)
             }
             if (item.hasRealtimeArrival()) {
-                time = if (item.isRealtimePrecise) {
+                time = if (item.isRealtimePrecise()) {
                     context.getString(R.string.real_time_prefix, time)
                 } else {
                     // Not considered too precise ==> add the tracker image
                     timeView?.setCompoundDrawablesWithIntrinsicBounds(
-                        DrawableUtils.getDrawable(
+                        ContextCompat.getDrawable(
                             context,
                             R.drawable.ic_small_tracker_accent
                         ), null, null, null
@@ -106,25 +107,25 @@ class StopTimeAdapter(
                 }
                 // Realtime rows are bold in the primary color with the alert view shown; the else
                 // branch resets these, which recycled holders need.
-                alertView?.isVisible = true
-                timeView?.setTextColor(ColorCompat.getColor(context, R.color.colorPrimary))
+                alertView?.visibility = View.VISIBLE
+                timeView?.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 timeView?.typeface = Typeface.DEFAULT_BOLD
                 // An empty or null advice leaves the alert text as the holder had it.
-                item.advice?.let { advice ->
+                item.getAdvice()?.let { advice ->
                     if (advice.isNotEmpty())
                         alertView?.text = advice
                 }
             } else {
-                alertView?.isGone = true
+                alertView?.visibility = View.GONE
                 // Fixed dark text color with partial alpha for scheduled times.
                 timeView?.setTextColor(Color.parseColor("#de000000"))
                 timeView?.typeface = Typeface.DEFAULT
             }
             timeView?.text = time
             // Tints the row background with the route color using a lighten blend.
-            layout.background.colorFilter = ColorFilters.createBlendModeFilter(
+            layout.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 ColorResolver.resolveColor(context, trip?.route?.color),
-                FilterBlendMode.LIGHTEN
+                BlendModeCompat.LIGHTEN
             )
             agencyView?.setTextColor(
                 ColorResolver.resolveColor(
@@ -134,7 +135,7 @@ class StopTimeAdapter(
                 )
             )
             icon?.setImageDrawable(
-                DrawableUtils.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     Route.iconForRouteType(trip?.route?.type)
                 )
@@ -146,7 +147,7 @@ class StopTimeAdapter(
         }
     }
 
-    override fun onCreateViewHolder(
+    override fun createPageItemViewHolder(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder =
@@ -173,7 +174,7 @@ class StopTimeAdapter(
         }
 
     private fun onStopTimeClick(stopTime: StopTime, view: View?) {
-        listener?.onStopTimeSelected(stopTime)
+        listener?.onStopTime(stopTime)
     }
 
 

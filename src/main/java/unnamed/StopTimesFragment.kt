@@ -36,30 +36,29 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
     private var listener: TripStopTimesListener? = null
     private var selectedStopTime: StopTime? = null
     private var parentFragment: BaseBottomSheet? = null
-    /**
-     * Lookups by view id, filled by getCachedView and emptied in onDestroyView so no stale views
-     * outlive the layout.
-     */
-    private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    interface TripStopTimesListener : FragmentHostListener {
+    interface TripStopTimesListener : BaseLocationFragment.FragmentHostListener {
         fun onTripStopTimesLoaded(trip: Trip, stopTimes: ArrayList<StopTime>)
     }
 
     /**
      * Each tag picks the handler for one request type; a tag not listed here is ignored.
      */
-    override fun onTaskSuccess(taskTag: String, response: Response?, page: Int) {
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         when (taskTag) {
             "2R385t" -> handleStopTimes(response)
             "AgM" -> handleStopTimesOfTrip(response)
         }
     }
 
-    override fun onTaskFailure(taskTag: String) {
+    override fun onRetry(taskTag: String, page: Int) {
+        if (taskTag == "AgM") selectedStopTime?.let { onStopTime(it) } else loadTrips()
+    }
+
+    fun onTaskFailure(taskTag: String) {
         when (taskTag) {
-            "2R385t" -> handleTaskFailure()
-            "AgM" -> handleTaskFailure()
+            "2R385t" -> showConnectionError(true, taskTag)
+            "AgM" -> showConnectionError(true, taskTag)
         }
     }
 
@@ -118,9 +117,9 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
     /**
      * Remembered so handleStopTimesOfTrip can pass the trip of the row that was tapped.
      */
-    override fun onStopTimeSelected(stopTime: StopTime) {
+    override fun onStopTime(stopTime: StopTime) {
         selectedStopTime = stopTime
-        fetchStopPosition(stopTime.trip?.id.toString())
+        fetchStopPosition(stopTime.getTrip()?.tripId.toString())
     }
 
     /**
@@ -132,8 +131,8 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
     fun fetchStopPosition(tripId: String, location: LatLng? = null) {
         // Any running request on stopTimesFuture is cancelled first, so only the latest selection
         // can answer.
-        cancelStopTimesTask()
-        stopTimesFuture = runTask({ StopPositionTask(getHostContext()!!, tripId, location) }, true)
+        cancelRequests()
+        stopTimesFuture = launch({ StopPositionTask(getAppContext()!!, tripId, location) }, true)
     }
 
     /**
@@ -145,7 +144,7 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
         try {
             // Order of checks: success, then unauthorized, then a server message, then a generic
             // error; a null response falls to the generic error.
-            if (response != null && response.getIsSuccess()) {
+            if (response != null && response.isSuccess()) {
                 // Cleared before the new results go in, because the adapter holds this same list
                 // and shows its contents.
                 stopTimes.clear()
@@ -163,14 +162,14 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
                 if (stopTimes.isEmpty()) {
                     showNoNextTimes()
                 }
-            } else if (response != null && response.getIsUnauthorized()) {
-                getBaseActivity()?.handleUnauthorized()
-            } else if (response != null && response.getHasErrorMessage()) {
+            } else if (response != null && response.isUnauthorized()) {
+                getInteractionListener()?.logout()
+            } else if (response != null && response.hasErrorMessage()) {
                 // requireContext throws once detached, so the dialog is shown only while the
                 // fragment is added.
-                if (isAdded) DialogHelper.showMessage(requireContext(), response.getErrorMessage()!!)
+                if (isAdded) DialogHelper.showAppMessageText(requireContext(), response.errorMessage!!)
             } else {
-                showGenericError(true)
+                showConnectionError(true)
             }
         } finally {
             // In finally so the progress bar hides even when a cast or a !! throws.
@@ -185,19 +184,19 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
      */
     fun handleStopTimesOfTrip(response: Response?) {
         try {
-            if (response != null && response.getIsSuccess()) {
+            if (response != null && response.isSuccess()) {
                 val res = response as StopTimesOfTripResponse
                 // Needs selectedStopTime and its trip to be set; onStopTimeSelected sets the stop
                 // time before the request starts.
-                listener?.onTripStopTimesLoaded(selectedStopTime!!.trip!!, res.stopTimes!!)
-            } else if (response != null && response.getIsUnauthorized()) {
+                listener?.onTripStopTimesLoaded(selectedStopTime!!.getTrip()!!, res.stopTimes!!)
+            } else if (response != null && response.isUnauthorized()) {
                 // Unauthorized here logs out through the listener, while handleStopTimes hands it
                 // to the activity instead.
                 listener?.logout()
-            } else if (response != null && response.getHasErrorMessage()) {
-                if (isAdded) DialogHelper.showMessage(requireContext(), response.getErrorMessage()!!)
+            } else if (response != null && response.hasErrorMessage()) {
+                if (isAdded) DialogHelper.showAppMessageText(requireContext(), response.errorMessage!!)
             } else {
-                showGenericError(true)
+                showConnectionError(true)
             }
         } finally {
             hideProgress()
@@ -215,23 +214,23 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
         viewCache.clear()
     }
 
-    override fun shouldShowToolbar(): Boolean? {
+    override fun getFlag(): Boolean? {
         return false
     }
 
-    override fun onSetupDone() {
+    fun onSetupDone() {
 
     }
 
-    override fun getProgressBar(): ContentLoadingProgressBar? {
+    override val progressBar: ContentLoadingProgressBar? get() {
         return getCachedView(ViewIds.progressBar) as ContentLoadingProgressBar?
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override val snackbarAnchor: CoordinatorLayout get() {
         return getCachedView(ViewIds.coordinator) as CoordinatorLayout
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {
+    fun onTaskProgress(taskTag: String, page: Int) {
 
     }
 
@@ -263,8 +262,8 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
     /**
      * Cancel stop times task.
      */
-    fun cancelStopTimesTask() {
-        cancelTask(stopTimesFuture)
+    override fun cancelRequests() {
+        cancelFuture(stopTimesFuture)
     }
 
     /**
@@ -272,7 +271,7 @@ class StopTimesFragment : BaseViewCacheFragment(), ResponseListener, View.OnClic
      */
     fun loadTrips() {
         // Not shown as progress (false), unlike fetchStopPosition.
-        tripsFuture = runTask({ StopTimesRequest(getHostContext()!!, stopId) }, false)
+        tripsFuture = launch({ StopTimesRequest(getAppContext()!!, stopId) }, false)
     }
 
     companion object {

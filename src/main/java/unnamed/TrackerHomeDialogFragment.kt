@@ -26,7 +26,8 @@ import it.fenvivo.generic.model.infomobile.Stop
 import unnamed.StopTimesFragment as TripStopTimesFragment
 
 class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelectionListener,
-    TripStopTimesFragment.TripStopTimesListener {
+    TripStopTimesFragment.TripStopTimesListener,
+    FlagSource {
     private var stops: ArrayList<Stop>? = null
     private var haveToRequestStops: Boolean = false
     private var selectedStop: Stop? = null
@@ -52,7 +53,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
     }
 
 
-    fun getFlag(): Boolean {
+    override fun getFlag(): Boolean {
         return true;
     }
 
@@ -218,6 +219,10 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
     override fun notifyHostRefresh() {
         hostListener!!.notifyHostRefresh();
    }
+
+    override fun onScreenRequested(screenId: String) {
+        hostListener?.onScreenRequested(screenId)
+    }
 
     override fun isHostReady(): Boolean {
         return  hostListener?.isHostReady() ?: false;
