@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.LayoutRes
 import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
@@ -23,6 +24,8 @@ import it.fenvivo.generic.rest.response.infomobile.AgenciesResponse
 import it.fenvivo.generic.views.NestedSwipeRefreshLayout
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
+import unnamed.AgencyAdapter.OnAgencyClickListener
+import unnamed.DialogHelper as AccessibilityUtils
 
 /**
  * It shows the global vendors list.<br></br>
@@ -52,6 +55,8 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
     private var agencies: ArrayList<Agency>? = null
 
     private var loadTask: Future<*>? = null
+
+    private val actionBarCompat get() = (activity as? AppCompatActivity)?.supportActionBar
 
     override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
         super.onPageResponse(taskTag, response, page)
@@ -105,7 +110,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
         val searchMenuItem = menu.findItem(R.id.mm_search)
         val view = searchMenuItem?.actionView
         searchView = if(view is SearchView) view else null
-        searchView?.searchableInfo = searchManager?.getSearchableInfo(activity?.componentName)
+        searchView?.setSearchableInfo(searchManager?.getSearchableInfo(activity?.componentName))
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Returning true consumes the submit, so SearchView does not run its default
@@ -117,7 +122,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
                 if (newText != null) {
                     // Pull-to-refresh is turned off while a filter query is typed and back on once
                     // the query is empty.
-                    swipeRefreshLayout?.isEnabled = newText.isEmpty()
+                    getSwipeRefreshLayout()?.isEnabled = newText.isEmpty()
                     adapter?.filter?.filter(newText)
                 }
                 return true
@@ -160,13 +165,13 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
         // The mask limits the change to DISPLAY_SHOW_CUSTOM: it is cleared and the other display
         // options stay as they are.
         actionBarCompat?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM)
-        actionBarCompat?.v(8)
-        titleId = R.string.vendors_title
-        actionBarCompat?.u(true)
-        actionBarCompat?.B(true)
+        actionBarCompat?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE)
+        activity?.setTitle(R.string.vendors_title)
+        actionBarCompat?.setDisplayHomeAsUpEnabled(true)
+        actionBarCompat?.setHomeButtonEnabled(true)
     }
 
-    public override fun shouldShowEmptyView(): Boolean? {
+    public fun shouldShowEmptyView(): Boolean? {
         return false
     }
 
@@ -183,8 +188,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
         return false
     }
 
-    override val screenName
-        get() = "lista vendor"
+    override fun getScreenName() = "lista vendor"
 
     public override fun getAdapter(): RecyclerView.Adapter<*>? {
         return adapter
@@ -260,7 +264,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
                     bindAdapter()
                 }
                 adapter!!.notifyDataSetChanged()
-                smartRecyclerView?.recyclerView?.requestFocus()
+                getSmartRecyclerView()?.recyclerView?.requestFocus()
             } else if (response?.isUnauthorized == true) {
                 logout()
             } else if (response?.hasErrorMessage() == true) {
@@ -273,7 +277,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
             } else {
                 // Any other outcome, including a null response, is recorded through
                 // setLoadingResult.
-                setLoadingResult(true, taskTag)
+                showError(true, taskTag)
             }
         } finally {
             // Runs on every branch, including a thrown exception, so the loading indicator never

@@ -7,6 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import io.objectbox.Box as EntityBox
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.MyApplication
 import it.fenvivo.generic.model.infomobile.Stop
@@ -16,6 +17,7 @@ import it.fenvivo.generic.services.FavouritesIntentService
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
 import kotlin.concurrent.thread
+import unnamed.AppSession as UserPreferences
 
 class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.OnStopClickListener {
     var listener: OnStopSelectedListener? = null
@@ -42,8 +44,8 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
         }
     }
 
-    override fun onTaskStart(taskTag: String) {
-        super.onTaskStart(taskTag = taskTag)
+    override fun onTaskStarted(taskTag: String) {
+        super.onTaskStarted(taskTag = taskTag)
         when(taskTag) {
             "59WF" ->
                 showLoadingDefault()
@@ -53,7 +55,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
     /**
      * A failed favourites request is retried at once, with no limit on how many times.
      */
-    override fun onTaskError(taskTag: String, page: Int) {
+    override fun retryTask(taskTag: String, page: Int) {
         when(taskTag) {
             "59WF" ->
                 loadFavourites()
@@ -86,7 +88,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState = savedInstanceState)
+        super.onCreate(savedInstanceState)
         localStopsStore = MyApplication.getBoxStore()!!.boxFor(Stop::class.java)
         adapter = FavouriteStopsAdapter(attachedContext!!, savedStops, this@FavouriteStopsFragment)
     }
@@ -137,7 +139,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
                         // Server data is written over the local copy, then the sync flag is set so
                         // isDataLoaded stops reporting a pending load.
                         put(updatedData)
-                        UserPreferences.getInstance().markFavouritesStopsSync()
+                        UserPreferences.getInstance().setFavouritesStopsSync()
 
                         savedStops.clear()
                         // Unlike onStart, this reloads every stored stop without filtering on
@@ -161,20 +163,20 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
                 if (r.hasErrorMessage()) {
                     if (isAttachedAndStarted())
                     {
-                        DialogHelper.showErrorMessage(attachedContext!!, r.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, r.errorMessage!!)
                     }
 
                     return
                 }
             }
 
-            handleTaskFailure(hideLoading = true, taskTag = taskTag)
+            showError(showRetry = true, taskTag = taskTag)
         } finally {
             hideRefreshIndicator()
         }
     }
 
-    override fun onViewReady() {
+    fun onViewReady() {
 
     }
 
@@ -211,7 +213,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
         }
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout {
         return getViewById(ViewIds.coordinator) as CoordinatorLayout
     }
 
@@ -223,7 +225,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
         return true
     }
 
-    override fun getSubtitle(): String {
+    fun getSubtitle(): String {
         return ""
     }
 
@@ -260,19 +262,19 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
      * still needed.
      */
     override fun isDataLoaded(): Boolean {
-        val hasToken = UserPreferences.getInstance().hasToken()
-        val areFavouriteStopsSync = UserPreferences.getInstance().isFavouritesStopsSync()
+        val hasToken = UserPreferences.getInstance().hasToken
+        val areFavouriteStopsSync = UserPreferences.getInstance().favouritesStopsSync
         Logger.log(
             TAG,
             "HasToken " + hasToken + ", AreFavouriteStopsSync " + areFavouriteStopsSync)
         return hasToken && !areFavouriteStopsSync
     }
 
-    override fun isSwipeRefreshEnabled(): Boolean {
+    fun isSwipeRefreshEnabled(): Boolean {
         return false
     }
 
-    override fun isListEnabled(): Boolean {
+    fun isListEnabled(): Boolean {
         return true
     }
 

@@ -12,6 +12,10 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat as BlendMode
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Stop
@@ -29,21 +33,21 @@ class NearStopAdapter(
     @Volatile
     var isLoading: Boolean = false
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createPageItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(context!!).inflate(R.layout.layout_near_stop_list_item, parent, false)
         return StopViewHolder(v)
     }
 
-    override fun getItemCount(): Int {
+    override fun getPageItemCount(): Int {
         return stops.size
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindPageItem(holder: RecyclerView.ViewHolder, position: Int) {
         val stop = stops[position]
         val h = holder as StopViewHolder
         h.nameView.text = stop.name
         h.distanceView.text = context.getString(R.string.format_meters_int, stop.distance?.toInt()) ?: ""
-        h.busIcon.setImageDrawable(DrawableUtils.loadDrawable(context, Stop.vehicleTypeIcon(stop.vehicleType)))
+        h.busIcon.setImageDrawable(DrawableUtils.getDrawable(context, Stop.getVehicleIcon(stop.vehicleType)))
         val accessibilityResId = stop.accessibilityIcon
         if (accessibilityResId != null) {
             h.accessibilityIcon.visibility = View.VISIBLE
@@ -81,11 +85,11 @@ class NearStopAdapter(
                         timeItem = LayoutInflater.from(context)
                             .inflate(R.layout.layout_multivendor_time_list_item, null)
                         (timeItem.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView).text =
-                            stopTime.trip?.route?.agency?.name
+                            stopTime.getTrip()?.route?.agency?.name
                         (timeItem.findViewById<View>(R.id.iv_bus) as? AppCompatImageView)?.setImageDrawable(
-                            DrawableUtils.loadDrawable(
+                            DrawableUtils.getDrawable(
                                 context,
-                                Route.iconForRouteType(stopTime.trip?.route?.type)
+                                Route.iconForRouteType(stopTime.getTrip()?.route?.type)
                             )
                         )
                     }
@@ -99,25 +103,25 @@ class NearStopAdapter(
                     // Computed once because it feeds both the visible route label and the
                     // headsign's content description.
                     val routeShortName =
-                        RouteNameFormatter.formatRoute(context, stopTime.trip?.route)
+                        RouteNameFormatter.formatRouteShortName(context, stopTime.getTrip()?.route)
                     (timeItem.findViewById<View>(ViewIds.tv_route_name) as AppCompatTextView).text =
                         routeShortName
                     (timeItem.findViewById<View>(ViewIds.tv_headsign) as AppCompatTextView).text =
-                        stopTime.trip?.headsign
+                        stopTime.getTrip()?.headsign
                     (timeItem.findViewById<View>(ViewIds.tv_headsign) as AppCompatTextView).contentDescription =
                         StringBuilder()
                             .append(context.getString(R.string.line_x, routeShortName))
                             .append(' ')
-                            .append(stopTime.trip?.headsign)
+                            .append(stopTime.getTrip()?.headsign)
                             .toString()
                     val color = ColorResolver.resolveColor(
                         context,
-                        stopTime.trip?.route?.color
+                        stopTime.getTrip()?.route?.color
                     )
                     // The filter goes onto the background drawable itself, so it tints whatever
                     // that drawable is shared with.
                     timeItem.findViewById<ConstraintLayout>(ViewIds.cl_route_name).background.colorFilter =
-                        ColorUtils.toColorFilter(color, mode)
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, mode)
                     (timeItem.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView?)?.setTextColor(
                         ColorResolver.resolveColor(
                             context,
@@ -126,7 +130,7 @@ class NearStopAdapter(
                         )
                     )
                     // A realtime arrival, when present, takes the place of the scheduled time.
-                    var timeCellText = if (stopTime.hasRealtimeArrival()) stopTime.realtimeArrival else stopTime.arrivalTime
+                    var timeCellText = if (stopTime.hasRealtimeArrival()) stopTime.getRealtimeArrival() else stopTime.getArrivalTime()
                     // A missing time becomes an empty string, so the cell shows blank rather than
                     // failing.
                     timeCellText = (timeCellText ?: "")
@@ -140,13 +144,13 @@ class NearStopAdapter(
                     // prefix, others get the tracker icon. Scheduled rows go back to the default
                     // style, since the cell's drawable was cleared above.
                     if (stopTime.hasRealtimeArrival()) {
-                        if (stopTime.isRealtimePrecise) {
+                        if (stopTime.isRealtimePrecise()) {
                             //Prefix the time with the real time label
                             timeCellText = context.getString(R.string.real_time_prefix, timeCellText)
                         } else {
                             //Add icon before hour
                             (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setCompoundDrawablesWithIntrinsicBounds(
-                                DrawableUtils.loadDrawable(context, R.drawable.ic_small_tracker_accent),
+                                DrawableUtils.getDrawable(context, R.drawable.ic_small_tracker_accent),
                                 null,
                                 null,
                                 null
@@ -155,9 +159,9 @@ class NearStopAdapter(
                         (timeItem.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.visibility = View.VISIBLE
                         // With empty advice the advice view is still made visible but keeps its
                         // inflated text.
-                        if (!stopTime.advice.isNullOrEmpty()) {
+                        if (!stopTime.getAdvice().isNullOrEmpty()) {
                             //Add advice (if found)
-                            (timeItem.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.text = stopTime.advice
+                            (timeItem.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.text = stopTime.getAdvice()
                         }
                         (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTextColor(
                             ColorUtils2.getColor(context, R.color.colorPrimary)
@@ -189,11 +193,11 @@ class NearStopAdapter(
                             timeItem2 = LayoutInflater.from(context)
                                 .inflate(R.layout.layout_multivendor_time_list_item, null)
                             (timeItem2.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView).text =
-                                stopTime2.trip?.route?.agency?.name
+                                stopTime2.getTrip()?.route?.agency?.name
                             (timeItem2.findViewById<View>(R.id.iv_bus) as? AppCompatImageView)?.setImageDrawable(
-                                DrawableUtils.loadDrawable(
+                                DrawableUtils.getDrawable(
                                     context,
-                                    Route.iconForRouteType(stopTime2.trip?.route?.type)
+                                    Route.iconForRouteType(stopTime2.getTrip()?.route?.type)
                                 )
                             )
                         }
@@ -204,34 +208,34 @@ class NearStopAdapter(
                             null
                         )
                         val routeShortName2 =
-                            RouteNameFormatter.formatRoute(context, stopTime2.trip?.route)
+                            RouteNameFormatter.formatRouteShortName(context, stopTime2.getTrip()?.route)
                         (timeItem2.findViewById<View>(ViewIds.tv_route_name) as AppCompatTextView).text =
                             routeShortName2
                         (timeItem2.findViewById<View>(ViewIds.tv_headsign) as AppCompatTextView).text =
-                            stopTime2.trip?.headsign
+                            stopTime2.getTrip()?.headsign
                         (timeItem2.findViewById<View>(ViewIds.tv_headsign) as AppCompatTextView).contentDescription =
                             StringBuilder()
                                 .append(context.getString(R.string.line_x, routeShortName2))
                                 .append(' ')
-                                .append(stopTime2.trip?.headsign)
+                                .append(stopTime2.getTrip()?.headsign)
                                 .toString()
                         // Same rule as the first row: realtime first, empty when missing, and
                         // "HH:mm:ss" cut to "HH:mm".
                         var timeCellText2: String? =
-                            if (stopTime2.hasRealtimeArrival()) stopTime2.realtimeArrival else stopTime2.arrivalTime
+                            if (stopTime2.hasRealtimeArrival()) stopTime2.getRealtimeArrival() else stopTime2.getArrivalTime()
                         timeCellText2 = (timeCellText2 ?: "")
                         if (timeCellText2.length == 8) {
                             timeCellText2 = timeCellText2.substring(0, 5)
                         }
                         if (stopTime2.hasRealtimeArrival()) {
-                            if (stopTime2.isRealtimePrecise) {
+                            if (stopTime2.isRealtimePrecise()) {
                                 //Prefix the time with the real time label
                                 timeCellText2 =
                                     context.getString(R.string.real_time_prefix, timeCellText2)
                             } else {
                                 //Add icon before hour
                                 (timeItem2.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setCompoundDrawablesWithIntrinsicBounds(
-                                    DrawableUtils.loadDrawable(
+                                    DrawableUtils.getDrawable(
                                         context,
                                         R.drawable.ic_small_tracker_accent
                                     ), null, null, null
@@ -239,10 +243,10 @@ class NearStopAdapter(
                             }
                             (timeItem2.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.visibility =
                                 View.VISIBLE
-                            if (!stopTime2.advice.isNullOrEmpty()) {
+                            if (!stopTime2.getAdvice().isNullOrEmpty()) {
                                 //Add advice (if found)
                                 (timeItem2.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.text =
-                                    stopTime2.advice
+                                    stopTime2.getAdvice()
                             }
                             (timeItem2.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTextColor(
                                 ColorUtils2.getColor(context, R.color.colorPrimary)
@@ -262,10 +266,10 @@ class NearStopAdapter(
                             timeCellText2
                         val color2 = ColorResolver.resolveColor(
                             context,
-                            stopTime2.trip?.route?.color
+                            stopTime2.getTrip()?.route?.color
                         )
                         timeItem2.findViewById<ConstraintLayout>(ViewIds.cl_route_name).background.colorFilter =
-                            ColorUtils.toColorFilter(color2, mode)
+                            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color2, mode)
                         (timeItem2.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView?)?.setTextColor(
                             ColorResolver.resolveColor(
                                 context,

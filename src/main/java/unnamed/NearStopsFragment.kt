@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.os.Bundle
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -14,7 +15,10 @@ import it.fenvivo.generic.rest.response.infomobile.StopsResponse
 import it.fenvivo.generic.rest.response.infomobile.TicketShopsResponse
 import it.fenvivo.generic.views.CustomRecyclerView
 import it.fenvivo.generic.views.SmartRecyclerView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.xms.g.maps.model.LatLng
+import unnamed.TicketShopsRequest as PlacesTask
 import java.util.concurrent.Future
 
 /**
@@ -98,7 +102,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
 
     override fun bindAdapter() {
         super.bindAdapter()
-        androidx.core.view.b.I0(requireView().findViewById<CustomRecyclerView>(ViewIds.recyclerView), false)
+        ViewCompat.setNestedScrollingEnabled(getSmartRecyclerView().recyclerView, false)
     }
 
     override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
@@ -136,7 +140,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
         }
     }
 
-    override fun getLocationRequired(): Boolean? {
+    override fun shouldRegisterLocation(): Boolean? {
         return null
     }
 
@@ -187,8 +191,8 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
                     // The successful response is also posted on the event bus so other subscribers
                     // receive the same stops.
                     stopsResponse = response as StopsResponse?
-                    u00.c().o(stopsResponse)
-                    hasMorePages = stopsResponse!!.hasNext()
+                    EventBus.getDefault().post(stopsResponse)
+                    hasMorePages = stopsResponse!!.hasNext
                     if (page == 1) {
                         stops.clear()
                     }
@@ -210,17 +214,17 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
                     return
                 } else if (response.hasErrorMessage()) {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showError(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                     return
                 }
             }
             // Reached for a null response or a failure with no known case, which is reported as a
             // connection error.
-            onConnectionError(true, taskTag, page)
+            showError(true, taskTag, page)
         } finally {
             hideRefreshIndicator()
-            adapter?.loading = hasMorePages
+            adapter?.isLoading = hasMorePages
         }
     }
 
@@ -250,11 +254,11 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
         return false
     }
 
-    override fun isRtl(): Boolean {
+    fun isRtl(): Boolean {
         return true
     }
 
-    override fun useRotatedLayout(): Boolean {
+    fun useRotatedLayout(): Boolean {
         return false
     }
 
@@ -283,8 +287,8 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
 
         this.radius = radius
         stopsTask = launchTask(NearbyStopsTask(location.latitude, location.longitude, appContext!!, page, radius = radius), true, sendNet = { taskTag, show ->
-            onNoConnection(taskTag, show, page)
-            adapter?.loading = true
+            showNoConnection(taskTag, show, page)
+            adapter?.isLoading = true
         })
 
         // When the search view is visible, places at the same point are also fetched.
@@ -307,7 +311,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
      * the 40 metre move check; nothing happens when the host has no location.
      */
     override fun loadPage(page: Int) {
-        interactionListener?.lastLocation?.run {
+        (activity as? AppInteractionListener)?.currentLocation?.run {
             searchLocation = this
             loadStops(this, page, radius)
         }
@@ -319,7 +323,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
      */
     private fun registerBus() {
         try {
-            u00.c().q(this);
+            EventBus.getDefault().register(this);
         } catch (ignored: Exception) {
             Logger.logException(ignored)
         }
@@ -327,7 +331,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
 
     private fun unregisterBus() {
         try {
-            u00.c().u(this);
+            EventBus.getDefault().unregister(this);
         } catch (ignored: Exception) {
             Logger.logException(ignored)
         }
@@ -337,7 +341,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
         if (response != null) {
             if (response.isSuccess) {
                 val ticketShopsResponse = response as TicketShopsResponse
-                u00.c().o(ticketShopsResponse)
+                EventBus.getDefault().post(ticketShopsResponse)
             }
         }
     }
@@ -346,9 +350,9 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
      * Bus event handler; it records whether the stop search view is visible so that loadStops
      * knows whether to fetch places as well.
      */
-    @oa2
+    @Subscribe
     fun onSearchStopsStateChanged(event: SearchRequest) {
-        searchStopsVisible = event.visible
+        searchStopsVisible = event.data == true
     }
 
     private fun fetchStops(lat: Double, lon: Double, page: Int, radius: Int?) {

@@ -86,7 +86,7 @@ class RouteNameFormatter {
          */
         fun formatRouteName(
             ctx: Context,
-            route: RouteModels.RouteSummary?,
+            route: Route?,
             maxNameLenght: Int = 5
         ): String {
             route?.let { r ->
@@ -117,7 +117,7 @@ class RouteNameFormatter {
             if (sname.contains("linea")) sname = sname.replace("linea", "").trim()
             // max length of 5 letters
             if (sname.length > 5) sname = ctx.getString(R.string.route_shortname_ellipse, sname.substring(0, 5))
-            return sname
+            return sname ?: ""
         }
 
     }

@@ -32,7 +32,7 @@ internal class RoutesHeaderAdapter(val ctx: Context, val routes: List<Route>, va
                 val current = routes.get(position - 1)
                 val hd = holder as HeaderViewHolder
                 // Falls back to the short name only when the long name is null.
-                hd.titleView.text = current.getLongName() ?: current.getShortName()
+                hd.titleView.text = current.longName ?: current.shortName
                 // The listener is read when clicked, so a null listener makes the row a no-op.
                 holder.itemView.setOnClickListener { view ->
                     listener?.onRouteClicked(current)

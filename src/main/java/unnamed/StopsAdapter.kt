@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat as DrawableUtils
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Stop
@@ -46,7 +48,7 @@ internal class StopsAdapter(
         // getItemCount returns 0 for a null list, so RecyclerView never binds a row then.
         val stopTime = stopTimes!!.get(position)
         var stopTimeString: String? = ""
-        val stopName = if (stopTime.getStop() != null) stopTime.getStop()!!.getName() ?: "" else ""
+        val stopName = if (stopTime.getStop() != null) stopTime.getStop()!!.name ?: "" else ""
         holder.stopNameView.text = stopName
         holder.stopNameView.contentDescription =
             stopName + " " + stopTime.getStop()?.getAccessibilityLabel(context)
@@ -92,7 +94,7 @@ internal class StopsAdapter(
                     }
                     holder.realTimeLabelView.visibility = View.VISIBLE
 
-                    val advice = nearStopTime.advice
+                    val advice = nearStopTime.getAdvice()
                     if (advice != null && advice.length != 0) {
                         holder.realTimeLabelView.text = advice
                     }
@@ -112,7 +114,7 @@ internal class StopsAdapter(
             // accessibility
             val accessibility = if (stopTime.getStop() == null) null
             else
-                stopTime.getStop()!!.getAccessibility()
+                stopTime.getStop()!!.accessibility
 
             // Accessibility 1 means accessible with help, 2 accessible, 0 not accessible; null or
             // any other value shows an empty circle.
@@ -139,7 +141,7 @@ internal class StopsAdapter(
             // accessibility
             val accessibility = if (stopTime.getStop() == null) null
             else
-                stopTime.getStop()!!.getAccessibility()
+                stopTime.getStop()!!.accessibility
 
             val resource = if (accessibility == null) R.drawable.circle_empty_trip_stop
             else
