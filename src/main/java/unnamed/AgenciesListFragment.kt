@@ -205,7 +205,7 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
     }
 
     public override fun getSmartRecyclerView(): SmartRecyclerView? {
-        return view?.findViewById(ViewIds.smartRecyclerView)
+        return view?.findViewById(ViewIds.recyclerView)
     }
 
     public override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {

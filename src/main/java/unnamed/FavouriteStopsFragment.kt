@@ -246,7 +246,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
     }
 
     override fun getSmartRecyclerView(): SmartRecyclerView? {
-        return getViewById(ViewIds.recyclerView) as SmartRecyclerView?
+        return getViewById(ViewIds.smartRecyclerView) as SmartRecyclerView?
     }
 
     override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
