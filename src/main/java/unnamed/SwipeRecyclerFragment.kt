@@ -78,6 +78,7 @@ abstract class SwipeRecyclerFragment : BaseLocationFragment(), SwipeRefreshLayou
         get() = getSwipeRefreshLayout()?.isRefreshing == true
 
     override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         loading = false
         onPageResponse(taskTag, response, page)
     }
