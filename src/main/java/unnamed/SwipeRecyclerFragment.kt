@@ -78,7 +78,6 @@ abstract class SwipeRecyclerFragment : BaseLocationFragment(), SwipeRefreshLayou
         get() = getSwipeRefreshLayout()?.isRefreshing == true
 
     override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
-        super.onTaskFinished(taskTag, response, page)
         loading = false
         onPageResponse(taskTag, response, page)
     }
