@@ -103,7 +103,7 @@ class LocationUtils {
                 }
             }
             catch (ioEx: IOException) {
-                Logger.log(ioEx)
+                Logger.logException(ioEx)
 
                 // Fallback sul servizio web di geocoding
                 if ("Service not Available" == ioEx.message) {
@@ -118,7 +118,7 @@ class LocationUtils {
                             url += "address=${URLEncoder.encode(address, "UTF-8")}"
                         }
 
-                        val call: Response? = HttpRequests.fetch(url)
+                        val call: Response? = HttpRequests.get(url)
                         if (call != null) {
 
                             // A missing body turns into an empty string, which JSONObject rejects.
@@ -203,7 +203,7 @@ class LocationUtils {
                         locality = ""
                     }
                     result.secondaryText = locality
-                    result.position = LatLng(curAddress.latitude, curAddress.longitude)
+                    result.setPosition(LatLng(curAddress.latitude, curAddress.longitude))
                     curResults.add(result)
 
                     // When searching by a point, only the first address is kept unless
@@ -256,7 +256,7 @@ class LocationUtils {
                 return LatLng(coordinates[0].toDouble(), coordinates[1].toDouble())
             }
             catch (oex: Exception) {
-                Logger.log(oex)
+                Logger.logException(oex)
             }
             return null
         }
@@ -279,8 +279,8 @@ class LocationUtils {
             return LatLng(location.latitude, location.longitude)
         }
 
-        fun createCameraBounds(): CameraBounds {
-            return CameraBounds.newInstance(getConfiguredBounds())
+        fun createCameraBounds(): CameraUpdates {
+            return CameraUpdates.newLatLngBounds(getConfiguredBounds(), 0, 0, 0)
         }
     }
 }
