@@ -63,7 +63,7 @@ class StopTimesOfTripResponse : Response() {
             stopTimes?.let {
                 for (i in it.indices){
                     val st = it[i]
-                    if (st.stop?.id == stop.id){
+                    if (st.getStop()?.id == stop.id){
                         tripIndex = i
                     }
                 }

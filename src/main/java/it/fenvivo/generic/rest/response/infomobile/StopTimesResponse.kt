@@ -57,7 +57,7 @@ class StopTimesResponse : BaseListResponse() {
 
         val stops = results
 
-        val routes = stops?.map { it.trip?.route }?.distinct()
+        val routes = stops?.map { it.getTrip()?.route }?.distinct()
         // A null results list counts as one service, so no grouping happens. Null routes count as
         // a distinct entry.
         multipleServices = (routes?.size ?: 1) > 1
@@ -66,7 +66,7 @@ class StopTimesResponse : BaseListResponse() {
             val tripsByStop = LinkedHashMap<Route, List<StopTime>>()
             this.tripsByStop = tripsByStop
             routes!!.forEach { r ->
-                val stops = stops!!.filter { it.trip?.route == r }
+                val stops = stops!!.filter { it.getTrip()?.route == r }
                 // This fails if any stop time has no trip or route while several routes are
                 // present.
                 tripsByStop[r!!] = stops
