@@ -99,6 +99,8 @@ class ApiEndpoints {
 
         val devicesPath = buildUrl("appmanager/devices/")
 
+        val alertsPath = buildUrl("appmanager/alerts/")
+
         private val placeDetailsPath = buildUrl("schedules/places/%s/")
 
         /**
