@@ -7,8 +7,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import it.fenvivo.generic.model.infomobile.Agency
+import it.fenvivo.generic.model.infomobile.Stop
+import unnamed.AgenciesListFragment
 import unnamed.AppSession
 import unnamed.BaseLocationActivity
+import unnamed.FavouriteStopsFragment
+import unnamed.NearStopsFragment
+import unnamed.StopTime
 import unnamed.ViewIds
 import unnamed.contactAction
 import unnamed.openDisruptionReport
@@ -20,7 +26,8 @@ import unnamed.openTwitter
  * settings show it, rewards) and in the toolbar's menu (favourites, lines, my tickets, my
  * itineraries, account), with the lateral menu items that the settings list.
  */
-class MainActivity : BaseLocationActivity() {
+class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
+    FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener {
 
     private var currentSection = 0
 
@@ -64,11 +71,37 @@ class MainActivity : BaseLocationActivity() {
         val fragment = sectionFragment(sectionId) ?: return false
         currentSection = sectionId
         showFragment(fragment, false)
+        if (sectionId == R.id.section_stops) enableLocationUpdates(true)
         return true
     }
 
     private fun sectionFragment(sectionId: Int): Fragment? = when (sectionId) {
+        R.id.section_stops -> NearStopsFragment.newInstance()
+        R.id.section_favourites -> FavouriteStopsFragment.createInstance()
+        R.id.section_lines -> AgenciesListFragment.newInstance()
         else -> null
+    }
+
+    /** The near stops are found from the position, so the stops section keeps location updates on. */
+    override fun onPostResume() {
+        super.onPostResume()
+        if (currentSection == R.id.section_stops) enableLocationUpdates(true)
+    }
+
+    override fun onNearStopSelected(stop: Stop, stopTime: StopTime?) {
+        openStop(stop)
+    }
+
+    override fun onStopDetailsRequested(stop: Stop?) {
+        stop?.let { openStop(it) }
+    }
+
+    /** A transport company's page opens in the app's web view. */
+    override fun onAgencySelected(agency: Agency?) {
+        if (agency != null && agency.url.isNotEmpty()) WebViewActivity.start(this, agency.url, agency.name)
+    }
+
+    private fun openStop(stop: Stop) {
     }
 
     private fun lateralItemTitle(item: String): Int = when (item) {
