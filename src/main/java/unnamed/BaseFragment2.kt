@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.core.content.ContextCompat as DrawableUtils
 import biz.zetesis.busfinderdroid.R
 import com.turingtechnologies.materialscrollbar.DragScrollBar
 import it.fenvivo.generic.rest.response.base.Response
@@ -37,6 +38,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
     private var hasMorePages: Boolean = false
     private val viewCache = mutableMapOf<Int, View?>()
     private val swipePaint = Paint()
+    private var firstLoad = true
 
     protected abstract val smartRecyclerView: SmartRecyclerView?
 
@@ -44,15 +46,15 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
 
     protected abstract val layoutId: Int
 
-    protected abstract val adapter: RecyclerView.Adapter<*>?
+    protected abstract fun getAdapter(): RecyclerView.Adapter<*>?
 
     protected abstract val emptyLayoutId: Int
 
-    protected abstract val isDataLoaded: Boolean
+    protected abstract fun isDataLoaded(): Boolean
 
-    protected abstract val isRefreshEnabled: Boolean
+    protected abstract fun isRefreshEnabled(): Boolean
 
-    protected abstract val isSwipeToDeleteEnabled: Boolean
+    protected abstract fun isSwipeToDeleteEnabled(): Boolean
 
     protected open val shouldShowDivider = true
 
@@ -90,7 +92,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         smartRecyclerView?.setEmptyView(emptyLayoutId)
         swipeRefreshLayout?.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary)
         this.swipeRefreshLayout?.setOnRefreshListener(this)
-        this.swipeRefreshLayout?.isEnabled = this.isRefreshEnabled
+        this.swipeRefreshLayout?.isEnabled = this.isRefreshEnabled()
         val llm = NpaLinearLayoutManager(this.attachedContext, RecyclerView.VERTICAL, false)
         this.smartRecyclerView?.recyclerView?.layoutManager = llm
         this.endlessScrollListener = PageScrollListener(llm, this)
@@ -98,7 +100,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         this.smartRecyclerView?.recyclerView?.addOnScrollListener(this.endlessScrollListener!!)
         if (this.shouldShowDivider)
             this.smartRecyclerView?.recyclerView?.addItemDecoration(DividerItemDecoration(this.smartRecyclerView?.context, llm.orientation))
-        if (this.isSwipeToDeleteEnabled) {
+        if (this.isSwipeToDeleteEnabled()) {
             var itemTouchHelper = ItemTouchHelper(object : ItemTouchHelper.Callback() {
                 override fun isLongPressDragEnabled(): Boolean {
                     return false
@@ -204,7 +206,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                 }
 
                 override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-                    val adapter = adapter
+                    val adapter = getAdapter()
                     // The subclass hook runs before the adapter is told; both read the same
                     // adapter position.
                     onItemSwiped(viewHolder.adapterPosition)
@@ -235,7 +237,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         super.onResume()
         // Binding the adapter and restoring the saved position only happens when data is not
         // loaded yet; scrollPosition is zeroed afterwards either way.
-        if (adapter != null && this.isDataLoaded.not()) {
+        if (getAdapter() != null && this.isDataLoaded().not()) {
             this.bindAdapter()
             this.smartRecyclerView?.recyclerView?.layoutManager?.scrollToPosition(scrollPosition)
         } else {
@@ -277,8 +279,8 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
     protected fun bindAdapter() {
         try {
             // A null recycler view throws here and is only logged, leaving the adapter unbound.
-            smartRecyclerView!!.recyclerView.adapter = adapter
-            if (adapter is ScrollbarAdapter) {
+            smartRecyclerView!!.recyclerView.adapter = getAdapter()
+            if (getAdapter() is ScrollbarAdapter) {
                 // The scrollbar indicator is only attached for adapters that can supply section
                 // labels.
                 val scrollBar = getViewById(R.id.scrollBar) as DragScrollBar?
@@ -310,7 +312,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
      * Must be cleared in onDestroyView, otherwise cached views from the old hierarchy would be
      * returned after recreation.
      */
-    override fun clearViews() {
+    fun clearViews() {
         this.viewCache.clear()
     }
 
@@ -335,7 +337,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         return this.smartRecyclerView?.recyclerView?.canScrollVertically(-1) ?: false
     }
 
-    override fun hideLoading() {
+    override fun stopLoading() {
         super.hideLoading()
         this.swipeRefreshLayout?.isRefreshing = false
     }
@@ -348,7 +350,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
             if (fragment.hasMorePages()) {
                 fragment.setLoading(true)
-                Logger.debug("EndlessRecyclerViewScrollListener", "Request page: $page")
+                Logger.log("EndlessRecyclerViewScrollListener", "Request page: $page")
                 fragment.loadPage(page)
             }
         }

@@ -68,7 +68,7 @@ abstract class EndlessScrollListener(layoutManager: LinearLayoutManager) :
         // position.
         if (layoutManager is StaggeredGridLayoutManager) {
             val lastVisibleItemPositions =
-                (layoutManager as StaggeredGridLayoutManager).r(null)
+                (layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
             // Get maximum element within the list
             lastVisibleItemPosition = getLastVisibleItem(lastVisibleItemPositions)
         } else if (layoutManager is GridLayoutManager) {

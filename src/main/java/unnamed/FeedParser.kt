@@ -79,12 +79,12 @@ class FeedParser : DefaultHandler() {
                         // are then resolved by Html.fromHtml.
                         val s = String(buffer!!.toString().toByteArray(Charset.forName("UTF-8")), Charset.forName("UTF-8"))
 
-                        currentItem!!.setName(Html.fromHtml(s).toString())
+                        currentItem!!.name = Html.fromHtml(s).toString()
 
                     } catch (e: Exception) {
                         Logger.logError(e)
                         // A failed conversion stores an empty string so the item is still kept.
-                        currentItem!!.setName("")
+                        currentItem!!.name = ""
 
                     } finally {
                         inTitle = false
@@ -99,11 +99,11 @@ class FeedParser : DefaultHandler() {
                     try {
                         val s = String(buffer!!.toString().toByteArray(Charset.forName("UTF-8")), Charsets.UTF_8)
 
-                        currentItem!!.setExpires(Html.fromHtml(s).toString())
+                        currentItem!!.expires = Html.fromHtml(s).toString()
 
                     } catch (e: Exception) {
                         Logger.logError(e)
-                        currentItem!!.setExpires("")
+                        currentItem!!.expires = ""
 
                     } finally {
                         inLink = false
@@ -116,11 +116,11 @@ class FeedParser : DefaultHandler() {
                     try {
                         val s = String(buffer!!.toString().toByteArray(Charset.forName("UTF-8")), Charset.forName("UTF-8"))
 
-                        currentItem!!.setLastModified(Html.fromHtml(s).toString())
+                        currentItem!!.lastModified = Html.fromHtml(s).toString()
 
                     } catch (e: Exception) {
                         Logger.logError(e)
-                        currentItem!!.setLastModified("")
+                        currentItem!!.lastModified = ""
 
                     } finally {
                         inDescription = false

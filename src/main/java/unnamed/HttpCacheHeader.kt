@@ -14,7 +14,6 @@ class HttpCacheHeader
     }
 
     var name: String? = null
-        private set
     var lastModified: String? = null
     var expires: String? = null
     var displayDate: String? = null
@@ -23,7 +22,7 @@ class HttpCacheHeader
     {
         // Null or empty input is stored unchanged; otherwise the result is reformatted as day and
         // month, e.g. "15 Nov".
-        name = if (value == null || value.isEmpty()) value else  displayDateFormat.format(httpDateFormat.parse(value))
+        displayDate = if (value == null || value.isEmpty()) value else  displayDateFormat.format(httpDateFormat.parse(value))
     }
 
     override fun toString(): String {

@@ -18,7 +18,7 @@ class NewsFeedClient(ctx: Context) :
     /**
      * A constant key means every instance shares one cache entry.
      */
-    override fun getCacheKey(): String {
+    override fun getTaskTag(): String {
         return "1Tb6P5iw"
     }
 
@@ -27,20 +27,20 @@ class NewsFeedClient(ctx: Context) :
     }
 
     override fun convertResponse(callResponse: okhttp3.Response): it.fenvivo.generic.rest.response.base.Response? {
-        val responseCode = callResponse.code();
+        val responseCode = callResponse.code;
         // A missing body yields null instead of a response object.
-        val data = callResponse.body()?.byteStream() ?: return null;
+        val data = callResponse.body?.byteStream() ?: return null;
 
         val xmlResponse = NewsResponse();
-        xmlResponse.setStatusCode(responseCode);
+        xmlResponse.statusCode = responseCode;
         // Unsuccessful responses still return a NewsResponse carrying the status code but no
         // items.
-        if (callResponse.isSuccessful()) {
+        if (callResponse.isSuccessful) {
             // A parse failure is printed and leaves the RSS items unset rather than failing the
             // call.
             runCatching {
                 val feeds = XmlRouteParser.parse(data);
-                xmlResponse.setRssItems(feeds);
+                xmlResponse.rssItems = feeds;
             }.onFailure {
                 it.printStackTrace()
             }

@@ -12,6 +12,7 @@ import it.fenvivo.generic.rest.response.other.NewsResponse
 import it.fenvivo.generic.views.NestedSwipeRefreshLayout
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
+import unnamed.NewsAdapter.NewsAdapterListener
 
 /**
  * A fragment representing a list of Items.
@@ -30,19 +31,19 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 	/* Tasks */
 	var loadTask: Future<*>? = null
 
-	override fun getLayoutId(): Int {
+	override val layoutId: Int get() {
 		return R.layout.fragment_base_list
 	}
 
-	override fun getEmptyLayoutId(): Int {
+	override val emptyLayoutId: Int get() {
 		return R.layout.layout_no_news
 	}
 
 	override fun retryTask(taskTag: String, page: Int) {
 	}
 
-	override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
-		super.onPageResponse(taskTag, response, page)
+	override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+		super.onTaskFinished(taskTag, response, page)
 		when (taskTag) {
 			"1Tb6P5iw" -> handleNewsResponse(taskTag, response)
 		}
@@ -55,16 +56,16 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 		}
 	}
 
-	override fun getSmartRecyclerView(): SmartRecyclerView? {
+	override val smartRecyclerView: SmartRecyclerView? get() {
 		return view?.findViewById(ViewIds.recyclerView)
 	}
 
-	override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
+	override val swipeRefreshLayout: SwipeRefreshLayout? get() {
 		return view?.findViewById<NestedSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
 	}
 
-	override val snackbarParent: CoordinatorLayout
-		get() = view!!.findViewById(ViewIds.coordinator)
+	override fun getSnackbarParent(): CoordinatorLayout
+		= view!!.findViewById(ViewIds.coordinator)
 
 	override fun stopLoading() {}
 
@@ -79,8 +80,8 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 		return false
 	}
 
-	override val adapter: RecyclerView.Adapter<*>?
-		get() = newsAdapter
+	override fun getAdapter(): RecyclerView.Adapter<*>?
+		= newsAdapter
 
 	override fun isSwipeable(position: Int): Boolean {
 		return false
@@ -97,8 +98,8 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 		return false
 	}
 
-	override val screenName: String
-		get() = "news"
+	override fun getScreenName(): String
+		= "news"
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -131,7 +132,7 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 
 	override fun onResume() {
 		super.onResume()
-		titleId = R.string.news_title
+		DialogHelper.setAccessibleTitleRes(activity, R.string.news_title)
 	}
 
 	/**
@@ -142,7 +143,7 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 
 		// cancelLoad runs first so an earlier feed request that is still running is cancelled
 		// before a new task replaces the only handle kept in loadTask.
-		loadTask = launchTaskDeprecatedDefault({ NewsFeedTask(appContext!!) }, true)
+		loadTask = launchTaskDefault(NewsFeedTask(appContext!!), true)
 	}
 
 	fun handleNewsResponse(taskTag: String, response: Response?) {
@@ -177,7 +178,7 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 	/*
 	 * NEWS SELECTED
 	 */
-	override fun onNewsSelected(item: HttpCacheHeader) {
+	override fun onRssItemSelected(item: HttpCacheHeader) {
 		val rssItem = item.expires
 		// The selection is forwarded only when expires is set and a host is still attached; after
 		// onDetach clears the listener, taps are dropped.
@@ -213,7 +214,7 @@ class NewsFragment : BaseFragment2(), NewsAdapterListener {
 		}
 	}
 
-	override fun hasSearchBar(): Boolean? {
+	fun hasSearchBar(): Boolean? {
 		return false
 	}
 }

@@ -5,5 +5,5 @@ interface Scrollable {
     /**
      * Reports whether the view can still scroll.
      */
-    fun canScroll(): Boolean
+    fun canScrollUp(): Boolean
 }

@@ -140,17 +140,17 @@ class WebViewFragment : BaseLocationFragment() {
         }
     }
 
-    override fun onTaskSuccess(taskTag: String, response: Response?, page: Int) {
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         if (taskTag == "57iKLIAs") {
             loadResponse(response)
         }
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {
+    fun onTaskProgress(taskTag: String, page: Int) {
 
     }
 
-    override fun onTaskCancelled() {
+    override fun cancelTasks() {
         cancelPendingTask()
     }
 
@@ -266,10 +266,10 @@ class WebViewFragment : BaseLocationFragment() {
         super.onResume()
 
         if (!title.isNullOrEmpty()) {
-            setScreenTitle(title!!)
+            activity?.title = title
         }
 
-        DialogHelper.onScreenShown(activity, title ?: "")
+        DialogHelper.setAccessibleTitle(activity, title ?: "")
 
         // Loading is done here rather than in onCreateView, so a PDF is opened only once the
         // fragment is started.
@@ -318,11 +318,11 @@ class WebViewFragment : BaseLocationFragment() {
         }
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout {
         return findCachedView(ViewIds.coordinator) as CoordinatorLayout
     }
 
-    override fun getTaskTag(): String {
+    fun getTaskTag(): String {
         return ""
     }
 
@@ -335,7 +335,7 @@ class WebViewFragment : BaseLocationFragment() {
         return view
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 

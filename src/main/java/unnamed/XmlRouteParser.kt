@@ -21,7 +21,7 @@ class XmlRouteParser {
                 // Forces UTF-8 whatever the XML declaration says.
                 inputSrc.encoding = "UTF-8"
             saxParser.parse(inputSrc, sh)
-            return sh.items
+            return sh.getItems()
         }
     }
 }

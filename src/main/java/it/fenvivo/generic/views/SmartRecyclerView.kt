@@ -56,7 +56,7 @@ class SmartRecyclerView : FrameLayout {
 
         recyclerView = getCachedView(ViewIds.recyclerview) as CustomRecyclerView
 
-        val ta = context.obtainStyledAttributes(attrs, ResourceIds.attrSetSmartRecyclerView, 0, 0)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.SmartRecyclerView, 0, 0)
 
         // Attribute index 0 enables the floating scrollbar; it is inflated and attached to the
         // recycler only when that boolean is true.

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * Marks a list adapter whose list gets the scroll bar's indicator.
+ */
+interface ScrollbarAdapter
