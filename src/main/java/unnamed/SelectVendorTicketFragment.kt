@@ -182,13 +182,13 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
 
     override fun getAdapter(): RecyclerView.Adapter<*>? = this.adapter
 
-    override fun getEmptyLayoutId(): Int = R.layout.layout_no_vendors
+    override val emptyLayoutId: Int get() = R.layout.layout_no_vendors
 
-    override fun getLayoutId(): Int = R.layout.fragment_base_list
+    override val layoutId: Int get() = R.layout.fragment_base_list
 
-    override fun getSmartRecyclerView(): SmartRecyclerView? = view?.findViewById(ViewIds.recyclerView)
+    override val smartRecyclerView: SmartRecyclerView? get() = view?.findViewById(ViewIds.recyclerView)
 
-    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = view?.findViewById<NestedSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
+    override val swipeRefreshLayout: SwipeRefreshLayout? get() = view?.findViewById<NestedSwipeRefreshLayout>(ViewIds.swipeRefreshLayout)
 
     override fun getScreenName(): String = "select_vendor_ticket"
 

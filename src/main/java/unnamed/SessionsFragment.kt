@@ -162,13 +162,13 @@ class SessionsFragment : BaseFragment2() {
 
     override fun getAdapter(): RecyclerView.Adapter<*>? = this.adapter
 
-    override fun getEmptyLayoutId(): Int = R.layout.layout_no_sessions
+    override val emptyLayoutId: Int get() = R.layout.layout_no_sessions
 
-    override fun getLayoutId(): Int = R.layout.fragment_sessions
+    override val layoutId: Int get() = R.layout.fragment_sessions
 
-    override fun getSmartRecyclerView(): SmartRecyclerView? = view?.findViewById(ViewIds.sessionsRecyclerView)
+    override val smartRecyclerView: SmartRecyclerView? get() = view?.findViewById(ViewIds.sessionsRecyclerView)
 
-    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? = view?.findViewById(ViewIds.sessionsSwipeRefreshLayout)
+    override val swipeRefreshLayout: SwipeRefreshLayout? get() = view?.findViewById(ViewIds.sessionsSwipeRefreshLayout)
 
     override fun getScreenName(): String = "lista_registrazioni"
 

@@ -74,7 +74,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         return getViewById(ViewIds.coordinator) as CoordinatorLayout
     }
 
-    override fun getSmartRecyclerView(): SmartRecyclerView? {
+    override val smartRecyclerView: SmartRecyclerView? get() {
         return getViewById(ViewIds.recycler_view) as SmartRecyclerView?
     }
 
@@ -92,7 +92,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         return true
     }
 
-    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
+    override val swipeRefreshLayout: SwipeRefreshLayout? get() {
         return getViewById(ViewIds.swipe_refresh) as NestedSwipeRefreshLayout?
     }
 
@@ -108,7 +108,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         return false
     }
 
-    override fun shouldShowDivider(): Boolean {
+    override val shouldShowDivider: Boolean get() {
         return false
     }
 
