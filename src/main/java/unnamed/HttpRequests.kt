@@ -40,13 +40,12 @@ class HttpRequests {
 
                 // The one switch to a stand-in back end: with -Dbackend.url=http://127.0.0.1:PORT every
                 // request keeps its path and query and goes to that scheme, host and port.
-                val backend = System.getProperty("backend.url")?.toHttpUrlOrNull()
-                if (backend != null) {
-                    builder.addInterceptor { chain ->
-                        val request = chain.request()
-                        val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
-                        chain.proceed(request.newBuilder().url(url).build())
-                    }
+                builder.addInterceptor { chain ->
+                    val request = chain.request()
+                    val backend = System.getProperty("backend.url")?.toHttpUrlOrNull()
+                        ?: return@addInterceptor chain.proceed(request)
+                    val url = request.url.newBuilder().scheme(backend.scheme).host(backend.host).port(backend.port).build()
+                    chain.proceed(request.newBuilder().url(url).build())
                 }
 
                 client = builder.build()
