@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
@@ -21,7 +22,7 @@ import it.fenvivo.generic.views.NpaLinearLayoutManager
 import java.util.concurrent.Future
 
 class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapter.NearStopListener,
-    StopTimesAdapter.StopTimeSelectionListener {
+    ResponseListener {
 
     private var listener: ReserveStopInteractionListener? = null
 
@@ -89,7 +90,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.btn_update) {
-            val location = this.location
+            val location = (activity as? AppInteractionListener)?.currentLocation
             if (location != null) {
                 if (isAttachedAndStarted()) {
                     Toast.makeText(context, R.string.loading, Toast.LENGTH_SHORT).show()
@@ -132,8 +133,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
         listener = null
     }
 
-    override fun onLocationChanged(location: Location) {
-        super.onLocationChanged(location)
+    fun onLocationChanged(location: Location) {
         // Only a fix within 21 m triggers the automatic search, and only once: locationFound stays
         // true afterwards, so later fixes never reload the list. The update button is the only way
         // to search again.
@@ -151,11 +151,11 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
 
     override fun onResume() {
         super.onResume()
-        actionBarCompat?.setTitle(R.string.reserve_stop)
-        UiUtils.setActivityTitle(activity, R.string.reserve_stop)
+        (activity as? AppCompatActivity)?.supportActionBar?.setTitle(R.string.reserve_stop)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.reserve_stop)
     }
 
-    override fun onStopTimeSelected(stopTime: StopTime) {
+    override fun onStopTime(stopTime: StopTime) {
         dialog?.dismiss()
         // The chosen time is kept so handleBookingResponse can name its route, headsign and
         // arrival time in the confirmation.
@@ -163,7 +163,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
         // Booking needs the stop code from onStopClick plus the route id and headsign of the
         // chosen time. The !! operators throw if no stop was clicked or the trip lacks a route id
         // or headsign.
-        bookStop(stopId!!, stopTime.trip?.route?.id!!, stopTime.trip?.headsign!!)
+        bookStop(stopId!!, stopTime.getTrip()?.route?.routeId!!, stopTime.getTrip()?.headsign!!)
     }
 
     override fun onStopTimeClick(stop: Stop, stopTime: StopTime) {
@@ -196,7 +196,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
         // Any earlier stop search is cancelled first, so an older response cannot overwrite a
         // newer list. The same pattern is used for stop times and booking.
         cancelNearbyStops()
-        nearbyStopsFuture = this.launchTask(
+        nearbyStopsFuture = this.launchTaskDefault(
             NearbyStopsTask(
                 location.latitude,
                 location.longitude,
@@ -205,7 +205,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
                 radius = radius,
             ),
             false,
-        ) { _, _ -> }
+        )
     }
 
     fun loadStopTimes(stopId: String) {
@@ -262,7 +262,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
             if (isAttachedAndStarted()) {
                 // The error dialog needs an attached, started fragment. When it is not, the
                 // message is dropped.
-                UiUtils.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
             }
         } else {
             if (isAttachedAndStarted()) {
@@ -283,7 +283,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
             val layoutManager = NpaLinearLayoutManager(attachedContext!!)
             layoutManager.orientation = RecyclerView.VERTICAL
             recyclerView.layoutManager = layoutManager
-            recyclerView.adapter = StopTimesAdapter(times, attachedContext!!, this)
+            recyclerView.adapter = StopTimeAdapter(ArrayList(times), attachedContext!!, this)
 
             // The dialog is kept so onStopTimeSelected can dismiss it. Because it is not
             // cancelable, it closes only through a selection or the cancel button.
@@ -297,7 +297,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
             logout()
         } else if (response?.hasErrorMessage() == true) {
             if (isAttachedAndStarted()) {
-                UiUtils.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
             }
         } else {
             if (isAttachedAndStarted()) {
@@ -312,8 +312,8 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
                 attachedContext,
                 getString(
                     R.string.booking_completed_on_bus_next_transit_at,
-                    "${selectedStopTime?.trip?.route?.routeShortName} ${selectedStopTime?.trip?.headsign}",
-                    selectedStopTime?.arrivalTime,
+                    "${selectedStopTime?.getTrip()?.route?.shortName} ${selectedStopTime?.getTrip()?.headsign}",
+                    selectedStopTime?.getArrivalTime(),
                 ),
                 Toast.LENGTH_SHORT,
             ).show()
@@ -321,7 +321,7 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
             logout()
         } else if (response?.hasErrorMessage() == true) {
             if (isAttachedAndStarted()) {
-                UiUtils.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
             }
         } else {
             if (isAttachedAndStarted()) {

@@ -73,11 +73,11 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        setTitleId(R.string.signal_problem)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.signal_problem)
 
         // Runs on every resume, so the info dialog appears again each time the screen returns to
         // the foreground.
-        DialogHelper.showInfoDialog(activity, R.string.signal_problem)
+        DialogHelper.showAppMessage(requireActivity(), R.string.signal_problem, true)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -87,11 +87,11 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_signal_wrong_time, container, false)
 
         // Set text content
-        androidx.core.view.b.F0(view.findViewById<View>(R.id.message) as AppCompatTextView, 2)
+        androidx.core.view.ViewCompat.setImportantForAccessibility(view.findViewById<View>(R.id.message) as AppCompatTextView, 2)
         (view.findViewById<View>(R.id.agency) as TicketDetailItemView).setValue(agencyName)
         (view.findViewById<View>(R.id.line) as TicketDetailItemView).setValue(routeName)
         (view.findViewById<View>(R.id.dir) as TicketDetailItemView).setValue(headsign)
-        (view.findViewById<View>(R.id.date) as TicketDetailItemView).setValue(DateFormatter.format(Date(), "dd/MM/yyyy, HH:mm") ?: "")
+        (view.findViewById<View>(R.id.date) as TicketDetailItemView).setValue(DateFormatter.formatDate(Date(), "dd/MM/yyyy, HH:mm") ?: "")
 
         (view.findViewById<View>(R.id.appVer) as AppCompatTextView).text = getString(R.string.app_version, DeviceUtils.getAppVersion(appContext!!))
         (view.findViewById<View>(R.id.btn_report) as AppCompatButton).setOnClickListener(this)
@@ -116,7 +116,7 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
         listener = null
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout {
         return requireView().findViewById(R.id.coordinator)
     }
 
@@ -132,7 +132,7 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
 
                     // The toast is shown only when connected and the fragment is started, because
                     // attachedContext is dereferenced.
-                    if (DialogHelper.isConnected(appContext!!) && isAttachedAndStarted) {
+                    if (NetworkStatusChecker.isConnected(appContext!!) && isAttachedAndStarted) {
                         Toast.makeText(attachedContext!!, R.string.please_insert_problem_description, Toast.LENGTH_SHORT).show()
                     }
                     return
@@ -147,16 +147,16 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
         return "segnala_problema"
     }
 
-    override fun onNothing() {}
+    fun onNothing() {}
 
     override fun getFlag(): Boolean {
         return false
     }
 
-    override fun onTaskProgress(taskTag: String, percent: Int) {}
+    fun onTaskProgress(taskTag: String, percent: Int) {}
 
-    override fun onTaskSuccess(taskTag: String, response: Response?, requestedItemsCount: Int) {
-        super.onTaskSuccess(taskTag, response, requestedItemsCount)
+    override fun onTaskFinished(taskTag: String, response: Response?, requestedItemsCount: Int) {
+        super.onTaskFinished(taskTag, response, requestedItemsCount)
         // Only the report task's tag is handled here, and it must match the tag of the request
         // started by sendReport.
         when (taskTag) {
@@ -184,12 +184,12 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
                 return
             } else if (response.hasErrorMessage()) {
                 if (isAttachedAndStarted) {
-                    DialogHelper.showErrorDialog(attachedContext!!, response.getErrorMessage()!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                 }
                 return
             }
         }
-        showError(false)
+        showError(false, taskTag.orEmpty())
     }
 
     fun cancelReport() {

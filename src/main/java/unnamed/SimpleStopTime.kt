@@ -42,6 +42,10 @@ class SimpleStopTime {
         return this.tripPk
     }
 
+    fun getArrivalTime(): String {
+        return this.arrivalTime
+    }
+
     fun getRouteId(): Long? {
         return this.routeId
     }

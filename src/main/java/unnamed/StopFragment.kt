@@ -15,17 +15,21 @@ import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.view.MenuItemCompat as AccessibilityUtils2
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import biz.zetesis.busfinderdroid.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.snackbar.Snackbar
 import io.objectbox.Box
 import io.objectbox.kotlin.boxFor
 import io.objectbox.query.QueryBuilder
@@ -42,11 +46,14 @@ import it.fenvivo.generic.views.NpaLinearLayoutManager
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.Calendar
 import java.util.concurrent.Future
+import unnamed.RoutesHeaderAdapter.RouteClickListener
+import unnamed.StopInfoRequest2 as LoadStopTask
+import unnamed.StopTimeAdapter2 as StopTimesAdapter
 
 class StopFragment : SwipeRecyclerFragment(),
     View.OnClickListener,
     DatePickerDialog.OnDateSetListener,
-    StopTimeAdapter.ResponseListener, StopTimesAdapter.StopTimeListener {
+    ResponseListener, StopTimesAdapter.StopTimeListener {
 
     companion object {
         private const val ARGS_STOP = "key_stop"
@@ -63,7 +70,7 @@ class StopFragment : SwipeRecyclerFragment(),
 
         fun newInstance(stop: Stop, route: Route? = null, headsign: String? = null, serviceDate: String? = null): Fragment {
             val bundle = Bundle()
-            bundle.putString(ARGS_STOP, GsonWrapper.gson.toJson(stop))
+            bundle.putString(ARGS_STOP, GsonWrapper.instance.toJson(stop))
             if (route != null)
                 bundle.putString(ARGS_ROUTE, JsonUtils.toJson(route))
             if (headsign != null)
@@ -125,7 +132,7 @@ class StopFragment : SwipeRecyclerFragment(),
     override fun onTaskStarted(taskTag: String) {
         when (taskTag) {
             TASK_LOAD_STOP, TASK_LOAD_ROUTE_TIMES -> showLoadingDefault()
-            TASK_PASSES_IN_STOP -> if (!isLoading) showLoadingDefault()
+            TASK_PASSES_IN_STOP -> if (!loading) showLoadingDefault()
         }
     }
 
@@ -151,10 +158,10 @@ class StopFragment : SwipeRecyclerFragment(),
         }
     }
 
-    override fun onStopTimeClick(stopTime: SimpleStopTime, route: Route?) {
+    override fun onStopTimeSelected(stopTime: SimpleStopTime, route: Route?) {
         logEvent("seleziona_stoptime")
         // With no connection, booking is not offered and the details open straight away.
-        if (DialogHelper.isOnline(appContext!!)) {
+        if (NetworkStatusChecker.isConnected(appContext!!)) {
             val builder = AlertDialog.Builder(attachedContext!!)
                 .setPositiveButton(R.string.show_trip_details) { _, _ ->
                     showTripDetails(stopTime, route)
@@ -164,7 +171,7 @@ class StopFragment : SwipeRecyclerFragment(),
                     // A route chosen in the header takes precedence over the route of the clicked
                     // row.
                     startBooking(stop!!.stopId!!, selectedRoute?.routeId
-                        ?: route!!.routeId!!, stopTime.headsign!!)
+                        ?: route!!.routeId!!, stopTime.getHeadsign())
                 }
                 .setNeutralButton(R.string.cancel, null)
                 .setCancelable(false)
@@ -177,9 +184,9 @@ class StopFragment : SwipeRecyclerFragment(),
         }
     }
 
-    override fun onStopTimeClick(stopTime: StopTime) {
+    override fun onStopTime(stopTime: StopTime) {
         logEvent("seleziona_stoptime")
-        if (DialogHelper.isOnline(appContext!!)) {
+        if (NetworkStatusChecker.isConnected(appContext!!)) {
             val builder = AlertDialog.Builder(attachedContext!!)
             builder.setPositiveButton(R.string.show_trip_details) { _, _ ->
                 showStopTimeDetails(stopTime)
@@ -187,7 +194,7 @@ class StopFragment : SwipeRecyclerFragment(),
                 .setNegativeButton(R.string.reserve_stop) { _, _ ->
                     selectedStopTime = stopTime
                     // Needs the trip, its route and its headsign; if any is null this throws.
-                    startBooking(stop!!.stopId!!, stopTime.trip?.route?.routeId!!, stopTime.trip?.headsign!!)
+                    startBooking(stop!!.stopId!!, stopTime.getTrip()?.route?.routeId!!, stopTime.getTrip()?.headsign!!)
                 }
                 .setNeutralButton(R.string.cancel, null)
                 .setCancelable(false)
@@ -219,8 +226,8 @@ class StopFragment : SwipeRecyclerFragment(),
     }
 
 
-    override val isRefreshEnabled: Boolean
-        get() = true
+    override fun isRefreshEnabled(): Boolean
+        = true
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -258,7 +265,7 @@ class StopFragment : SwipeRecyclerFragment(),
         }
 
         stop?.vehicleType?.let {
-            requireView().findViewById<AppCompatImageView>(R.id.image_vehicle_type).setImageDrawable(DrawableUtils.getDrawable(attachedContext!!, Stop.vehicleIconRes(it)))
+            requireView().findViewById<AppCompatImageView>(R.id.image_vehicle_type).setImageDrawable(DrawableUtils.getDrawable(attachedContext!!, Stop.getVehicleIcon(it)))
         }
         requireView().findViewById<AppCompatTextView>(R.id.text_stop_name).text = stop?.name
         if (stop != null) {
@@ -327,9 +334,6 @@ class StopFragment : SwipeRecyclerFragment(),
 
     @Deprecated("Use getSimpleStopTimes instead")
     private fun loadStopTimes(page: Int) {
-        if (page == 1) {
-            resetScrollListener()
-        }
         cancelStopTimesTask()
 
         // Null asks for times from now on; any non-null value makes the request honour the chosen
@@ -360,10 +364,10 @@ class StopFragment : SwipeRecyclerFragment(),
     private fun handleBookingResponse(taskTag: String, response: Response?, page: Int) {
         if (response?.isSuccess == true) {
             Toast.makeText(attachedContext, getString(R.string.booking_completed_on_bus_next_transit_at,
-                "${selectedStopTime?.trip?.route?.longName
-                    ?: selectedRoute?.longName ?: initialRoute?.longName} ${selectedStopTime?.trip?.headsign
-                    ?: selectedSimpleStopTime?.headsign}",
-                selectedStopTime?.arrivalTime ?: selectedSimpleStopTime?.arrivalTime),
+                "${selectedStopTime?.getTrip()?.route?.longName
+                    ?: selectedRoute?.longName ?: initialRoute?.longName} ${selectedStopTime?.getTrip()?.headsign
+                    ?: selectedSimpleStopTime?.getHeadsign()}",
+                selectedStopTime?.getArrivalTime() ?: selectedSimpleStopTime?.getArrivalTime()),
                 Toast.LENGTH_SHORT).show()
         } else if (response != null) {
             // An unauthorised reply logs the user out instead of showing an error.
@@ -371,7 +375,7 @@ class StopFragment : SwipeRecyclerFragment(),
                 logout()
             } else if (response.hasErrorMessage()) {
                 if (isAttachedAndStarted)
-                    DialogHelper.showError(attachedContext!!, response.errorMessage!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
             } else {
                 if (isAttachedAndStarted)
                     Toast.makeText(context, R.string.connection_error, Toast.LENGTH_SHORT).show()
@@ -419,15 +423,15 @@ class StopFragment : SwipeRecyclerFragment(),
                     showNoNextTimes()
             } else if (response?.isNotFound == true) {
                 if (isAdded)
-                    showSnackbar(R.string.stop_not_active_at_moment)
+                    Snackbar.make(getSnackbarParent(), R.string.stop_not_active_at_moment, Snackbar.LENGTH_LONG).show()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAdded)
-                    DialogHelper.showMessage(attachedContext!!, response.errorMessage!!, false)
+                    DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
             } else if (response?.hasMessage() == true) {
                 if (isAdded)
-                    DialogHelper.showMessage(attachedContext!!, response.message!!, false)
+                    DialogHelper.showAlert(attachedContext!!, response.message!!, false)
             } else {
-                showErrorState(false)
+                showError(false, taskTag, page)
             }
         } finally {
             hideRefreshIndicator()
@@ -486,15 +490,15 @@ class StopFragment : SwipeRecyclerFragment(),
                 }
             } else if (response?.isNotFound == true) {
                 if (isAdded)
-                    showSnackbar(R.string.stop_not_active_at_moment)
+                    Snackbar.make(getSnackbarParent(), R.string.stop_not_active_at_moment, Snackbar.LENGTH_LONG).show()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAdded)
-                    DialogHelper.showMessage(attachedContext!!, response.errorMessage!!, false)
+                    DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
             } else if (response?.hasMessage() == true) {
                 if (isAdded)
-                    DialogHelper.showMessage(attachedContext!!, response.message!!, false)
+                    DialogHelper.showAlert(attachedContext!!, response.message!!, false)
             } else {
-                onConnectionError(true, taskTag, page)
+                showError(true, taskTag, page)
             }
         } finally {
             // Se avevo già caricato la fermata nascondo questo indicatore, invece si maschera da solo quando arriva la seconda richiesta.
@@ -514,7 +518,7 @@ class StopFragment : SwipeRecyclerFragment(),
                 }
                 stopTimeList.addAll(response.results!!)
 
-                hasMorePages = response.hasNext()
+                hasMorePages = response.hasNext
 
                 if (recyclerAdapter == null) {
                     recyclerAdapter = StopTimeAdapter(stopTimeList, attachedContext!!, this)
@@ -542,12 +546,12 @@ class StopFragment : SwipeRecyclerFragment(),
                 logout()
             } else if (response?.isNotFound == true) {
                 if (isAdded)
-                    showSnackbar(R.string.stop_not_active_at_moment)
+                    Snackbar.make(getSnackbarParent(), R.string.stop_not_active_at_moment, Snackbar.LENGTH_LONG).show()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAttachedAndStarted)
-                    DialogHelper.showError(attachedContext!!, response.errorMessage!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
             } else {
-                showErrorState(true, taskTag)
+                showError(true, taskTag, page)
             }
 
         } finally {
@@ -556,7 +560,7 @@ class StopFragment : SwipeRecyclerFragment(),
             if (adapter is StopTimeAdapter) {
                 // The footer follows hasMorePages even after a failure, so a failed page leaves
                 // the last known value.
-                adapter.showFooter = hasMorePages
+                adapter.updateNextPageAvailable(hasMorePages)
             }
         }
     }
@@ -628,7 +632,7 @@ class StopFragment : SwipeRecyclerFragment(),
         // A serialized Stop takes precedence; a bare stop id is used only when no Stop is given,
         // and having neither throws.
         if (args != null && args.containsKey(ARGS_STOP)) {
-            this.stop = GsonWrapper.gson.fromJson(args.getString(ARGS_STOP)!!, Stop::class.java)
+            this.stop = GsonWrapper.instance.fromJson(args.getString(ARGS_STOP)!!, Stop::class.java)
             // A missing headsign becomes an empty string, not null.
             this.headsign = args.getString(ARGS_HEADSIGN, "")!!
             val routeArg = args.getString(ARGS_ROUTE, "")!!
@@ -725,7 +729,7 @@ class StopFragment : SwipeRecyclerFragment(),
         this.month = month + 1
         day = dayOfMonth
         updateDateLabel()
-        reloadPage()
+        onRefresh()
     }
 
     override fun onDetach() {
@@ -755,12 +759,12 @@ class StopFragment : SwipeRecyclerFragment(),
                         // The flag flips right away without waiting for the service, so the menu
                         // icon changes at once.
                         isFavourite = false
-                        if (DialogHelper.isOnline(appContext!!) && isAttachedAndStarted)
+                        if (NetworkStatusChecker.isConnected(appContext!!) && isAttachedAndStarted)
                             Toast.makeText(attachedContext!!, R.string.removed_from_favourites, Toast.LENGTH_SHORT).show()
                     } else {
                         isFavourite = true
                         FavouritesIntentService.enqueueAddToFavourites(appContext!!, stop!!)
-                        if (DialogHelper.isOnline(appContext!!) && isAttachedAndStarted)
+                        if (NetworkStatusChecker.isConnected(appContext!!) && isAttachedAndStarted)
                             Toast.makeText(attachedContext!!, R.string.added_to_favourites, Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -777,11 +781,11 @@ class StopFragment : SwipeRecyclerFragment(),
         if (isFavourite) {
             if (item != null)
                 item.icon = DrawableUtils.getDrawable(appContext!!, R.drawable.ic_favorite_white_24px)
-            AccessibilityUtils2.setMenuItemLabel(item, getString(R.string.remove_from_favourites_access))
+            AccessibilityUtils2.setContentDescription(item, getString(R.string.remove_from_favourites_access))
         } else {
             if (item != null)
                 item.icon = DrawableUtils.getDrawable(appContext!!, R.drawable.ic_favorite_border_white_24px)
-            AccessibilityUtils2.setMenuItemLabel(item, getString(R.string.add_to_favourites_access))
+            AccessibilityUtils2.setContentDescription(item, getString(R.string.add_to_favourites_access))
         }
     }
 
@@ -791,10 +795,9 @@ class StopFragment : SwipeRecyclerFragment(),
         // again.
         if (stopTimesAdapter != null)
             requireView().findViewById<SmartRecyclerView>(R.id.recycler_route_times).recyclerView.adapter = stopTimesAdapter
-        actionBarCompat?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM)
-        actionBarCompat?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE)
-        titleId = (R.string.times)
-        DialogHelper.setActionBarTitle(activity, R.string.times)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_CUSTOM)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.times)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -858,6 +861,6 @@ class StopFragment : SwipeRecyclerFragment(),
 
     override fun shouldShowDivider(): Boolean = false
 
-    override fun requiresNetwork(): Boolean? = false
+    fun requiresNetwork(): Boolean? = false
 
 }

@@ -9,6 +9,10 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
+import androidx.core.graphics.BlendModeCompat as BlendMode
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 
@@ -37,11 +41,11 @@ class StopTimeAdapter2(
         if (routes.size == 1) {
             //single route, associate it to the route of the first stop time
             if (stopTimes.isNotEmpty()) {
-                routeByStopId[stopTimes[0].routeId!!] = routes[0]
+                routeByStopId[stopTimes[0].getRouteId()!!] = routes[0]
             }
         } else {
             //we have several different trips, try to associate routes to each stop time
-            stopTimes.map { it.routeId }.distinct().forEach { id ->
+            stopTimes.map { it.getRouteId() }.distinct().forEach { id ->
                 val tripRoutes = routes.filter { it.id == id }
                 // Ids with no matching route map to null, so their rows show no line name. A null
                 // routeId throws here.
@@ -66,24 +70,24 @@ class StopTimeAdapter2(
         // The title takes position 0. For example, position 3 with a title reads stopTimes[2].
         val index = if (showTitle) position - 1 else position
         val stopTime = stopTimes[index]
-        val route = routeByStopId[stopTime.routeId]
+        val route = routeByStopId[stopTime.getRouteId()]
         val stopTimeViewHolder = holder as StopTimeViewHolder
 
-        stopTimeViewHolder.stopName?.text = stopTime.headsign
+        stopTimeViewHolder.stopName?.text = stopTime.getHeadsign()
 
         stopTimeViewHolder.lineName?.text = route?.shortName
         val agencyName = route?.agencyName ?: route?.agency?.name
         stopTimeViewHolder.agencyName?.text = agencyName
-        stopTimeViewHolder.stopName?.contentDescription = stopTime.headsign + " " + context.getString(R.string.line_x, route?.shortName)
+        stopTimeViewHolder.stopName?.contentDescription = stopTime.getHeadsign() + " " + context.getString(R.string.line_x, route?.shortName)
 
         // Holders are recycled, so each bind resets the drawables, colour, typeface and indicator
         // left by a previous row.
         stopTimeViewHolder.timeText?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
-        val realTime = stopTime.realtime
+        val realTime = stopTime.getRealtime()
         // An empty realtime string counts as absent and falls back to scheduled. If both are null,
         // the time text is empty.
-        var estimatedDeparture = realTime.takeIf { !it.isNullOrEmpty() } ?: stopTime.scheduled
+        var estimatedDeparture = realTime.takeIf { !it.isNullOrEmpty() } ?: stopTime.getScheduled()
                 ?: ""
         // Only exact 8-character values are trimmed; any other length is shown as given.
         if (estimatedDeparture.length == 8) {
@@ -109,13 +113,13 @@ class StopTimeAdapter2(
         //load route color list item background
         val lineColor = ColorResolver.resolveColor(context, route?.color)
         // Reapplied on every bind so a recycled row never keeps another route's tint.
-        stopTimeViewHolder.layout.background.colorFilter = ColorUtils.colorFilter(lineColor, BlendMode.LIGHTEN)
+        stopTimeViewHolder.layout.background.colorFilter = ColorUtils.createBlendModeColorFilterCompat(lineColor, BlendMode.LIGHTEN)
 
 
         val textColor = ColorResolver.resolveColor(context, "", R.color.colorPrimary)
         stopTimeViewHolder.agencyName?.setTextColor(textColor)
 
-        stopTimeViewHolder.iconView?.setImageDrawable(DrawableUtils.getRouteIcon(context, Route.fromType(route?.type)))
+        stopTimeViewHolder.iconView?.setImageDrawable(DrawableUtils.getDrawable(context, Route.iconForRouteType(route?.type)))
 
         // Set on each bind. With no listener, a click does nothing.
         holder.itemView.setOnClickListener {
@@ -141,6 +145,10 @@ class StopTimeAdapter2(
         }
     }
 
+
+    interface StopTimeListener {
+        fun onStopTimeSelected(stopTime: SimpleStopTime, route: Route?)
+    }
 
     class TitleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 

@@ -31,7 +31,7 @@ class ReserveStopActivity : BaseLocationActivity(), ReserveStopFragment.ReserveS
      */
     override fun getToolbar(): Toolbar?  = findViewById<View>(ViewIds.toolbar) as? Toolbar
 
-    override fun showsToolbar(): Boolean {
+    override fun hasToolbar(): Boolean {
        return true
 
     }
