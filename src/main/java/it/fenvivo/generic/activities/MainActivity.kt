@@ -14,6 +14,9 @@ import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
 import unnamed.NearStopsFragment
+import unnamed.Route
+import unnamed.SimpleStopTime
+import unnamed.StopFragment
 import unnamed.StopTime
 import unnamed.ViewIds
 import unnamed.contactAction
@@ -27,7 +30,8 @@ import unnamed.openTwitter
  * itineraries, account), with the lateral menu items that the settings list.
  */
 class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
-    FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener {
+    FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener,
+    StopFragment.StopFragmentListener {
 
     private var currentSection = 0
 
@@ -101,7 +105,23 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         if (agency != null && agency.url.isNotEmpty()) WebViewActivity.start(this, agency.url, agency.name)
     }
 
+    /** A line's departures at the stop. */
+    override fun onShowTripDetails(stopTime: SimpleStopTime, route: Route, stop: Stop, serviceDate: String?) {
+        showFragment(StopFragment.newInstance(stop, route, stopTime.getHeadsign(), serviceDate), true)
+    }
+
+    override fun onShowStopTimeDetails(stopTime: StopTime, serviceDate: String?) {
+        val stop = stopTime.getStop() ?: return
+        val trip = stopTime.getTrip()
+        showFragment(StopFragment.newInstance(stop, trip?.route, trip?.headsign, serviceDate), true)
+    }
+
+    override fun onShowAllLines(stop: Stop, serviceDate: String?) {
+        showFragment(StopFragment.newInstance(stop, null, null, serviceDate), true)
+    }
+
     private fun openStop(stop: Stop) {
+        showFragment(StopFragment.newInstance(stop), true)
     }
 
     private fun lateralItemTitle(item: String): Int = when (item) {
