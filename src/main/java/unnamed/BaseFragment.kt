@@ -94,7 +94,7 @@ abstract class BaseFragment : Fragment(), FlagSource {
         }
     }
 
-    fun hideLoading() = cancelLoadingDefault()
+    open fun hideLoading() = cancelLoadingDefault()
 
     /** Logs the event through the host's analytics. */
     fun logEvent(eventName: String, args: Bundle? = null) {

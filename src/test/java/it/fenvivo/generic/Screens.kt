@@ -2,6 +2,8 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +14,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Drives the app as a user would under Robolectric: runs the main looper and follows the screens it opens. */
 object Screens {
@@ -25,6 +28,11 @@ object Screens {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         val app = RuntimeEnvironment.getApplication() as MyApplication
+        // the host is online
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         app.onCreate()
         return app
     }
@@ -38,6 +46,18 @@ object Screens {
             Thread.sleep(20)
         }
         return null
+    }
+
+    /** Runs the main looper until what the screen shows passes [check], or gives up after [millis]. */
+    fun waitForScreen(activity: Activity, millis: Long = 10_000, check: (String) -> Boolean): String {
+        val end = System.currentTimeMillis() + millis
+        var screen = describe(activity)
+        while (!check(screen) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            screen = describe(activity)
+        }
+        return screen
     }
 
     /** Creates, starts and resumes the activity that [intent] names, as the system would. */

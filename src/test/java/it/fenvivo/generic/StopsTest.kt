@@ -1,0 +1,51 @@
+package it.fenvivo.generic
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import it.fenvivo.generic.activities.MainActivity
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubbackend.StubBackend
+import unnamed.AppSession
+
+/** The stops section of the main screen against the stand-in back end. */
+@RunWith(RobolectricTestRunner::class)
+class StopsTest {
+
+    private val backend = StubBackend()
+
+    @Before
+    fun start() {
+        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
+        val app = Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            // between Stazione Centrale and Piazza Aldo Moro, nearer the station
+            latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
+        })
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("backend.url")
+    }
+
+    @Test
+    fun nearStopsListNearestFirst() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val screen = Screens.waitForScreen(main) { it.contains("Piazza Aldo Moro") }
+        assertTrue(screen.indexOf("Stazione Centrale") in 0 until screen.indexOf("Piazza Aldo Moro"))
+    }
+}
