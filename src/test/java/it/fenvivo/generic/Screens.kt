@@ -69,6 +69,20 @@ object Screens {
         return activity
     }
 
+    /** Clicks the first visible text or button that shows [text] (the nearest clickable view holding it). */
+    fun click(activity: Activity, text: String) {
+        fun find(v: View): TextView? = when {
+            v.visibility != View.VISIBLE -> null
+            v is TextView && v.text.toString() == text -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var target: View = find(activity.window.decorView)!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     /** What the screen shows: the activity, its title, visible texts, buttons and navigation items. */
     fun describe(activity: Activity): String {
         val lines = mutableListOf("Screen: ${activity.javaClass.simpleName}")

@@ -48,4 +48,17 @@ class StopsTest {
         val screen = Screens.waitForScreen(main) { it.contains("Piazza Aldo Moro") }
         assertTrue(screen.indexOf("Stazione Centrale") in 0 until screen.indexOf("Piazza Aldo Moro"))
     }
+
+    @Test
+    fun aStopShowsItsNextDepartures() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
+        Screens.click(main, "Times")
+        Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
+        Screens.click(main, "Stazione - Porto")
+        val time = Regex("\\d\\d:\\d\\d")
+        val screen = Screens.waitForScreen(main) { time.containsMatchIn(it) }
+        // a departure of the line, towards its terminus
+        assertTrue(screen.contains("Porto") && time.containsMatchIn(screen))
+    }
 }
