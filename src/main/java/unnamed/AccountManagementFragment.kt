@@ -10,6 +10,7 @@ import android.widget.CompoundButton
 import android.widget.Switch
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.ViewCompat
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
@@ -42,7 +43,7 @@ class AccountManagementFragment: BaseFragment(),
 	private var logoutTask: Future<*>? = null
 	private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
-	override fun getAnalyticsName(): String {
+	override fun getScreenName(): String {
 		return "account";
 	}
 
@@ -50,7 +51,7 @@ class AccountManagementFragment: BaseFragment(),
 		// Declining tracking is refused while the assistant runs: the switch is flipped back to
 		// checked with the listener detached, so the revert does not re-enter this method, then
 		// reattached for later user changes.
-		if (!isChecked && DeviceUtils.isAssistantRunning(appContext)) {
+		if (!isChecked && DeviceUtils.isTripServiceRunning(appContext)) {
 			(findViewCached(ViewIds.trackingSwitch) as Switch).setOnCheckedChangeListener(null)
 			(findViewCached(ViewIds.trackingSwitch) as Switch).isChecked = !isChecked
 			(findViewCached(ViewIds.trackingSwitch) as Switch).setOnCheckedChangeListener(this)
@@ -70,20 +71,20 @@ class AccountManagementFragment: BaseFragment(),
 		}
 		// Reached only when tracking is turned on, or turned off with no assistant running; the
 		// stored preference follows the switch.
-		AppSession.getInstance().wantBeTracked = isChecked
+		AppSession.getInstance().setWantBeTracked(isChecked)
 	}
 
 	override fun onClick(v: View?) {
 		when (v?.id) {
-			R.id.tv_use_conditions -> listener?.onUseConditionsClicked()
-			R.id.tv_privacy_info -> listener?.onPrivacyInfoClicked()
-			R.id.tv_change_password -> listener?.onChangePasswordClicked()
-			R.id.tv_delete_account -> {
+			ViewIds.useConditionsText -> listener?.onUseConditionsClicked()
+			ViewIds.privacyInfoText -> listener?.onPrivacyInfoClicked()
+			ViewIds.changePasswordText -> listener?.onChangePasswordClicked()
+			ViewIds.deleteAccountText -> {
 				if (isAttachedAndStarted) {
-					DialogHelper.showConfirm(attachedContext!!, R.string.app_name, R.string.sure_delete_account_definetely, false, { di: DialogInterface, i: Int -> onDeleteAccountConfirmed(di, i) }, null)
+					DialogHelper.showYesNo(attachedContext!!, R.string.app_name, R.string.sure_delete_account_definetely, false, { di: DialogInterface, i: Int -> onDeleteAccountConfirmed(di, i) }, null)
 				}
 			}
-			R.id.tv_exit -> {
+			ViewIds.exitText -> {
 				AlertDialog.Builder(attachedContext!!)
 						.setTitle(R.string.app_name)
 						.setMessage(R.string.are_sure_logout)
@@ -103,13 +104,13 @@ class AccountManagementFragment: BaseFragment(),
 		val v = inflater.inflate(R.layout.fragment_account_management, container, false)
 		v.findViewById<AccountItemView>(ViewIds.extraAccountItem).visibility = View.GONE
 		v.findViewById<View>(ViewIds.extraAccountSection).visibility = View.GONE
-		androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(ViewIds.titleText), 2)
-		androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(ViewIds.subtitleText), 2)
+		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.titleText), 2)
+		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.subtitleText), 2)
 		val storage = AppSession.getInstance()
-		val token = storage.token
-		val vq = storage.user
+		val token = storage.getToken()
+		val vq = storage.getUser()
 		v.findViewById<AccountItemView>(ViewIds.emailItem)
-				.setValue(AppSession.getInstance().getUser()?.email ?: "")
+				.value = AppSession.getInstance().getUser()?.email ?: ""
 		// account actions are shown only when both token and user are present
 		if(token != null && vq != null){
 			v.findViewById<AppCompatTextView>(ViewIds.deleteAccountText).visibility = View.VISIBLE
@@ -163,8 +164,8 @@ class AccountManagementFragment: BaseFragment(),
 		listener?.onAssistantCancelled()
 	}
 
-	override fun onTaskResponse(taskTag: String, response: Response<*>?, page: Int) {
-		super.onTaskResponse(taskTag, response, page)
+	override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+		super.onTaskFinished(taskTag, response, page)
 		when (taskTag) {
 			"hkHt1Wj" -> {
 				handleDeleteAccountResponse(taskTag, response)
@@ -175,17 +176,17 @@ class AccountManagementFragment: BaseFragment(),
 		}
 	}
 
-	override fun onTaskProgress(taskTag: String, page: Int) {
+	fun onTaskProgress(taskTag: String, page: Int) {
 	}
 
 	override fun onTaskStarted(taskTag: String) {
 		super.onTaskStarted(taskTag)
 		when (taskTag) {
 			"hkHt1Wj" -> {
-				showLoadingDefault(0, true)
+				showLoadingDefault(true)
 			}
 			"214RU67A" -> {
-				showLoadingDefault(0, true)
+				showLoadingDefault(true)
 			}
 		}
 	}
@@ -193,13 +194,13 @@ class AccountManagementFragment: BaseFragment(),
 	private fun startDeleteAccount() {
 		// Any previous delete task is cancelled first so only one result can reach the handler.
 		cancelDeleteAccountTask()
-		deleteAccountTask = launchTaskDefault(DeleteAccountTask(appContext!!), false)
+		deleteAccountTask = launchTaskDefault(ResendCodeTask(appContext!!), false)
 	}
 
-	private fun handleDeleteAccountResponse(taskTag: String?, response: Response<*>?) {
+	private fun handleDeleteAccountResponse(taskTag: String?, response: Response?) {
 		try {
 			if (response == null) {
-				showDefaultError(false)
+				showError(false, taskTag!!)
 				return
 			}
 			if (response.isSuccess) {
@@ -207,17 +208,17 @@ class AccountManagementFragment: BaseFragment(),
 				// message2 set; any other type or a null message throws here.
 				val message: String = (response as DataMessageResponse).message2!!
 				if (isAttachedAndStarted) {
-					DialogHelper.showMessage(attachedContext!!, message, false) { dialog: DialogInterface?, which: Int -> onAssistantDismissed(dialog, which) }
+					DialogHelper.showAlertWithListener(attachedContext!!, message, false) { dialog: DialogInterface?, which: Int -> onAssistantDismissed(dialog, which) }
 				}
 			} else if (response.isUnauthorized) {
 				// An unauthorized reply to delete is treated as an ended session and logs out
 				// instead of showing an error.
 				logout()
 			} else if (!response.hasErrorMessage()) {
-				showDefaultError(false)
+				showError(false, taskTag!!)
 			} else {
 				if (isAttachedAndStarted) {
-					DialogHelper.showError(attachedContext!!, response.errorMessage!!)
+					DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
 				}
 			}
 		} finally {
@@ -233,7 +234,7 @@ class AccountManagementFragment: BaseFragment(),
 		logoutTask = launchTaskDefault(LogoutTask(appContext!!), false)
 	}
 
-	private fun handleLogoutResponse(taskTag: String?, response: Response<*>?) {
+	private fun handleLogoutResponse(taskTag: String?, response: Response?) {
 		try {
 			// A null logout response shows no error; only the loading indicator is removed.
 			if (response == null) {
@@ -242,9 +243,9 @@ class AccountManagementFragment: BaseFragment(),
 			if (response.isSuccess) {
 				listener?.onSessionEnded()
 			} else if (!response.hasErrorMessage()) {
-				showDefaultError(false)
+				showError(false, taskTag!!)
 			} else if (isAdded) {
-				DialogHelper.showInfo(attachedContext!!, response.errorMessage!!, false)
+				DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
 			}
 		} finally {
 			hideLoading()
@@ -279,11 +280,11 @@ class AccountManagementFragment: BaseFragment(),
 		}
 	}
 
-	override fun getCoordinatorLayout(): CoordinatorLayout {
+	override fun getSnackbarParent(): CoordinatorLayout {
 		return findViewCached(ViewIds.coordinator) as CoordinatorLayout
 	}
 
-	override fun clearViewCache() {
+	fun clearViewCache() {
 		viewCache.clear()
 	}
 
@@ -292,7 +293,7 @@ class AccountManagementFragment: BaseFragment(),
 		listener = null
 	}
 
-	override fun onEmptyHook() {
+	fun onEmptyHook() {
 
 	}
 
@@ -305,8 +306,7 @@ class AccountManagementFragment: BaseFragment(),
 
 	override fun onResume() {
 		super.onResume()
-		titleId = R.string.account_management
-		DialogHelper.showTitle(activity, R.string.account_management)
+		DialogHelper.setAccessibleTitleRes(activity, R.string.account_management)
 	}
 
 	companion object {

@@ -19,6 +19,7 @@ class AccountUrls {
         val passwordChangeUrl: String
         val confirmEmailRequestUrl: String
         val sendConfirmUrl: String
+        val logoutUrl: String
         private val facebookConvertTokenUrl: String
 
         /**
@@ -47,6 +48,7 @@ class AccountUrls {
             passwordChangeUrl = withBaseUrl("auth/password/change/")
             confirmEmailRequestUrl = withBaseUrl("accounts/email/confirm-request/")
             sendConfirmUrl = withBaseUrl("auth/email/send_confirm/")
+            logoutUrl = withBaseUrl("auth/logout/")
             facebookConvertTokenUrl = withBaseUrl("auth/facebook/convert_token/")
         }
     }

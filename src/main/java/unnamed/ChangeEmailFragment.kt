@@ -33,18 +33,18 @@ class ChangeEmailFragment : BaseLocationFragment(), TextWatcher, View.OnClickLis
     @JvmField
     var isEmailValid: Boolean = false
 
-    override fun onTaskPageChanged(taskTag: String, page: Int) {}
+    fun onTaskPageChanged(taskTag: String, page: Int) {}
 
-    override fun onTaskStart(taskTag: String) {
-        super.onTaskStart(taskTag)
+    override fun onTaskStarted(taskTag: String) {
+        super.onTaskStarted(taskTag)
         // Only this screen's task tag shows the loader; other tags get just the base handling.
         if (taskTag == "zEGO9t") {
-            showLoadingDefault(0, true)
+            showLoadingDefault(true)
         }
     }
 
-    override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
-        super.onTaskResult(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         if (taskTag == "zEGO9t") {
             handleResponse(taskTag, response)
         }
@@ -52,7 +52,7 @@ class ChangeEmailFragment : BaseLocationFragment(), TextWatcher, View.OnClickLis
 
     override fun getScreenName(): String = "modifica email vecchio account"
 
-    override fun isRefreshable(): Boolean = false
+    fun isRefreshable(): Boolean = false
 
     //region Fragment methods
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -106,9 +106,9 @@ class ChangeEmailFragment : BaseLocationFragment(), TextWatcher, View.OnClickLis
     override fun afterTextChanged(s: Editable?) {}
     //endregion
 
-    override fun onInitViews() {}
+    fun onInitViews() {}
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
 
     //region View.OnClickListener method
     override fun onClick(v: View?) {
@@ -166,14 +166,14 @@ class ChangeEmailFragment : BaseLocationFragment(), TextWatcher, View.OnClickLis
                     return
                 }
             }
-            showError(false)
+            showError(false, taskTag)
         } finally {
             // Runs on the early returns too, so the loader is always hidden.
             hideLoading()
         }
     }
 
-    fun cancelPendingRequest() = cancelRequest(pendingRequest)
+    fun cancelPendingRequest() = cancelTask(pendingRequest)
 
     interface OnFragmentInteractionListener {
         fun onPasswordResetSent(msg: String)

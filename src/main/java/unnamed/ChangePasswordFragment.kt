@@ -10,11 +10,11 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatEditText
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.rest.response.base.Response
-import kotlinx.android.synthetic.main.fragment_change_password.*
 import java.util.concurrent.Future
 
 /**
@@ -25,6 +25,10 @@ class ChangePasswordFragment : BaseFragment() {
 
     private var listener: ChangePasswordListener? = null
     private var pendingRequest: Future<*>? = null
+
+    private val et_current_password: AppCompatEditText get() = requireView().findViewById(R.id.et_current_password)
+    private val et_new_password: AppCompatEditText get() = requireView().findViewById(R.id.et_new_password)
+    private val et_confirm_new_password: AppCompatEditText get() = requireView().findViewById(R.id.et_confirm_new_password)
 
     private var hasCurrentPassword = false
     private var newPasswordValid = false
@@ -72,7 +76,7 @@ class ChangePasswordFragment : BaseFragment() {
             // The flags are kept current by the text watchers and by refreshValidation, so no
             // field is read again here.
             if (hasCurrentPassword && newPasswordValid && passwordsMatch) {
-                DialogHelper.hideKeyboard(getAttachedContext()!!, et_current_password, et_new_password, et_confirm_new_password)
+                DialogHelper.hideKeyboard(attachedContext!!, et_current_password, et_new_password, et_confirm_new_password)
                 submitPasswordChange()
             } else {
                 if (!hasCurrentPassword) {
@@ -105,7 +109,7 @@ class ChangePasswordFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitle(R.string.edit_password)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.edit_password)
         et_current_password.addTextChangedListener(currentPasswordWatcher)
         et_new_password.addTextChangedListener(newPasswordWatcher)
         et_confirm_new_password.addTextChangedListener(confirmPasswordWatcher)
@@ -119,11 +123,11 @@ class ChangePasswordFragment : BaseFragment() {
         // Only the password change task, tagged "VTu86", drives the loading indicator; other task
         // tags are ignored.
         if (taskTag == "VTu86") {
-            showLoadingDefault(show = true)
+            showLoadingDefault(true)
         }
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {
+    fun onTaskProgress(taskTag: String, page: Int) {
         // not used
     }
 
@@ -176,18 +180,18 @@ class ChangePasswordFragment : BaseFragment() {
         }
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
-        return coordinator
+    override fun getSnackbarParent(): CoordinatorLayout? {
+        return view?.findViewById(ViewIds.coordinator)
     }
 
     override fun getFlag(): Boolean {
         return false
     }
 
-    override fun onFragmentReady() {
+    fun onFragmentReady() {
     }
 
-    override fun getTitle(): String {
+    fun getTitle(): String {
         return "modifica passowrd"
     }
 
@@ -204,13 +208,13 @@ class ChangePasswordFragment : BaseFragment() {
         val newPassword = et_new_password.text ?: ""
 
         launchTaskDefault(
-            ChangePasswordRequest(currentPassword, newPassword, getHostContext()!!),
+            ChangePasswordRequest(currentPassword, newPassword, getAppContext()!!),
             false
         )
     }
 
     private fun cancelPendingRequest() {
-        cancelRequest(pendingRequest)
+        cancelTask(pendingRequest)
     }
 
     /**
@@ -272,15 +276,15 @@ class ChangePasswordFragment : BaseFragment() {
                         // The dialog needs an attached, started fragment; when it is not, the
                         // message is dropped.
                         if (isAttachedAndStarted) {
-                            DialogHelper.showMessage(getAttachedContext()!!, response.errorMessage!!)
+                            DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                         }
                     }
                     else -> {
-                        setLoading(false)
+                        hideLoading()
                     }
                 }
             } else {
-                setLoading(false)
+                hideLoading()
             }
         } finally {
             hideLoading()

@@ -26,8 +26,8 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
 
     var listener: FragmentInteractionListener? = null
 
-    override val flag: Boolean
-        get() {
+    override fun getFlag(): Boolean
+        {
             return false
         }
 
@@ -124,8 +124,8 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
 
                     // Dialogs are shown only while the fragment is attached and started.
                     if (isAttachedAndStarted) {
-                        DialogHelper.showMessage(
-                            activityContext!!,
+                        DialogHelper.showAlert(
+                            attachedContext!!,
                             message,
                             false
                             )
@@ -138,8 +138,8 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
                     return
                 } else if (response.hasErrorMessage()) {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showErrorMessage(
-                            activityContext!!,
+                        DialogHelper.showAppMessageText(
+                            attachedContext!!,
                             response.errorMessage!!
                             )
                     }
@@ -149,7 +149,7 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
             }
 
             // Reached when the response is null or matches no known case.
-            showGenericError(false)
+            showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -166,8 +166,8 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
                     val message = (response as DataMessageResponse).message!!
 
                     if (isAttachedAndStarted) {
-                        DialogHelper.showMessageWithCallback(
-                            activityContext!!,
+                        DialogHelper.showAlertWithListener(
+                            attachedContext!!,
                             message,
                             false
                             ) { _, _ ->
@@ -187,8 +187,8 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
                     return
                 } else if (response.hasErrorMessage()) {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showErrorMessage(
-                            activityContext!!,
+                        DialogHelper.showAppMessageText(
+                            attachedContext!!,
                             response.errorMessage!!
                             )
                     }
@@ -197,7 +197,7 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
                 }
             }
 
-            showGenericError(false)
+            showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -210,7 +210,7 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
 
-        DialogHelper.setToolbarTitle(
+        DialogHelper.setAccessibleTitleRes(
             activity,
             R.string.delete_account
             )
@@ -263,9 +263,9 @@ class DeleteAccountFragment : BaseFragment(), View.OnClickListener {
     private fun onDeleteConfirmed() {
         AppSession.getInstance().clearToken()
         AppSession.getInstance().clearUser()
-        AppSession.getInstance().favouritesStopsSync = false
+        AppSession.getInstance().setFavouritesStopsSync(false)
 
-        MyApplication.boxStore
+        MyApplication.getBoxStore()
             ?.boxFor(Stop::class.java)
             ?.removeAll()
 

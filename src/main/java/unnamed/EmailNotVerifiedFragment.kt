@@ -13,6 +13,7 @@ import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.rest.response.DataMessageResponse
 import it.fenvivo.generic.rest.response.base.Response
 import java.util.concurrent.Future
+import unnamed.AppSession as SessionManager
 
 class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
     private var listener: Listener? = null
@@ -50,11 +51,11 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
     fun handleResponse(taskTag: String, response: Response?) {
         try {
             when {
-                response == null -> retryLoad(false)
+                response == null -> showError(false, taskTag)
                 response.isSuccess() -> {
                     // A success is assumed to be a DataMessageResponse carrying a message; any
                     // other type or a null message throws here.
-                    val message = (response as DataMessageResponse).getMessage2()!!
+                    val message = (response as DataMessageResponse).message2!!
                     listener?.onMessage(message)
                 }
                 response.isUnauthorized() -> logout()
@@ -62,10 +63,10 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
                     // The message is shown only while attached and started, since a context is
                     // required and a reply may arrive after the screen is gone.
                     if (isAttachedAndStarted()) {
-                        ViewUtils.showMessage(getAttachedContext()!!, response.getErrorMessage()!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                 }
-                else -> retryLoad(false)
+                else -> showError(false, taskTag)
             }
         } finally {
             // Runs on every outcome, including a thrown cast or null assertion, so the loading
@@ -90,9 +91,9 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
 
         // Both the button and the text view lead to the same listener action; a null view or an
         // unknown id does nothing.
-        if (id != null && id == R.id.btn_send_verification_email) {
+        if (id != null && id == ViewIds.sendVerificationEmailButton) {
             sendVerificationEmail()
-        } else if (id != null && (id == R.id.tv_cant_access_email || id == R.id.btn_change_email)) {
+        } else if (id != null && (id == ViewIds.cantAccessEmailText || id == ViewIds.changeEmailButton)) {
             listener?.onActionRequested()
         }
     }
@@ -100,7 +101,7 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view: View? = inflater.inflate(R.layout.fragment_email_not_verified, container, false)
         view?.findViewById<AppCompatTextView>(ViewIds.emailText)?.text =
-            SessionManager.getInstance().getUser()?.getEmail()
+            SessionManager.getInstance().getUser()?.email
 
         view?.findViewById<AppCompatButton>(ViewIds.sendVerificationEmailButton)?.setOnClickListener(this)
 
@@ -122,8 +123,8 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
         super.onResume()
         // The title text is cleared before the action bar title is set, so only the verify-email
         // string shows.
-        setTitleText("")
-        ViewUtils.setActionBarTitle(activity, R.string.verify_email)
+        activity?.setTitle("")
+        DialogHelper.setAccessibleTitleRes(activity, R.string.verify_email)
     }
 
     override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
@@ -138,7 +139,7 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
     override fun onTaskStarted(taskTag: String) {
         super.onTaskStarted(taskTag)
         if (taskTag == "zEGO9t") {
-            showLoadingDefault(show = true)
+            showLoadingDefault(true)
         }
     }
 
@@ -151,7 +152,7 @@ class EmailNotVerifiedFragment : BaseFragment(), View.OnClickListener {
         cancelVerificationTask()
         // With no logged-in user or no email, an empty address is sent rather than skipping the
         // request.
-        val email = SessionManager.getInstance().getUser()?.getEmail() ?: ""
+        val email = SessionManager.getInstance().getUser()?.email ?: ""
         val context = getAppContext()!!
         verifyTask = launchTaskDefault(ChangeEmailRequest(email, context), false)
     }

@@ -17,7 +17,7 @@ import java.util.concurrent.Future
  * [SessionsFragment.OnSessionsFragmentInteractionListener] interface
  * to handle interaction events.
  */
-class SessionsFragment : BaseFragment2() {
+class SessionsFragment : SwipeRecyclerFragment() {
     interface OnSessionsFragmentInteractionListener
 
     private var listener: OnSessionsFragmentInteractionListener? = null
@@ -35,13 +35,13 @@ class SessionsFragment : BaseFragment2() {
         }
     }
 
-    override fun onTaskFailed(taskTag: String) {
-        super.onTaskFailed(taskTag)
+    override fun onTaskStarted(taskTag: String) {
+        super.onTaskStarted(taskTag)
 
         when (taskTag) {
             "9dw" -> {
                 if (!loading) {
-                    showLoadingDefault(show = true)
+                    showLoadingDefault(true)
                 }
             }
         }
@@ -65,7 +65,7 @@ class SessionsFragment : BaseFragment2() {
     override fun onResume() {
         super.onResume()
 
-        setToolbarTitle(R.string.registrations)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.registrations)
     }
 
     private fun reloadSessions(page: Int) {
@@ -76,7 +76,7 @@ class SessionsFragment : BaseFragment2() {
                 appContext!!,
                 page
             ),
-            isLoading = true
+            retryOnNoConnection = true
         )
     }
 
@@ -93,15 +93,15 @@ class SessionsFragment : BaseFragment2() {
             if (response?.isSuccess() == true) {
                 response as TravelRecordListResponse
 
-                hasMorePages = response.hasNext()
+                hasMorePages = response.hasNext
                 // A response with no previous page is the first page, so it replaces the list.
-                if (!response.hasPrevious()) {
+                if (!response.hasPrevious) {
                     this.sessions.clear()
                 }
 
                 // getResults() must be non-null on success or this throws.
                 this.sessions.addAll(
-                    response.getResults()!!
+                    response.results!!
                 )
 
                 if (adapter == null) {
@@ -114,21 +114,21 @@ class SessionsFragment : BaseFragment2() {
                 // too.
                 adapter?.notifyDataSetChanged()
             } else if (response?.isUnauthorized() == true) {
-                handleUnauthorized()
+                logout()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAdded) {
-                    DialogHelper.showMessage(
-                        attachedContext!!, response.getErrorMessage()!!, false
+                    DialogHelper.showAlert(
+                        attachedContext!!, response.errorMessage!!, false
                     )
                 }
             } else {
                 // Unlike the vendor screen, retry is shown without a tag or page.
-                showRetry(true)
+                showError(true, "9dw", page)
             }
         } finally {
             hideRefreshIndicator()
             // Runs after hasMorePages is updated, so load-more matches the latest response.
-            adapter?.setLoadMoreEnabled(canLoadMore)
+            adapter?.updateNextPageAvailable(hasMorePages)
         }
     }
 
@@ -148,15 +148,15 @@ class SessionsFragment : BaseFragment2() {
         }
     }
 
-    override fun onTaskStarted(taskTag: String, page: Int) {}
+    fun onTaskStarted(taskTag: String, page: Int) {}
 
-    override fun initViews() {}
+    fun initViews() {}
 
     override fun loadPage(page: Int) {
         reloadSessions(page)
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
 
     override fun getFlag(): Boolean = false
 

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.b
+import androidx.core.view.ViewCompat
 import biz.zetesis.busfinderdroid.R
 import unnamed.ResourceIds
 import unnamed.ViewIds
@@ -45,13 +45,13 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 			.inflate(R.layout.layout_account_item, this, false)
 		this.view.id = id
 		addView(this.view)
-		b.F0(
+		ViewCompat.setImportantForAccessibility(
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
 			2
 		)
 		// Indexes 0 and 1 of the styleable hold the title and the value text.
 		val a =
-			ctx.obtainStyledAttributes(attrs, ResourceIds.accountItemView, 0, 0)
+			ctx.obtainStyledAttributes(attrs, R.styleable.AccountItemView, 0, 0)
 		if (a.hasValue(0)) {
 			title = a.getText(a.getIndex(0))
 		}
