@@ -17,7 +17,7 @@ import java.util.concurrent.Future
  * [SessionsFragment.OnSessionsFragmentInteractionListener] interface
  * to handle interaction events.
  */
-class SessionsFragment : SwipeRecyclerFragment() {
+class SessionsFragment : BaseFragment2() {
     interface OnSessionsFragmentInteractionListener
 
     private var listener: OnSessionsFragmentInteractionListener? = null
@@ -25,8 +25,8 @@ class SessionsFragment : SwipeRecyclerFragment() {
     private var loadFuture: Future<*>? = null
     private var sessions: ArrayList<TripModel> = ArrayList()
 
-    override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
-        super.onPageResponse(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         when (taskTag) {
             "9dw" -> handleSessionsResponse(
                 response,
@@ -40,7 +40,7 @@ class SessionsFragment : SwipeRecyclerFragment() {
 
         when (taskTag) {
             "9dw" -> {
-                if (!loading) {
+                if (!getLoading()) {
                     showLoadingDefault(true)
                 }
             }
@@ -87,13 +87,13 @@ class SessionsFragment : SwipeRecyclerFragment() {
      */
     private fun handleSessionsResponse(response: Response?, page: Int) {
         // Reset first so failed or error responses stop further paging.
-        hasMorePages = false
+        setHasMorePages(false)
 
         try {
             if (response?.isSuccess() == true) {
                 response as TravelRecordListResponse
 
-                hasMorePages = response.hasNext
+                setHasMorePages(response.hasNext)
                 // A response with no previous page is the first page, so it replaces the list.
                 if (!response.hasPrevious) {
                     this.sessions.clear()
@@ -126,9 +126,9 @@ class SessionsFragment : SwipeRecyclerFragment() {
                 showError(true, "9dw", page)
             }
         } finally {
-            hideRefreshIndicator()
+            stopLoading()
             // Runs after hasMorePages is updated, so load-more matches the latest response.
-            adapter?.updateNextPageAvailable(hasMorePages)
+            adapter?.updateNextPageAvailable(hasMorePages())
         }
     }
 
