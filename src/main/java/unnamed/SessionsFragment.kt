@@ -25,8 +25,8 @@ class SessionsFragment : BaseFragment2() {
     private var loadFuture: Future<*>? = null
     private var sessions: ArrayList<TripModel> = ArrayList()
 
-    override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
-        super.onPageResponse(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         when (taskTag) {
             "9dw" -> handleSessionsResponse(
                 response,
@@ -35,13 +35,13 @@ class SessionsFragment : BaseFragment2() {
         }
     }
 
-    override fun onTaskFailed(taskTag: String) {
-        super.onTaskFailed(taskTag)
+    override fun onTaskStarted(taskTag: String) {
+        super.onTaskStarted(taskTag)
 
         when (taskTag) {
             "9dw" -> {
-                if (!loading) {
-                    showLoadingDefault(show = true)
+                if (!getLoading()) {
+                    showLoadingDefault(true)
                 }
             }
         }
@@ -65,7 +65,7 @@ class SessionsFragment : BaseFragment2() {
     override fun onResume() {
         super.onResume()
 
-        setToolbarTitle(R.string.registrations)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.registrations)
     }
 
     private fun reloadSessions(page: Int) {
@@ -76,7 +76,7 @@ class SessionsFragment : BaseFragment2() {
                 appContext!!,
                 page
             ),
-            isLoading = true
+            retryOnNoConnection = true
         )
     }
 
@@ -87,21 +87,21 @@ class SessionsFragment : BaseFragment2() {
      */
     private fun handleSessionsResponse(response: Response?, page: Int) {
         // Reset first so failed or error responses stop further paging.
-        hasMorePages = false
+        setHasMorePages(false)
 
         try {
             if (response?.isSuccess() == true) {
                 response as TravelRecordListResponse
 
-                hasMorePages = response.hasNext()
+                setHasMorePages(response.hasNext)
                 // A response with no previous page is the first page, so it replaces the list.
-                if (!response.hasPrevious()) {
+                if (!response.hasPrevious) {
                     this.sessions.clear()
                 }
 
                 // getResults() must be non-null on success or this throws.
                 this.sessions.addAll(
-                    response.getResults()!!
+                    response.results!!
                 )
 
                 if (adapter == null) {
@@ -114,21 +114,21 @@ class SessionsFragment : BaseFragment2() {
                 // too.
                 adapter?.notifyDataSetChanged()
             } else if (response?.isUnauthorized() == true) {
-                handleUnauthorized()
+                logout()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAdded) {
-                    DialogHelper.showMessage(
-                        attachedContext!!, response.getErrorMessage()!!, false
+                    DialogHelper.showAlert(
+                        attachedContext!!, response.errorMessage!!, false
                     )
                 }
             } else {
                 // Unlike the vendor screen, retry is shown without a tag or page.
-                showRetry(true)
+                showError(true, "9dw", page)
             }
         } finally {
-            hideRefreshIndicator()
+            stopLoading()
             // Runs after hasMorePages is updated, so load-more matches the latest response.
-            adapter?.setLoadMoreEnabled(canLoadMore)
+            adapter?.updateNextPageAvailable(hasMorePages())
         }
     }
 
@@ -148,15 +148,15 @@ class SessionsFragment : BaseFragment2() {
         }
     }
 
-    override fun onTaskStarted(taskTag: String, page: Int) {}
+    fun onTaskStarted(taskTag: String, page: Int) {}
 
-    override fun initViews() {}
+    fun initViews() {}
 
     override fun loadPage(page: Int) {
         reloadSessions(page)
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
 
     override fun getFlag(): Boolean = false
 
