@@ -387,8 +387,8 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
 
     companion object {
 
-        private const val PRIVACY_URL = "https://legal.example/infos/privacy/"
-        private const val TERMS_URL = "https://legal.example/infos/terms_conditions/"
+        const val PRIVACY_URL = "https://legal.example/infos/privacy/"
+        const val TERMS_URL = "https://legal.example/infos/terms_conditions/"
         private const val KEY_ALLOW_SKIP = "key_allow_skip"
 
         private val TAG = RegisterFragment::class.java.simpleName

@@ -9,7 +9,11 @@ import biz.zetesis.busfinderdroid.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.fenvivo.generic.model.infomobile.Agency
 import it.fenvivo.generic.model.infomobile.Stop
+import unnamed.AccountManagementFragment
 import unnamed.AgenciesListFragment
+import unnamed.ChangePasswordFragment
+import unnamed.DeleteAccountFragment
+import unnamed.RegisterFragment
 import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
@@ -31,7 +35,8 @@ import unnamed.openTwitter
  */
 class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener,
-    StopFragment.StopFragmentListener {
+    StopFragment.StopFragmentListener, AccountManagementFragment.Callbacks, ChangePasswordFragment.ChangePasswordListener,
+    DeleteAccountFragment.FragmentInteractionListener {
 
     private var currentSection = 0
 
@@ -83,6 +88,10 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         R.id.section_stops -> NearStopsFragment.newInstance()
         R.id.section_favourites -> FavouriteStopsFragment.createInstance()
         R.id.section_lines -> AgenciesListFragment.newInstance()
+        R.id.section_account -> if (AppSession.getInstance().hasToken) AccountManagementFragment.newInstance() else {
+            LoginActivity.start(this, true, false)
+            null
+        }
         else -> null
     }
 
@@ -118,6 +127,36 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
 
     override fun onShowAllLines(stop: Stop, serviceDate: String?) {
         showFragment(StopFragment.newInstance(stop, null, null, serviceDate), true)
+    }
+
+    override fun onUseConditionsClicked() {
+        WebViewActivity.start(this, RegisterFragment.TERMS_URL)
+    }
+
+    override fun onPrivacyInfoClicked() {
+        WebViewActivity.start(this, RegisterFragment.PRIVACY_URL)
+    }
+
+    override fun onChangePasswordClicked() {
+        showFragment(ChangePasswordFragment.newInstance(), true)
+    }
+
+    override fun onPasswordChanged() {
+        supportFragmentManager.popBackStack()
+    }
+
+    /** The session ended on the server: the app forgets it too. */
+    override fun onSessionEnded() {
+        logout()
+    }
+
+    /** The code to delete the account was sent: the user enters it next. */
+    override fun onAssistantCancelled() {
+        showFragment(DeleteAccountFragment.newInstance(), true)
+    }
+
+    override fun onAccountDeleted() {
+        logout()
     }
 
     private fun openStop(stop: Stop) {
