@@ -1,0 +1,83 @@
+package it.fenvivo.generic
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.CheckBox
+import android.widget.EditText
+import biz.zetesis.busfinderdroid.R
+import it.fenvivo.generic.activities.LoginActivity
+import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.SplashActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubbackend.StubBackend
+import unnamed.AppSession
+
+/** Register, log in, see the account, log out: through the app's screens against the stand-in back end. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+
+    private val backend = StubBackend()
+
+    @Before
+    fun start() {
+        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
+        Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+    }
+
+    @After
+    fun stop() {
+        backend.stop()
+        System.clearProperty("backend.url")
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
+
+    private fun logIn(login: Activity, email: String, password: String): String {
+        type(login, R.id.et_email, email)
+        type(login, R.id.et_password, password)
+        Screens.click(login, "Sign in")
+        return Screens.waitForScreen(login) { login.isFinishing || it.contains("Wrong") || it.contains("nvalid") }
+    }
+
+    @Test
+    fun aNewUserRegistersLogsInSeesTheAccountAndLogsOut() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        Screens.click(login, "Create account")
+        type(login, R.id.et_email, "carla@example.com")
+        type(login, R.id.et_password, "secret-pass-3")
+        type(login, R.id.et_password_confirm, "secret-pass-3")
+        login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
+        Screens.click(login, "Create account")
+        Screens.waitForScreen(login) { it.contains("Sign in") }
+
+        // a wrong password is refused as the code refuses it
+        logIn(login, "carla@example.com", "not-the-password")
+        assertFalse(login.isFinishing)
+        assertFalse(AppSession.getInstance().hasToken)
+
+        logIn(login, "carla@example.com", "secret-pass-3")
+        assertTrue(login.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertTrue(AppSession.getInstance().hasToken)
+
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_account))
+        assertTrue(Screens.waitForScreen(main) { it.contains("carla@example.com") }.contains("carla@example.com"))
+        main.onSessionEnded()
+        assertFalse(AppSession.getInstance().hasToken)
+
+        // the next start finds no session and asks for the login
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
+    }
+}
