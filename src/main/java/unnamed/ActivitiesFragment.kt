@@ -9,6 +9,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -39,6 +40,8 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
     private val rewards = ArrayList<Reward>()
     private var adapter: RewardAdapter? = null
     private var listener: ActivitiesListener? = null
+
+    private val actionBarCompat get() = (activity as? AppCompatActivity)?.supportActionBar
 
     interface ActivitiesListener {
         fun onRewardClicked(reward: Reward)
@@ -77,7 +80,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
     override fun onResume() {
         super.onResume()
 
-        titleId = R.string.activities
+        activity?.setTitle(R.string.activities)
 
         // The adapter is attached here instead of in onCreateView, so it is attached on every
         // resume.
@@ -110,9 +113,9 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
         super.onViewCreated(view, savedInstanceState)
 
         actionBarCompat?.setDisplayOptions(0, 16)
-        actionBarCompat?.v(8)
-        actionBarCompat?.u(true)
-        actionBarCompat?.B(true)
+        actionBarCompat?.setDisplayOptions(8)
+        actionBarCompat?.setDisplayHomeAsUpEnabled(true)
+        actionBarCompat?.setHomeButtonEnabled(true)
     }
 
     private fun loadPrizes() {
@@ -136,7 +139,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
         clearViews()
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
@@ -224,7 +227,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
                         // The dialog needs an attached context, so the message is dropped if the
                         // fragment is no longer added.
                         if (isAdded) {
-                            DialogHelper.showMessage(attachedContext!!, response.errorMessage!!, false)
+                            DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
                         }
                         return
                     }
@@ -233,7 +236,7 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
 
             // Reached for a null response, or for a failed one that is neither unauthorized nor
             // carries a message.
-            handleError(false)
+            showError(false, "6mUf")
         } finally {
             (findCachedView(R.id.stat_wallet) as ActivityStatView).showContent()
             (findCachedView(R.id.stat_green) as ActivityStatView).showContent()
@@ -269,14 +272,14 @@ class ActivitiesFragment : BaseLocationFragment(), RewardAdapter.RewardListener,
                     }
                     response.hasErrorMessage() -> {
                         if (isAdded) {
-                            DialogHelper.showMessage(attachedContext!!, response.errorMessage!!, false)
+                            DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
                         }
                         return
                     }
                 }
             }
 
-            handleError(false)
+            showError(false, "RLfNi")
         } finally {
             (findCachedView(R.id.lpv_activities) as LoadingParentView).hideProgress()
         }

@@ -17,15 +17,15 @@ class RewardAdapter(val rewards: ArrayList<Reward>, val ctx: Context, val listen
         val reward = this.rewards.get(position);
         // Rows without an image URL skip Glide and keep whatever image the recycled view already
         // holds.
-        if(reward.imageUrl != null && reward.imageUrl!!.isNotEmpty()) {
-            Glide.with(ctx).load(reward.imageUrl).into(holder.icon);
+        if(reward.image != null && reward.image!!.isNotEmpty()) {
+            Glide.with(ctx).load(reward.image).into(holder.icon);
         }
-        holder.titleView.setText(reward.title);
+        holder.titleView.setText(reward.itemName);
         // A null availableCount is shown as zero and also picks the zero plural form.
-        holder.subtitleView.setText(ctx.resources.getQuantityString(R.plurals.n_available_prizes, reward.availableCount ?: 0, reward.availableCount ?: 0));
-        holder.button.setText(ctx.getString(R.string.x_points_string, reward.points));
+        holder.subtitleView.setText(ctx.resources.getQuantityString(R.plurals.n_available_prizes, reward.remainingItems ?: 0, reward.remainingItems ?: 0));
+        holder.button.setText(ctx.getString(R.string.x_points_string, reward.creditsRequired));
         // A null available flag disables the button; the row itself stays clickable.
-        holder.button.isEnabled = reward.available ?: false;
+        holder.button.isEnabled = reward.canBeRequested ?: false;
         // The listener is read at click time, so a null listener makes the click do nothing.
         holder.itemView.setOnClickListener {
             this@RewardAdapter.listener?.onRewardClicked(reward);

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import biz.zetesis.busfinderdroid.R
 import com.bumptech.glide.Glide
@@ -29,12 +30,9 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
     private var pendingRequest: Future<*>? = null
     private lateinit var reward: Reward
 
-    override val flag: Boolean?
-        get() = false
-    override val screenTitle: String
-        get() = "Premio"
-    override val coordinatorLayout: CoordinatorLayout
-        get() = view?.findViewById<CoordinatorLayout>(R.id.coordinator)!!
+    override fun getFlag(): Boolean? = false
+    override fun getScreenName(): String = "Premio"
+    override fun getSnackbarParent(): CoordinatorLayout = view?.findViewById<CoordinatorLayout>(R.id.coordinator)!!
 
     private fun onConfirmRedeem(di: DialogInterface, i: Int) {
         requestRedeem()
@@ -43,8 +41,8 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
     /**
      * Only the redeem task tag is handled here; other tags fall through to the base handling.
      */
-    override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
-        super.onTaskResult(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         when (taskTag) {
             "8PX9dIV" -> handleRedeemResponse(response)
         }
@@ -57,9 +55,9 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun onTaskPageChanged(taskTag: String, page: Int) {}
+    override fun retryTask(taskTag: String, page: Int) {}
 
-    override fun onPrepare() {
+    override fun stopLoading() {
         // Leave empty
     }
 
@@ -69,23 +67,23 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
      */
     internal fun handleRedeemResponse(response: Response?) {
         try {
-            if (response != null && response.success()) {
+            if (response != null && response.isSuccess()) {
                 // A successful redeem response is assumed to be a DataMessageResponse; message2
                 // must be non-null or this throws.
                 val rr = response as DataMessageResponse
                 // A missing image URL is passed on as an empty string, not null.
-                if (listener != null) listener!!.onRedeem(rr.message2!!, reward.e() ?: "")
+                if (listener != null) listener!!.onRedeem(rr.message2!!, reward.image ?: "")
 
-            } else if (response != null && response.unauthorized()) {
+            } else if (response != null && response.isUnauthorized()) {
                 logout()
 
             } else if (response != null && response.hasErrorMessage()) {
                 // The error dialog is only shown while the fragment is added, since
                 // attachedContext is needed for it.
-                if (isAdded) DialogHelper.showMessage(attachedContext!!, response.errorMessage!!, false)
+                if (isAdded) DialogHelper.showAlert(attachedContext!!, response.errorMessage!!, false)
 
             } else {
-                showError(false)
+                showError(false, "8PX9dIV")
             }
         } finally {
             hideLoading()
@@ -96,8 +94,8 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
         // Any earlier redeem request is cancelled first, so only one claim is in flight and
         // pendingRequest tracks the latest.
         cancelPendingRequest()
-        // Requires a non-null reward.d(); its string form identifies the reward to claim.
-        val request = ClaimRewardRequest(reward.d()!!.toString(), attachedContext!!)
+        // Requires a non-null reward.itemId; its string form identifies the reward to claim.
+        val request = ClaimRewardRequest(reward.itemId!!.toString(), attachedContext!!)
 
         pendingRequest = launchTaskDefault(request, false)
     }
@@ -124,8 +122,8 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
                 // Redeeming always goes through this confirmation; only the positive button sends
                 // the request.
                 val builder = AlertDialog.Builder(requireContext())
-                builder.setTitle(reward.f())
-                    .setMessage(getString(R.string.sure_want_redeem_x_for_y, reward.f(), reward.b()))
+                builder.setTitle(reward.itemName)
+                    .setMessage(getString(R.string.sure_want_redeem_x_for_y, reward.itemName, reward.creditsRequired))
                     .setCancelable(false)
                     .setNegativeButton(R.string.no, null)
                     .setPositiveButton(R.string.confirm) { di, i -> onConfirmRedeem(di, i) }
@@ -154,31 +152,31 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
         view.findViewById<AppCompatTextView>(R.id.title).run {
             // Selected so a marquee title can scroll.
             isSelected = true
-            text = reward.f()
+            text = reward.itemName
         }
 
-        view.findViewById<AppCompatButton>(R.id.btn_redeem).text = getString(R.string.redeem_for_x, reward.b())
+        view.findViewById<AppCompatButton>(R.id.btn_redeem).text = getString(R.string.redeem_for_x, reward.creditsRequired)
 
-        view.findViewById<AppCompatTextView>(R.id.content).text = reward.c()
+        view.findViewById<AppCompatTextView>(R.id.content).text = reward.description
 
         view.findViewById<AppCompatTextView>(R.id.prize_count).run {
             // A null count is shown as zero, which also selects the zero plural form.
-            val pricesCount = reward.g() ?: 0
+            val pricesCount = reward.remainingItems ?: 0
             text = this@RewardFragment.resources.getQuantityString(R.plurals.n_available_prizes, pricesCount, pricesCount)
         }
 
         view.findViewById<AppCompatTextView>(R.id.redeem_info).text =
-            TextHelper.format(getString(R.string.redeeming_you_accept_link, reward.h()), 63)
+            HtmlCompat.fromHtml(getString(R.string.redeeming_you_accept_link, reward.rulesDoc), 63)
         view.findViewById<AppCompatTextView>(R.id.redeem_info).movementMethod = LinkMovementMethod()
 
-        // The redeem button stays disabled unless reward.a() is explicitly true.
-        view.findViewById<AppCompatButton>(R.id.btn_redeem).isEnabled = reward.a() ?: false
+        // The redeem button stays disabled unless reward.canBeRequested is explicitly true.
+        view.findViewById<AppCompatButton>(R.id.btn_redeem).isEnabled = reward.canBeRequested ?: false
 
         // Glide is only asked to load when there is a non-empty image URL, leaving the placeholder
         // otherwise.
-        if (reward.e().isNullOrEmpty() == false) {
+        if (reward.image.isNullOrEmpty() == false) {
             Glide.with(view)
-                .load(reward.e())
+                .load(reward.image)
                 .into(view.findViewById<AppCompatImageView>(R.id.img_reward))
         }
 

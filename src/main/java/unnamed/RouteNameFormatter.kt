@@ -120,6 +120,20 @@ class RouteNameFormatter {
             return sname ?: ""
         }
 
+        /**
+         * Format a count of travel sessions, as "3 sessions"
+         */
+        fun getFormattedPoi(count: Int, ctx: Context): String {
+            return ctx.resources.getQuantityString(R.plurals.n_sessions, count, count)
+        }
+
+        /**
+         * Format a count of offers the user can redeem, as "2 offers"
+         */
+        fun getFormattedOffers(count: Int, ctx: Context): String {
+            return ctx.resources.getQuantityString(R.plurals.n_offers, count, count)
+        }
+
     }
 
 }

@@ -10,10 +10,9 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.b
+import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.view.ViewCompat
 import biz.zetesis.busfinderdroid.R
-import unnamed.ColorUtils2
-import unnamed.ResourceIds
 import unnamed.ViewIds
 
 class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
@@ -57,12 +56,12 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 			.inflate(R.layout.layout_activity_stat, this, false)
 		this.view.id = id
 		addView(this.view)
-		b.F0(
+		ViewCompat.setImportantForAccessibility(
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
 			2
 		)
 		val a =
-			ctx.obtainStyledAttributes(attrs, ResourceIds.activityStatView, 0, 0)
+			ctx.obtainStyledAttributes(attrs, R.styleable.ActivityStatView, 0, 0)
 		// Indexes 3 and 5 are the title and value text. A missing text falls back to an empty
 		// string.
 		if (a.hasValue(3)) {

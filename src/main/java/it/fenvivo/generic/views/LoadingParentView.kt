@@ -56,11 +56,11 @@ open class LoadingParentView(context: Context, attrs: AttributeSet?) :
      * inflation in init.
      */
     fun showProgress() {
-        DialogHelper.setLoadingVisible(getCachedView(ViewIds.progress) as FrameLayout, true, context)
+        DialogHelper.fadeView(getCachedView(ViewIds.progress) as FrameLayout, true, context)
     }
 
     fun hideProgress() {
-        DialogHelper.setLoadingVisible(getCachedView(ViewIds.progress) as FrameLayout, false, context)
+        DialogHelper.fadeView(getCachedView(ViewIds.progress) as FrameLayout, false, context)
     }
 
     /**

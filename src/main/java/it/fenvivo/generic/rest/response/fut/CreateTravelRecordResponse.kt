@@ -1,7 +1,7 @@
 package it.fenvivo.generic.rest.response.fut
 
 import it.fenvivo.generic.rest.response.base.Response
-import unnamed.Position
+import unnamed.LocationPoint as Position
 import com.google.gson.annotations.SerializedName
 
 /**
