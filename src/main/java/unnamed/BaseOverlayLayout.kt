@@ -13,5 +13,5 @@ abstract class BaseOverlayLayout(context: Context) : FrameLayout(context) {
     val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     abstract fun setOverlayVisible(visible: Boolean)
-    abstract fun findCachedView(viewId: Int): View
+    abstract fun <T : View> findCachedView(viewId: Int): T
 }

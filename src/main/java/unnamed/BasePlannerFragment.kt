@@ -15,6 +15,11 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TimePicker
 import android.widget.Toast
+import android.content.BroadcastReceiver
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.core.content.ContextCompat as DrawableUtils
+import io.objectbox.Box as EntityBox
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -44,7 +49,7 @@ import biz.zetesis.busfinderdroid.R
 import java.util.Calendar
 import java.util.concurrent.Future
 
-abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimePickerDialog.OnTimeSetListener, SuggestedPathAdapter.OnItineraryClickListener {
+abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListener, TimePickerDialog.OnTimeSetListener, SuggestedPathAdapter.OnItineraryClickListener {
     lateinit var pickerOptions: SublimeOptions
     var selectedTimeMillis: Long? = null
         set(selectedTimeMillis) {
@@ -95,6 +100,30 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
     private var departure: SearchResult = SearchResult.createUnset()
     private var destination: SearchResult = SearchResult.createUnset()
     protected var sheetBehavior: BottomSheetBehavior<View>? = null
+    protected val interactionListener: AppInteractionListener?
+        get() = activity as? AppInteractionListener
+    protected val lastLocation: Location?
+        get() = interactionListener?.currentLocation
+    protected val isHostReady: Boolean
+        get() = getHostListener()?.isHostReady() == true
+
+    protected fun notifyHostRefresh() {
+        getHostListener()?.notifyHostRefresh()
+    }
+
+    protected fun hasLocationPermission(): Boolean = interactionListener?.hasLocationPermission() == true
+
+    private val locationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            val location = intent?.getParcelableExtra<Location>("extra_location") ?: return
+            onLocationChanged(location)
+        }
+    }
+
+    override fun onPause() {
+        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(locationReceiver)
+        super.onPause()
+    }
 
     override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         super.onTaskFinished(taskTag, response, page)
@@ -103,10 +132,10 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
         }
     }
 
-    override fun onTaskFailed(taskTag: String) {
+    fun onTaskFailed(taskTag: String) {
         if (taskTag == "yPp") {
             // A failed route request calls showLoadingDefault with show set to true.
-            showLoadingDefault(show = true)
+            showLoadingDefault()
         }
     }
 
@@ -203,13 +232,13 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
 
     fun updateDepartureText() {
         val sb = StringBuilder()
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             sb.append(getString(R.string.departure)).append(" ")
         }
         if (departure.isMyPosition) {
             sb.append(getString(R.string.your_position))
         } else {
-            sb.append(departure.displayText)
+            sb.append(departure.getDisplayText())
         }
         val departureEditText = view?.findViewById<AppCompatEditText>(ViewIds.departureField)
         departureEditText?.setText(sb.toString())
@@ -217,13 +246,13 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
 
     fun updateDestinationText() {
         val sb = StringBuilder()
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             sb.append(getString(R.string.destination)).append(" ")
         }
         if (destination.isMyPosition) {
             sb.append(getString(R.string.your_position))
         } else {
-            sb.append(destination.displayText)
+            sb.append(destination.getDisplayText())
         }
         val destinationEditText = view?.findViewById<AppCompatEditText>(ViewIds.destinationField)
         destinationEditText?.setText(sb.toString())
@@ -234,7 +263,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
             // The box is looked up lazily and cached; it stays null if no box store is available.
             if (searchResultBox == null) {
                 val boxStore = MyApplication.getBoxStore()
-                searchResultBox = boxStore?.n(SearchResult::class.java)
+                searchResultBox = boxStore?.boxFor(SearchResult::class.java)
             }
             return searchResultBox
         }
@@ -251,7 +280,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
             // A place picked from suggestions may carry only a place id; it is geocoded first and
             // assigned in the callback, and the early return keeps it from being assigned twice
             // without coordinates.
-            if (!back.isMyPosition && back.position == null) {
+            if (!back.isMyPosition && back.getPosition() == null) {
                 if (!back.placeId.isNullOrEmpty()) {
                     val task = GeocodeRequest(back.placeId!!)
                     PlacesClientHolder.getPlacesClient().geocode(task) { x ->
@@ -261,7 +290,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                         val box = resultBox
                         // The geocoded result is saved to the local box before assignment, so
                         // later lookups have its position.
-                        box?.let { BoxUtils.put(it, back) }
+                        box?.let { it.put(back) }
                         assignSearchResult(back)
                     }
                     return
@@ -289,11 +318,11 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_search_ticket ->
+            ViewIds.searchTicketButton ->
                 listener?.onSearch(departure, destination, null)
-            R.id.btn_options ->
+            ViewIds.optionsButton ->
                 listener?.onOptionsRequested()
-            R.id.btn_search -> {
+            ViewIds.searchButton -> {
                 if (!departure.isSet) {
                     if (isAttachedAndStarted) {
                         Toast.makeText(attachedContext!!, R.string.no_departure_provided, Toast.LENGTH_SHORT).show()
@@ -315,7 +344,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                         return
                     }
                     if (!isHostReady) {
-                        interactionListener?.requestLocationSettings(true)
+                        interactionListener?.checkLocationSettingsAndStartUpdates(true)
                         return
                     }
                     if (lastLocation == null) {
@@ -328,7 +357,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                 logEvent("cerca_itinerari")
                 startSearch()
             }
-            R.id.tv_time -> {
+            ViewIds.timeLabel -> {
                 // While the results sheet is expanded, a tap on a field only hides the sheet; the
                 // same pattern repeats for the other fields.
                 if (sheetBehavior != null && sheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
@@ -337,7 +366,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                     showTimePicker()
                 }
             }
-            R.id.et_destination -> {
+            ViewIds.destinationField -> {
                 if (sheetBehavior != null && sheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
                     sheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
                 } else {
@@ -345,7 +374,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                         openPlacesSearch(MODE_SET_DESTINATION)
                 }
             }
-            R.id.et_departure -> {
+            ViewIds.departureField -> {
                 if (sheetBehavior != null && sheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
                     sheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
                 } else {
@@ -353,7 +382,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                         openPlacesSearch(MODE_SET_DEPARTURE)
                 }
             }
-            R.id.btn_swap -> {
+            ViewIds.swapButton -> {
                 if (sheetBehavior != null && sheetBehavior!!.state == BottomSheetBehavior.STATE_EXPANDED) {
                     sheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
                 } else {
@@ -425,7 +454,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
         listener = null
     }
 
-    override fun onLocationChanged(location: Location) {
+    fun onLocationChanged(location: Location) {
         // locationFixed flips once, on the first fix more accurate than 20 metres, and is never
         // reset here; later fixes only fill an unset departure.
         if (!locationFixed && location.hasAccuracy() && location.accuracy < 20f) {
@@ -452,8 +481,9 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
 
     override fun onResume() {
         super.onResume()
-        titleId = R.string.plan
-        DialogHelper.announceScreenTitle(activity, R.string.plan)
+        LocalBroadcaster.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
+        activity?.setTitle(R.string.plan)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.plan)
         // The adapter is set again on resume because the view may have been recreated while the
         // adapter survived.
         if (adapter != null) {
@@ -498,7 +528,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
         recyclerView?.recyclerView?.setLayoutManager(layoutManager)
         // With accessibility on, results go into a separate white panel added to the container,
         // instead of the list in the bottom sheet.
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             val panel = SmartRecyclerView(attachedContext!!)
             panel.setBackgroundColor(Color.WHITE)
             val panelLayoutManager = NpaLinearLayoutManager(attachedContext!!)
@@ -517,7 +547,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
         // hidden.
         sheetBehavior!!.state = BottomSheetBehavior.STATE_HIDDEN
         sheetBehavior!!.isHideable = true
-        sheetBehavior!!.isSkipCollapsed = true
+        sheetBehavior!!.skipCollapsed = true
         val dateTimeLabel = requireView().findViewById<AppCompatTextView>(ViewIds.timeLabel)
         dateTimeLabel.setCompoundDrawablesWithIntrinsicBounds(
                 DrawableUtils.getDrawable(appContext!!, R.drawable.ic_time_white_18px),
@@ -600,7 +630,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                 if (location != null)
                     destination.setPosition(location.toLatLng())
             }
-            val req = PathRequest(appContext!!, departure.position!!, destination.position!!, cal)
+            val req = PathRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!, cal)
             routeTask = launchTaskDefault(req, false)
         } else {
             if (isAttachedAndStarted) {
@@ -628,7 +658,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                         adapter = SuggestedPathAdapter(attachedContext!!, l, this)
                     }
                     resultsView?.recyclerView?.setAdapter(adapter)
-                    if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+                    if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
                         // Count is zero when the plan or its list is missing, matching the empty
                         // adapter above.
                         val msg = l?.size ?: 0
@@ -647,11 +677,11 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
                 }
                 if (response.hasErrorMessage()) {
                     if (isAttachedAndStarted)
-                        DialogHelper.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     return
                 }
             }
-            successfulResponse(false)
+            showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -666,7 +696,7 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
             focusStart = !destination.isMyPosition
         }
         // Focus starts on the text field unless the side being edited is "my position".
-        PlacesAutocompleteActivity.start(attachedContext!!, this, true, focusStart)
+        PlacesAutocompleteActivity.startForResult(attachedContext!!, this, true, focusStart)
     }
 
     fun showTimePicker() {
@@ -720,17 +750,17 @@ abstract class BasePlannerFragment : BaseFragment(), View.OnClickListener, TimeP
         return "pianifica"
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {}
+    fun onTaskProgress(taskTag: String, page: Int) {}
 
     override fun cancelTasks() {
         cancelRoute()
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout {
         return requireView().findViewById(ViewIds.coordinator)
     }
 
-    override fun clearViews() {}
+    open fun clearViews() {}
 
     override fun getFlag(): Boolean? {
         return true

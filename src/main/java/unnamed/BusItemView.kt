@@ -6,6 +6,7 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.content.ContextCompat as DrawableUtils
 
 import biz.zetesis.busfinderdroid.R
 
@@ -34,4 +35,7 @@ class BusItemView(context: Context) : BaseOverlayLayout(context)
         // Resolves the drawable through DrawableUtils with this view's context before setting it.
         findViewById<AppCompatImageView>(ViewIds.busIcon).setImageDrawable(DrawableUtils.getDrawable(context, iconResId))
     }
+
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findCachedView(viewId: Int): T = (viewCache[viewId] ?: findViewById<View>(viewId)?.also { viewCache[viewId] = it }) as T
 }

@@ -16,6 +16,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
+import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat.getDrawable
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
+import androidx.core.graphics.BlendModeCompat as BlendMode
 import it.fenvivo.generic.model.planner.SearchResult
 import org.xms.g.maps.model.LatLng
 
@@ -136,11 +140,11 @@ class ItineraryAdapter(
                 viewHolder.endTime.visibility = View.VISIBLE
                 viewHolder.endTime.text = TimeFormatter.format(leg.endTime!!)
             }
-            viewHolder.lineName.text = RouteNameFormatter.format(ctx, leg.routeShortName, leg.routeLongName)
+            viewHolder.lineName.text = RouteNameFormatter.formatShortRouteName(ctx, leg.routeShortName, leg.routeLongName)
             viewHolder.headsign.text = leg.headsign
             val color = ColorResolver.resolveColor(ctx, leg.routeColor)
             val blendMode = BlendMode.LIGHTEN
-            viewHolder.layoutLine.background.setColorFilter(ColorUtils.blend(color, blendMode))
+            viewHolder.layoutLine.background.setColorFilter(ColorUtils.createBlendModeColorFilterCompat(color, blendMode))
             viewHolder.busIcon.setImageDrawable(getDrawable(ctx, ItineraryLeg.modeIcon(leg.mode)))
             viewHolder.agency.setTextColor(ColorUtils2.getColor(ctx, R.color.colorAccent))
             viewHolder.viewTop.setBackgroundResource(R.drawable.path_vertical_top)
@@ -148,10 +152,10 @@ class ItineraryAdapter(
 
             val colorNext = ColorResolver.resolveColor(ctx, leg.routeColor)
             viewHolder.viewTop.background.setColorFilter(
-                    ColorUtils.blend(colorNext, blendMode)
+                    ColorUtils.createBlendModeColorFilterCompat(colorNext, blendMode)
             )
             viewHolder.viewBottom.background.setColorFilter(
-                    ColorUtils.blend(colorNext, blendMode)
+                    ColorUtils.createBlendModeColorFilterCompat(colorNext, blendMode)
             )
             viewHolder.verticalLine.setBackgroundColor(colorNext)
 
@@ -324,7 +328,7 @@ class ItineraryAdapter(
 
     interface OnLegSelectedListener {
 
-        fun onLegSelected(departure: SearchResult?, destination: SearchResult?, agencyId: String)
+        fun onLegSelected(departure: SearchResult, destination: SearchResult, agencyId: String?)
 
     }
 

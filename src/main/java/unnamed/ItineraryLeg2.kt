@@ -35,10 +35,8 @@ class ItineraryLeg2 : GsonWrapper.Companion.JsonHooks
     @Transient
     private var _departureCalendar: Calendar? = null
 
-    fun getDepartureCalendar() : Calendar?
-    {
-        return _departureCalendar
-    }
+    val departureCalendar: Calendar?
+        get() = _departureCalendar
 
     @JsonKey("to_time")
     private var _toTime: String? = ""
@@ -52,10 +50,8 @@ class ItineraryLeg2 : GsonWrapper.Companion.JsonHooks
     @JsonKey("itinerary")
     private var _itinerary: Itinerary? = null
 
-    fun getItinerary() : Itinerary?
-    {
-        return _itinerary
-    }
+    val itinerary: Itinerary?
+        get() = _itinerary
 
     override fun afterRead()
     {

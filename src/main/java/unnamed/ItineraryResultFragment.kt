@@ -18,6 +18,9 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorFilters
+import androidx.core.graphics.BlendModeCompat as BlendModeType
+import unnamed.BusItemView as BusIndicationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import it.fenvivo.generic.model.planner.SearchResult
 import it.fenvivo.generic.views.NpaLinearLayoutManager
@@ -117,7 +120,7 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
     /**
      * Clear views.
      */
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
@@ -125,17 +128,17 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
         // Both times are forced non-null; an itinerary without them throws here.
         findCachedView<TextView>(ViewIds.timeText)?.text = getString(
             R.string.departure_time_destination_time,
-            DateFormatter.format(itinerary.departureTime!!),
-            DateFormatter.format(itinerary.arrivalTime!!)
+            TimeFormatter.format(itinerary.startTime!!),
+            TimeFormatter.format(itinerary.endTime!!)
         )
 
         // Each call appends to the path layout without clearing it, so calling twice for the same
         // view doubles the legs.
         itinerary.legs?.forEachIndexed { index, leg ->
-            val legItemView: BaseOverlayLayout = if (leg.isWalking) {
+            val legItemView: BaseOverlayLayout = if (leg.isWalk) {
                 val walkingIndicationView = WalkingIndicatorView(attachedContext!!)
                 // A missing duration counts as zero and so falls to the 1-minute floor below.
-                val totalDuration = leg.duration ?: 0
+                val totalDuration = leg.durationSeconds ?: 0
                 var duration: Int
                 // Walking time is shown in whole minutes, at least 1: 45 s shows 1, 150 s shows 3
                 // (2 min 30 s, remainder not over 30), 151 s shows 3 too, and 90 s shows 2
@@ -150,19 +153,19 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
                 walkingIndicationView
             } else {
                 val busIndicationView = BusIndicationView(attachedContext!!)
-                busIndicationView.bus =
-                    RouteNameFormatter.formatRouteName(attachedContext!!, leg.routeShortName, leg.routeLongName)
-                busIndicationView.busIcon = ItineraryLeg.fromType(leg.type)
-                val color = ColorResolver.resolveColor(attachedContext!!, leg.color)
+                busIndicationView.setBus(
+                    RouteNameFormatter.formatShortRouteName(attachedContext!!, leg.routeShortName, leg.routeLongName))
+                busIndicationView.setBusIcon(ItineraryLeg.modeIcon(leg.mode))
+                val color = ColorResolver.resolveColor(attachedContext!!, leg.routeColor)
                 busIndicationView.findCachedView<ConstraintLayout>(ViewIds.busBackground)!!.background
-                    .setColorFilter(ColorFilters.create(color, BlendModeType.LIGHTEN))
+                    .setColorFilter(ColorFilters.createBlendModeColorFilterCompat(color, BlendModeType.LIGHTEN))
                 busIndicationView
             }
             // The first leg draws no overlay; every later leg overlaps the one before it.
             legItemView.setOverlayVisible(index > 0)
             // With accessibility on, leg views are built but never added, so the path row stays
             // empty for screen readers.
-            if (!DialogHelper.isAccessibilityEnabled(appContext!!)) {
+            if (!ViewUtils.isAccessibilityEnabled(appContext!!)) {
                 findCachedView<LinearLayout>(ViewIds.pathLayout)!!.addView(legItemView)
             }
         }
@@ -212,7 +215,7 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
         // The sheet starts collapsed and cannot be hidden, so some part of it is always on screen.
         bottomSheetBehavior!!.state = BottomSheetBehavior.STATE_COLLAPSED
         bottomSheetBehavior!!.isHideable = false
-        bottomSheetBehavior!!.isSkipCollapsed = false
+        bottomSheetBehavior!!.skipCollapsed = false
         bottomSheetBehavior!!.setBottomSheetCallback(bottomSheetCallback)
 
         // Preset views configuration.
@@ -220,8 +223,7 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
         return view
     }
 
-    override val coordinatorLayout: CoordinatorLayout
-        get() = findCachedView<CoordinatorLayout>(ViewIds.coordinator)!!
+    override fun getSnackbarParent(): CoordinatorLayout = findCachedView<CoordinatorLayout>(ViewIds.coordinator)!!
 
     /**
      * On view created.
@@ -234,11 +236,11 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
         ViewCompat.setAccessibilityLiveRegion(
             findCachedView<AppCompatTextView>(ViewIds.timeText)!!, ViewCompat.ACCESSIBILITY_LIVE_REGION_ASSERTIVE
         )
-        DialogHelper.setImportantForAccessibility(
+        ViewUtils.setImportantForAccessibilityRecursively(
             findCachedView<HorizontalScrollView>(ViewIds.layoutPathScroll)!!,
             ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
         )
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             findCachedView<HorizontalScrollView>(ViewIds.layoutPathScroll)!!.isFocusable = false
             findCachedView<HorizontalScrollView>(ViewIds.layoutPathScroll)!!.isClickable = false
             findCachedView<LinearLayout>(ViewIds.pathLayout)!!.isFocusable = false
@@ -307,10 +309,10 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
         // A new adapter is set on every resume, so the list reflects the current itinerary each
         // time.
         findCachedView<RecyclerView>(ViewIds.itineraryList)!!.adapter =
-            ItineraryAdapter(attachedContext!!, itinerary, this)
+            ItineraryAdapter(attachedContext!!, getItinerary(), this)
     }
 
-    abstract val itinerary: Itinerary?
+    abstract fun getItinerary(): Itinerary
 
     /**
      * Main button clicked
@@ -374,6 +376,5 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
     companion object {
     }
 
-    override val flag: Boolean
-        get() = true
+    override fun getFlag(): Boolean? = true
 }

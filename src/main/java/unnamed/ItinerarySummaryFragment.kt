@@ -66,7 +66,7 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
      */
     override fun onTaskStarted(taskTag: String) {
         when (taskTag) {
-            "yPp" -> showLoadingDefault(forceShow = true)
+            "yPp" -> showLoadingDefault()
         }
     }
 
@@ -96,8 +96,8 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
         pendingJob =
             launchTaskDefault(
                 PathRequest(
-                    appContext!!, departure.position!!, destination.position!!, calendar,
-                    useRealtime = true
+                    appContext!!, departure.getPosition()!!, destination.getPosition()!!, calendar,
+                    showStopTimes = true
                 ),
                 false
             )
@@ -109,13 +109,13 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
     fun handlePathResponse(taskTag: String?, response: Response?) {
         try {
             if (response == null) {
-                showErrorState(false)
+                showError(false, "yPp")
             } else if (response.isSuccess) {
                 val itineraryResponse = response as PathResponse
                 val plan = itineraryResponse.plan
                 val itineraries = plan?.itineraries
                 if (itineraries.isNullOrEmpty()) {
-                    showErrorState(false)
+                    showError(false, "yPp")
                 } else {
                     // Assumes the new plan has at least indexItinerary + 1 entries; a shorter list
                     // throws IndexOutOfBounds.
@@ -131,10 +131,10 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
                     // The dialog is skipped when the fragment is not attached and started, so a
                     // late response shows nothing.
                     if (isAttachedAndStarted) {
-                        DialogHelper.showErrorMessage(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                 } else {
-                    showErrorState(false)
+                    showError(false, "yPp")
                 }
             }
         } finally {
@@ -223,14 +223,14 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
 
     override fun onResume() {
         super.onResume()
-        setTitleId(R.string.itinerary_resume)
-        DialogHelper.showInfo(activity, R.string.itinerary_resume)
+        activity?.setTitle(R.string.itinerary_resume)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.itinerary_resume)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        showItinerary(itinerary)
+        drawItinerary(itinerary)
         populateItinerary(itinerary)
 
         requireView().findViewById<AppCompatButton>(ViewIds.mainButton).setText(R.string.start)
@@ -254,7 +254,7 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
         checkActivityPermission()
     }
 
-    override fun cancelRequests() {
+    override fun cancelTasks() {
         cancelPendingRequest()
     }
 
@@ -276,7 +276,7 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
                 )
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale("android.permission.ACTIVITY_RECOGNITION")) {
-                        DialogHelper.showMessageDialog(
+                        DialogHelper.showAppMessageWithListener(
                             attachedContext!!,
                             R.string.we_need_foot_vehicle_to_assist_you,
                             false
@@ -302,9 +302,9 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
      */
     fun checkSessionThenRequest() {
         // se è presente una sessione, chiedo se voglio farla terminare altrimenti richiedo il percorso
-        if (DeviceUtils.hasActiveSession(appContext)) {
+        if (DeviceUtils.isTripServiceRunning(appContext)) {
             if (isAttachedAndStarted) {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showYesNo(
                     attachedContext!!,
                     R.string.app_name,
                     R.string.ta_session_active_wanna_close,
@@ -337,8 +337,7 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
         }
     }
 
-    override val screenName: String
-        get() = "riepilogo itinerario"
+    override fun getScreenName(): String = "riepilogo itinerario"
 
     companion object {
         /**

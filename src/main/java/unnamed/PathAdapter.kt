@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 
 import java.util.Calendar
+import unnamed.BusItemView as BusIndicationView
 import java.util.LinkedHashMap
 
 /**
@@ -174,9 +175,9 @@ class PathAdapter(private val context: Context, private val trips: ArrayList<Iti
                                 busName = busName.replace("Linea", "").trim()
                             }
                             busIndicatorView.setBus(busName)
-                            busIndicatorView.setBusIcon(ItineraryLeg.iconForMode(leg.mode))
+                            busIndicatorView.setBusIcon(ItineraryLeg.modeIcon(leg.mode))
                             descriptionBuilder.append(context.getString(R.string._take_x_, leg.routeLongName ?: leg.route).toLowerCase())
-                            val color = ColorUtils2.resolveColor(context, leg.routeColor)
+                            val color = ColorResolver.resolveColor(context, leg.routeColor)
                             (appView.findCachedView(ViewIds.layout_route_background) as ConstraintLayout)
                                     .background
                                     .colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.LIGHTEN)
@@ -253,11 +254,11 @@ class PathAdapter(private val context: Context, private val trips: ArrayList<Iti
      */
     private fun showTooltip(holder: RecyclerView.ViewHolder, crowding: Crowding, v: View?) {
         activeTooltip?.dismiss()
-        activeTooltip = Tooltip.forView((holder as SuggestedPathHolder).btnAboutCrowd)
-                .setClickToDismiss(true)
+        activeTooltip = Tooltip.of((holder as SuggestedPathHolder).btnAboutCrowd)
+                .setCancelable(true)
                 .setAutoDismiss(true, 4000L)
-                .setAlignment(Tooltip.Alignment.CENTER)
-                .setPosition(Tooltip.Position.BOTTOM)
+                .setAlign(Tooltip.Align.CENTER)
+                .setSide(Tooltip.Side.BOTTOM)
                 .setText(crowding.modeMessage)
                 .setTextColor(ContextCompat.getColor(context, R.color.white))
                 .setBackgroundColor(Color.parseColor("#4a4a4a"))

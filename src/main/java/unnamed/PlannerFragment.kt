@@ -34,7 +34,7 @@ class PlannerFragment : BasePlannerFragment() {
 
     public override fun onItineraryClick(itinerary: Itinerary, index: Int) {
         // Throws if no calendar has been selected when an itinerary is clicked.
-        listener4?.onItineraryChosen(itinerary, departure, destination, selectedCalendar!!, index)
+        listener4?.onItineraryChosen(itinerary, getDeparture(), getDestination(), selectedCalendar!!, index)
     }
 
     override fun onAttach(context: Context) {
@@ -55,13 +55,13 @@ class PlannerFragment : BasePlannerFragment() {
         if (arguments?.containsKey("extra_destination_search_result") == true) {
             setDestination(GsonWrapper.get().fromJson(arguments!!.getString("extra_destination_search_result"), SearchResult::class.java))
             if (arguments!!.containsKey("extra_departure_search_result")) {
-                setDeparture(arguments!!.getString("extra_departure_search_result")!!.toObject(SearchResult::class.java))
+                setDeparture(arguments!!.getString("extra_departure_search_result")!!.let { GsonWrapper.get().fromJson(it, SearchResult::class.java) })
                 setPendingSearch(true)
             } else if (isHostReady) {
-                setDeparture(SearchResult.currentLocation())
+                setDeparture(SearchResult.createMyPosition())
             }
             // Marker value stored in timeMillis whenever a destination came in the arguments.
-            timeMillis = -123L
+            setTimeMillis(-123L)
         }
     }
 
@@ -70,16 +70,15 @@ class PlannerFragment : BasePlannerFragment() {
         super.onDetach()
     }
 
-    override val isArriveBy: Boolean
+    val isArriveBy: Boolean
         get() = false
-    override val shouldUseCurrentLocation: Boolean
-        get() = true
-    override val canEditPlaces: Boolean
-        get() = true
+    override fun shouldUseCurrentLocation(): Boolean = true
+    override fun canEditPlaces(): Boolean = true
+    override fun canSelectRoute(): Boolean = true
 
     override fun onResume() {
         super.onResume()
-        titleId = R.string.plan
+        activity?.setTitle(R.string.plan)
     }
 
     override fun loadPlannerState() {
@@ -93,7 +92,7 @@ class PlannerFragment : BasePlannerFragment() {
     /**
      * Caches lookups by id; a null lookup is not cached, so it is retried on the next call.
      */
-    override fun findViewCached(resource: Int): View? {
+    fun findViewCached(resource: Int): View? {
         var view = viewCache7[resource]
         if (view == null && getView() != null) {
             view = getView()!!.findViewById(resource)

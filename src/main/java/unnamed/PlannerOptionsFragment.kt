@@ -20,13 +20,12 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
     /**
      * Both start from the session's stored preferences when the fragment is constructed.
      */
-    private var sortMode = AppSession.instance.preferredWay
-    private var checkedState = AppSession.instance.preferredModes
-    override val isPersistent: Boolean
+    private var sortMode = AppSession.getInstance().preferredWay
+    private var checkedState = AppSession.getInstance().preferredModes
+    val isPersistent: Boolean
         get() = true
 
-    override val screenName: String
-        get() = "Opzioni_calcola_percorso"
+    override fun getScreenName(): String = "Opzioni_calcola_percorso"
 
     /**
      * At least one mode always stays selected, because the only checked box is disabled.
@@ -48,18 +47,17 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
                     checkedState = 6
                 }
             }
-            BasePlannerFragment.updatePreferredModes(checkedState)
+            BasePlannerFragment.setPrimaryMode(checkedState)
         }
     }
 
 
-    override val snackbarParent: CoordinatorLayout
-        get() = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // 22 stands for the less-changes option; any other button gives 1.
         sortMode = if (checkedId == R.id.rb_less_changes) 22 else 1
-        BasePlannerFragment.updatePreferredWay(sortMode)
+        BasePlannerFragment.setSecondaryMode(sortMode)
     }
 
     override fun onAttach(context: Context) {
@@ -120,7 +118,7 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
                 view.findViewById<AppCompatCheckBox>(ViewIds.secondModeCheckBox).isEnabled = true
             }
         }
-        view.findViewById<Switch>(ViewIds.rememberOptionsSwitch).isChecked = AppSession.instance.isRememberPlannerOptions
+        view.findViewById<Switch>(ViewIds.rememberOptionsSwitch).isChecked = AppSession.getInstance().isRememberPlannerOptions
         // Listeners are attached only after the initial states are set, so restoring them does not
         // fire the callbacks.
         with(view.findViewById<RadioGroup>(ViewIds.sortRadioGroup)) {
@@ -157,16 +155,16 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
 
     override fun onResume() {
         super.onResume()
-        titleId = R.string.planner_options
+        activity?.setTitle(R.string.planner_options)
     }
 
     override fun onStop() {
         // Modes and sort order become the saved preference only when the remember switch is on at
         // stop time.
         if (requireView().findViewById<Switch>(ViewIds.rememberOptionsSwitch).isChecked) {
-            val session = AppSession.instance
-            session.preferredModes = checkedState
-            session.preferredWay = sortMode
+            val session = AppSession.getInstance()
+            session.setPreferredModes(checkedState)
+            session.setPreferredWay(sortMode)
         }
         super.onStop()
     }
@@ -196,7 +194,7 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
          * onStop.
          */
         private fun onSwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            AppSession.instance.isRememberPlannerOptions = isChecked
+            AppSession.getInstance().setRememberPlannerOptions(isChecked)
         }
     }
 }

@@ -20,21 +20,19 @@ class WalkingIndicatorView(context: Context) : BaseOverlayLayout(context) {
     }
 
     fun setWalkDuration(duration: String) {
-        (findCachedView(ViewIds.walkDurationText) as AppCompatTextView).text = context.getString(R.string.format_minutes, duration)
+        findCachedView<AppCompatTextView>(ViewIds.walkDurationText).text = context.getString(R.string.format_minutes, duration)
     }
 
     override fun setOverlayVisible(show: Boolean) {
-        (findCachedView(ViewIds.walkingIcon) as AppCompatImageView).visibility =
+        findCachedView<AppCompatImageView>(ViewIds.walkingIcon).visibility =
             if (show) View.VISIBLE else View.GONE
     }
-
-    private val viewCache: MutableMap<Int, View> = mutableMapOf()
 
     /**
      * Only found views are cached, so a missing id is looked up again on every call rather than
      * remembered as null.
      */
-    override fun findCachedView(resourceId: Int): View? {
+    override fun <T : View> findCachedView(resourceId: Int): T {
         var view: View? = viewCache[resourceId]
         if (view == null) {
             view = findViewById(resourceId)
@@ -42,6 +40,7 @@ class WalkingIndicatorView(context: Context) : BaseOverlayLayout(context) {
                 viewCache[resourceId] = view
             }
         }
-        return view
+        @Suppress("UNCHECKED_CAST")
+        return view as T
     }
 }

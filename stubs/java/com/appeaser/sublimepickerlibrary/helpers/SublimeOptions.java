@@ -59,6 +59,22 @@ public class SublimeOptions implements Parcelable {
         this.is24HourView = is24HourView;
     }
 
+    public long getDateMillis() {
+        return dateMillis;
+    }
+
+    public int getHourOfDay() {
+        return hourOfDay;
+    }
+
+    public int getMinute() {
+        return minute;
+    }
+
+    public long getMinDate() {
+        return minDate;
+    }
+
     public void setDateRange(long minDate, long maxDate) {
         this.minDate = minDate;
         this.maxDate = maxDate;
