@@ -283,7 +283,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
             if (!back.isMyPosition && back.getPosition() == null) {
                 if (!back.placeId.isNullOrEmpty()) {
                     val task = GeocodeRequest(back.placeId!!)
-                    PlacesClientHolder.getPlacesClient().geocode(task) { x ->
+                    placesClient.geocode(task) { x ->
                         val myResp = x.result
                         back.setPosition(myResp.position)
                         back.setViewport(myResp.viewport)

@@ -5,6 +5,8 @@ import io.objectbox.BoxStore
 import unnamed.AppSession
 import unnamed.EntityModel
 import unnamed.Notifier
+import unnamed.PlacesClient
+import unnamed.placesClient
 import unnamed.initialize
 
 /**
@@ -20,6 +22,7 @@ class MyApplication : Application() {
         AppSession.initialize(this)
         initialize(this)
         Notifier.init(this)
+        placesClient = PlacesClient(this)
         boxStore = try {
             EntityModel.createModel().androidContext(this).build()
         } catch (e: Throwable) {
