@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import biz.zetesis.busfinderdroid.R
+import androidx.core.content.ContextCompat as DrawableUtils
 
 import it.fenvivo.generic.model.planner.SearchResult
 import it.fenvivo.generic.rest.response.base.Response
@@ -151,7 +152,7 @@ class PlacesAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        var result: SearchResult? = null
+        lateinit var result: SearchResult
 
         when (viewMode) {
             VAR_ONE -> {
@@ -289,7 +290,7 @@ class PlacesAdapter(
                                     it.clear()
                                     // A failed or null response leaves the list empty, which shows
                                     // the no-match row.
-                                    if (result != null && result.isSuccess) {
+                                    if (result?.isSuccess == true) {
                                         (result as TeseoPlacesResponse).places?.let {
                                             it.forEach { place ->
                                                 searchResults!!.add(
@@ -307,7 +308,7 @@ class PlacesAdapter(
                             } else {
 
                                 val geoCodeRequest = GeocodeRequest2().apply {
-                                    setBounds(LocationUtils.bounds)
+                                    setBounds(LocationUtils.getConfiguredBounds())
                                     setRegion("IT")
                                     setLocationService(locationService)
                                     setQuery(constraint.toString())
@@ -315,7 +316,7 @@ class PlacesAdapter(
 
                                 // Results arrive in this callback, which notifies on its own;
                                 // publishResults skips this path.
-                                PlacesClientHolder.getPlacesClient().geocode(geoCodeRequest, { response: GeocodeResponse2<Place>? ->
+                                placesClient.geocode(geoCodeRequest, { response: GeocodeResponse2<Place>? ->
                                     if (searchResults == null)
                                         searchResults = ArrayList()
                                     searchResults!!.let {

@@ -35,15 +35,15 @@ import it.fenvivo.generic.views.NpaLinearLayoutManager
 import kotlin.concurrent.thread
 
 import unnamed.AnalyticsLogger
-import unnamed.PlacesClientHolder
+import unnamed.placesClient
 import unnamed.TeseoPlaceRequest
 import unnamed.JsonUtils
-import unnamed.EntityBox
+import io.objectbox.Box as EntityBox
 import unnamed.DialogHelper
+import unnamed.NetworkStatusChecker
 import unnamed.AppSession
 import unnamed.ViewIds
 import unnamed.PlacesAdapter
-import unnamed.BoxUtils
 import unnamed.GeocodeRequest
 import unnamed.GeocodeResponse
 
@@ -70,8 +70,8 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
     private val dataObserver = object : RecyclerView.AdapterDataObserver() {
         override fun onChanged() {
             super.onChanged()
-            if(DialogHelper.isOffline(applicationContext)) {
-                var count = adapter.resultCount()
+            if(!NetworkStatusChecker.isConnected(applicationContext)) {
+                var count = adapter.getSearchResultCount()
                 Toast.makeText(
                     this@PlacesAutocompleteActivity,
                     resources.getQuantityString(R.plurals.n_results_found,count,count),
@@ -94,7 +94,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
      * only when the adapter next reports a data change.
      */
     private fun filterPlaces(text: Editable) {
-        adapter.filter(text)
+        adapter.search(text)
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
                 super.onChanged()
@@ -108,24 +108,24 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
     private fun onEditorSearch(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             val term = view.text.trim()
-            adapter.filter(term)
+            adapter.search(term)
             return true
         }
         return false
     }
 
     private fun applyLocation(result: SearchResult, response: GeocodeResponse?) {
-        result.position = response?.result?.location
-        result.viewport = response?.result?.bounds
-        searchResultBox?.let { BoxUtils.saveItem(it,result) }
+        result.setPosition(response?.result?.position)
+        result.setViewport(response?.result?.viewport)
+        searchResultBox?.let { it.put(result) }
         finishWithResult(result)
     }
 
     override fun onResultSelected(result: SearchResult) {
         // Finish at once when a position is known and there is either no placeId to resolve or the
         // viewport is already filled in. Otherwise the place is looked up first.
-        if(result.position!=null && (result.placeId.isNullOrEmpty() || result.viewport!=null)){
-            searchResultBox?.let { BoxUtils.saveItem(it,result) }
+        if(result.getPosition()!=null && (result.placeId.isNullOrEmpty() || result.getViewport()!=null)){
+            searchResultBox?.let { it.put(result) }
             finishWithResult(result)
             return
         }
@@ -137,9 +137,9 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
                 response?.let {
                     if (it.isSuccess){
                         val place = (it as TeseoPlaceResponse).data!!
-                        result.viewport = place.geometry!!.viewport!!.toLatLngBounds()!!
-                        result.position = place.geometry!!.location!!.toLatLng()!!
-                        searchResultBox?.let { BoxUtils.saveItem(it,result) }
+                        result.setViewport(place.geometry!!.viewport!!.toLatLngBounds()!!)
+                        result.setPosition(place.geometry!!.location!!.toLatLng()!!)
+                        searchResultBox?.let { it.put(result) }
                         finishWithResult(result)
                     }
 
@@ -149,7 +149,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         } else {
             // On this path a placeId is required. A null one throws here.
             val request = GeocodeRequest(result.placeId!!)
-            PlacesClientHolder.getPlacesClient().geocode(request){response -> applyLocation(result, response)}
+            placesClient.geocode(request){response -> applyLocation(result, response)}
         }
     }
 
@@ -175,7 +175,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         data?.let {
             val result = it.getStringExtra("result")
             val searchResult = GsonWrapper.getInstance().fromJson(result,SearchResult::class.java)
-            searchResultBox?.let { BoxUtils.saveItem(it,searchResult) }
+            searchResultBox?.let { it.put(searchResult) }
         }
         setResult(resultCode,data)
         finish()
@@ -206,7 +206,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         // The search field replaces the action bar title
         supportActionBar?.setCustomView(etPlaceInput)
         adapter = PlacesAdapter(this, showSelectOnMap, showYourLocation, results, this)
-        isOffline = DialogHelper.isOffline(this)
+        isOffline = !NetworkStatusChecker.isConnected(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -237,7 +237,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         // An empty field drops any pending work and resets the list at once, with no delay.
         if (s.length == 0) {
             handler.removeCallbacksAndMessages(callbackToken)
-            adapter.filter(s)
+            adapter.search(s)
             runOnUiThread {
                 hideProgressBar()
             }
@@ -285,8 +285,8 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         supportActionBar?.setDisplayShowHomeEnabled(true)
         adapter.registerAdapterDataObserver(dataObserver)
         // Shown on every resume, not only on first creation.
-        DialogHelper.showDialog(this, R.string.select_position)
-        trackScreen("scegli posizione testuale")
+        DialogHelper.setAccessibleTitleRes(this, R.string.select_position)
+        logScreenView("scegli posizione testuale")
     }
 
     companion object {
@@ -307,12 +307,12 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
         }
     }
 
-    override fun onYourLocationSelected() {
+    override fun onSelectYourPosition() {
         // SearchResult.EMPTY is returned as the choice for the user's own location.
-        finishWithResult(SearchResult.EMPTY)
+        finishWithResult(SearchResult.createMyPosition())
     }
 
-    override fun onSelectOnMap() {
+    override fun onSearchOnMap() {
         // Its result comes back through onActivityResult, which saves it and then closes this
         // screen.
         startActivityForResult(Intent(this, SelectOnMapActivity::class.java), 121)
