@@ -33,7 +33,7 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // The accessible-trip box shares this listener but does not change the modes.
-        if (buttonView?.id != R.id.cb_accessible_trip) {
+        if (buttonView?.id != ViewIds.accessibleTripCheckBox) {
             if (!requireView().findViewById<AppCompatCheckBox>(ViewIds.firstModeCheckBox).isChecked) {
                 requireView().findViewById<AppCompatCheckBox>(ViewIds.secondModeCheckBox).isEnabled = false
                 checkedState = 4
@@ -56,7 +56,7 @@ class PlannerOptionsFragment : BaseFragment(), CompoundButton.OnCheckedChangeLis
 
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         // 22 stands for the less-changes option; any other button gives 1.
-        sortMode = if (checkedId == R.id.rb_less_changes) 22 else 1
+        sortMode = if (checkedId == ViewIds.lessChangesRadioButton) 22 else 1
         BasePlannerFragment.setSecondaryMode(sortMode)
     }
 
