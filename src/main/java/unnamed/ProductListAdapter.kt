@@ -28,24 +28,24 @@ public class ProductListAdapter(private val context: Context,private val product
             // Product rows are shifted by one because of the title row. Position 0 binds nothing.
             val product = products!!.get(position-1)
             val viewHolder=(holder) as ProductViewHolder
-            viewHolder.titleView.text = product.name
+            viewHolder.titleView.text = product.getName()
             // The combined name-and-vendor description is set only when the app is not in
             // single-vendor mode.
             if(!contentDescriptionEnabled) {
-                viewHolder.titleView.contentDescription = product.name + ' ' + product.vendor?.name
+                viewHolder.titleView.contentDescription = product.getName() + ' ' + product.getAgency()?.name
             }
-            viewHolder.tripValueView.text = product.tripValue?.label
-            viewHolder.singlePriceView.text = context.getString(R.string.x_euros_string, product.price)
+            viewHolder.tripValueView.text = product.getDescription()
+            viewHolder.singlePriceView.text = context.getString(R.string.x_euros_string, product.getPrice())
             viewHolder.titleView.isSelected = true
             viewHolder.tripValueView.isSelected = true
             // Redeemable takes priority over reservable. INVISIBLE rather than GONE keeps the row
             // layout the same size.
-            if (product.redeemable == true) {
+            if (product.getCoupon() == true) {
                 viewHolder.singlePriceView.visibility = View.INVISIBLE
                 viewHolder.propertyView.visibility = View.VISIBLE
                 viewHolder.propertyView.setText(R.string.redeem_ticket)
             } else
-                if (product.reservable == true) {
+                if (product.getRequireReservation() == true) {
                     viewHolder.singlePriceView.visibility = View.INVISIBLE
                     viewHolder.propertyView.visibility = View.VISIBLE
                     viewHolder.propertyView.setText(R.string.btn_reserve_text)
@@ -53,12 +53,11 @@ public class ProductListAdapter(private val context: Context,private val product
                     viewHolder.singlePriceView.visibility = View.VISIBLE
                     viewHolder.propertyView.visibility = View.INVISIBLE
                 }
-            product.vendor?.logoUrl?.let { url ->
-                UrlUtils.check(url)
-                com.bumptech.glide.Glide.with(context).p(url).e(yu.a)
-                        .z0(0.5f)
-                        .f()
-                        .t0(viewHolder.vendorLogoView)
+            product.getAgency()?.logoUrl?.let { url ->
+                com.bumptech.glide.Glide.with(context).load(url).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .thumbnail(0.5f)
+                        .fitCenter()
+                        .into(viewHolder.vendorLogoView)
             }
             // The listener is nullable, so a click with no listener does nothing.
             holder.itemView.setOnClickListener{view->            listener?.onProductSelected(product)}

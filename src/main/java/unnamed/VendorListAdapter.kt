@@ -14,7 +14,7 @@ public class VendorListAdapter(private val context: Context, private val vendors
     override fun onBindViewHolder(holder: VendorViewHolder, position: Int) {
         val vendor=vendors.get(position)
         // circle_gray is passed as a placeholder while the vendor logo loads.
-        com.bumptech.glide.Glide.with(context).p(vendor.logoUrl).i(R.drawable.circle_gray).t0(holder.logoView)
+        com.bumptech.glide.Glide.with(context).load(vendor.logoUrl).placeholder(R.drawable.circle_gray).into(holder.logoView)
         holder.nameView.text=vendor.name
         // Clicks are ignored when no listener was supplied.
         holder.itemView.setOnClickListener{view->listener?.onVendorSelected(vendor)}

@@ -1,0 +1,23 @@
+package unnamed
+
+import com.google.gson.annotations.SerializedName
+
+class Vendor {
+    @SerializedName("id")
+    var id: Int? = null
+
+    @SerializedName("agency_id")
+    var code: String? = null
+
+    @SerializedName("name")
+    var name: String? = null
+
+    @SerializedName("email")
+    var email: String? = null
+
+    @SerializedName("phone")
+    var phone: String? = null
+
+    @SerializedName("logo_url")
+    var logoUrl: String? = null
+}
