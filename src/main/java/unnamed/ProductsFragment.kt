@@ -14,13 +14,14 @@ import it.fenvivo.generic.rest.response.smarticket.ProductsResponse
 import it.fenvivo.generic.views.NestedSwipeRefreshLayout
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
+import unnamed.ProductListAdapter as ProductsAdapter
 
 /**
  * Product list screen with swipe-to-refresh; each load replaces the adapter, and clicks are
  * forwarded to the host activity.
  */
 class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
-    ProductsAdapter.ProductListener {
+    ProductsAdapter.ProductClickListener {
     private var listener: ProductsFragmentListener? = null
     private var pendingRequest: Future<*>? = null
     private var adapter: ProductsAdapter? = null
@@ -49,11 +50,11 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
      * A retry of the product task restarts the loading flow rather than calling loadProducts
      * directly.
      */
-    override fun onTaskRetry(taskTag: String) {
-        super.onTaskRetry(taskTag)
+    override fun retryTask(taskTag: String, page: Int) {
+        super.retryTask(taskTag, page)
         when (taskTag) {
             "O6x7" -> {
-                startLoading()
+                loadProducts()
             }
         }
     }
@@ -62,7 +63,7 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
      * Note that this matches on "ProductsFragment", a different tag from the "O6x7" used for
      * responses and retries.
      */
-    override fun onTaskRequested(taskTag: String, page: Int) {
+    fun onTaskRequested(taskTag: String, page: Int) {
         when (taskTag) {
             "ProductsFragment" -> {
                 loadProducts()
@@ -100,8 +101,8 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
 
     override fun onResume() {
         super.onResume()
-        setTitleId(R.string.buy)
-        DialogHelper.updateTitle(activity, R.string.buy)
+        activity?.setTitle(R.string.buy)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.buy)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -117,7 +118,7 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
         listener = null
     }
 
-    override fun getTrackingName(): String? {
+    override fun getScreenName(): String {
         return "Lista_prodotti"
     }
 
@@ -128,7 +129,7 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
     /**
      * Always false, so the base class treats the data as not yet loaded.
      */
-    override fun isDataLoaded(): Boolean? {
+    override fun isDataLoaded(): Boolean {
         return false
     }
 
@@ -168,12 +169,12 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
         return R.layout.layout_no_products
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout? {
         // Throws if called before the view exists or after it is destroyed.
         return view!!.findViewById(ViewIds.coordinator)
     }
 
-    override fun onStopLoading() {
+    override fun stopLoading() {
         cancelRequest()
     }
 
@@ -229,7 +230,7 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
             if (response != null && response.isSuccess) {
                 // A successful response is assumed to be a ProductsResponse with a non-null
                 // product list; otherwise the cast or the non-null check throws.
-                val products = (response as ProductsResponse).getProducts()!!
+                val products = (response as ProductsResponse).products!!
                 adapter = ProductsAdapter(attachedContext!!, products, this)
                 bindAdapter()
                 return
@@ -242,14 +243,14 @@ class ProductsFragment : SwipeRecyclerFragment(), View.OnClickListener,
                 // The message dialog is skipped when the fragment is not attached and started, but
                 // the error still counts as handled.
                 if (isAttachedAndStarted) {
-                    DialogHelper.showMessage(
+                    DialogHelper.showAppMessageText(
                         attachedContext!!,
-                        response.getErrorMessage()!!
+                        response.errorMessage!!
                     )
                 }
                 return
             }
-            handleError(true, taskTag, page)
+            showError(true, taskTag, page)
         } finally {
             hideRefreshIndicator()
         }

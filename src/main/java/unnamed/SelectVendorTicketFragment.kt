@@ -24,8 +24,8 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
     var loadFuture: Future<*>? = null
     val vendors: ArrayList<Vendor> = ArrayList()
 
-    override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
-        super.onPageResponse(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
 
         // Only responses tagged like the vendors request are handled; others fall through to the
         // superclass.
@@ -34,14 +34,13 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
         }
     }
 
-    override fun onTaskFailed(taskTag: String) {
-        super.onTaskFailed(taskTag)
+    fun onTaskFailed(taskTag: String) {
 
         when (taskTag) {
             "rZogx5" -> {
                 // On failure, shows the loading state again only if no load is already showing.
-                if (!loading) {
-                    showLoadingDefault(show = true)
+                if (!getLoading()) {
+                    showLoadingDefault()
                 }
             }
         }
@@ -78,9 +77,9 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
     override fun onResume() {
         super.onResume()
 
-        setToolbarTitle(R.string.vendors)
+        activity?.setTitle(R.string.vendors)
 
-        DialogHelper.setTitle(
+        DialogHelper.setAccessibleTitle(
             activity, getString(R.string.vendors)
         )
     }
@@ -93,7 +92,7 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
         // The page argument is not passed on; every load requests vendors afresh.
         loadFuture = launchTaskDefault(
             task = VendorsRequestTask(appContext!!),
-            isLoading = true
+            retryOnNoConnection = true
         )
     }
 
@@ -114,16 +113,16 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
             if (response?.isSuccess() == true) {
                 response as AgenciesResponse
 
-                hasMorePages = response.hasNext()
+                setHasMorePages(response.hasNext)
                 // Page 1 replaces the list; later pages are appended to it.
                 if (page == 1) {
                     this.vendors.clear()
                 }
 
                 // A null agency list keeps existing vendors and still refreshes the adapter.
-                if (response.getAgencies() != null) {
+                if (response.agencies != null) {
                     this.vendors.addAll(
-                        response.getAgencies()!!
+                        response.agencies!!
                     )
                 }
 
@@ -139,22 +138,22 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
                     adapter?.notifyDataSetChanged()
                 }
             } else if (response?.isUnauthorized() == true) {
-                handleUnauthorized()
+                logout()
             } else if (response?.hasErrorMessage() == true) {
                 // The error dialog is skipped when the fragment is no longer added.
                 if (isAdded) {
-                    DialogHelper.showError(
+                    DialogHelper.showAppMessageText(
                         attachedContext!!,
-                        response.getErrorMessage()!!
+                        response.errorMessage!!
                     )
                 }
             } else {
                 // Any other outcome, including a null response, offers a retry for the same tag
                 // and page.
-                showRetry(true, taskTag, page)
+                showError(true, taskTag, page)
             }
         } finally {
-            hideRefreshIndicator()
+            stopLoading()
         }
     }
 
@@ -168,15 +167,15 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
         }
     }
 
-    override fun onTaskStarted(taskTag: String, page: Int) {}
+    fun onTaskStarted(taskTag: String, page: Int) {}
 
-    override fun initViews() {}
+    fun initViews() {}
 
     override fun loadPage(page: Int) {
         reloadVendors()
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout? = requireView().findViewById(ViewIds.coordinator)
 
     override fun getFlag(): Boolean = false
 

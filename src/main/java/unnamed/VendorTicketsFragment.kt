@@ -28,12 +28,13 @@ import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.concurrent.Future
+import unnamed.ProductListAdapter as ProductsAdapter
 
 /**
  * Lists the products sold by one vendor and offers mail, phone and route actions for it; the host
  * activity must implement Listener.
  */
-class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, View.OnClickListener {
+class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductClickListener, View.OnClickListener {
 
     interface Listener {
         fun onProductClick(product: Product)
@@ -67,10 +68,9 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
      */
     private val viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override val trackingName: String?
-        get() = "vendor_tickets"
+    override fun getScreenName(): String = "vendor_tickets"
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override fun getSnackbarParent(): CoordinatorLayout? {
         return getViewById(ViewIds.coordinator) as CoordinatorLayout
     }
 
@@ -96,7 +96,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         return getViewById(ViewIds.swipe_refresh) as NestedSwipeRefreshLayout?
     }
 
-    override fun onListReset() {
+    fun onListReset() {
         //nothing to do
     }
 
@@ -124,7 +124,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         loadProducts()
     }
 
-    override fun onProductClick(product: Product) {
+    override fun onProductSelected(product: Product) {
         listener?.onProductClick(product)
     }
 
@@ -139,7 +139,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        androidx.core.view.b.C0(getViewById(ViewIds.layout_find_route) as ConstraintLayout, 30f)
+        androidx.core.view.ViewCompat.setElevation(getViewById(ViewIds.layout_find_route) as ConstraintLayout, 30f)
         (getViewById(ViewIds.layout_find_route) as ConstraintLayout).setOnClickListener(this)
     }
 
@@ -185,8 +185,8 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         super.onResume()
         // Title and accessibility text are set again on every resume, since another screen may
         // have changed them in between.
-        setTitleText(vendor.name!!)
-        DialogHelper.setupAccessibility(activity, vendor.name!!)
+        activity?.setTitle(vendor.name!!)
+        DialogHelper.setAccessibleTitle(activity, vendor.name!!)
     }
 
     override fun onDestroyView() {
@@ -194,7 +194,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         clearViewCache()
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -202,7 +202,7 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
      * A null result is not cached, so a lookup made before the view exists is tried again on the
      * next call.
      */
-    override fun getViewById(id: Int): View? {
+    private fun getCachedView(id: Int): View? {
         var v = viewCache[id]
         if (null == v) {
             val view = view
@@ -220,23 +220,22 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         return false
     }
 
-    override fun onPageResponse(taskTag: String, response: Response?, page: Int) {
-        super.onPageResponse(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
         if ("O6x7" == taskTag) {
             handleResponse(taskTag, response, page)
         }
     }
 
-    override fun onTaskPageEnd(taskTag: String, page: Int) {
+    fun onTaskPageEnd(taskTag: String, page: Int) {
         //nothing to do
     }
 
-    override fun onTaskFailed(taskTag: String) {
-        super.onTaskFailed(taskTag)
+    fun onTaskFailed(taskTag: String) {
         // When a products task fails and nothing is loading, the default loading state is shown
         // again.
-        if ("O6x7" == taskTag && !loading) {
-            showLoadingDefault(show = true)
+        if ("O6x7" == taskTag && !getLoading()) {
+            showLoadingDefault()
         }
     }
 
@@ -293,28 +292,28 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
         cancelTask()
         pendingTask = launchTaskDefault(
             ProductsRequest(
-                appContext!!, vendorId = vendor.id
+                appContext!!, vendorAgencyId = vendor.code
             ), true
         )
     }
 
     private fun cancelTask() {
-        cancelRequest(pendingTask)
+        cancelTask(pendingTask)
     }
 
     private fun handleResponse(taskTag: String, response: Response?, page: Int) {
         try {
             if (null == response) {
-                onConnectionError(true, taskTag, page)
+                showError(true, taskTag, page)
             } else if (response.isSuccess) {
                 val productsResponse = response as ProductsResponse
-                setHasMorePages(productsResponse.hasNext())
+                setHasMorePages(productsResponse.hasNext)
                 // Page 1 replaces the list and later pages add to it; with null items, the page
                 // adds nothing.
                 if (1 == page) {
                     products.clear()
                 }
-                val items = productsResponse.getProducts()
+                val items = productsResponse.products
                 if (null != items) {
                     products.addAll(items)
                 }
@@ -331,10 +330,10 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductListener, 
             } else {
                 if (response.hasErrorMessage()) {
                     if (isAdded) {
-                        showError(attachedContext!!, response.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                 } else {
-                    onConnectionError(true, taskTag, page)
+                    showError(true, taskTag, page)
                 }
             }
         } finally {
