@@ -18,8 +18,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import biz.zetesis.busfinderdroid.R
+import androidx.core.content.ContextCompat as ColorUtils2
 
-class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchase>, private val listener: PurchaseClickListener?) : BaseContextAdapter(ctx) {
+class PurchaseListAdapter(private val ctx: Context, private val purchases: ArrayList<Purchase>, private val listener: PurchaseClickListener?) : BaseContextAdapter(ctx) {
 
     private val compactMode: Boolean = AppSession.getInstance().isSingleVendor
     private val selectedPositions = SparseBooleanArray()
@@ -48,7 +49,7 @@ class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchas
 
         // The compact type from the base adapter takes priority over the trip/plain split, so
         // single-vendor lists never pick a layout by trip data.
-        if (itemViewType == compactViewType)
+        if (itemViewType == loadingViewType)
             return itemViewType
 
         val purchase = purchases[position]
@@ -67,7 +68,7 @@ class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchas
         val purchaseHolder = holder as PurchaseViewHolder
 
         purchaseHolder.titleView.isSelected = true
-        purchaseHolder.titleView.text = purchase.product?.name
+        purchaseHolder.titleView.text = purchase.product?.getName()
 
         if (purchase.gift == true) {
             purchaseHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_redeem_accent_24, 0, 0, 0)
@@ -77,7 +78,7 @@ class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchas
         }
 
         if (!compactMode)
-            purchaseHolder.titleView.contentDescription = purchase.product?.name + " " + purchase.product?.vendor?.name
+            purchaseHolder.titleView.contentDescription = purchase.product?.getName() + " " + purchase.product?.getAgency()?.name
 
         // Subtitle and status exist only in some layouts, hence the safe calls; when a stop name
         // is missing they are left as they were.
@@ -95,15 +96,15 @@ class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchas
 
         // When the vendor has no logo URL the logo view is not touched, so a recycled holder may
         // still show the previous vendor's logo.
-        if (purchase.product?.vendor?.logoUrl?.isNotEmpty() == true) {
-            val logoUrl = purchase.product?.vendor?.logoUrl
-            NullChecks.assertNotNull(logoUrl)
-            com.bumptech.glide.a.t(ctx)
-                .p(logoUrl)
-                .e(yu.a)
-                .z0(0.5F)
-                .f()
-                .t0(purchaseHolder.logoView)
+        if (purchase.product?.getAgency()?.logoUrl?.isNotEmpty() == true) {
+            val logoUrl = purchase.product?.getAgency()?.logoUrl
+            requireNotNull(logoUrl)
+            com.bumptech.glide.Glide.with(ctx)
+                .load(logoUrl)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .thumbnail(0.5F)
+                .fitCenter()
+                .into(purchaseHolder.logoView)
         }
 
         // Purchases needing validation show the validation date and animated background once
@@ -242,6 +243,12 @@ class PurchaseListAdapter(ctx: Context, private val purchases: ArrayList<Purchas
     }
 
     override fun getItemCount() = purchases.size
+
+    override fun getPageItemCount() = purchases.size
+
+    override fun bindPageItem(holder: RecyclerView.ViewHolder, position: Int) = onBindViewHolder(holder, position)
+
+    override fun createPageItemViewHolder(parent: ViewGroup, viewType: Int) = onCreateViewHolder(parent, viewType)
 
     /**
      * An unselected position is selected and vice versa; only the toggled row is rebound.

@@ -13,7 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.views.SmartRecyclerView
 import java.util.concurrent.Future
-import kotlinx.android.synthetic.main.fragment_base_list.*
+import androidx.appcompat.app.AppCompatActivity
+import unnamed.PurchasesTask as GetPurchasesRequest
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,8 +38,8 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
     val purchases: ArrayList<Purchase> = ArrayList()
     var actionMode: ActionMode? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_base_list
+    override fun getLayoutId(): Int =
+        R.layout.fragment_base_list
 
     companion object
     {
@@ -102,7 +103,7 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         loadPurchases(page)
     }
 
-    override fun reloadFirstPage()
+    fun reloadFirstPage()
     {
         // The first page is reloaded with the default page of 1, which makes onPurchases clear the
         // list before adding.
@@ -111,29 +112,33 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
 
     override fun isSwipeable(position: Int): Boolean = false
 
-    override val isDataLoaded: Boolean
+    override fun isRefreshEnabled(): Boolean = true
+
+    override fun isSwipeToDeleteEnabled(): Boolean = false
+
+    override fun isDataLoaded(): Boolean =
+        false
+
+    override fun isPagingEnabled(): Boolean =
+        true
+
+    override fun shouldShowDivider(): Boolean =
+        false
+
+    val hasFloatingButton: Boolean
         get() = false
 
-    override val isPagingEnabled: Boolean
-        get() = true
+    override fun getSnackbarParent(): CoordinatorLayout? =
+        view?.findViewById(ViewIds.coordinator)
 
-    override val hasItemDividers: Boolean
-        get() = false
+    override fun getSmartRecyclerView(): SmartRecyclerView? =
+        view?.findViewById(ViewIds.recyclerView)
 
-    override val hasFloatingButton: Boolean
-        get() = false
+    override fun getSwipeRefreshLayout(): SwipeRefreshLayout? =
+        view?.findViewById(R.id.swipeRefreshLayout)
 
-    override val coordinatorLayout: CoordinatorLayout
-        get() = coordinator
-
-    override val smartRecyclerView: SmartRecyclerView?
-        get() = recyclerView
-
-    override val swipeRefreshLayout: SwipeRefreshLayout?
-        get() = swipeRefresh
-
-    override val recyclerAdapter: RecyclerView.Adapter<*>?
-        get() = adapter
+    override fun getAdapter(): RecyclerView.Adapter<*>? =
+        adapter
 
     override fun onDetach()
     {
@@ -149,12 +154,12 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         super.onPause()
     }
 
-    override val emptyMessage: String
+    val emptyMessage: String
         get() = ""
-    override val emptyLayoutId: Int
-        get() = R.layout.layout_no_purchases
+    override fun getEmptyLayoutId(): Int =
+        R.layout.layout_no_purchases
 
-    override fun onLoadFinished() {}
+    fun onLoadFinished() {}
 
     override fun onResume()
     {
@@ -164,12 +169,12 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         try { EventBus.getDefault().register(this) } catch (ex: Exception) { Logger.logException(ex) }
     }
 
-    override fun onTaskResult(taskTag: String, page: Int)
+    fun onTaskResult(taskTag: String, page: Int)
     {
     }
 
-    override val flag: Boolean?
-        get() = false
+    override fun getFlag(): Boolean? =
+        false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?)
     {
@@ -196,7 +201,7 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         cancelLoadTask()
 
         // requestExpired is not forwarded: the request always uses !showValid
-        loadFuture = executeTask(GetPurchasesRequest(appContext!!, !showValid, page), true)
+        loadFuture = launchTaskDefault(GetPurchasesRequest(appContext!!, !showValid, page), true)
     }
 
     // Sticky and on the main thread: the list and adapter are touched here, and a result posted
@@ -243,7 +248,7 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
                 // Purchases without a product are kept as they are; a product with a null code
                 // throws.
                 val product = next.product ?: continue
-                val code = product.code!!
+                val code = product.getId()!!.toString()
 
                 if(codes.contains(code))
                 {
@@ -258,7 +263,7 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         adapter?.notifyDataSetChanged()
 
         hideRefreshIndicator()
-        adapter?.setHasMorePages(hasMorePages)
+        adapter?.updateNextPageAvailable(hasMorePages)
     }
 
     private fun toggleSelection(purchase: Purchase, position: Int)
@@ -274,7 +279,7 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         // becomes empty; the title always shows the current count.
         if(hasChecked && actionMode == null)
         {
-            actionMode = interactionListener?.startSupportActionMode(ActionModeCallback())
+            actionMode = (activity as? AppCompatActivity)?.startSupportActionMode(ActionModeCallback())
         }
         else if(!hasChecked)
             actionMode?.finish()
@@ -294,9 +299,8 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
                         attachedContext!!,
                         getString(R.string.app_name),
                         resources.getQuantityString(R.plurals.sure_want_delete_tickets, adapter?.getSelectedCount() ?: 2),
-                        cancellable = false,
-                        positiveButtonCallback = { _, _ -> deleteSelectedTickets() },
-                        negativeButtonCallback = null
+                        cancelable = false,
+                        listener = { _, _ -> deleteSelectedTickets() }
                     )
 
                     return true
@@ -337,8 +341,8 @@ class PurchasesFragment: SwipeRecyclerFragment(), PurchaseListAdapter.PurchaseCl
         cancelDeleteTask()
 
         // Every selected purchase must have a barcode, otherwise this throws.
-        val barcodesToDelete = adapter?.selectedPurchases!!.map{ purchase -> purchase.barcode!! }.toTypedArray()
-        deleteFuture = executeTask(
+        val barcodesToDelete = adapter?.getSelectedPurchases()!!.map{ purchase -> purchase.barcode!! }.toTypedArray()
+        deleteFuture = launchTaskDefault(
             PurchaseCodesRequest(
                 appContext!!,
                 *barcodesToDelete),

@@ -22,6 +22,8 @@ import it.fenvivo.generic.rest.response.base.Response
 import it.fenvivo.generic.rest.response.smarticket.PurchasesResponse
 import it.fenvivo.generic.views.SwipeRefreshViewPagerLayout
 import java.util.concurrent.Future
+import androidx.appcompat.app.AppCompatActivity
+import unnamed.PurchasesEvent as PlannerState
 
 class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshListener, ViewPager.OnPageChangeListener {
 
@@ -33,7 +35,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
     var loaded = false
     var purchasesEvent: PlannerState? = null
 
-    override fun requiresLocation(): Boolean? = false
+    override fun shouldRegisterLocation(): Boolean? = false
 
     fun onFabClick(view: View) {
         listener?.onBuyRequested()
@@ -71,9 +73,9 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
         }
     }
 
-    override fun refresh() {
+    override fun onRefresh() {
         // A refresh counts as a first load again before the request is issued.
-        setFirstLoad(true)
+        loaded = false
         requestTickets()
     }
 
@@ -96,16 +98,16 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 // The cache is cleared and listeners told before reloading, so the reload does not
                 // serve stale tickets.
                 TicketCache.getInstance().clearCache()
-                EventBus.c().l(TicketsUpdatedEvent())
+                EventBus.getDefault().post(TicketsUpdatedEvent())
                 requestTickets()
             } else if (response?.isUnauthorized() == true) {
                 logout()
             } else if (response?.hasErrorMessage() == true) {
                 if (isAttachedAndStarted()) {
-                    DialogHelper.showAppMessageText(getAttachedContext()!!, response.getErrorMessage()!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                 }
             } else {
-                onConnectionError(false)
+                showError(false, tag)
             }
         } finally {
             hideLoading()
@@ -137,7 +139,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 }
             } else if (response?.hasErrorMessage() == true) {
                 if (isAttachedAndStarted()) {
-                    DialogHelper.showAppMessageText(getAttachedContext()!!, response.getErrorMessage()!!)
+                    DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                 }
 
                 hidePagerLayout()
@@ -146,21 +148,21 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                 hidePagerLayout()
                 // Tag and page are passed so that retryTask can issue the same page again.
                 // handleOtherResponse passes neither.
-                onConnectionError(true, tag, page)
+                showError(true, tag, page)
             }
         } finally {
             if (isSuccess) {
                 try {
-                    val responseSuccess = response1!!.getSuccess()
+                    val responseSuccess = response1!!.flag
 
                     // The success flag says which list this response carries: false is pending
                     // tickets, true is completed ones, and null leaves both lists as they were.
                     when (responseSuccess) {
                         false -> {
-                            tickets = response1.getPendingPurchases()
-                            plannerState.setSecondItems(tickets)
-                            plannerState.setActive(response1.getActive())
-                            plannerState.setPage(page)
+                            tickets = response1.pendingPurchases
+                            plannerState.validPurchases = tickets
+                            plannerState.hasMorePages = response1.hasNext
+                            plannerState.page = page
 
                             // no pending tickets: the expired ones are requested instead
                             if (tickets.isNullOrEmpty()) {
@@ -172,10 +174,10 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
                             } else error = true
                         }
                         true -> {
-                            expiredTickets = response1.getCompletedPurchases()
-                            plannerState.setFirstItems(expiredTickets)
-                            plannerState.setActive(response1.getActive())
-                            plannerState.setPage(page)
+                            expiredTickets = response1.completedPurchases
+                            plannerState.expiredPurchases = expiredTickets
+                            plannerState.hasMorePages = response1.hasNext
+                            plannerState.page = page
                             error = true
                         }
                         else -> error = true
@@ -211,7 +213,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
 
                         if (response?.isSuccess() == true) {
                             purchasesEvent = plannerState
-                            EventBus.c().o(purchasesEvent)
+                            EventBus.getDefault().postSticky(purchasesEvent)
                         }
 
                         loaded = true
@@ -227,7 +229,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
 
                     if (response?.isSuccess() == true) {
                         purchasesEvent = plannerState
-                        EventBus.c().o(purchasesEvent)
+                        EventBus.getDefault().postSticky(purchasesEvent)
                     }
 
                     loaded = true
@@ -237,39 +239,39 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
     }
 
     fun hidePagerLayout() {
-        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), false, getAttachedContext()!!)
+        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), false, attachedContext!!)
         requireView().findViewById<TabLayout>(ViewIds.tab_layout).visibility = View.GONE
         requireView().findViewById<ViewPager>(ViewIds.pager).visibility = View.GONE
     }
 
     fun showLoginRequired() {
-        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), true, getAttachedContext()!!)
+        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), true, attachedContext!!)
         requireView().findViewById<AppCompatTextView>(ViewIds.text_no_tickets).setText(R.string.no_logged_click_here_to_buy)
         requireView().findViewById<AppCompatImageView>(ViewIds.image_no_tickets).setImageResource(R.drawable.ic_account_circle_gray_24)
         requireView().findViewById<AppCompatButton>(ViewIds.button_no_tickets).setText(R.string.account_enter)
         requireView().findViewById<AppCompatButton>(ViewIds.button_no_tickets).setOnClickListener { onAccountButtonClick(it) }
 
-        if (DialogHelper.isTalkBackEnabled(getAppContext()!!)) Toast.makeText(getAttachedContext()!!, R.string.no_logged_click_here_to_buy, Toast.LENGTH_SHORT).show()
+        if (DialogHelper.isTalkBackEnabled(getAppContext()!!)) Toast.makeText(attachedContext!!, R.string.no_logged_click_here_to_buy, Toast.LENGTH_SHORT).show()
 
         requireView().findViewById<TabLayout>(ViewIds.tab_layout).visibility = View.GONE
         requireView().findViewById<ViewPager>(ViewIds.pager).visibility = View.GONE
     }
 
     fun showNoTicketsMessage() {
-        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), true, getAttachedContext()!!)
+        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), true, attachedContext!!)
         requireView().findViewById<AppCompatTextView>(ViewIds.text_no_tickets).setText(R.string.no_tickets_click_here_to_buy)
         requireView().findViewById<AppCompatImageView>(ViewIds.image_no_tickets).setImageResource(R.drawable.ic_ticket_gray_24px)
         requireView().findViewById<AppCompatButton>(ViewIds.button_no_tickets).setText(R.string.buy)
         requireView().findViewById<AppCompatButton>(ViewIds.button_no_tickets).setOnClickListener { onBuyButtonClick(it) }
 
-        if (DialogHelper.isTalkBackEnabled(getAppContext()!!)) Toast.makeText(getAttachedContext()!!, R.string.no_tickets_click_here_to_buy, Toast.LENGTH_SHORT).show()
+        if (DialogHelper.isTalkBackEnabled(getAppContext()!!)) Toast.makeText(attachedContext!!, R.string.no_tickets_click_here_to_buy, Toast.LENGTH_SHORT).show()
 
         requireView().findViewById<TabLayout>(ViewIds.tab_layout).visibility = View.GONE
         requireView().findViewById<ViewPager>(ViewIds.pager).visibility = View.GONE
     }
 
     fun showPagerLayout() {
-        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), false, getAttachedContext()!!)
+        DialogHelper.fadeView(requireView().findViewById<ConstraintLayout>(ViewIds.layout_no_tickets), false, attachedContext!!)
         requireView().findViewById<TabLayout>(ViewIds.tab_layout).visibility = View.VISIBLE
         requireView().findViewById<ViewPager>(ViewIds.pager).visibility = View.VISIBLE
     }
@@ -297,7 +299,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
 
         view.findViewById<TabLayout>(ViewIds.tab_layout).setupWithViewPager(view.findViewById(ViewIds.pager))
 
-        pagerAdapter = PurchasesPagerAdapter(childFragmentManager, getAttachedContext()!!)
+        pagerAdapter = PurchasesPagerAdapter(childFragmentManager, attachedContext!!)
 
         view.findViewById<ViewPager>(ViewIds.pager).adapter = pagerAdapter
 
@@ -341,9 +343,9 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
         requireView().findViewById<ViewPager>(ViewIds.pager).removeOnPageChangeListener(this)
 
         try {
-            EventBus.c().run {
-                if (j(this@PurchasesFragment2)) {
-                    u(this@PurchasesFragment2)
+            EventBus.getDefault().run {
+                if (isRegistered(this@PurchasesFragment2)) {
+                    unregister(this@PurchasesFragment2)
                 }
             }
         } catch (e: Exception) {
@@ -361,9 +363,9 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
         requireView().findViewById<ViewPager>(ViewIds.pager).addOnPageChangeListener(this)
 
         try {
-            EventBus.c().run {
-                if (j(this@PurchasesFragment2)) {
-                    q(this@PurchasesFragment2)
+            EventBus.getDefault().run {
+                if (isRegistered(this@PurchasesFragment2)) {
+                    register(this@PurchasesFragment2)
                 }
             }
         } catch (e: Exception) {
@@ -388,13 +390,13 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        getActionBarCompat()?.w(0, 16)
-        getActionBarCompat()?.v(8)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayOptions(0, 16)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayOptions(8)
 
-        setTitleId(R.string.purchases_title)
+        activity?.setTitle(R.string.purchases_title)
 
-        getActionBarCompat()?.u(true)
-        getActionBarCompat()?.B(true)
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayShowHomeEnabled(true)
+        (activity as? AppCompatActivity)?.supportActionBar?.setHomeButtonEnabled(true)
     }
 
     override fun stopLoading()  = cancelRequest()
@@ -402,7 +404,7 @@ class PurchasesFragment2 : BaseLocationFragment(), SwipeRefreshLayout.OnRefreshL
     override fun getSnackbarParent() = requireView().findViewById<CoordinatorLayout>(ViewIds.coordinator)
 
     fun cancelRequest() {
-        R(ticketsRequest)
+        cancelTask(ticketsRequest)
     }
 
     override fun getScreenName(): String = "biglietti acquistati"

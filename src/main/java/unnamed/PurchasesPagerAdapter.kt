@@ -3,7 +3,8 @@ package unnamed
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.l
+import androidx.fragment.app.FragmentStatePagerAdapter as l
+import unnamed.PurchasesFragment as PurchasesListFragment
 import biz.zetesis.busfinderdroid.R
 
 /**
@@ -23,7 +24,7 @@ class PurchasesPagerAdapter(fragmentManager: FragmentManager, private val ctx: C
         expiredPurchases = PurchasesListFragment.newInstance(false) as PurchasesListFragment
     }
 
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return if (position == 0) activePurchases else expiredPurchases
     }
 

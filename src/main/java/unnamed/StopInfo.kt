@@ -1,3 +1,9 @@
 package unnamed
 
-class StopInfo
+import com.google.gson.annotations.SerializedName
+import it.fenvivo.generic.model.infomobile.Stop
+
+class StopInfo {
+    @SerializedName("stop")
+    var stop: Stop? = null
+}

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when selected tickets were deleted. */
+class TicketsDeletedEvent

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Posted when the purchases changed on the server. */
+class TicketsUpdatedEvent
