@@ -10,6 +10,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.fenvivo.generic.model.infomobile.Agency
 import it.fenvivo.generic.model.infomobile.Stop
 import unnamed.AccountManagementFragment
+import unnamed.ActivitiesFragment
 import unnamed.AgenciesListFragment
 import unnamed.ChangePasswordFragment
 import unnamed.DeleteAccountFragment
@@ -18,6 +19,18 @@ import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
 import unnamed.NearStopsFragment
+import unnamed.Product
+import unnamed.ProductsFragment
+import unnamed.Purchase
+import unnamed.PurchasesFragment
+import unnamed.PurchasesFragment2
+import unnamed.Reward
+import unnamed.RewardFragment
+import unnamed.SelectVendorTicketFragment
+import unnamed.SessionsFragment
+import unnamed.SuccessFragment
+import unnamed.Vendor
+import unnamed.VendorTicketsFragment
 import unnamed.Route
 import unnamed.SimpleStopTime
 import unnamed.StopFragment
@@ -36,7 +49,10 @@ import unnamed.openTwitter
 class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener,
     StopFragment.StopFragmentListener, AccountManagementFragment.Callbacks, ChangePasswordFragment.ChangePasswordListener,
-    DeleteAccountFragment.FragmentInteractionListener {
+    DeleteAccountFragment.FragmentInteractionListener, ActivitiesFragment.ActivitiesListener, RewardFragment.RedeemListener,
+    SessionsFragment.OnSessionsFragmentInteractionListener, ProductsFragment.ProductsFragmentListener,
+    SelectVendorTicketFragment.OnVendorSelectedListener, VendorTicketsFragment.Listener,
+    PurchasesFragment2.OnPurchasesFragmentInteractionListener, PurchasesFragment.PurchaseListener {
 
     private var currentSection = 0
 
@@ -88,6 +104,9 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         R.id.section_stops -> NearStopsFragment.newInstance()
         R.id.section_favourites -> FavouriteStopsFragment.createInstance()
         R.id.section_lines -> AgenciesListFragment.newInstance()
+        R.id.section_tickets -> if (AppSession.getInstance().isSingleVendor) ProductsFragment.newInstance() else SelectVendorTicketFragment.createFragment()
+        R.id.section_purchases -> PurchasesFragment2.newInstance()
+        R.id.section_rewards -> ActivitiesFragment.newInstance()
         R.id.section_account -> if (AppSession.getInstance().hasToken) AccountManagementFragment.newInstance() else {
             LoginActivity.start(this, true, false)
             null
@@ -157,6 +176,51 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
 
     override fun onAccountDeleted() {
         logout()
+    }
+
+    override fun onRewardClicked(reward: Reward) {
+        showFragment(RewardFragment.newInstance(reward), true)
+    }
+
+    override fun onRedeem(message: String, rewardImageUrl: String) {
+        showFragment(SuccessFragment.newInstance("tag.pop_back", message, imageUrl = rewardImageUrl), true)
+    }
+
+    override fun onMySessionsClicked() {
+        showFragment(SessionsFragment.createFragment(), true)
+    }
+
+    override fun onLoginClicked() {
+        LoginActivity.start(this, true, false)
+    }
+
+    override fun onVendorSelected(vendor: Vendor?) {
+        vendor?.let { showFragment(VendorTicketsFragment.newInstance(it), true) }
+    }
+
+    override fun onBuyRequested() {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_tickets
+    }
+
+    override fun onAccountRequested() {
+        showSection(R.id.section_account)
+    }
+
+    // Buying and a purchased ticket open TicketActivity, and the ticket search opens from the
+    // planner's places: both are not in the build yet.
+    override fun onSearchClicked() {
+    }
+
+    override fun onProductClicked(product: Product) {
+    }
+
+    override fun onProductClick(product: Product) {
+    }
+
+    override fun onFindRouteClick(vendor: Vendor) {
+    }
+
+    override fun onPurchaseSelected(purchase: Purchase) {
     }
 
     private fun openStop(stop: Stop) {
