@@ -12,9 +12,9 @@ object ViewIds {
     @JvmField val backButton = R.id.backButton
     @JvmField val bottomSheet = R.id.bottomSheet
     @JvmField val btnMinus = R.id.btnMinus
-    @JvmField val btnOk = R.id.btnOk
+    @JvmField val btnOk = R.id.btn_ok
     @JvmField val btnPlus = R.id.btnPlus
-    @JvmField val btnSecond = R.id.btnSecond
+    @JvmField val btnSecond = R.id.btn_second
     @JvmField val btn_about_crowd = R.id.btn_about_crowd
     @JvmField val btn_change_email = R.id.btn_change_email
     @JvmField val btn_connect = R.id.btn_connect
@@ -86,7 +86,7 @@ object ViewIds {
     @JvmField val iv_accessibility = R.id.iv_accessibility
     @JvmField val iv_ad = R.id.iv_ad
     @JvmField val iv_vendor = R.id.iv_vendor
-    @JvmField val layoutPathScroll = R.id.layoutPathScroll
+    @JvmField val layoutPathScroll = R.id.layout_path_scroll
     @JvmField val layout_bottom_sheet = R.id.layout_bottom_sheet
     @JvmField val layout_find_route = R.id.layout_find_route
     @JvmField val layout_main = R.id.layout_main
@@ -116,7 +116,7 @@ object ViewIds {
     @JvmField val privacyInfoText = R.id.privacyInfoText
     @JvmField val productItemsView = R.id.productItemsView
     @JvmField val progress = R.id.progress
-    @JvmField val progressBar = R.id.progressBar
+    @JvmField val progressBar = R.id.progress_bar
     @JvmField val provide_email_message = R.id.provide_email_message
     @JvmField val quantityPicker = R.id.quantityPicker
     @JvmField val receiver_email_input = R.id.receiver_email_input
@@ -151,7 +151,7 @@ object ViewIds {
     @JvmField val sortRadioGroup = R.id.sortRadioGroup
     @JvmField val stopList = R.id.stopList
     @JvmField val stopTimesList = R.id.stopTimesList
-    @JvmField val stopsList = R.id.stopsList
+    @JvmField val stopsList = R.id.stops_list
     @JvmField val subtitle = R.id.subtitle
     @JvmField val subtitleText = R.id.subtitleText
     @JvmField val swapButton = R.id.swapButton
@@ -171,8 +171,8 @@ object ViewIds {
     @JvmField val trackingSwitch = R.id.trackingSwitch
     @JvmField val tvMessage = R.id.tvMessage
     @JvmField val tvQuantity = R.id.tvQuantity
-    @JvmField val tvSubtitle = R.id.tvSubtitle
-    @JvmField val tvTitle = R.id.tvTitle
+    @JvmField val tvSubtitle = R.id.tv_subtitle
+    @JvmField val tvTitle = R.id.tv_title
     @JvmField val tv_advice = R.id.tv_advice
     @JvmField val tv_agency_name = R.id.tv_agency_name
     @JvmField val tv_already_registered = R.id.tv_already_registered

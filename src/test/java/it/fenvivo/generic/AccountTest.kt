@@ -58,7 +58,10 @@ class AccountTest {
         type(login, R.id.et_password_confirm, "secret-pass-3")
         login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
         Screens.click(login, "Create account")
-        Screens.waitForScreen(login) { it.contains("Sign in") }
+        // the registration's confirmation, then back to the login
+        Screens.waitForScreen(login) { it.contains("button: OK") }
+        Screens.click(login, "OK")
+        Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
 
         // a wrong password is refused as the code refuses it
         logIn(login, "carla@example.com", "not-the-password")
