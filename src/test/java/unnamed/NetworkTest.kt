@@ -1,36 +1,25 @@
 package unnamed
 
+import it.fenvivo.generic.BackendRule
 import it.fenvivo.generic.Screens
 import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import it.fenvivo.generic.rest.response.infomobile.StopResponse
 import it.fenvivo.generic.rest.response.infomobile.StopsResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubbackend.StubBackend
 
 /** The app's own request classes against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkTest {
 
-    private val backend = StubBackend()
+    @get:Rule
+    val backend = BackendRule()
     private val app by lazy { Screens.freshApp() }
-
-    @Before
-    fun start() {
-        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty("backend.url")
-    }
 
     @Test
     fun nearStopsComeNearestFirstWithinTheRadius() {

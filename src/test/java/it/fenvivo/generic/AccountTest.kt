@@ -8,36 +8,29 @@ import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.LoginActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.SplashActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubbackend.StubBackend
 import unnamed.AppSession
 
 /** Register, log in, see the account, log out: through the app's screens against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
-    private val backend = StubBackend()
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun start() {
-        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
         Screens.freshApp()
         AppSession.getInstance().setOnboardingSeen(true)
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty("backend.url")
     }
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)

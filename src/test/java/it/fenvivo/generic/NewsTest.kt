@@ -2,36 +2,29 @@ package it.fenvivo.generic
 
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.NewsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
-import stubbackend.StubBackend
 import unnamed.AppSession
 
 /** The news from the main screen's menu: the feed's items list, and one opens in the web view. */
 @RunWith(RobolectricTestRunner::class)
 class NewsTest {
 
-    private val backend = StubBackend()
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun start() {
-        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
         Screens.freshApp()
         AppSession.getInstance().setOnboardingSeen(true)
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty("backend.url")
     }
 
     @Test

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.junit.rules.ExternalResource
+import stubbackend.StubBackend
 
 /** Drives the app as a user would under Robolectric: runs the main looper and follows the screens it opens. */
 object Screens {
@@ -103,5 +105,19 @@ object Screens {
         }
         walk(activity.window.decorView)
         return lines.joinToString("\n")
+    }
+}
+
+/** Starts the stand-in back end around a test and points the app's requests at it. */
+class BackendRule : ExternalResource() {
+    val backend = StubBackend()
+
+    override fun before() {
+        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
+    }
+
+    override fun after() {
+        backend.stop()
+        System.clearProperty("backend.url")
     }
 }

@@ -5,26 +5,25 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import it.fenvivo.generic.activities.MainActivity
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubbackend.StubBackend
 import unnamed.AppSession
 
 /** The stops section of the main screen against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
 class StopsTest {
 
-    private val backend = StubBackend()
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun start() {
-        System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
         val app = Screens.freshApp()
         AppSession.getInstance().setOnboardingSeen(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -34,12 +33,6 @@ class StopsTest {
             // between Stazione Centrale and Piazza Aldo Moro, nearer the station
             latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
         })
-    }
-
-    @After
-    fun stop() {
-        backend.stop()
-        System.clearProperty("backend.url")
     }
 
     @Test
