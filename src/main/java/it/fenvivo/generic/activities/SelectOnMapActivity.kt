@@ -44,8 +44,8 @@ class SelectOnMapActivity : AppInteractionListener(), MapFragmentContract, View.
     private val handlerThread = HandlerThread("HandlerThread")
     private val callbackToken = 111
 
-    override fun onPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
-        super.onPermissionsResult(permissions, grantResults)
+    override fun handlePermissionResult(permissions: Array<String>, grantResults: IntArray) {
+        super.handlePermissionResult(permissions, grantResults)
         // Location features are turned on only once permission is granted, and the built-in
         // my-location button is always kept hidden.
         if (hasLocationPermission()) {
@@ -67,7 +67,7 @@ class SelectOnMapActivity : AppInteractionListener(), MapFragmentContract, View.
         mapController?.setLocationListener(this)
         val width = this.window.decorView.width
         val height = this.window.decorView.height
-        Logger.debug("SelectOnMapActivity", "Map size: $width x $height")
+        Logger.log("SelectOnMapActivity", "Map size: $width x $height")
         // The camera is fitted to the configured bounds only if the decor view has been measured
         // (width and height not zero) and no location fix has centred it yet.
         synchronized(locationCentered) {
@@ -206,7 +206,7 @@ class SelectOnMapActivity : AppInteractionListener(), MapFragmentContract, View.
         return super.onOptionsItemSelected(item)
     }
 
-    override fun showHomeAsUp(): Boolean {
+    override fun showsHomeButton(): Boolean {
         return true
     }
 
@@ -216,7 +216,7 @@ class SelectOnMapActivity : AppInteractionListener(), MapFragmentContract, View.
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE)
         supportActionBar?.setTitle(R.string.select_on_map)
-        trackScreen("scegli posizione mappa")
+        logScreenView("scegli posizione mappa")
     }
 
     override fun getFragmentContainerId(): Int {
