@@ -23,6 +23,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.core.view.ViewCompat
+import io.objectbox.Box as EntityBox
 
 import biz.zetesis.busfinderdroid.R
 
@@ -62,8 +64,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     private var searchMode = 12
 
 
-    override val flag: Boolean?
-        get() = true
+    override fun getFlag(): Boolean? = true
 
 
     interface OnFragmentInteractionListener {
@@ -75,15 +76,15 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         fun newInstanceForVendor(v: Vendor? = null): Fragment {
             val b = Bundle()
             if (v != null) {
-                b.putString("key_vendor", toJson(v))
+                b.putString("key_vendor", GsonWrapper.instance.toJson(v))
             }
             return SearchTicketsFragment().setArgumentsOnce(b)
         }
 
         fun newInstanceForSearch(departure: SearchResult, destination: SearchResult, agencyId: String?): Fragment {
             val b = Bundle()
-            b.putString("key_departure", toJson(departure))
-            b.putString("key_destination", toJson(destination))
+            b.putString("key_departure", GsonWrapper.instance.toJson(departure))
+            b.putString("key_destination", GsonWrapper.instance.toJson(destination))
             if (!agencyId.isNullOrEmpty()) {
                 b.putString("key_agency_id", agencyId)
             }
@@ -93,10 +94,10 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         @JvmStatic
         private fun applyLocationResult(r: SearchResult, fragment: SearchTicketsFragment, x: GeocodeResponse) {
             val g = x.result
-            r.position = g.position
-            r.viewport = g.viewport
+            r.setPosition(g.position)
+            r.setViewport(g.viewport)
             if (fragment.searchResultStore() != null) {
-                BoxUtils.save(fragment.searchResultStore()!!, r)
+                fragment.searchResultStore()!!.put(r)
             }
             fragment.applySearchResult(r)
         }
@@ -108,7 +109,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             // and is saved back, so the list never holds duplicates and its size does not grow.
             val index = recentSearches.indexOf(search)
             if (index != -1) {
-                recentSearches[index].timeOfSave = System.currentTimeMillis()
+                recentSearches[index].creationTime = System.currentTimeMillis()
                 AppSession.getInstance().saveRecentTicketSearches(recentSearches)
                 return
             }
@@ -191,9 +192,9 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     override fun onTaskStarted(tag: String) {
         super.onTaskStarted(tag)
         if (tag == "73uTW") {
-            showLoading(show = true)
+            showLoadingDefault()
         } else if (tag == "TMX13z"){
-            showLoading(show = true)
+            showLoadingDefault()
         }
     }
 
@@ -220,7 +221,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
 
     fun searchResultStore(): EntityBox<SearchResult>? {
         if (searchResultStore == null) {
-            searchResultStore = MyApplication.getBoxStore()?.n(SearchResult::class.java)
+            searchResultStore = MyApplication.getBoxStore()?.boxFor(SearchResult::class.java)
         }
         return searchResultStore
     }
@@ -229,7 +230,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         listener?.onProductSelected(product)
 
         search?.let { s ->
-            ExecutorHolder.getInstance()?.submit {
+            ExecutorHolder.getOrCreateExecutor().submit {
                 saveRecentSearch(s)
             }
         }
@@ -276,24 +277,24 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
                     }
                     response.hasErrorMessage() -> {
                         if (isAttachedAndStarted) {
-                            DialogHelper.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                            DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                         }
                         return
                     }
                 }
             }
-            showRetryError(true, tag)
+            showError(true, tag)
         } finally {
             hideLoading()
         }
     }
 
-    override fun onRecentSearchSelected(search: Search) {
+    override fun onSearchSelected(search: Search) {
         this.search = search
         departure = search.departure
         destination = search.destination
-        (findCachedView(R.id.et_departure) as AppCompatEditText).setText(departure!!.displayText)
-        (findCachedView(R.id.et_destination) as AppCompatEditText).setText(destination!!.displayText)
+        (findCachedView(R.id.et_departure) as AppCompatEditText).setText(departure!!.getDisplayText())
+        (findCachedView(R.id.et_destination) as AppCompatEditText).setText(destination!!.getDisplayText())
         refreshSearch()
     }
 
@@ -420,13 +421,13 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
                     }
                     response.hasErrorMessage() -> {
                         if (isAttachedAndStarted) {
-                            DialogHelper.showErrorDialog(attachedContext!!, response.errorMessage!!)
+                            DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                         }
                         return
                     }
                 }
             }
-            showRetryError(true, tag)
+            showError(true, tag)
         } finally {
             hideLoading()
         }
@@ -440,26 +441,26 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         // A "my position" endpoint takes the last known location when one exists; otherwise the
         // position it already holds is used, and the position!! below fails if there is none.
         if (departure.isMyPosition) {
-            val location = lastLocation
+            val location = (activity as? AppInteractionListener)?.currentLocation
             if (location != null) {
-                departure.position = location.toLatLng()
+                departure.setPosition(location.toLatLng())
             }
         }
 
         if (destination.isMyPosition) {
-            val location = lastLocation
+            val location = (activity as? AppInteractionListener)?.currentLocation
             if (location != null) {
-                destination.position = location.toLatLng()
+                destination.setPosition(location.toLatLng())
             }
         }
 
-        pendingRequest = launchTask(TicketSearchRequest(appContext!!, departure.position!!, destination.position!!,
-            departure.viewport, destination.viewport, agencyId), true)
+        pendingRequest = launchTaskDefault(TicketSearchRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!,
+            departure.getViewport(), destination.getViewport(), agencyId), true)
     }
 
     fun openPlacePicker(searchMode: Int) {
         this.searchMode = searchMode
-        PlacesAutocompleteActivity.launch(attachedContext!!, this, true, true)
+        PlacesAutocompleteActivity.startForResult(attachedContext!!, this, true, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -470,9 +471,9 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             // Autocomplete results may carry only a placeId; then position and viewport are filled
             // by geocoding and the result is stored before being applied. Results that already
             // have coordinates are applied directly.
-            if( !r.isMyPosition && ( r.position == null || r.viewport == null ) && !r.placeId.isNullOrEmpty() ) { //If result is from autocomplete we need data from API
+            if( !r.isMyPosition && ( r.getPosition() == null || r.getViewport() == null ) && !r.placeId.isNullOrEmpty() ) { //If result is from autocomplete we need data from API
                 val request = GeocodeRequest(r.placeId!!)
-                PlacesClientHolder.instance.geocode(request) { x ->
+                placesClient.geocode(request) { x ->
                     run {
                         applyLocationResult(r,this,x)
                     }
@@ -481,8 +482,8 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             else {
                 // A "my position" result cannot be applied before the host is ready, so the host
                 // is asked to refresh instead.
-                if(r.isMyPosition && !isHostReady){
-                    notifyHostRefresh()
+                if(r.isMyPosition && (activity as? BaseLocationFragment.FragmentHostListener)?.isHostReady() != true){
+                    (activity as? BaseLocationFragment.FragmentHostListener)?.notifyHostRefresh()
                 }
                 else{
                     applySearchResult(r)
@@ -525,8 +526,8 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         if (hasAllArguments("key_departure", "key_destination")) {
             val dis = requireArguments().getString("key_departure")!!
             val des = requireArguments().getString("key_destination")!!
-            departure = fromJson(dis, SearchResult::class.java)
-            destination = fromJson(des, SearchResult::class.java)
+            departure = GsonWrapper.instance.fromJson(dis, SearchResult::class.java)
+            destination = GsonWrapper.instance.fromJson(des, SearchResult::class.java)
             hasArguments = true
 
             if (requireArguments().containsKey("key_agency_id")) {
@@ -535,7 +536,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         }
         else if(hasAllArguments("key_vendor")){
             val v = requireArguments().getString("key_vendor")!!
-            vendor = fromJson( v, Vendor::class.java )
+            vendor = GsonWrapper.instance.fromJson( v, Vendor::class.java )
         }
 
     }
@@ -547,8 +548,8 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_search_tickets, container, false)
-        androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(R.id.tv_from), 2)
-        androidx.core.view.b.F0(v.findViewById<AppCompatTextView>(R.id.tv_to), 2)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_from), 2)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_to), 2)
         (v.findViewById<SmartRecyclerView>(R.id.srl_list))?.setEmptyView(R.layout.layout_no_product_research_results)
         v.findViewById<RecyclerView>(R.id.rv_last_searches)?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
         v.findViewById<SmartRecyclerView>(R.id.srl_list)?.recyclerView?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
@@ -572,7 +573,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.mm_search_ticket_options -> {
-                DialogHelper.showHelpDialog(attachedContext!!)
+                DialogHelper.showAppMessage(attachedContext!!, R.string.info, true)
             }
         }
         return super.onOptionsItemSelected(item)
@@ -583,11 +584,11 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         super.onResume()
         val v = vendor
         if(v != null) {
-            setTitleText(v.name!!)
-            DialogHelper.showTitle(activity, v.name!!)
+            activity?.setTitle(v.name!!)
+            DialogHelper.setAccessibleTitle(activity, v.name!!)
         } else {
-            setTitleId(R.string.where_we_go)
-            DialogHelper.showMessage(activity, R.string.where_we_go)
+            activity?.setTitle(R.string.where_we_go)
+            DialogHelper.setAccessibleTitleRes(activity, R.string.where_we_go)
         }
 
         // An existing results adapter means a search already ran, so results are shown again
@@ -666,7 +667,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     fun showDepartureText(result: SearchResult) {
         departure = result
         val sb = StringBuilder()
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             sb.append(getString(R.string.departure), " ")
         }
         // departure was just assigned from a non-null argument, so the null check always passes
@@ -674,7 +675,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         if (departure != null && departure!!.isMyPosition) {
             sb.append(getString(R.string.your_position))
         } else {
-            sb.append(departure?.displayText)
+            sb.append(departure?.getDisplayText())
         }
         (findCachedView(R.id.et_departure) as AppCompatEditText).setText(sb.toString())
     }
@@ -682,13 +683,13 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     fun showDestinationText(result: SearchResult) {
         destination = result
         val sb = StringBuilder()
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             sb.append(getString(R.string.destination), " ")
         }
         if (destination != null && destination!!.isMyPosition) {
             sb.append(getString(R.string.your_position))
         } else {
-            sb.append(destination?.displayText)
+            sb.append(destination?.getDisplayText())
         }
         (findCachedView(R.id.et_destination) as AppCompatEditText).setText(sb.toString())
     }
@@ -722,12 +723,12 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         // over the selected vendor's code.
         if (departure != null && destination != null) {
             search = Search(departure!!, destination!!)
-            showLoading(show = true)
+            showLoadingDefault()
             fetchProducts(departure!!, destination!!, if(agencyId == null) vendor?.code else agencyId)
         }
     }
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 
