@@ -56,11 +56,11 @@ class QuantityChangerView : FrameLayout {
         // later.
         view.id = id
         addView(view)
-        androidx.core.view.b.F0((view.findViewById<View>(ViewIds.tvTitle) as AppCompatTextView), 2)
+        androidx.core.view.ViewCompat.setImportantForAccessibility((view.findViewById<View>(ViewIds.tvTitle) as AppCompatTextView), 2)
         (view.findViewById<View>(ViewIds.btnMinus) as AppCompatImageButton).setOnClickListener { view -> onMinusClick(view) }
         (view.findViewById<View>(ViewIds.btnPlus) as AppCompatImageButton).setOnClickListener { view -> onPlusClick(view) }
 
-        val typedArray = ctx.obtainStyledAttributes(attrs, ResourceIds.QuantityChangerItemView, 0, 0)
+        val typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.QuantityChangerItemView, 0, 0)
 
         // Style attributes are read by position: 0 showQuantityPicker, 1 title, 2 value.
         if (typedArray.hasValue(1)) {

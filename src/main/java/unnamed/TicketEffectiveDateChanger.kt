@@ -29,7 +29,7 @@ class TicketEffectiveDateChanger : FrameLayout {
             ViewCompat.ACCESSIBILITY_LIVE_REGION_ASSERTIVE
         )
         // Only the first styled attribute is read; it sets the title when present.
-        val attributes = ctx.obtainStyledAttributes(attrs, ResourceIds.dateChangerItemView, 0, 0)
+        val attributes = ctx.obtainStyledAttributes(attrs, R.styleable.TicketEffectiveDateChanger, 0, 0)
         if (attributes.hasValue(0)) {
             val titleIndex = attributes.getIndex(0)
             val titleView: TextView? = view.findViewById(ViewIds.titleText)

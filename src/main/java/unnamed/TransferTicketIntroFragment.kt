@@ -133,11 +133,11 @@ class TransferTicketIntroFragment : BaseLocationFragment(), View.OnClickListener
         }
     }
 
-    override fun onTaskCompleted(taskTag: String, page: Int) {}
+    fun onTaskCompleted(taskTag: String, page: Int) {}
 
-    override fun onLoadFinished() {}
+    fun onLoadFinished() {}
 
-    override fun shouldAllowBack(): Boolean? = false
+    fun shouldAllowBack(): Boolean? = false
 
     // Falls back to the current input text when no text is passed in
     private fun updateButtonState(s: CharSequence? = null) {
@@ -147,7 +147,7 @@ class TransferTicketIntroFragment : BaseLocationFragment(), View.OnClickListener
             )
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout =
+    override fun getSnackbarParent(): CoordinatorLayout =
         requireView().findViewById(ViewIds.coordinator)
 
     override fun getScreenName(): String = "transfer_ticket_intro"

@@ -29,15 +29,15 @@ class TransferTicketResumeFragment : BaseLocationFragment(), View.OnClickListene
     @JvmField
     var listener: OnTransferTicketResumeFragmentInteractionListener? = null
 
-    override fun onTaskPageChanged(taskTag: String, page: Int) {}
+    fun onTaskPageChanged(taskTag: String, page: Int) {}
 
-    override fun onTaskStart(taskTag: String) {
+    override fun onTaskStarted(taskTag: String) {
         if (taskTag == "0zlKMtw4") {
-            showLoadingDefault(0, true)
+            showLoadingDefault(true)
         }
     }
 
-    override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         if (taskTag == "0zlKMtw4") {
             handleResponse(taskTag, response)
         }
@@ -45,7 +45,7 @@ class TransferTicketResumeFragment : BaseLocationFragment(), View.OnClickListene
 
     override fun getScreenName(): String = "transfer_ticket_resume"
 
-    override fun isRefreshable(): Boolean = false
+    fun isRefreshable(): Boolean = false
 
     //region Fragment methods
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -89,12 +89,12 @@ class TransferTicketResumeFragment : BaseLocationFragment(), View.OnClickListene
     }
     //endregion
 
-    override fun onInitViews() {}
+    fun onInitViews() {}
 
-    override fun getCoordinatorLayout(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(ViewIds.coordinator)
 
     fun cancelPendingRequest() {
-        cancelRequest(pendingRequest)
+        cancelTask(pendingRequest)
     }
 
     //region View.OnClickListener method
@@ -126,12 +126,12 @@ class TransferTicketResumeFragment : BaseLocationFragment(), View.OnClickListene
                 if (response.hasErrorMessage()) {
                     // The dialog is shown only while added. The error is consumed either way.
                     if (isAdded) {
-                        DialogHelper.showAppMessageText(getAttachedContext()!!, response.getErrorMessage()!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                     return
                 }
             }
-            showError(false)
+            showError(false, taskTag)
         } finally {
             // Runs on the early returns too, so the loader is always hidden.
             hideLoading()
@@ -143,7 +143,7 @@ class TransferTicketResumeFragment : BaseLocationFragment(), View.OnClickListene
         // cancel it.
         cancelPendingRequest()
         pendingRequest = launchTaskDefault(
-            TicketEmailRequest(getAppContext()!!, purchase.getPurchaseId()!!, email),
+            TicketEmailRequest(getAppContext()!!, purchase.id!!, email),
             false
         )
     }
