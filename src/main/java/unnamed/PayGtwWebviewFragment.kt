@@ -29,6 +29,7 @@ import it.fenvivo.generic.rest.response.smarticket.InquiryTicketResponse
 import it.fenvivo.generic.rest.response.smarticket.InvoiceResponse
 import it.fenvivo.generic.views.CustomWebView
 import java.util.concurrent.Future
+import unnamed.InvoiceRequest as GetInvoiceTask
 
 /**
  * The host activity must implement PaymentListener; the fragment only leaves the screen through
@@ -57,7 +58,7 @@ class PayGtwWebviewFragment: BaseLocationFragment()
     /**
      * The payment screen cannot be dismissed while a transaction is in flight.
      */
-    override fun isCancellable(): Boolean?
+    fun isCancellable(): Boolean?
     {
         return false
     }
@@ -121,7 +122,7 @@ class PayGtwWebviewFragment: BaseLocationFragment()
     override fun onResume()
     {
         super.onResume()
-        setTitleId(R.string.payment)
+        activity?.setTitle(R.string.payment)
         DialogHelper.setAccessibleTitleRes(activity, R.string.payment)
 
         // The gateway page is loaded once per fragment instance, so returning to the screen does
@@ -152,7 +153,7 @@ class PayGtwWebviewFragment: BaseLocationFragment()
         when (taskTag)
         {
             "0zlKMtw4", "L74HO", "74bns9ewj" ->
-                showLoadingDefault(R.string.processing_your_order)
+                showLoadingDefault()
         }
     }
 
@@ -173,7 +174,7 @@ class PayGtwWebviewFragment: BaseLocationFragment()
         }
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int)
+    fun onTaskProgress(taskTag: String, page: Int)
     {
     }
 
@@ -185,7 +186,7 @@ class PayGtwWebviewFragment: BaseLocationFragment()
      * Called from onDestroyView so no view from a destroyed hierarchy is returned after the view
      * is recreated.
      */
-    override fun clearViews()
+    fun clearViews()
     {
         viewCache.clear()
     }
@@ -218,15 +219,15 @@ class PayGtwWebviewFragment: BaseLocationFragment()
 
     private fun cancelInvoiceFuture()
     {
-        cancelFuture(invoiceFuture)
+        cancelTask(invoiceFuture)
     }
     private fun cancelInquiryFuture()
     {
-        cancelFuture(inquiryFuture)
+        cancelTask(inquiryFuture)
     }
     private fun cancelPrepareFuture()
     {
-        cancelFuture(prepareFuture)
+        cancelTask(prepareFuture)
     }
 
     override fun onDestroyView()
@@ -252,10 +253,10 @@ class PayGtwWebviewFragment: BaseLocationFragment()
             else if (res.confirmed == true)
             {
                 DialogHelper.showAppMessageWithListener(
-                    getAttachedContext()!!,
+                    attachedContext!!,
                     R.string.sorry_transaction_cant_be_completed,
                     cancelable = false,
-                    okListener = { _, _ -> listener?.onPaymentCancelled() }
+                    onClickListener = { _, _ -> listener?.onPaymentCancelled() }
                 )
                 return
             }
@@ -263,10 +264,10 @@ class PayGtwWebviewFragment: BaseLocationFragment()
         else if (response != null && response.isNotFound)
         {
             DialogHelper.showAppMessageWithListener(
-                getAttachedContext()!!,
+                attachedContext!!,
                 R.string.sorry_transaction_cant_be_completed,
                 cancelable = false,
-                okListener = { _, _ -> listener?.onPaymentCancelled() }
+                onClickListener = { _, _ -> listener?.onPaymentCancelled() }
             )
             return
         }
@@ -341,13 +342,13 @@ class PayGtwWebviewFragment: BaseLocationFragment()
             val res = response as InvoiceResponse
             // Only an explicitly cancelled invoice counts as failure; a null invoice is treated as
             // success.
-            if (res.invoice?.cancelled == true)
+            if (res.invoice?.annullata == true)
             {
                 DialogHelper.showAppMessageWithListener(
-                    getAttachedContext()!!,
+                    attachedContext!!,
                     R.string.sorry_transaction_cant_be_completed,
                     cancelable = false,
-                    okListener = { _, _ -> listener?.onPaymentCancelled() }
+                    onClickListener = { _, _ -> listener?.onPaymentCancelled() }
                 )
                 return
             }
@@ -363,10 +364,10 @@ class PayGtwWebviewFragment: BaseLocationFragment()
             if (response != null && response.isNotFound)
             {
                 DialogHelper.showAppMessageWithListener(
-                    getAttachedContext()!!,
+                    attachedContext!!,
                     R.string.sorry_transaction_cant_be_completed,
                     cancelable = false,
-                    okListener = { _, _ -> listener?.onPaymentCancelled() }
+                    onClickListener = { _, _ -> listener?.onPaymentCancelled() }
                 )
                 return
             }
@@ -409,10 +410,10 @@ class PayGtwWebviewFragment: BaseLocationFragment()
             else if (res.confirmed == true)
             {
                 DialogHelper.showAppMessageWithListener(
-                    getAttachedContext()!!,
+                    attachedContext!!,
                     R.string.sorry_transaction_cant_be_completed,
                     cancelable = false,
-                    okListener = { _, _ -> listener?.onPaymentCancelled() }
+                    onClickListener = { _, _ -> listener?.onPaymentCancelled() }
                 )
             }
             else
@@ -435,13 +436,13 @@ class PayGtwWebviewFragment: BaseLocationFragment()
     private fun startInquiryTask()
     {
         cancelInquiryFuture()
-        inquiryFuture = launchTaskDefault(TicketInquiryRequest(getAppContext()!!, invoiceId))
+        inquiryFuture = launchTaskDefault(TicketInquiryRequest(getAppContext()!!, invoiceId), false)
     }
 
     private fun startPrepareTask()
     {
         cancelPrepareFuture()
-        prepareFuture = launchTaskDefault(InquiryTicketRequest(getAppContext()!!, invoiceId))
+        prepareFuture = launchTaskDefault(TicketInquiryRequest(getAppContext()!!, invoiceId), false)
     }
 
     private val webViewClient: WebViewClient = object: WebViewClient()
@@ -468,10 +469,10 @@ class PayGtwWebviewFragment: BaseLocationFragment()
                 if (isAttachedAndStarted())
                 {
                     DialogHelper.showAppMessageWithListener(
-                        getAttachedContext()!!,
+                        attachedContext!!,
                         R.string.inform_you_transaction_wrong,
                         cancelable = false,
-                        okListener = { _, _ -> listener?.onPaymentCancelled() }
+                        onClickListener = { _, _ -> listener?.onPaymentCancelled() }
                     )
                 }
                 return true
@@ -512,11 +513,11 @@ class PayGtwWebviewFragment: BaseLocationFragment()
                     if (isAttachedAndStarted())
                     {
                         DialogHelper.showMessageWithListener(
-                            getAttachedContext()!!,
+                            attachedContext!!,
                             R.string.app_name,
                             R.string.inform_you_transaction_wrong,
                             cancelable = false,
-                            okListener = { _, _ -> listener?.onPaymentCancelled() }
+                            listener = { _, _ -> listener?.onPaymentCancelled() }
                         )
                     }
                     return true

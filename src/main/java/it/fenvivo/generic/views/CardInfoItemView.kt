@@ -35,7 +35,7 @@ class CardInfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		this.view.id = id
 		addView(this.view)
 		val a =
-			ctx.obtainStyledAttributes(attrs, ResourceIds.cardInfoItemView, 0, 0)
+			ctx.obtainStyledAttributes(attrs, R.styleable.CardInfoItemView, 0, 0)
 		// Index 2 is the title, 1 the card number and 0 the expiration. These calls read from the
 		// inflated layout, which addView has already attached.
 		if (a.hasValue(2)) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.b
+import androidx.core.view.ViewCompat
 import biz.zetesis.busfinderdroid.R
 import unnamed.ResourceIds
 import unnamed.ViewIds
@@ -40,10 +40,10 @@ class TicketDetailEditItemView : FrameLayout {
         addView(view)
 
         view.findViewById<AppCompatTextView>(ViewIds.tv_title).also {
-            b.F0(it, 2)
+            ViewCompat.setImportantForAccessibility(it, 2)
         }
 
-        val ta = ctx.obtainStyledAttributes(attrs, ResourceIds.attrSetTicketDetailEditItem, 0, 0)
+        val ta = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailEditItemView, 0, 0)
 
         if (ta.hasValue(0)) {
             // Assigning through the property setters so value also sets its content description.

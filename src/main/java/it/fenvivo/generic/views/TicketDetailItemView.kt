@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.view.b
+import androidx.core.view.ViewCompat
 import biz.zetesis.busfinderdroid.R
 import unnamed.ResourceIds
 import unnamed.ViewIds
@@ -37,11 +37,11 @@ class TicketDetailItemView : FrameLayout {
 
         // Called with the title view before any attributes are read; a missing title id would pass
         // null here.
-        b.F0(view.findViewById<AppCompatTextView>(ViewIds.title), 2)
+        ViewCompat.setImportantForAccessibility(view.findViewById<AppCompatTextView>(ViewIds.title), 2)
 
         // Index 0 of the styled attributes is the title and index 1 the value; setValue reads the
         // title, so the title is set first.
-        var a: TypedArray = ctx.obtainStyledAttributes(attrs, ResourceIds.ticketDetailItemViewAttrs, 0, 0)
+        var a: TypedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailItemView, 0, 0)
 
         if (a.hasValue(0)) {
             val indexTitle = a.getIndex(0)
