@@ -18,6 +18,8 @@ import it.fenvivo.generic.rest.response.smarticket.CreatePurchaseResponse
 import it.fenvivo.generic.views.CardInfoItemView
 import it.fenvivo.generic.views.TicketDetailItemView
 import java.util.concurrent.Future
+import unnamed.PaymentCard as PaymentToken
+import unnamed.PaymentTokensRequest as FetchPaymentTokensTask
 
 /**
  * Bottom sheet that summarises a pending purchase and the single stored payment card, letting the
@@ -58,13 +60,13 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
 
     }
 
-    override fun onSetupComplete() {}
+    fun onSetupComplete() {}
 
     /**
      * Tag "S2xK9kp7" routes to the token load handler and "F9l" to the delete handler; any other
      * tag is ignored.
      */
-    override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         if (taskTag == "S2xK9kp7") {
             onTokensLoaded(taskTag, response)
         } else if (taskTag == "F9l") {
@@ -72,14 +74,14 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         }
     }
 
-    override fun onTaskProgress(taskTag: String, page: Int) {
+    fun onTaskProgress(taskTag: String, page: Int) {
 
     }
 
     /**
      * Both failure tags leave the card view in its loading state rather than showing an error.
      */
-    override fun onTaskFailed(taskTag: String) {
+    fun onTaskFailed(taskTag: String) {
         if (taskTag == "S2xK9kp7") {
             requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).showLoading()
         } else if (taskTag == "F9l") {
@@ -108,7 +110,7 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         } else if (id == R.id.btn_delete_card) {
             // The confirm dialog needs an attached context; context!! would otherwise fail.
             if (isAdded) {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showYesNo(
                     context!!,
                     R.string.app_name,
                     R.string.sure_delete_payment_token,
@@ -162,8 +164,17 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         refreshPaymentTokens()
     }
 
-    override fun getCoordinatorLayout(): CoordinatorLayout {
+    override val snackbarAnchor: CoordinatorLayout get() {
         return requireView().findViewById(ViewIds.coordinator)
+    }
+
+    override fun onRetry(taskTag: String, page: Int) {
+        refreshPaymentTokens()
+    }
+
+    override fun cancelRequests() {
+        cancelDeleteTask()
+        cancelRefreshTask()
     }
 
     private fun cancelDeleteTask() {
@@ -187,14 +198,14 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         // Any earlier delete still running is cancelled first so two deletes never overlap.
         cancelDeleteTask()
 
-        if (NetworkStatusChecker.isConnected(safeContext()!!)) {
+        if (NetworkStatusChecker.isConnected(context!!)) {
             val paymentToken = this.paymentToken
             // With no loaded token the delete does nothing.
             paymentToken?.also {
-                this.deleteTask = ExecutorHolder.executor()?.submit(
+                this.deleteTask = ExecutorHolder.getOrCreateExecutor().submit(
                     DeletePaymentTokenTask(
                         it,
-                        safeContext()!!
+                        context!!
                     )
                 )
             }
@@ -202,7 +213,7 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         } else {
             // Offline, the delete goes through launchTask with the same tag as the online path, so
             // results reach onDeleteResult.
-            launchTask("F9l", false)
+            showNoConnection("F9l", false)
         }
     }
 
@@ -210,10 +221,10 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
         // A previous fetch is cancelled so only the latest result updates the card.
         cancelRefreshTask()
 
-        if (NetworkStatusChecker.isConnected(safeContext()!!)) {
-            refreshTask = ExecutorHolder.executor()?.submit(
+        if (NetworkStatusChecker.isConnected(context!!)) {
+            refreshTask = ExecutorHolder.getOrCreateExecutor().submit(
                 FetchPaymentTokensTask(
-                    safeContext()!!,
+                    context!!,
                     createPurchaseResponse.merchantId
                 )
             )
@@ -228,11 +239,11 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
 
     }
 
-    override fun getProgressBar(): ContentLoadingProgressBar? {
+    override val progressBar: ContentLoadingProgressBar? get() {
         return null
     }
 
-    override fun isRetryable(): Boolean? {
+    override fun getFlag(): Boolean? {
         return false
     }
 
@@ -246,7 +257,7 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
                 requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).clearCard()
             } else if (response.hasErrorMessage()) {
                 if (isAdded) {
-                    DialogHelper.showErrorDialog(context!!, response.errorMessage!!)
+                    DialogHelper.showAppMessageText(context!!, response.errorMessage!!)
                 }
                 requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).showCard(
                     paymentToken!!.maskedPan!!,
@@ -257,14 +268,14 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
                     paymentToken!!.maskedPan!!,
                     paymentToken!!.expireDate!!
                 )
-                setLoadingState(false)
+                hideProgress()
             }
         } else {
             requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).showCard(
                 paymentToken!!.maskedPan!!,
                 paymentToken!!.expireDate!!
             )
-            setLoadingState(false)
+            hideProgress()
         }
     }
 
@@ -293,18 +304,18 @@ class PaymentResumeFragment : BaseTaskFragment(), View.OnClickListener {
                 requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).clearCard()
             } else if (response.hasErrorMessage()) {
                 if (isAdded) {
-                    DialogHelper.showErrorDialog(context!!, response.errorMessage!!)
+                    DialogHelper.showAppMessageText(context!!, response.errorMessage!!)
                 }
                 // The error dialog needs an attached fragment, but the card view is reset either
                 // way.
                 requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).reset()
             } else {
                 requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).reset()
-                setLoadingState(false)
+                hideProgress()
             }
         } else {
             requireView().findViewById<CardInfoItemView>(ViewIds.cardInfoView).reset()
-            setLoadingState(false)
+            hideProgress()
         }
     }
 
