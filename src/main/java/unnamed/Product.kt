@@ -95,6 +95,9 @@ class Product : GsonWrapper.Companion.JsonHooks {
     /**
      * The trip conditions url of this product
      */
+    @SerializedName("vendor")
+    var vendor: Vendor? = null
+
     @SerializedName("trip_conditions_url")
     private var tripConditionsUrl: String? = null
 

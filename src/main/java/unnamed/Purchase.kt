@@ -10,6 +10,27 @@ class Purchase {
     @SerializedName("ticket_number")
     var barcode: String? = null
 
+    val ticketNumber: String?
+        get() = barcode
+
+    @SerializedName("invoice_id")
+    var invoiceId: String? = null
+
+    @SerializedName("holder_name")
+    var holderName: String? = null
+
+    @SerializedName("holder_surname")
+    var holderSurname: String? = null
+
+    @SerializedName("image_url")
+    var imageUrl: String? = null
+
+    @SerializedName("is_validated")
+    var isValidated: Boolean? = null
+
+    @SerializedName("is_transferable")
+    var isTransferable: Boolean? = null
+
     @SerializedName("product")
     var product: Product? = null
 
@@ -46,6 +67,9 @@ class Purchase {
     @SerializedName("validations")
     var validations: ArrayList<Validation>? = null
 
+    val validationDate: Date?
+        get() = validations?.lastOrNull()?.date
+
     @SerializedName("info")
     var info: Info? = null
 
@@ -72,6 +96,17 @@ class Purchase {
 
         val date: Date?
             get() = rawDate?.let { DateFormatter.parseDate(it, DATE_PATTERN) }
+
+        @SerializedName("bus")
+        var bus: Bus? = null
+    }
+
+    class Bus {
+        @SerializedName("id")
+        var id: String? = null
+
+        @SerializedName("check_string")
+        var checkString: String? = null
     }
 
     class Info {

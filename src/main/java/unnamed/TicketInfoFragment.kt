@@ -21,6 +21,7 @@ import it.fenvivo.generic.rest.response.smarticket.InvoiceResponse
 import it.fenvivo.generic.views.LinearLayoutWithSeparator
 import it.fenvivo.generic.views.TicketDetailItemView
 import java.util.concurrent.Future
+import unnamed.DateFormatter as DateHelper
 
 class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
 
@@ -49,7 +50,7 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         when (taskTag) {
             // Only the purchase request is retried; an invoice failure is not retried through this
             // path.
-            PURCHASE_REQUEST_TAG -> loadPurchase(purchase!!.purchaseCode!!)
+            PURCHASE_REQUEST_TAG -> loadPurchase(purchase!!.id!!)
         }
     }
 
@@ -70,7 +71,7 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         }
 
         // Section 1: Product specific information
-        view.findViewById<AppCompatTextView>(R.id.tv_ticket_name).text = product.name
+        view.findViewById<AppCompatTextView>(R.id.tv_ticket_name).text = product.getName()
         // Selecting the text view lets a long name scroll as marquee, if the layout enables it.
         view.findViewById<AppCompatTextView>(R.id.tv_ticket_name).isSelected = true
 
@@ -88,12 +89,12 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
             }
         }
 
-        product.description?.let {
+        product.getDescription()?.let {
             // Description of product
-            if (product.description!!.isNotEmpty()) {
-                val description = TicketDetailItemView(getAttachedContext()!!).apply {
+            if (product.getDescription()!!.isNotEmpty()) {
+                val description = TicketDetailItemView(attachedContext!!).apply {
                     setTitle(getString(R.string.ticket_description))
-                    value = product.description!!
+                    setValue(product.getDescription()!!)
                 }
                 view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(description)
             }
@@ -105,9 +106,9 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                 if (holderName.isNotEmpty()) {
                     purchase.holderSurname?.let { holderSurname ->
                         if (holderSurname.isNotEmpty()) {
-                            val holder = TicketDetailItemView(getAttachedContext()!!).apply {
+                            val holder = TicketDetailItemView(attachedContext!!).apply {
                                 setTitle(getString(R.string.ticket_holder))
-                                value = "$holderName $holderSurname"
+                                setValue("$holderName $holderSurname")
                             }
                             view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(holder)
                         }
@@ -118,20 +119,20 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
             // Ticket's number
             purchase.ticketNumber?.let { ticketNumber ->
                 if (ticketNumber.isNotEmpty()) {
-                    val number = TicketDetailItemView(getAttachedContext()!!).apply {
+                    val number = TicketDetailItemView(attachedContext!!).apply {
                         setTitle(getString(R.string.ticket_number))
-                        value = ticketNumber
+                        setValue(ticketNumber)
                     }
                     view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(number)
                 }
             }
 
             purchase.purchaseDate?.let { purchaseDate ->
-                val purchaseDateText = TicketDetailItemView(getAttachedContext()!!).apply {
+                val purchaseDateText = TicketDetailItemView(attachedContext!!).apply {
                     setTitle(getString(R.string.purchase_date))
                     // A date that cannot be formatted shows as an empty value rather than hiding
                     // the row.
-                    value = DateHelper.formatDate(purchaseDate, "dd/MM/yyyy HH:mm") ?: ""
+                    setValue(DateHelper.formatDate(purchaseDate, "dd/MM/yyyy HH:mm") ?: "")
                 }
                 view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(purchaseDateText)
             }
@@ -139,21 +140,21 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
             // A purchase with a null isValidated flag throws here.
             if (purchase.isValidated!!) {
                 purchase.validationDate?.let { validationDate ->
-                    val validationDateText = TicketDetailItemView(getAttachedContext()!!).apply {
+                    val validationDateText = TicketDetailItemView(attachedContext!!).apply {
                         setTitle(getString(R.string.validation_date))
-                        value = DateHelper.formatDate(validationDate, "dd/MM/yyyy HH:mm") ?: ""
+                        setValue(DateHelper.formatDate(validationDate, "dd/MM/yyyy HH:mm") ?: "")
                     }
                     view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(
                         validationDateText
                     )
                 }
 
-                purchase.purchaseInfo?.let { purchaseInfo ->
-                    val purchaseInfoItemView = TicketDetailItemView(getAttachedContext()!!).apply {
+                purchase.info?.let { purchaseInfo ->
+                    val purchaseInfoItemView = TicketDetailItemView(attachedContext!!).apply {
                         // Title and value of purchase info must both be present when the info
                         // object exists.
-                        setTitle(purchaseInfo.title!!)
-                        value = purchaseInfo.value!!
+                        setTitle(purchaseInfo.label!!)
+                        setValue(purchaseInfo.value!!)
                     }
                     view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(
                         purchaseInfoItemView
@@ -172,9 +173,9 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                         }
 
                         if (busIds.isNotEmpty()) {
-                            val validatedBusIds = TicketDetailItemView(getAttachedContext()!!).apply {
+                            val validatedBusIds = TicketDetailItemView(attachedContext!!).apply {
                                 setTitle(getString(R.string.validated_on_buses))
-                                value = busIds.joinToString(", ")
+                                setValue(busIds.joinToString(", "))
                             }
                             view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(
                                 validatedBusIds
@@ -194,10 +195,10 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         }
 
         // Agency information
-        val agencyInfo = TicketDetailItemView(getAttachedContext()!!).apply {
+        val agencyInfo = TicketDetailItemView(attachedContext!!).apply {
             setTitle(getString(R.string.ticket_sold_by))
             // Missing vendor fields are passed as null into the format string.
-            value = getString(
+            setValue(getString(
                 R.string.agency_info,
                 product.vendor?.name,
                 product.vendor?.address,
@@ -205,16 +206,16 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                 product.vendor?.phone,
                 product.vendor?.website,
                 product.vendor?.contactEmail
-            )
+            ))
         }
         view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(agencyInfo)
 
         // Disclaimer: a configured terms URL takes precedence over the product's one
-        val termsUrl = AppConfig.getTermsUrl() ?: product.termsUrl
+        val termsUrl = AppConfig.getTermsUrl() ?: product.getTripConditionsUrl()
 
-        val disclaimer = TicketDetailItemView(getAttachedContext()!!).apply {
+        val disclaimer = TicketDetailItemView(attachedContext!!).apply {
             setTitle(getString(R.string.ticket_notes_title))
-            value =
+            setValue(
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     Html.fromHtml(getString(R.string.ticket_notes, termsUrl))
                 } else {
@@ -222,9 +223,9 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                         getString(R.string.ticket_notes, termsUrl),
                         Html.FROM_HTML_MODE_LEGACY
                     )
-                }
+                })
             // Needed so links in the disclaimer text respond to taps.
-            valueMovementMethod = LinkMovementMethod.getInstance()
+            setValueMovementMethod(LinkMovementMethod.getInstance())
         }
         view.findViewById<LinearLayoutWithSeparator>(R.id.ll_ticket_details).addView(disclaimer)
 
@@ -288,13 +289,13 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        setTitleId(R.string.ticket_details)
-        DialogHelper.setActionBarTitle(activity, R.string.ticket_details)
+        activity?.setTitle(R.string.ticket_details)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.ticket_details)
 
         // The purchase is reloaded on every resume, not only on creation, so validation text and
         // holder picture are refreshed after returning to the screen.
         purchase?.let {
-            loadPurchase(it.purchaseCode!!)
+            loadPurchase(it.id!!)
         }
     }
 
@@ -302,8 +303,8 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         // Same rule as for purchases: a new invoice request replaces any pending one.
         cancelInvoiceRequest()
         invoiceTask = launchTaskDefault(
-            request = InvoiceRequest(invoiceId, appContext!!),
-            showDialog = false
+            InvoiceRequest(invoiceId, appContext!!),
+            false
         )
     }
 
@@ -312,17 +313,17 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         // results cannot overwrite newer ones.
         cancelPurchaseRequest()
         purchaseTask = launchTaskDefault(
-            request = PurchaseRequest(purchaseCode, appContext!!),
-            showDialog = true
+            PurchaseRequest(purchaseCode, appContext!!),
+            true
         )
     }
 
     fun cancelInvoiceRequest() {
-        cancelRequest(invoiceTask)
+        cancelTask(invoiceTask)
     }
 
     fun cancelPurchaseRequest() {
-        cancelRequest(purchaseTask)
+        cancelTask(purchaseTask)
     }
 
     private fun handleInvoiceResponse(
@@ -347,16 +348,16 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                 // Error dialogs are only shown while the fragment is added, since requireContext
                 // throws otherwise.
                 if (isAdded) {
-                    DialogHelper.showErrorMessage(
-                        requireContext(), response.message!!, false
+                    DialogHelper.showAppMessageText(
+                        requireContext(), response.message!!
                     )
                 }
 
                 return
             } else if (response?.hasErrorMessage() == true) {
                 if (isAdded) {
-                    DialogHelper.showErrorMessage(
-                        requireContext(), response.errorMessage!!, false
+                    DialogHelper.showAppMessageText(
+                        requireContext(), response.errorMessage!!
                     )
                 }
 
@@ -364,7 +365,7 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
             }
 
             // Any other failure
-            setLoading(false, taskTag)
+            showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -397,7 +398,7 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
                         requireView().findViewById<AppCompatImageView>(R.id.iv_holder_picture).visibility = View.VISIBLE
                         // The context comes from the response object via run; if it is null the
                         // view is shown but no image is loaded.
-                        this.context?.run {
+                        this@TicketInfoFragment.context?.run {
                             Glide.with(this)
                                 .load(imageUrl)
                                 .placeholder(R.drawable.ic_account_circle_gray_24)
@@ -422,7 +423,7 @@ class TicketInfoFragment : BaseLocationFragment(), View.OnClickListener {
         }
 
         // Any other failure
-        setLoading(true, taskTag)
+        showError(true, taskTag)
     }
 
     override fun getScreenName(): String {

@@ -20,4 +20,19 @@ class Vendor {
 
     @SerializedName("logo_url")
     var logoUrl: String? = null
+
+    @SerializedName("address")
+    var address: String? = null
+
+    @SerializedName("city")
+    var city: String? = null
+
+    @SerializedName("website")
+    var website: String? = null
+
+    @SerializedName("contact_email")
+    var contactEmail: String? = null
+
+    @SerializedName("vat_number")
+    var vatNumber: String? = null
 }
