@@ -9,7 +9,16 @@ import biz.zetesis.busfinderdroid.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.fenvivo.generic.model.infomobile.Agency
 import it.fenvivo.generic.model.infomobile.Stop
+import it.fenvivo.generic.model.planner.SearchResult
+import java.util.Calendar
 import unnamed.AccountManagementFragment
+import unnamed.BasePlannerFragment
+import unnamed.Itinerary
+import unnamed.ItineraryResultFragment
+import unnamed.ItinerarySummaryFragment
+import unnamed.PlannerFragment
+import unnamed.PlannerOptionsFragment
+import unnamed.SearchTicketsFragment
 import unnamed.ActivitiesFragment
 import unnamed.AgenciesListFragment
 import unnamed.ChangePasswordFragment
@@ -52,7 +61,10 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     DeleteAccountFragment.FragmentInteractionListener, ActivitiesFragment.ActivitiesListener, RewardFragment.RedeemListener,
     SessionsFragment.OnSessionsFragmentInteractionListener, ProductsFragment.ProductsFragmentListener,
     SelectVendorTicketFragment.OnVendorSelectedListener, VendorTicketsFragment.Listener,
-    PurchasesFragment2.OnPurchasesFragmentInteractionListener, PurchasesFragment.PurchaseListener {
+    PurchasesFragment2.OnPurchasesFragmentInteractionListener, PurchasesFragment.PurchaseListener,
+    BasePlannerFragment.PlannerListener, PlannerFragment.OnPlannerFragmentInteractionListener,
+    PlannerOptionsFragment.PlannerOptionsListener, ItineraryResultFragment.OnItineraryListener,
+    ItinerarySummaryFragment.ItineraryListener, SearchTicketsFragment.OnFragmentInteractionListener {
 
     private var currentSection = 0
 
@@ -104,6 +116,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         R.id.section_stops -> NearStopsFragment.newInstance()
         R.id.section_favourites -> FavouriteStopsFragment.createInstance()
         R.id.section_lines -> AgenciesListFragment.newInstance()
+        R.id.section_planner -> PlannerFragment()
         R.id.section_tickets -> if (AppSession.getInstance().isSingleVendor) ProductsFragment.newInstance() else SelectVendorTicketFragment.createFragment()
         R.id.section_purchases -> PurchasesFragment2.newInstance()
         R.id.section_rewards -> ActivitiesFragment.newInstance()
@@ -206,18 +219,63 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         showSection(R.id.section_account)
     }
 
-    // Buying and a purchased ticket open TicketActivity, and the ticket search opens from the
-    // planner's places: both are not in the build yet.
     override fun onSearchClicked() {
+        showFragment(SearchTicketsFragment.newInstanceForVendor(), true)
+    }
+
+    override fun onFindRouteClick(vendor: Vendor) {
+        showFragment(SearchTicketsFragment.newInstanceForVendor(vendor), true)
+    }
+
+    override fun onSelectVendor() {
+        showFragment(SelectVendorTicketFragment.createFragment(), true)
+    }
+
+    /** The tickets for a trip between two places. */
+    override fun onSearch(departure: SearchResult, destination: SearchResult, issuerId: String?) {
+        showFragment(SearchTicketsFragment.newInstanceForSearch(departure, destination, issuerId), true)
+    }
+
+    override fun onLegSelected(departure: SearchResult, destination: SearchResult, agencyId: String?) {
+        onSearch(departure, destination, agencyId)
+    }
+
+    override fun onPlacesChanged(departure: SearchResult?, destination: SearchResult?) {
+    }
+
+    override fun onOptionsRequested() {
+        showFragment(PlannerOptionsFragment.newInstance(), true)
+    }
+
+    override fun onItineraryChosen(itinerary: Itinerary, departure: SearchResult?, destination: SearchResult?, calendar: Calendar, index: Int) {
+        if (departure != null && destination != null) {
+            showFragment(ItinerarySummaryFragment.newInstance(itinerary, departure, destination, calendar, index), true)
+        }
+    }
+
+    // The map draws nothing here (see stubs/java/unnamed/MapController.kt).
+    override fun drawItinerary(itinerary: Itinerary, isMainButtonShown: Boolean) {
+    }
+
+    override fun onItineraryLoaded(itinerary: Itinerary) {
+    }
+
+    override fun onGoToTickets() {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_tickets
+    }
+
+    // Buying, a purchased ticket and the crowd report open TicketActivity and SignalCrowdActivity,
+    // which are not in the build yet.
+    override fun onSignalCrowdRequested(itinerary: Itinerary, start: SearchResult, end: SearchResult, time: Calendar) {
+    }
+
+    override fun onProductSelected(product: Product) {
     }
 
     override fun onProductClicked(product: Product) {
     }
 
     override fun onProductClick(product: Product) {
-    }
-
-    override fun onFindRouteClick(vendor: Vendor) {
     }
 
     override fun onPurchaseSelected(purchase: Purchase) {
