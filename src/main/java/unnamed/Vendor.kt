@@ -21,6 +21,9 @@ class Vendor {
     @SerializedName("logo_url")
     var logoUrl: String? = null
 
+    @SerializedName("app_package")
+    var appPackage: String? = null
+
     @SerializedName("address")
     var address: String? = null
 
