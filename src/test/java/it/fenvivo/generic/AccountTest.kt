@@ -1,7 +1,10 @@
 package it.fenvivo.generic
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.CheckBox
 import android.widget.EditText
 import biz.zetesis.busfinderdroid.R
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
 
 /** Register, log in, see the account, log out: through the app's screens against the stand-in back end. */
@@ -75,5 +79,74 @@ class AccountTest {
         // the next start finds no session and asks for the login
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
+    }
+
+    private fun signUpAndLogIn(email: String, password: String) {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        Screens.click(login, "Create account")
+        type(login, R.id.et_email, email)
+        type(login, R.id.et_password, password)
+        type(login, R.id.et_password_confirm, password)
+        login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
+        Screens.click(login, "Create account")
+        Screens.waitForScreen(login) { it.contains("button: OK") }
+        Screens.click(login, "OK")
+        Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
+        logIn(login, email, password)
+    }
+
+    private fun tap(activity: Activity, id: Int) {
+        activity.findViewById<View>(id)!!.performClick()
+        Screens.waitForScreen(activity, 200) { false }
+    }
+
+    /** Presses a button of the dialog shown last, once it shows. */
+    private fun answerDialog(activity: Activity, which: Int, shown: Int = 0) {
+        Screens.waitForScreen(activity) { ShadowDialog.getShownDialogs().size > shown }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
+        Screens.waitForScreen(activity, 200) { false }
+    }
+
+    @Test
+    fun theAccountChangesItsPasswordAndIsDeletedWithTheMailedCode() {
+        signUpAndLogIn("dario@example.com", "first-pass-1")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.showSection(R.id.section_account)
+        Screens.waitForScreen(main) { it.contains("dario@example.com") }
+
+        tap(main, R.id.changePasswordText)
+        type(main, R.id.et_current_password, "first-pass-1")
+        type(main, R.id.et_new_password, "second-pass-2")
+        type(main, R.id.et_confirm_new_password, "second-pass-2")
+        shadowOf(main).clickMenuItem(R.id.mm_done)
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.changePasswordText) != null }
+        main.onSessionEnded()
+        val again = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        logIn(again, "dario@example.com", "first-pass-1")
+        assertFalse(again.isFinishing)
+        logIn(again, "dario@example.com", "second-pass-2")
+        assertTrue(again.isFinishing)
+        main.showSection(R.id.section_account)
+        Screens.waitForScreen(main) { it.contains("dario@example.com") }
+
+        // deleting asks first, then mails a code that the user enters
+        val shown = ShadowDialog.getShownDialogs().size
+        tap(main, R.id.deleteAccountText)
+        answerDialog(main, DialogInterface.BUTTON_POSITIVE, shown)
+        answerDialog(main, DialogInterface.BUTTON_POSITIVE, shown + 1)
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.et_otp) != null }
+        type(main, R.id.et_otp, "000000".takeIf { it != backend.backend.lastCode("dario@example.com", "delete") } ?: "999999")
+        tap(main, R.id.btn_delete)
+        Screens.waitForScreen(main, 3000) { main.findViewById<EditText>(R.id.et_otp)!!.error != null }
+        assertTrue(AppSession.getInstance().hasToken)
+        type(main, R.id.et_otp, backend.backend.lastCode("dario@example.com", "delete"))
+        tap(main, R.id.btn_delete)
+        answerDialog(main, DialogInterface.BUTTON_POSITIVE, shown + 2)
+        assertFalse(AppSession.getInstance().hasToken)
+
+        // the deleted account can no longer log in, with the old or the new password
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        logIn(login, "dario@example.com", "second-pass-2")
+        assertFalse(login.isFinishing || AppSession.getInstance().hasToken)
     }
 }

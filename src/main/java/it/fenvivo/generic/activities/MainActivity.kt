@@ -95,8 +95,9 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId >= LATERAL_ITEM_BASE) {
-            openLateralItem(AppSession.getInstance().getLateralMenuItems()[item.itemId - LATERAL_ITEM_BASE].asString)
+        val items = AppSession.getInstance().getLateralMenuItems()
+        if (item.itemId - LATERAL_ITEM_BASE in 0 until items.size()) {
+            openLateralItem(items[item.itemId - LATERAL_ITEM_BASE].asString)
             return true
         }
         if (showSection(item.itemId)) return true
