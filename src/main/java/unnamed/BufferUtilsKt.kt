@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "DEPRECATION_ERROR")
+
 package unnamed
 
+import okio.Buffer
+import okio.Options
+import okio.Segment
+import okio.asUtf8ToByteArray
 import java.io.EOFException
 
 /**
@@ -76,7 +82,7 @@ internal fun Buffer.selectPrefix(
     // Short-circuit if the buffer is empty.
     val head = head ?: return if (selectTruncated) -2 else -1
     var s: Segment? = head
-    var data = s.data
+    var data = s!!.data
     var pos = s.pos
     var limit = s.limit
 
@@ -95,7 +101,7 @@ internal fun Buffer.selectPrefix(
             prefixIndex = possiblePrefixIndex
         }
 
-        if (s == null) {
+        if (s === null) {
             return if (selectTruncated) -2 else prefixIndex
         }
 
@@ -119,7 +125,7 @@ internal fun Buffer.selectPrefix(
                     limit = s.limit
                     // Segments form a ring. Getting back to head means every buffered byte was
                     // consumed.
-                    if (s == head) {
+                    if (s === head) {
                         if (!scanComplete) break@navigateTrie // We were exhausted before the scan completed.
                         s = null // We were exhausted at the end of the scan!
                     }
@@ -149,7 +155,7 @@ internal fun Buffer.selectPrefix(
                 pos = s.pos
                 data = s.data
                 limit = s.limit
-                if (s == head) {
+                if (s === head) {
                     s = null // No more segments! The next trie node will be our last.
                 }
             }

@@ -1,5 +1,8 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
+import okio.Source
 import java.io.IOException
 import java.nio.channels.WritableByteChannel
 
@@ -12,9 +15,9 @@ interface BufferedByteSink : Sink, WritableByteChannel {
     @Throws(IOException::class)
     fun write(byteString: ByteString): BufferedByteSink?
     @Throws(IOException::class)
-    fun writeUtf8(string: String?): BufferedByteSink?
+    fun writeUtf8(string: String): BufferedByteSink?
     @Throws(IOException::class)
-    fun write(source: ByteArray?): BufferedByteSink?
+    fun write(source: ByteArray): BufferedByteSink?
     @Throws(IOException::class)
     fun writeAllFrom(source: Source): Long
     /**
@@ -22,7 +25,7 @@ interface BufferedByteSink : Sink, WritableByteChannel {
      * array length.
      */
     @Throws(IOException::class)
-    fun write(source: ByteArray?, offset: Int, byteCount: Int): BufferedByteSink?
+    fun write(source: ByteArray, offset: Int, byteCount: Int): BufferedByteSink?
     @Throws(IOException::class)
     override fun flush()
     @Throws(IOException::class)

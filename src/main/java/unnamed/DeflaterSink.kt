@@ -1,5 +1,13 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
+
 package unnamed
 
+import okio.Buffer
+import unnamed.BufferedByteSink as BufferedSink
+import okio.Segment
+import okio.SegmentPool
+import okio.Timeout
+import okio.checkOffsetAndCount
 import java.io.IOException
 import java.util.zip.Deflater
 
@@ -21,7 +29,7 @@ class DeflaterSink constructor(
     @IgnoreJRERequirement
     @Throws(IOException::class)
     private fun deflate(syncFlush: Boolean) {
-        val buffer = sink.buffer
+        val buffer = sink.buffer()
         while (true) {
             val s = buffer.writableSegment(1)
 

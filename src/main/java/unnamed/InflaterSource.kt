@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
+
 package unnamed
 
+import okio.Buffer
+import okio.SegmentPool
+import okio.Source
+import okio.Timeout
 import java.io.EOFException
 import java.io.IOException
 import java.util.zip.DataFormatException
@@ -54,7 +60,7 @@ class InflaterSource(
 
             if (bytesInflated > 0) {
                 tail.limit += bytesInflated
-                sink.setSize(sink.size() + bytesInflated)
+                sink.size += bytesInflated
                 bytesInflated.toLong()
             } else {
                 // The tail was obtained for this call; if nothing landed in it, it is unlinked and

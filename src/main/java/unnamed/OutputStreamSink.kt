@@ -1,5 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "INVISIBLE_SETTER")
+
 package unnamed
 
+import okio.Buffer
+import okio.Segment
+import okio.SegmentPool
+import okio.Timeout
+import okio.checkOffsetAndCount
 import java.io.IOException
 import java.io.OutputStream
 import kotlin.math.min

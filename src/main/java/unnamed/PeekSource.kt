@@ -1,4 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "DEPRECATION_ERROR")
+
 package unnamed
+
+import okio.Buffer
+import okio.Segment
+import okio.Source
+import okio.Timeout
 
 /**
  * A source that reads ahead in the buffer of [upstream] without consuming it. It becomes invalid
@@ -29,7 +36,7 @@ internal class PeekSource(private val upstream: BufferedSource) : Source {
 
         // Source becomes invalid if there is an expected Segment and it and the expected position
         // do not match the current head and head position of the upstream buffer
-        check(segment == null || segment === buffer.head && segmentPos == buffer.head!!.pos) {
+        check(segment === null || segment === buffer.head && segmentPos == buffer.head!!.pos) {
             "Peek source is invalid because upstream source was used"
         }
         if (byteCount == 0L) return 0L
@@ -38,7 +45,7 @@ internal class PeekSource(private val upstream: BufferedSource) : Source {
         if (!upstream.request(position + 1)) return -1L
 
         // If we've never seen a Segment, that means we're just starting and can set it here.
-        if (segment == null && buffer.head != null) {
+        if (segment === null && buffer.head !== null) {
             segment = buffer.head
             segmentPos = buffer.head!!.pos
         }

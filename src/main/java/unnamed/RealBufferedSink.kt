@@ -1,5 +1,9 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
+import okio.Source
+import okio.Timeout
 import java.nio.ByteBuffer
 
 /**
@@ -13,7 +17,7 @@ class RealBufferedSink(
 
   @JvmField val bufferField: Buffer = Buffer()
 
-  override val buffer: Buffer get() = bufferField
+  override fun buffer(): Buffer = bufferField
 
   override fun isOpen(): Boolean = !closed
 
@@ -97,21 +101,21 @@ class RealBufferedSink(
     return emitCompleteSegments()
   }
 
-  override fun writeBytesRange(source: ByteArray, offset: Int, byteCount: Int): BufferedByteSink {
+  override fun write(source: ByteArray, offset: Int, byteCount: Int): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeBytesRange(source, offset, byteCount)
+    bufferField.write(source, offset, byteCount)
     return emitCompleteSegments()
   }
 
-  override fun writeByteString(byteString: ByteString): BufferedByteSink {
+  override fun write(byteString: ByteString): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeByteString(byteString)
+    bufferField.write(byteString)
     return emitCompleteSegments()
   }
 
-  override fun writeBytes(source: ByteArray): BufferedByteSink {
+  override fun write(source: ByteArray): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeBytes(source)
+    bufferField.write(source)
     return emitCompleteSegments()
   }
 
@@ -121,21 +125,21 @@ class RealBufferedSink(
     return emitCompleteSegments()
   }
 
-  override fun writeHexLong(v: Long): BufferedByteSink {
+  override fun writeHexadecimalUnsignedLong(v: Long): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeHexLong(v)
+    bufferField.writeHexadecimalUnsignedLong(v)
     return emitCompleteSegments()
   }
 
-  override fun writeShortLe(s: Int): BufferedByteSink {
+  override fun writeShort(s: Int): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeShortLe(s)
+    bufferField.writeShort(s)
     return emitCompleteSegments()
   }
 
-  override fun writeIntLe(i: Int): BufferedByteSink {
+  override fun writeInt(i: Int): BufferedByteSink {
     check(!closed) { "closed" }
-    bufferField.writeIntLe(i)
+    bufferField.writeInt(i)
     return emitCompleteSegments()
   }
 

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import okio.SegmentedByteString as SegmentedBuffer
 
 /**
  * Binary search over the range [fromIndex, toIndex) of this array,

@@ -1,5 +1,8 @@
 package unnamed
 
+import okio.Buffer
+import okio.ByteString
+
 object Utf8 {
     @JvmStatic
     fun ByteString.commonWrite(buffer: Buffer, offset: Int, byteCount: Int) {
