@@ -1,5 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.CompletedExceptionally
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -11,7 +14,7 @@ abstract class AbstractCoroutine<T : Any?> : BaseJob(), Continuation<T> {
     }
 
     override fun toDebugString(): String {
-        val name = coroutineName(context)
+        val name = context.coroutineName
         // The coroutine name, when present, is quoted and prefixed to the job's own debug string.
         return if (name == null) super.toDebugString() else "\"$name\":${super<BaseJob>.toDebugString()}"
     }
@@ -36,13 +39,13 @@ abstract class AbstractCoroutine<T : Any?> : BaseJob(), Continuation<T> {
      * skipped here.
      */
     final override fun resumeWith(result: Result<T>) {
-        val state = makeCompleting(result.toState())
+        val state = makeCompleting(result.wrapWithCancellation())
         if (state == SUSPENDED) return
         return afterResume(state)
     }
 
     open fun afterResume(state: Any?) {
-        return completeState(state)
+        return afterCompletion(state)
     }
 
     final override fun handleException(exception: Throwable) {
@@ -50,6 +53,6 @@ abstract class AbstractCoroutine<T : Any?> : BaseJob(), Continuation<T> {
     }
 
     public override fun describeCancellation(): String {
-        return "${classSimpleName(this)} was cancelled"
+        return "${ObjectDebug.classSimpleName(this)} was cancelled"
     }
 }

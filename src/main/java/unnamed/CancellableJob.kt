@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.DisposableHandle as CompletionHandle
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.cancel as cancelContext
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 
@@ -7,5 +8,5 @@ import kotlin.coroutines.CoroutineContext
  * Passes this context and the exception, which may be null, to ContextCanceller.
  */
 fun CoroutineContext.cancel(executionException: CancellationException?) {
-    ContextCanceller.cancel(this, executionException)
+    cancelContext(executionException)
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.Job
 import java.util.concurrent.CancellationException
 
 @Deprecated(message = "This is internal API and may be removed in the future releases",

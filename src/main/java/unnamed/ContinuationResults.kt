@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.CompletedExceptionally as Failure
+import kotlinx.coroutines.CancellableContinuation as CallerContinuation
 import kotlin.Result
 import kotlin.coroutines.Continuation
 
@@ -10,7 +14,7 @@ import kotlin.coroutines.Continuation
 @Suppress("UNCHECKED_CAST")
 fun <T : Any?> recoverState(state: Any?, uCont: Continuation<T>): Result<T> {
     return if (state is Failure) {
-        Result.failure(state.exception)
+        Result.failure(state.cause)
     } else {
         Result.success(state as T)
     }

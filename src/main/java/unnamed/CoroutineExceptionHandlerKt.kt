@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.internal.handleUncaughtCoroutineException
 import kotlin.coroutines.CoroutineContext
 
 fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
@@ -12,10 +16,10 @@ fun handleCoroutineException(context: CoroutineContext, exception: Throwable) {
         }
     } catch (t: Throwable) {
         // If the handler itself throws, both exceptions are reported together.
-        UncaughtExceptionReporter.report(context, mergeExceptions(exception, t))
+        handleUncaughtCoroutineException(context, mergeExceptions(exception, t))
         return
     }
-    UncaughtExceptionReporter.report(context, exception)
+    handleUncaughtCoroutineException(context, exception)
 }
 
 fun mergeExceptions(originalException: Throwable, thrownException: Throwable): Throwable {

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.ThreadContextElement as ContextElement
 import kotlin.coroutines.CoroutineContext
 
 // Stack of context elements and the values saved with them; restored in reverse order
@@ -26,7 +27,7 @@ internal class CoroutineStack(
         // Walks every slot, not just those filled by save, so all capacity slots must be saved
         // first or the !! throws.
         for (i in continuations.indices.reversed()) {
-            continuations[i]!!.restoreContext(context, values[i])
+            continuations[i]!!.restoreThreadContext(context, values[i])
         }
     }
 }

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 @file:JvmName("CoroutineStackUtils")
 
 package unnamed
 
+import kotlinx.coroutines.UndispatchedCoroutine as ContextAwareCoroutine
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
@@ -38,7 +40,7 @@ fun Continuation<*>.updateThreadContext(context: CoroutineContext, oldValue: Any
         return null;
 
     val coroutine = findCoroutineFrame();
-    coroutine?.updateContext(context, oldValue);
+    coroutine?.saveThreadContext(context, oldValue);
 
     return coroutine;
 

@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.DispatchedTask as hv
+import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.internal.DispatchedContinuation as ev
 import kotlin.coroutines.Continuation
 
 /**
@@ -10,17 +15,17 @@ internal fun Int.isCancellableMode(): Boolean = this == 1 || this == 2
 internal fun Int.isReusableMode(): Boolean = this == 2
 
 internal fun <T> hv<T>.dispatch(mode: Int) {
-    val delegate = this.b()
+    val delegate = this.delegate
     // mode 4 resumes in place instead of dispatching
     val undispatched = mode == 4
     // Direct dispatch happens only when the mode is not 4 and both sides agree on being
     // cancellable. Every other case resumes in place.
-    if (!undispatched && delegate is ev<*> && mode.isCancellableMode() == this.e.isCancellableMode()) {
+    if (!undispatched && delegate is ev<*> && mode.isCancellableMode() == this.resumeMode.isCancellableMode()) {
         // dispatch directly using this instance's Runnable implementation
-        val dispatcher = delegate.f
+        val dispatcher = delegate.dispatcher
         val context = delegate.context
-        if (dispatcher.l0(context))
-            dispatcher.g0(context, this)
+        if (dispatcher.isDispatchNeeded(context))
+            dispatcher.dispatch(context, this)
         else
             e()
     } else {
@@ -29,26 +34,26 @@ internal fun <T> hv<T>.dispatch(mode: Int) {
 }
 
 internal fun <T> hv<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
-    val state = this.f()
-    val exception = this.c(state)
+    val state = this.takeState()
+    val exception = this.getExceptionalResult(state)
     // A non-null exception turns the result into a failure. Otherwise the state is delivered as a
     // success.
     val result = if (exception != null)
         Result.failure(exception)
     else
-        Result.success(this.d(state))
+        Result.success(this.getSuccessfulResult<T>(state))
     if (undispatched) {
         delegate as ev<T>
-        val continuation = delegate.g
+        val continuation = delegate.continuation
         val context = continuation.context
-        val oldValue = vf2.c(context, delegate.i)
+        val oldValue = updateThreadContext(context, delegate.countOrElement)
         // the previous thread context is restored after resuming
-        val undispatchedCompletion = if (oldValue !== vf2.a_4) np.c(continuation, context, oldValue) else null
+        val undispatchedCompletion = if (oldValue !== noThreadElementsMarker) continuation.updateThreadContext(context, oldValue) else null
         try {
-            delegate.g.resumeWith(result)
+            delegate.continuation.resumeWith(result)
         } finally {
-            if (undispatchedCompletion == null || undispatchedCompletion.g0()) {
-                vf2.a(context, oldValue)
+            if (undispatchedCompletion === null || undispatchedCompletion.clearThreadContext()) {
+                restoreThreadContext(context, oldValue)
             }
         }
     } else {
@@ -57,19 +62,19 @@ internal fun <T> hv<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
 }
 
 internal fun hv<*>.e() {
-    val eventLoop = wf2.a.a()
-    if (eventLoop.v0()) {
-        eventLoop.r0(this)
+    val eventLoop = ThreadLocalEventLoop.eventLoop
+    if (eventLoop.isUnconfinedLoopActive) {
+        eventLoop.dispatchUnconfined(this)
     } else {
-        eventLoop.t0(true)
+        eventLoop.incrementUseCount(true)
         try {
-            d(b(), true)
-            while (eventLoop.x0()) {} // check all loop inside the runner
+            d(delegate, true)
+            while (eventLoop.processUnconfinedEvent()) {} // check all loop inside the runner
         } catch (t: Throwable) {
-            e(t, null)
+            handleFatalException(t, null)
         } finally {
             // This sits in finally so it runs even when resuming throws.
-            eventLoop.p0(true)
+            eventLoop.decrementUseCount(true)
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlinx.coroutines.MainCoroutineDispatcher
 import java.lang.reflect.InvocationTargetException
 
 /**

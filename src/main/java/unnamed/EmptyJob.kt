@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
+
+import kotlinx.coroutines.NodeList as ItemList
 
 class EmptyJob(private val active: Boolean) : ListState {
     override fun isActive(): Boolean {
@@ -8,7 +12,7 @@ class EmptyJob(private val active: Boolean) : ListState {
     /**
      * Never has a parent.
      */
-    override fun getParent(): ItemList? {
+    override fun getItemList(): ItemList? {
         return null
     }
 

@@ -1,4 +1,8 @@
+@file:Suppress("DEPRECATION_ERROR")
+
 package unnamed
+
+import kotlinx.coroutines.Job
 
 /**
  * Error-level deprecation makes any reference to it fail to compile.

@@ -1,5 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
+
 package unnamed
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Delay
+import kotlinx.coroutines.DefaultDelay as defaultDelay
+import kotlinx.coroutines.internal.LockFreeTaskQueue as TaskQueue
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -10,7 +16,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 internal class LimitedDispatcher(
     private val dispatcher: CoroutineDispatcher,
     private val parallelism: Int
-) : CoroutineDispatcher(), Runnable, Delay {
+) : CoroutineDispatcher(), Runnable, Delay by (dispatcher as? Delay ?: defaultDelay) {
 
     private val fallbackDispatcher: Delay = dispatcher as? Delay ?: defaultDelay
 

@@ -1,10 +1,14 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
+
+import kotlinx.coroutines.NodeList as ItemList
 
 interface ListState {
     /**
      * Exposes the current item list and whether the state is active.
      */
-    fun getItemList(): ItemList
+    fun getItemList(): ItemList?
 
     fun isActive(): Boolean
 }

@@ -1,4 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.classSimpleName
+import kotlinx.coroutines.hexAddress
 
 public abstract class MainDispatcher : CoroutineDispatcher() {
     /**
@@ -17,7 +24,7 @@ public abstract class MainDispatcher : CoroutineDispatcher() {
         }
         // Not every main dispatcher supports an immediate variant
         val immediate = try {
-            main.immediate()
+            main.immediate
         } catch (e: UnsupportedOperationException) {
             null
         }

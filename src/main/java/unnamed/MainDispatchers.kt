@@ -1,4 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
+
 package unnamed
+
+import kotlinx.coroutines.DefaultExecutor
+import kotlinx.coroutines.Delay as DelayDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.internal.isMissing
+import kotlinx.coroutines.internal.systemProp
 
 /**
  * Off unless the system property is set to true.
@@ -12,10 +20,10 @@ val mainDelay: DelayDispatcher = initMainDelay()
  * that config is not a DelayDispatcher.
  */
 fun initMainDelay(): DelayDispatcher = if (isMainDelayEnabled) {
-    DefaultsHolder.getDefaultConfig().run {
-        if (MainDispatcherChecks.isMissing(this)) Scheduler.defaultInstance
-        else if (this is DelayDispatcher) this else Scheduler.defaultInstance
+    Dispatchers.Main.run {
+        if (isMissing()) DefaultExecutor
+        else if (this is DelayDispatcher) this else DefaultExecutor
     }
 } else {
-    Scheduler.defaultInstance
+    DefaultExecutor
 }

@@ -1,5 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
 
+import kotlinx.coroutines.DefaultExecutor
+import kotlinx.coroutines.EventLoop as BaseScheduler
+import kotlinx.coroutines.EventLoopImplBase as DelayedScheduler
 import java.util.concurrent.locks.LockSupport
 
 abstract class ParkableDispatcher: BaseScheduler() {
@@ -16,7 +21,7 @@ abstract class ParkableDispatcher: BaseScheduler() {
     abstract val thread:Thread
 
     open fun scheduleDelayed(now: Long, delayedTask: DelayedScheduler.DelayedTask){
-        Scheduler.instance.insertTask(now, delayedTask)
+        DefaultExecutor.schedule(now, delayedTask)
 
     }
 }

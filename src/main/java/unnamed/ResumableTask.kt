@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.AbstractCoroutine as CancellableCoroutine
+import unnamed.recoverState as recoverResult
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
@@ -30,6 +32,6 @@ open class ResumableTask<T> : CancellableCoroutine<T>(), CoroutineStackFrame {
     override fun afterCompletion(state: Any?) {
         // Resumes through the intercepted delegate, whereas afterResume resumes the delegate
         // directly on the current thread.
-        resumeCancellable(delegate.intercepted(), recoverResult<T>(state, delegate))
+        delegate.intercepted().resumeCancellable(recoverResult<T>(state, delegate))
     }
 }

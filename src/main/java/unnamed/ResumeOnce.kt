@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.recoverState as recoverResult
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlin.coroutines.intrinsics.intercepted
 
@@ -19,7 +20,7 @@ internal class ResumeOnce<T> : ResumableTask<T>() {
         // True means the result arrived before suspension, so nothing is dispatched here.
         if (claimDecision()) return
         // Dispatch to the intercepted delegate
-        delegate.intercepted().resumeCancellableWith(recoverResult(state, delegate))
+        delegate.intercepted().resumeCancellable(recoverResult(state, delegate))
     }
 
     override fun afterCompletion(state: Any?) {

@@ -1,5 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
+
 package unnamed
 
+import kotlinx.coroutines.internal.DispatchedContinuation
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ThreadLocalEventLoop
+import kotlinx.coroutines.toState
+import unnamed.noThreadElementsMarker as noThreadElements
 import kotlin.Result
 import kotlin.coroutines.Continuation
 
@@ -52,9 +59,9 @@ fun <T> Continuation<T>.resumeCancellable(
                     if (!cancelled) {
                         val undispatched = continuation
                         val undispatchedContext = undispatched.context
-                        val oldValue = updateThreadContext(undispatchedContext, countOrElement)
+                        val oldValue = unnamed.updateThreadContext(undispatchedContext, countOrElement)
                         val completion = if (oldValue !== noThreadElements) {
-                            undispatched.updateUndispatchedCompletion(undispatchedContext, oldValue)
+                            undispatched.updateThreadContext(undispatchedContext, oldValue)
                         } else {
                             null
                         }
@@ -63,7 +70,7 @@ fun <T> Continuation<T>.resumeCancellable(
                         } finally {
                             // Restores the thread context unless the completion defers the
                             // clearing.
-                            if (completion == null || completion.clearThreadContext()) {
+                            if (completion === null || completion.clearThreadContext()) {
                                 restoreThreadContext(undispatchedContext, oldValue)
                             }
                         }

@@ -14,7 +14,7 @@ class RunnableTask(
         try {
             block.run()
         } finally {
-            taskContext.afterTask()
+            taskContext.onTaskFinished()
         }
     }
 

@@ -1,5 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package unnamed
 
+import kotlinx.coroutines.CoroutineDispatcher as BaseDispatcher
+import kotlinx.coroutines.scheduling.TaskContext
 import kotlinx.coroutines.scheduling.CoroutineScheduler
 import kotlin.coroutines.CoroutineContext
 

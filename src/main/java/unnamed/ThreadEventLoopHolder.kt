@@ -1,4 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PROPERTY_TYPE", "EXPOSED_PARAMETER_TYPE")
+
 package unnamed
+
+import kotlinx.coroutines.EventLoop as BaseScheduler
+import kotlinx.coroutines.createEventLoop
 
 object ThreadEventLoopHolder {
     /**
@@ -13,8 +18,8 @@ object ThreadEventLoopHolder {
     val eventLoop: BaseScheduler
         get() {
             var eventLoop = eventLoopHolder.get()
-            if (eventLoop == null) {
-                eventLoop = EventLoopFactory.createEventLoop()
+            if (eventLoop === null) {
+                eventLoop = createEventLoop()
                 eventLoopHolder.set(eventLoop)
             }
             return eventLoop

@@ -1,4 +1,8 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
+
 package unnamed
+
+import kotlinx.coroutines.EventLoopImplBase as TaskQueue
 
 /**
  * Wraps a given thread as a TaskQueue; the thread comes from the caller.
