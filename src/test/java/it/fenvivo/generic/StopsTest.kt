@@ -2,6 +2,8 @@ package it.fenvivo.generic
 
 import android.Manifest
 import android.content.Context
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import android.location.Location
 import android.location.LocationManager
 import it.fenvivo.generic.activities.MainActivity
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
 
 /** The stops section of the main screen against the stand-in back end. */
@@ -53,5 +56,20 @@ class StopsTest {
         val screen = Screens.waitForScreen(main) { time.containsMatchIn(it) }
         // a departure of the line, towards its terminus
         assertTrue(screen.contains("Porto") && time.containsMatchIn(screen))
+    }
+
+    @Test
+    fun aDepartureIsReservedAtTheStop() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
+        Screens.click(main, "Times")
+        Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
+        Screens.click(main, "Stazione - Porto")
+        val time = Regex("\\d\\d:\\d\\d")
+        Screens.click(main, time.find(Screens.waitForScreen(main) { time.containsMatchIn(it) })!!.value)
+        // the departure offers its details or a reservation
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Screens.waitForScreen(main) { backend.backend.reports().isNotEmpty() }
+        assertTrue(backend.backend.reports().single().toString().contains("Porto"))
     }
 }
