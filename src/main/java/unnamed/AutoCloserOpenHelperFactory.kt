@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.sqlite.db.SupportSQLiteOpenHelper as SqliteOpenHelper
+
 /**
  * Wraps every helper made by the delegate factory, and all of them share the same autoCloser.
  */
@@ -8,7 +10,7 @@ class AutoCloserOpenHelperFactory(
     private val autoCloser: AutoCloser
 ) : SqliteOpenHelper.Factory {
 
-    override fun create(config: SqliteOpenHelper.Configuration2): AutoCloserOpenHelper {
+    override fun create(config: SqliteOpenHelper.Configuration): AutoCloserOpenHelper {
         return AutoCloserOpenHelper(delegate.create(config), autoCloser)
     }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.room.RoomDatabase as AppDatabase
+
 /**
  * Adds no members; T is not used by anything shown here.
  */

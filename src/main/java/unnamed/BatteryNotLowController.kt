@@ -1,14 +1,16 @@
 package unnamed
 
-class BatteryNotLowController(tracker: ConstraintTracker) : rn<Boolean>(tracker) {
+import androidx.work.impl.model.WorkSpec as TripSearchParams
+
+class BatteryNotLowController(tracker: ConstraintTracker<Boolean>) : ConstraintTracking<Boolean>(tracker) {
     /**
      * Only work specs that require the battery not to be low are tracked.
      */
-    override fun b(workSpec: TripSearchParams): Boolean {
+    override fun matchesWorkSpec(workSpec: TripSearchParams): Boolean {
         return workSpec.constraints.requiresBatteryNotLow()
     }
 
-    override fun c(state: Boolean): Boolean {
+    override fun isConstrained(state: Boolean): Boolean {
         // Battery-not-low is the satisfied state, so constraint failure is its negation.
         return !state
     }

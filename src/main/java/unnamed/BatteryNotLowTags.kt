@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.Logger as LogTagHelper
+
 object BatteryNotLowTags {
     private val TAG: String = LogTagHelper.tagWithPrefix("BatteryNotLowTracker")
 

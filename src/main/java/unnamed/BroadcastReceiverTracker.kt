@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import androidx.work.impl.utils.taskexecutor.TaskExecutor
+import androidx.work.Logger as LogTagHelper
 
 abstract class BroadcastReceiverTracker<T>(
     context: Context,
@@ -28,12 +30,12 @@ abstract class BroadcastReceiverTracker<T>(
      * unregisterReceiver throws.
      */
     override fun onStart() {
-        LogTagHelper.get().debug(ReceiverTrackerLog.getTag(), "${this.javaClass.simpleName}: registering receiver")
+        LogTagHelper.get().debug(tag, "${this.javaClass.simpleName}: registering receiver")
         getAppContext().registerReceiver(receiver, createIntentFilter())
     }
 
     override fun onStop() {
-        LogTagHelper.get().debug(ReceiverTrackerLog.getTag(), "${this.javaClass.simpleName}: unregistering receiver")
+        LogTagHelper.get().debug(tag, "${this.javaClass.simpleName}: unregistering receiver")
         getAppContext().unregisterReceiver(receiver)
     }
 

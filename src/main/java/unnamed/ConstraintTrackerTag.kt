@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.Logger as LogTagHelper
+
 /**
  * Holds the log tag for the constraint tracker, built once through the shared prefix helper.
  */

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.model.WorkSpec as TripSearchParams
+
 abstract class ConstraintTracking<T>(
         val tracker: ConstraintTracker<T>
 ) : ConstraintListener<T> {
@@ -20,7 +23,7 @@ abstract class ConstraintTracking<T>(
 
     val matchingIds = arrayListOf<String>()
 
-    override fun onChanged(newValue: T) {
+    override fun onConstraintChanged(newValue: T) {
         currentValue = newValue
         notifyCallback(callback, newValue)
     }

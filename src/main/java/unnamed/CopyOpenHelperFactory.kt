@@ -3,6 +3,7 @@ package unnamed
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.Callable
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Up to three copy sources are passed through, and any of them may be null.

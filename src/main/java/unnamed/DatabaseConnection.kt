@@ -6,6 +6,7 @@ import android.database.SQLException
 import android.os.CancellationSignal
 import android.util.Pair
 import java.io.Closeable
+import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
 
 interface DatabaseConnection : Closeable {
     /**

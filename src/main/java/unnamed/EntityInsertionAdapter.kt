@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.room.RoomDatabase as AppDatabase
+
 abstract class EntityInsertionAdapter<T>(
     database: AppDatabase
 ) : BaseEntityAdapter(database) {
@@ -11,7 +13,7 @@ abstract class EntityInsertionAdapter<T>(
         acquire().apply {
             try {
                 bind(this, entity)
-                getTimeMillis()
+                timeMillis
             } finally {
                 release(this)
             }

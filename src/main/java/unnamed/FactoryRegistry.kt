@@ -1,6 +1,8 @@
 package unnamed
 
 import kotlin.reflect.KClass
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 class FactoryRegistry {
 
@@ -14,6 +16,6 @@ class FactoryRegistry {
         factories += TypedInitializer(clazz.java, initializer)
     }
 
-    fun build(): ViewModelFactory.Builder =
+    fun build(): ViewModelProvider.Factory =
         ArrayFactory(*factories.toTypedArray())
 }

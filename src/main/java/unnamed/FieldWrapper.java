@@ -2,6 +2,8 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
+import com.google.gson.internal.reflect.ReflectionHelper;
+
 public final class FieldWrapper {
     public final Field field;
 
@@ -9,7 +11,7 @@ public final class FieldWrapper {
      * The field is checked before it is stored.
      */
     public FieldWrapper(final Field field) {
-        FieldUtils.checkAccessible(field);
+        ReflectionHelper.makeAccessible(field);
         this.field = field;
     }
 }

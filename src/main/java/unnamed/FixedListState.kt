@@ -5,7 +5,7 @@ package unnamed
  */
 class FixedListState(private val list: ItemList) : ListState {
 
-    override fun getList() = list
+    override fun getItemList() = list
 
     override fun isActive() = false
 

@@ -5,6 +5,11 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+import androidx.savedstate.SavedStateRegistry;
+import androidx.savedstate.SavedStateRegistryController;
+import androidx.savedstate.SavedStateRegistryOwner;
 
 /**
  * The registry and the saved-state controller are created lazily, on first use.
@@ -54,8 +59,8 @@ public class FragmentLifecycleOwner implements HasDefaultViewModelProviderFactor
     }
 
     @Override
-    public CreationExtras getDefaultViewModelCreationExtras() {
-        return ViewModelProviderDefaults.getDefaultViewModelCreationExtras(this);
+    public TypedStore getDefaultViewModelCreationExtras() {
+        return TypedStore.EmptyTypedStore.INSTANCE;
     }
 
     /**

@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import unnamed.FavouriteStopsFragment as FavoritesFragment
+import unnamed.NearStopsFragment as NearPlacesFragment
 
 /**
  * Two fixed pages: position 0 is near places, every other position is favorites.
@@ -38,7 +40,7 @@ class FragmentPagerAdapter(fragmentManager: FragmentManager, private val ctx: Co
             }
 
             else -> {
-                fragment = FavoritesFragment.Companion.newInstance() as FavoritesFragment
+                fragment = FavoritesFragment.Companion.createInstance() as FavoritesFragment
 
                 favoritesFragment = fragment
             }

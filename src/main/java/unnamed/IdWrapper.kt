@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.WorkGenerationalId as TripQuery
+
 /**
  * Holds one TripQuery whose reference is fixed at construction.
  */

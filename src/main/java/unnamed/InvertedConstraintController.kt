@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.NetworkType
+import androidx.work.impl.model.WorkSpec as TripSearchParams
+
 /**
  * A constraint controller that keeps track of when a constraint is **not** met.
  */
@@ -9,7 +12,7 @@ class InvertedConstraintController(tracker: ConstraintTracker<Boolean>): Constra
      * Only work specs that require the network are tracked.
      */
     override fun matchesWorkSpec(workSpec: TripSearchParams): Boolean {
-        return workSpec.constraints.isNetworkRequired
+        return workSpec.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED
     }
 
     /**

@@ -3,6 +3,7 @@ package unnamed
 import androidx.lifecycle.LiveData
 import java.util.Collections
 import java.util.IdentityHashMap
+import androidx.room.RoomDatabase as AppDatabase
 
 class LiveDataRegistry(private val database: AppDatabase) {
 

@@ -26,7 +26,7 @@ class LoadingView(context: Context, isLoadingCentered: Boolean) : FrameLayout(co
         showPending = false
         if (!hideRequested) {
             shownAtMillis = System.currentTimeMillis()
-            DialogHelper.updateLoadingState(this@LoadingView, true, this@LoadingView.context)
+            DialogHelper.fadeView(this@LoadingView, true, this@LoadingView.context)
         }
     }
 
@@ -34,7 +34,7 @@ class LoadingView(context: Context, isLoadingCentered: Boolean) : FrameLayout(co
         hidePending = false
         // Reset so a later hide() does not wait again for an old show time.
         shownAtMillis = -1L
-        DialogHelper.updateLoadingState(this@LoadingView, false, this@LoadingView.context)
+        DialogHelper.fadeView(this@LoadingView, false, this@LoadingView.context)
     }
 
     init {

@@ -1,5 +1,7 @@
 package unnamed
 
+import org.xms.g.location.LocationAvailability
+
 /**
  * Wraps a location availability result as a cached response.
  */

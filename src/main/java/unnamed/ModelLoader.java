@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.util.Preconditions;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -18,18 +23,18 @@ public interface ModelLoader<Model, Data> {
      * @param <Data> The type of the fetched data.
      */
     class LoadData<Data> {
-        public final CacheKey sourceKey;
-        public final List<CacheKey> alternateKeys;
-        public final ModelDataFetcher<Data> dataFetcher;
+        public final Key sourceKey;
+        public final List<Key> alternateKeys;
+        public final DataFetcher<Data> dataFetcher;
 
-        public LoadData(CacheKey sourceKey, ModelDataFetcher<Data> dataFetcher) {
-            this(sourceKey, Collections.<CacheKey>emptyList(), dataFetcher);
+        public LoadData(Key sourceKey, DataFetcher<Data> dataFetcher) {
+            this(sourceKey, Collections.<Key>emptyList(), dataFetcher);
         }
 
-        public LoadData(CacheKey sourceKey, List<CacheKey> alternateKeys, ModelDataFetcher<Data> dataFetcher) {
-            this.sourceKey = NullChecks.checkNotNull(sourceKey);
-            this.alternateKeys = NullChecks.checkNotNull(alternateKeys);
-            this.dataFetcher = NullChecks.checkNotNull(dataFetcher);
+        public LoadData(Key sourceKey, List<Key> alternateKeys, DataFetcher<Data> dataFetcher) {
+            this.sourceKey = Preconditions.checkNotNull(sourceKey);
+            this.alternateKeys = Preconditions.checkNotNull(alternateKeys);
+            this.dataFetcher = Preconditions.checkNotNull(dataFetcher);
         }
     }
 
@@ -42,7 +47,7 @@ public interface ModelLoader<Model, Data> {
      * @param options The options to use when building the load data.
      */
     LoadData<Data> buildLoadData(Model model, int width, int height,
-                                 LoadOptions options);
+                                 Options options);
 
     /**
      * Returns true if this ModelLoader is capable of producing data for the given Model.

@@ -1,9 +1,14 @@
 package unnamed
 
 import android.os.Build
+import androidx.work.NetworkType
+import androidx.work.impl.model.WorkSpec
+import unnamed.ConstraintTracker as Tracker
+import unnamed.ConstraintTracking as ConstraintController
+import androidx.work.Logger as LogTagHelper
 
 class NetworkNotRoamingController(tracker: Tracker<NetworkState>) : ConstraintController<NetworkState>(tracker) {
-    override fun hasConstraint(workSpec: WorkSpec): Boolean = workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean = workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
 
     /**
      * Below API 24 only connectivity is checked, so a roaming connection still satisfies the

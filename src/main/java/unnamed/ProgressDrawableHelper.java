@@ -15,6 +15,9 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
+import androidx.appcompat.widget.TintTypedArray;
+import androidx.core.graphics.drawable.WrappedDrawable;
+
 /**
  * Rebuilds a ProgressBar's drawables so that bitmap images repeat across a rounded shape.
  */
@@ -38,7 +41,7 @@ public class ProgressDrawableHelper {
     }
 
     public void loadAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArrayWrapper attributes = TypedArrayWrapper.obtainStyledAttributes(this.progressBar.getContext(), attrs, PROGRESS_ATTRS, defStyleAttr, 0);
+        TintTypedArray attributes = TintTypedArray.obtainStyledAttributes(this.progressBar.getContext(), attrs, PROGRESS_ATTRS, defStyleAttr, 0);
         Drawable drawable = attributes.getDrawable(0);
         if (drawable != null) {
             this.progressBar.setIndeterminateDrawable(this.convertAnimationDrawable(drawable));

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.impl.model.SystemIdInfo
+import unnamed.WorkGenerationalId as TripQuery
+
 /**
  * Data Access Object for [SystemIdInfo].
  */

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.lifecycle.ViewModel as wv2
+
 /**
  * Pairs a class with the initializer that creates its instances.
  *

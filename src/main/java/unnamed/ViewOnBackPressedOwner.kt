@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.activity.OnBackPressedDispatcherOwner as OnBackPressedOwner
 
 @JvmName("set")
 fun View.setOnBackPressedDispatcherOwner(onBackPressedDispatcherOwner: OnBackPressedOwner) {

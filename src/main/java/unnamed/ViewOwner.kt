@@ -1,6 +1,7 @@
 package unnamed
 
 import android.view.View
+import androidx.lifecycle.LifecycleOwner as TagOwner
 
 /**
  * Stores the owner, or clears it with null, under the ViewTags.owner key; Java callers see this as
@@ -9,5 +10,5 @@ import android.view.View
 @JvmName("set")
 fun View.setOwner(owner: TagOwner?)
 {
-    setTag(ViewTags.owner, owner)
+    setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, owner)
 }

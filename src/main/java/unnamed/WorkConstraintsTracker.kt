@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec as TripSearchParams
+import androidx.work.Logger as LogTagHelper
+
 /**
  * Tracks a set of constraint controllers and notifies the callback when the constraints
  * of the given work specs are met or no longer met.
@@ -17,13 +20,13 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
     override fun schedule(workSpecs: Iterable<TripSearchParams>) {
         synchronized(lock) {
             for (controller in constraintControllers) {
-                controller.setCallback(null)
+                controller.callback = null
             }
             for (controller in constraintControllers) {
                 controller.replaceWorkSpecs(workSpecs)
             }
             for (controller in constraintControllers) {
-                controller.setCallback(this)
+                controller.callback = this
             }
         }
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.model.WorkName
+
 /**
  * Stores work names keyed by work spec id.
  */

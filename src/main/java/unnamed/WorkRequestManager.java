@@ -6,6 +6,9 @@ import android.content.Context;
 import java.util.Collections;
 import java.util.List;
 
+import androidx.work.Operation;
+import androidx.work.WorkRequest;
+
 @SuppressLint("AddedAbstractMethod")
 public abstract class WorkRequestManager {
 
@@ -17,9 +20,9 @@ public abstract class WorkRequestManager {
         WorkRequestManagerImpl.initialize(context, configuration);
     }
 
-    public abstract EnqueueResult enqueueAll(List<? extends WorkRequestItem> workRequests);
+    public abstract Operation enqueueAll(List<? extends WorkRequest> workRequests);
 
-    public final EnqueueResult enqueue(WorkRequestItem workRequest) {
+    public final Operation enqueue(WorkRequest workRequest) {
         return enqueueAll(Collections.singletonList(workRequest));
     }
 

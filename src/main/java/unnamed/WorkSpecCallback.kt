@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec
+
 /**
  * Receives batches of work specs as they are scheduled or cancelled.
  */

@@ -3,6 +3,8 @@ package unnamed
 import android.os.Build.VERSION.SDK_INT
 import androidx.work.Data
 import androidx.work.impl.workers.ConstraintTrackingWorker
+import androidx.work.impl.Scheduler
+import androidx.work.impl.model.WorkSpec
 
 /**
  * Returns [workSpec] unchanged unless it requires battery-not-low or storage-not-low and its
@@ -31,7 +33,7 @@ fun redirectToConstraintWorker(workSpec: WorkSpec): WorkSpec {
             .build()
         // Returns a copy; the passed workSpec is left unchanged.
         return workSpec
-            .copy(workerClassName = ConstraintTrackingWorker::class.java.name, input = data)
+            .let { WorkSpec(it).apply { this.workerClassName = ConstraintTrackingWorker::class.java.name; this.input = data } }
     }
 }
 

@@ -2,6 +2,8 @@ package unnamed
 
 import android.annotation.SuppressLint
 import androidx.work.Data
+import androidx.work.WorkInfo
+import androidx.work.impl.model.WorkSpec
 
 @SuppressLint("UnknownNullness")
 interface WorkSpecDao {
@@ -21,7 +23,7 @@ interface WorkSpecDao {
     
     fun getWorkSpecIdsByName(name: String?): List<String?>?
     
-    fun getState(id: String?): WorkStateHolder.WorkState?
+    fun getState(id: String?): WorkInfo.State?
     
     fun updateLastScheduleTime(id: String?, startTime: Long): Int
     
@@ -40,7 +42,7 @@ interface WorkSpecDao {
     /**
      * Returns the number of rows updated; zero means no work spec had this id.
      */
-    fun setState(state: WorkStateHolder.WorkState?, id: String?): Int
+    fun setState(state: WorkInfo.State?, id: String?): Int
     
     fun getOutputs(id: String?): List<Data?>?
     

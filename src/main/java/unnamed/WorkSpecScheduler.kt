@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec
+
 /**
  * Takes work specs to schedule. Implementations define what reset clears.
  */

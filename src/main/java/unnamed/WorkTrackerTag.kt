@@ -1,5 +1,7 @@
 package unnamed
 
+import androidx.work.Logger as WorkLogger
+
 /**
  * Holds only a shared log tag; the private constructor means it is never instantiated.
  */
