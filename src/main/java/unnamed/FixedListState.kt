@@ -1,11 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE", "EXPOSED_FUNCTION_RETURN_TYPE")
+
 package unnamed
+
+import kotlinx.coroutines.NodeList as ItemList
 
 /**
  * Wraps a fixed list; it never reports itself active.
  */
 class FixedListState(private val list: ItemList) : ListState {
 
-    override fun getList() = list
+    override fun getItemList() = list
 
     override fun isActive() = false
 
