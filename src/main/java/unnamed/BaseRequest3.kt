@@ -3,4 +3,4 @@ package unnamed
 /**
  * Abstract base that adds nothing to JobHolderService.
  */
-abstract class BaseRequest3 : JobHolderService()
+internal abstract class BaseRequest3 : JobHolderService()

@@ -1,14 +1,18 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 package unnamed
+
+import kotlinx.coroutines.NodeList as ItemList
+import unnamed.BaseJob as CoroutineJob
 
 /**
  * Always reports active with no parent handle; unregistering detaches this handler from its job.
  */
 internal abstract class JobHolderService : CancellationHandler(), DisposableHandle, ListState {
-    override fun getParentHandle(): ItemList? = null
+    override fun getItemList(): ItemList? = null
 
     override fun isActive(): Boolean = true
 
-    override fun unregister() {
+    override fun reload() {
         job.removeHandler(this)
     }
 

@@ -1,4 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS")
 package unnamed
+
+import kotlinx.coroutines.internal.LockFreeTaskQueue as ConcurrentQueue
 
 /**
  * Queue of ScheduledTask entries, built with the flag set to false.

@@ -1,4 +1,7 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 package unnamed
+
+import kotlinx.coroutines.scheduling.SchedulerTimeSource as DurationSource
 
 object SystemNanoClock : DurationSource() {
     /**

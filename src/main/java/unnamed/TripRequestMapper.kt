@@ -1,11 +1,14 @@
 package unnamed
 
+import androidx.work.impl.model.WorkSpec as TripSearchParams
+import unnamed.WorkGenerationalId as TripQuery
+
 /**
  * Only origin and destination are carried over; any other search parameters are dropped.
  */
 fun TripSearchParams.toTripRequest(): TripQuery {
     return TripQuery(
-        origin = this.origin,
-        destination = getDestination()
+        workSpecId = this.id,
+        generation = generation
     )
 }
