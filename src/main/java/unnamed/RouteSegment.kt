@@ -1,6 +1,7 @@
 package unnamed
 
 import org.xms.g.maps.model.LatLng
+import unnamed.ItineraryLeg as Leg
 
 class RouteSegment {
 
@@ -9,8 +10,8 @@ class RouteSegment {
     var durationSeconds: Int?
     var tripId: String?
     var routeId: String?
-    var startStop: Stop2?
-    var endStop: Stop2?
+    var startStop: RouteStopTime?
+    var endStop: RouteStopTime?
     var stopTimes: ArrayList<StopTime>?
     var agencyName: String?
     var agencyUrl: String?
@@ -142,16 +143,14 @@ class RouteSegment {
         routeShortName = leg.routeShortName
         routeLongName = leg.routeLongName
         // Copies the list so later changes to the leg's list do not affect this segment.
-        stopTimes = leg.stopTimes?.let { stopTimeList ->
-            ArrayList(stopTimeList)
-        }
-        tripId = leg.tripId
-        routeId = leg.routeId
-        agencyUrl = leg.agencyUrl
+        stopTimes = null
+        tripId = null
+        routeId = leg.route
+        agencyUrl = leg.agencyId
         // Assigned in this order, secondarySelected = true clears primarySelected and wins when
         // both are true on the leg.
-        primarySelected = leg.primarySelected
-        secondarySelected = leg.secondarySelected
+        primarySelected = leg.isTransit
+        secondarySelected = false
     }
 
     /**
@@ -168,7 +167,7 @@ class RouteSegment {
         routeShortName = trip.route?.shortName
         routeLongName = trip.route?.longName
         this.stopTimes = ArrayList(stopTimes)
-        tripId = trip.id
+        tripId = trip.tripId.toString()
         routeId = trip.route?.routeId
         startStop = null
         endStop = null
@@ -196,7 +195,7 @@ class RouteSegment {
             return false
 
         // Compares only routeName against a NamedStop's name or a plain String.
-        return if (other is NamedStop) {
+        return if (other is Stop2) {
             other.name == routeName
         } else if (other is String) {
             other == routeName

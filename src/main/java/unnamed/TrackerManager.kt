@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class TrackerManager private constructor(ctx: Context)
-    : BackgroundTask.TaskListener {
+    : Task.Listener {
 
     /**
      * Only a weak reference to the Context is held. ctx becomes null once the Context is
@@ -179,7 +179,7 @@ class TrackerManager private constructor(ctx: Context)
         // The first leg is inspected but left in the list when it is a transit leg. The loop below
         // then handles it again, with its boarding stop time already removed.
         val currentLeg = legs.get(0)
-        if (currentLeg.isPrimarySelected) {
+        if (currentLeg.primarySelected) {
             var boardingStop: Stop?
             var exitStop: Stop?  // stop while exiting the route
             if(!currentLeg.stopTimes.isNullOrEmpty()) {
@@ -188,8 +188,8 @@ class TrackerManager private constructor(ctx: Context)
                 // This removes the boarding stop from the leg's own stop times. The main loop then
                 // starts at the following stop, and because transitStarted is true it emits a
                 // next-stop indication instead of a second boarding one.
-                boardingStop = stopTimes.removeAt(0).stop
-                exitStop = stopTimes.getOrNull(0)?.stop
+                boardingStop = stopTimes.removeAt(0).getStop()
+                exitStop = stopTimes.getOrNull(0)?.getStop()
             } else {
                 //build stops
                 currentLeg.startStop!!.let {
@@ -231,7 +231,7 @@ class TrackerManager private constructor(ctx: Context)
             if (legs.isEmpty()) {
                 // only Walking action
                 val walkText = ctx!!.getString(R.string.walk_for_x_min,
-                                    currentLeg.durationMinutes)
+                                    currentLeg.getDurationMinutes())
                 publishIndication(RouteInstruction.plainInstruction(walkText))
                 // A walk-only itinerary has a single located indication, at the walk's end stop.
                 addIndication(indicationAdded, currentLeg.endStop?.latitude!!,
@@ -239,10 +239,10 @@ class TrackerManager private constructor(ctx: Context)
                         RouteInstruction.getOffVehicle(ctx!!))
             } else {
                 val nextLeg: RouteSegment = legs[0]
-                if (nextLeg.isPrimarySelected) {
+                if (nextLeg.primarySelected) {
                     val takeStop =
                             if (!nextLeg.stopTimes.isNullOrEmpty()) {
-                                nextLeg.stopTimes!![0].stop
+                                nextLeg.stopTimes!![0].getStop()
                             } else {
                                 nextLeg.startStop!!.let {
                                     val s = Stop()
@@ -258,7 +258,7 @@ class TrackerManager private constructor(ctx: Context)
                     val nextNextName =  nextLeg.routeLongName ?: nextLeg.routeShortName
                     val agencyName =  nextLeg.agencyName
                     // announce the vehicle to board
-                    publishIndication(RouteInstruction.takeNextVehicle(takeStop?.name,
+                    publishIndication(RouteInstruction.walkThenBoard(takeStop?.name,
                             nextNextName, agencyName, ctx!!))
                 }
             }
@@ -267,7 +267,7 @@ class TrackerManager private constructor(ctx: Context)
         // build all intermediary indications based on stops
         while (legs.size > 0) {
             val currentRoute: RouteSegment = legs.removeAt(0)
-            if (!currentRoute.isPrimarySelected) {
+            if (!currentRoute.primarySelected) {
                 continue
             }
 
@@ -279,10 +279,10 @@ class TrackerManager private constructor(ctx: Context)
                 val maxIteration = stopTimes.size
                 var count = 0
                 while (count < maxIteration) {
-                    val currentStop = stopTimes.removeAt(0).stop
+                    val currentStop = stopTimes.removeAt(0).getStop()
 
                     if (stopTimes.size > 0) {
-                        val nextStop = stopTimes[0].stop
+                        val nextStop = stopTimes[0].getStop()
                         val lat = currentStop!!.lat!!
                         val lon = currentStop.lon!!
 
@@ -325,7 +325,7 @@ class TrackerManager private constructor(ctx: Context)
                         if (legs.size > 0) {
                             val nextRoute = legs[0]
                             val indication: RouteInstruction
-                            if (nextRoute.isPrimarySelected) {
+                            if (nextRoute.primarySelected) {
                                 indication = RouteInstruction.transfer(currentStop?.name,
                                         currentRoute.routeLongName,
                                         nextRoute.routeLongName ?: nextRoute.routeShortName,
@@ -337,10 +337,10 @@ class TrackerManager private constructor(ctx: Context)
                                 // When the next leg is not transit, the one after it decides
                                 // between "walk to stop" and "get off and walk".
                                 val followingRoute = legs.getOrNull(1)
-                                if (followingRoute != null && followingRoute.isPrimarySelected
+                                if (followingRoute != null && followingRoute.primarySelected
                                         && !followingRoute.stopTimes.isNullOrEmpty()) {
                                     // walk to the boarding stop of the following transit leg
-                                    val takeStop = followingRoute.stopTimes!![0].stop
+                                    val takeStop = followingRoute.stopTimes!![0].getStop()
                                     indication = RouteInstruction.walkToStop(ctx!!,
                                             takeStop?.name,
                                             followingRoute.routeLongName ?: followingRoute.routeShortName,
@@ -352,7 +352,7 @@ class TrackerManager private constructor(ctx: Context)
                                     indication = RouteInstruction.getOffAndWalk(currentStop?.name,
                                             currentRoute.routeLongName,
                                             ctx!!.getString(R.string.walk_for_x_min,
-                                                    nextRoute.durationMinutes), ctx!!)
+                                                    nextRoute.getDurationMinutes()), ctx!!)
                                     indication.markGetOff()
                                     indication.setStopId(currentStop?.stopId)
                                     indication.setSegment(currentRoute)
@@ -364,7 +364,7 @@ class TrackerManager private constructor(ctx: Context)
                             // last leg
                             val lat = currentStop!!.lat!!
                             val lon = currentStop.lon!!
-                            val indication = RouteInstruction.finalStop(ctx!!)
+                            val indication = RouteInstruction.destinationReached(ctx!!)
                             indication.markGetOff()
                             indication.setStopId(currentStop.stopId)
                             indication.setSegment(currentRoute)
@@ -404,7 +404,7 @@ class TrackerManager private constructor(ctx: Context)
                 // get-off point.
                 if (legs.size > 0) {
                     val nextRoute: RouteSegment = legs[0]
-                    if (nextRoute.isPrimarySelected) {
+                    if (nextRoute.primarySelected) {
                         transitComplete = true
                         // push transition indication
                         val indication: RouteInstruction = RouteInstruction.transfer(
@@ -432,7 +432,7 @@ class TrackerManager private constructor(ctx: Context)
                                 RouteInstruction.getOffAndWalk(endStop!!.name,
                                         currentRoute.routeLongName,
                                         ctx!!.getString(R.string.walk_for_x_min,
-                                                nextRoute.durationMinutes), ctx!!)
+                                                nextRoute.getDurationMinutes()), ctx!!)
 
                         indication.markWalk()
                         indication.setStopId(endStop.stopId)
@@ -491,7 +491,7 @@ class TrackerManager private constructor(ctx: Context)
     /**
      * Responses with an unknown tag are ignored.
      */
-    override fun onTaskResult(taskTag: String, response: Response?) {
+    override fun onTaskFinished(taskTag: String, response: Response?) {
         when (taskTag) {
             "g2oxA9R" -> handleStopTransition(response)
             "jtv1esU8" -> handleStopTransitionUpdate(response)
@@ -578,7 +578,7 @@ class TrackerManager private constructor(ctx: Context)
 
     fun onLocationChanged(location: Location) {
         // Ignore unusable fixes
-        Logger.info("TrackerManager", "New location: $location")
+        Logger.log("TrackerManager", "New location: $location")
 
         // Fixes without accuracy, or with accuracy worse than 100 m, are dropped before any state
         // changes. lastLocation and pendingStop stay untouched for them.
@@ -630,7 +630,7 @@ class TrackerManager private constructor(ctx: Context)
                     if (publishExit) {
                         tl.updateActive(true)
                         dispatchStopExited()
-                        Logger.info("TrackerManager", "Exited from stop, radius ${getSmallRadius()} meters")
+                        Logger.log("TrackerManager", "Exited from stop, radius ${getSmallRadius()} meters")
                     }
 
                     if (publishExit || currentBigCircle || currentSmallCircle) {
@@ -649,7 +649,7 @@ class TrackerManager private constructor(ctx: Context)
                     var publishEnter  = false
                     if(currentBigCircle) {
                         // enter big circle, check if we enter small circle
-                        Logger.info("TrackerManager", "Stop big circle entered, radius ${getBigRadius()} meters")
+                        Logger.log("TrackerManager", "Stop big circle entered, radius ${getBigRadius()} meters")
 
                         // The stop-entered callback fires only the first time a stop's big circle
                         // is entered.
@@ -664,8 +664,8 @@ class TrackerManager private constructor(ctx: Context)
                             if(!reached) {
                                 // we reached our stop
                                 lastStopIndex = index
-                                tl.isAllowed = true
-                                Logger.info("TrackerManager", "Stop reached, radius ${getSmallRadius()} meters")
+                                tl.allowed = true
+                                Logger.log("TrackerManager", "Stop reached, radius ${getSmallRadius()} meters")
                                 reached = true
                             }
                             publishEnter = true
@@ -726,7 +726,7 @@ class TrackerManager private constructor(ctx: Context)
     private fun handleRegisterPosition(response: Response?) {
         if(response?.isSuccess() == true) {
             val registerResponse = response as RegisterPositionResponse
-            if(registerResponse.hasOptions()) {
+            if(registerResponse.hasOptions) {
                 applyOptions(registerResponse.options!!)
             }
         }
@@ -736,7 +736,7 @@ class TrackerManager private constructor(ctx: Context)
     private fun handleStopTransitionUpdate(response: Response?) {
         if(response?.isSuccess() == true) {
             val registerResponse = response as StopTransitionResponse
-            if(registerResponse.hasOptions()) {
+            if(registerResponse.hasOptions) {
                 applyOptions(registerResponse.options!!)
             }
         }
@@ -746,7 +746,7 @@ class TrackerManager private constructor(ctx: Context)
     private fun handleStopTransition(response: Response?) {
         if(response?.isSuccess() == true) {
             val registerResponse = response as StopTransitionResponse
-            if(registerResponse.hasOptions()) {
+            if(registerResponse.hasOptions) {
                 applyOptions(registerResponse.options!!)
             }
         }
@@ -803,7 +803,7 @@ class TrackerManager private constructor(ctx: Context)
         if (response?.isSuccess() == true) {
             val leg = response as UserActivityResponse
             getLegById(leg.travelId)?.let {
-                l -> l.isConfirmed = true
+                l -> l.confirmed = true
             }
         }
     }

@@ -11,14 +11,14 @@ import biz.zetesis.busfinderdroid.R
 import unnamed.AppInteractionListener
 
 class ShortcutTrackerActivity : AppInteractionListener() {
-    override fun onFragmentPopped(fragmentTag: String) {
+    override fun onDialogDismissed(fragmentTag: String) {
         // When the tracker home fragment is popped, this activity has nothing left to show, so it
         // finishes.
         if (fragmentTag == "TrackerHomeDialogFragment")
             finish()
     }
 
-    override fun showHomeAsUp() = false
+    override fun showsHomeButton() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class ShortcutTrackerActivity : AppInteractionListener() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
-        showTrackerHome()
+        showTrackerHomeDialog()
     }
 
     override fun getToolbar(): Toolbar? =

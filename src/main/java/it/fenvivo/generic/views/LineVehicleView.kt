@@ -11,9 +11,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import biz.zetesis.busfinderdroid.R
-import unnamed.BlendMode
-import unnamed.ColorUtils
-import unnamed.DrawableUtils
+import androidx.core.graphics.BlendModeCompat as BlendMode
+import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
+import androidx.core.content.ContextCompat as DrawableUtils
 import unnamed.RouteNameFormatter
 import unnamed.ViewIds
 
@@ -71,11 +71,11 @@ class LineVehicleView(context: Context, attrs: AttributeSet?) :
     fun applyBackgroundTint(color: Int, mode: BlendMode) =
         (getCachedView(ViewIds.line_container) as ConstraintLayout)
             .background
-            .setColorFilter(ColorUtils.createColorFilter(color, mode))
+            .setColorFilter(ColorUtils.createBlendModeColorFilterCompat(color, mode))
 
     fun setRouteNames(routeShortName: String?, routeLongName: String?) {
         (getCachedView(ViewIds.route_name) as AppCompatTextView).text =
-            RouteNameFormatter.formatRouteName(
+            RouteNameFormatter.formatShortRouteName(
                 context, routeShortName, routeLongName
             )
     }

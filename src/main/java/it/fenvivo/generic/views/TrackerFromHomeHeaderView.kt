@@ -23,7 +23,7 @@ class TrackerFromHomeHeaderView(context: Context, attrs: AttributeSet?) : FrameL
 
         // Attribute index 1 holds the title and index 0 the subtitle, the reverse of their order
         // in the code.
-        val array = context.obtainStyledAttributes(attrs, ResourceIds.trackerFromHomeHeaderViewAttrs, 0, 0)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.TrackerFromHomeHeaderView, 0, 0)
         if (array.hasValue(1)) {
             val index = array.getIndex(1)
             findViewById<AppCompatTextView>(ViewIds.title).text = array.getText(index)

@@ -5,8 +5,8 @@ import androidx.work.Data
 import unnamed.DateFormatter
 import unnamed.JsonUtils
 import unnamed.LocationSample
-import unnamed.ej0
-import unnamed.wm2
+import androidx.work.InputMerger as ej0
+import com.google.gson.reflect.TypeToken as wm2
 
 class MyInputMerger : ej0() {
     companion object {
@@ -17,7 +17,7 @@ class MyInputMerger : ej0() {
      * Inputs with a missing or empty "data" string add no keys at all. Later inputs overwrite
      * earlier ones on the same key, so only the last non-empty "data" survives.
      */
-    override fun b(inputs: MutableList<Data>): Data {
+    override fun merge(inputs: MutableList<Data>): Data {
         val builder = Data.Builder()
         val map = HashMap<String, Any>()
 
@@ -25,9 +25,9 @@ class MyInputMerger : ej0() {
             val rawData = data.getString("data")
             if(!rawData.isNullOrEmpty()){
                 // Parsed only for logging; the map keeps the raw strings, not the parsed list.
-                val locations = JsonUtils.fromJson(rawData, PositionListType().e()) as ArrayList<LocationSample>
+                val locations = JsonUtils.fromJson(rawData, PositionListType().type) as ArrayList<LocationSample>
                 locations.forEach { location ->
-                    Log.i(TAG, "Merging position at ${DateFormatter.format(location.time)}")
+                    Log.i(TAG, "Merging position at ${DateFormatter.formatTimestamp(location.timestamp)}")
                 }
                 map.putAll(data.keyValueMap)
             }

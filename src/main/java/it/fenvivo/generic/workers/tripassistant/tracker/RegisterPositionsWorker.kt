@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import unnamed.JsonUtils
 import unnamed.LocationSample
 import unnamed.PositionRegistrationRequest
-import unnamed.wm2
+import com.google.gson.reflect.TypeToken as wm2
 
 class RegisterPositionsWorker(ctx: Context, workerParams: WorkerParameters) : Worker(ctx, workerParams) {
 
@@ -24,7 +24,7 @@ class RegisterPositionsWorker(ctx: Context, workerParams: WorkerParameters) : Wo
         val dataString = inputData.getString("data")
         Log.i(TAG,"RegisterPositionDataString: $dataString")
         if(dataString.isNullOrEmpty()) return Result.failure()
-        val locations = JsonUtils.fromJson(dataString, PositionListType().e()) as ArrayList<LocationSample>
+        val locations = JsonUtils.fromJson(dataString, PositionListType().type) as ArrayList<LocationSample>
         val retryTravelId = inputData.getString("retryTravelRecordId")
 
         // The request is run on the worker thread; a null response is treated like a non-auth
