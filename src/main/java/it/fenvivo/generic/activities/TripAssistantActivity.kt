@@ -1,12 +1,16 @@
 package it.fenvivo.generic.activities
 
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import biz.zetesis.busfinderdroid.R
 import com.google.gson.reflect.TypeToken
+import it.fenvivo.generic.services.TripAssistantService
 import it.fenvivo.generic.utils.GsonWrapper
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -17,9 +21,16 @@ import unnamed.Trip
 
 /**
  * Shows the trip chosen for the assistant: its headsign and route, and the next stop with its
- * time. Trip and stop times travel in the intent as Gson JSON.
+ * time, then each instruction of the assistant as the trip goes on. Trip and stop times travel in
+ * the intent as Gson JSON.
  */
 class TripAssistantActivity : BaseLocationActivity() {
+
+    private val indications = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            findViewById<TextView>(R.id.tv_next_stop).text = intent.getStringExtra("extra_text")
+        }
+    }
 
     override fun getToolbar(): Toolbar? = findViewById(R.id.toolbar)
 
@@ -50,6 +61,16 @@ class TripAssistantActivity : BaseLocationActivity() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        LocalBroadcastManager.getInstance(this).registerReceiver(indications, IntentFilter("action_indication"))
+    }
+
+    override fun onStop() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(indications)
+        super.onStop()
+    }
+
     private fun timeOf(stopTime: StopTime): String? =
         if (stopTime.hasRealtimeArrival()) stopTime.getRealtimeArrival() else stopTime.getArrivalTime()
 
@@ -71,6 +92,7 @@ class TripAssistantActivity : BaseLocationActivity() {
             intent.putExtra(EXTRA_TRIP, GsonWrapper.instance.toJson(trip))
             intent.putExtra(EXTRA_STOP_TIMES, GsonWrapper.instance.toJson(stopTimes))
             context.startActivity(intent)
+            context.startService(Intent(context, TripAssistantService::class.java).putExtras(intent))
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import unnamed.TravelRecordRequest
 import unnamed.UserActivityRequest
-import androidx.core.app.JobIntentService as WorkIntentService
+import unnamed.WorkIntentService
 
 class CloseLegAndTravelRecordIntentService : WorkIntentService() {
 
@@ -12,7 +12,7 @@ class CloseLegAndTravelRecordIntentService : WorkIntentService() {
      * Either id may be missing; each request runs only when its extra was set, and the user
      * activity is closed before the travel record.
      */
-    public override fun onHandleWork(intent: Intent) {
+    public override fun onHandleIntent(intent: Intent) {
         val travelRecordId = intent.getStringExtra(KEY_TRAVEL_RECORD_ID)
         val activityId = intent.getStringExtra(KEY_USER_ACTIVITY_ID)
         if (activityId != null)
