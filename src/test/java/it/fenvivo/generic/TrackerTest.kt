@@ -1,0 +1,212 @@
+package it.fenvivo.generic
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.gson.reflect.TypeToken
+import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.ShortcutTrackerActivity
+import it.fenvivo.generic.rest.response.accounts.TokenResponse
+import it.fenvivo.generic.rest.response.fut.CreateTravelRecordResponse
+import it.fenvivo.generic.services.CloseLegAndTravelRecordIntentService
+import it.fenvivo.generic.services.TripAssistantService
+import it.fenvivo.generic.utils.GsonWrapper
+import biz.zetesis.busfinderdroid.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubbackend.StubBackend
+import unnamed.AppSession
+import unnamed.CreateTravelRecordRequest
+import unnamed.LocationSample
+import unnamed.LoginTask
+import unnamed.PositionRegistrationRequest
+import unnamed.RegisterTask
+import unnamed.StopTime
+import unnamed.TravelRecordRequest
+
+/** The trip tracker, the trip assistant and the rewards against the stand-in back end. */
+@RunWith(RobolectricTestRunner::class)
+class TrackerTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private lateinit var app: MyApplication
+
+    @Before
+    fun start() {
+        app = Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACTIVITY_RECOGNITION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            // between Stazione Centrale and Piazza Aldo Moro, nearer the station
+            latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        RegisterTask("dora@example.com", "secret-pass-4", app).execute()
+        AppSession.getInstance().saveToken(LoginTask("dora@example.com", "secret-pass-4", app).execute() as TokenResponse)
+    }
+
+    /** What the open dialog (the tracker's bottom sheet) shows. */
+    private fun dialog(): String {
+        val lines = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v.visibility != View.VISIBLE) return
+            if (v is TextView && v.text.isNotBlank()) lines.add("  text: ${v.text}")
+            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
+        }
+        ShadowDialog.getLatestDialog()?.window?.decorView?.let { walk(it) }
+        return lines.joinToString("\n")
+    }
+
+    private fun waitFor(millis: Long = 10_000, what: () -> String, check: (String) -> Boolean): String {
+        val end = System.currentTimeMillis() + millis
+        var seen = what()
+        while (!check(seen) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            seen = what()
+        }
+        return seen
+    }
+
+    /** Clicks the first text in the dialog that [match] accepts (the nearest clickable view holding it). */
+    private fun clickInDialog(match: (String) -> Boolean) {
+        fun find(v: View): TextView? = when {
+            v.visibility != View.VISIBLE -> null
+            v is TextView && match(v.text.toString()) -> v
+            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        var target: View = find(ShadowDialog.getLatestDialog()!!.window!!.decorView)!!
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun records(): Map<String, Map<String, Any?>> =
+        StubBackend::class.java.getDeclaredField("records").apply { isAccessible = true }.get(backend.backend) as Map<String, Map<String, Any?>>
+
+    private val time = Regex("\\d\\d:\\d\\d")
+
+    /** Opens the tracker as its shortcut does and picks the station's stop. */
+    private fun trackerAtStation(): Activity {
+        val tracker = Screens.open(Intent(app, ShortcutTrackerActivity::class.java))
+        val stops = waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
+        assertTrue(stops, stops.contains("Stazione Centrale"))
+        clickInDialog { it == "Stazione Centrale" }
+        return tracker
+    }
+
+    @Test
+    fun theTrackerOffersNearStopsAndTheirTrips() {
+        trackerAtStation()
+        val trips = waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        assertTrue(trips, time.containsMatchIn(trips) && trips.contains("Trasporti Urbani"))
+    }
+
+    @Test
+    fun theAssistantFollowsTheTripStopByStopAndClosesTheRecord() {
+        val tracker = trackerAtStation()
+        waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        clickInDialog { time.matches(it.trim()) }
+        val assistant = Screens.open(Screens.nextStarted(tracker)!!)
+        val started = shadowOf(tracker).nextStartedService!!
+        assertEquals(TripAssistantService::class.java.name, started.component!!.className)
+        val service = Robolectric.buildService(TripAssistantService::class.java, started).create().startCommand(0, 1).get()
+        waitFor(what = { records().size.toString() }) { it == "1" }
+        val record = records().values.single()
+
+        val all: List<StopTime> = GsonWrapper.instance.fromJson(started.getStringExtra("extra_stop_times"), object : TypeToken<List<StopTime>>() {}.type)
+        val stops = all.drop(all.indexOfFirst { it.getStop()?.stopId == started.getStringExtra("extra_departure_stop_id") }).map { it.getStop()!! }
+        assertTrue(stops.size >= 2)
+        val t0 = System.currentTimeMillis()
+        stops.forEachIndexed { i, stop ->
+            service.onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = stop.lat!!; longitude = stop.lon!!; accuracy = 5f; time = t0 + i * 60_000L
+            })
+            // the record hears of each stop reached, and the screen tells the next one
+            val passed = waitFor(what = { (record["stops"] as List<*>?).orEmpty().joinToString(",") }) { it.endsWith(stop.stopId!!) }
+            assertTrue(passed, passed.endsWith(stop.stopId!!))
+            if (i in 1 until stops.size - 1) {
+                val screen = Screens.waitForScreen(assistant) { it.contains("Next stop\n" + stops[i + 1].name) }
+                assertTrue(screen, screen.contains("Next stop\n" + stops[i + 1].name))
+            }
+        }
+        val end = Screens.waitForScreen(assistant) { it.contains(app.getString(R.string.you_reached_destination)) }
+        assertTrue(end, end.contains(app.getString(R.string.you_reached_destination)))
+        assertEquals(stops.map { it.stopId }, record["stops"])
+
+        // the record is closed by its service once the system runs it
+        val close = waitFor(what = { shadowOf(tracker).peekNextStartedService()?.component?.className ?: "" }) {
+            it == CloseLegAndTravelRecordIntentService::class.java.name
+        }
+        assertEquals(CloseLegAndTravelRecordIntentService::class.java.name, close)
+        Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(tracker).nextStartedService).create().startCommand(0, 2)
+        assertEquals("true", waitFor(what = { record["is_over"].toString() }) { it == "true" })
+    }
+
+    /** Answers yes to the confirmation the app asks. */
+    private fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A trip of [meters] recorded and ended as the assistant does it. */
+    private fun travel(meters: Double) {
+        val id = (CreateTravelRecordRequest(app).execute() as CreateTravelRecordResponse).data!!.id!!
+        assertTrue(PositionRegistrationRequest(app, id, LocationSample(System.currentTimeMillis(), 41.1178, 16.8699, travelDistance = meters)).execute()!!.isSuccess)
+        assertTrue(TravelRecordRequest(app, id).execute()!!.isSuccess)
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp") // room for the prizes under the wallet
+    fun theWalletShowsWhatTheRecordsEarnedAndPaysOnlyWhatItCan() {
+        travel(3_500.0)
+        travel(2_500.0) // 60 points in all
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue((main as MainActivity).showSection(R.id.section_rewards))
+        var screen = Screens.waitForScreen(main) { it.contains("60 ✪") && it.contains("Sconto abbonamento") }
+        assertTrue(screen, screen.contains("60 ✪") && screen.contains("Sconto abbonamento"))
+
+        // 200 points are more than the wallet holds
+        Screens.click(main, "Sconto abbonamento")
+        Screens.waitForScreen(main) { it.contains("Redeem for 200") }
+        Screens.click(main, "Redeem for 200")
+        confirm()
+        val refused = waitFor(what = ::dialog) { it.contains("Not enough") }
+        assertTrue(refused, refused.contains("Not enough"))
+        ShadowDialog.getLatestDialog().dismiss()
+        main.onBackPressed()
+
+        // 50 points it can pay
+        Screens.waitForScreen(main) { it.contains("Biglietto omaggio") }
+        Screens.click(main, "Biglietto omaggio")
+        Screens.waitForScreen(main) { it.contains("Redeem for 50") }
+        Screens.click(main, "Redeem for 50")
+        confirm()
+        screen = Screens.waitForScreen(main) { it.contains("requested") }
+        assertTrue(screen, screen.contains("Prize Biglietto omaggio requested."))
+    }
+}
