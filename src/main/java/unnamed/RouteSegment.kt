@@ -142,15 +142,13 @@ class RouteSegment {
         agencyName = leg.agencyName
         routeShortName = leg.routeShortName
         routeLongName = leg.routeLongName
-        // Copies the list so later changes to the leg's list do not affect this segment.
+        // The planner's legs carry their end stops, not their stop times or trip id.
         stopTimes = null
         tripId = null
         routeId = leg.route
         agencyUrl = leg.agencyId
-        // Assigned in this order, secondarySelected = true clears primarySelected and wins when
-        // both are true on the leg.
+        // The tracker follows the transit legs.
         primarySelected = leg.isTransit
-        secondarySelected = false
     }
 
     /**

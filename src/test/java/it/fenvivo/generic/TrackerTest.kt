@@ -135,7 +135,9 @@ class TrackerTest {
         val started = shadowOf(tracker).nextStartedService!!
         assertEquals(TripAssistantService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(TripAssistantService::class.java, started).create().startCommand(0, 1).get()
-        waitFor(what = { records().size.toString() }) { it == "1" }
+        // the service knows its travel record before the trip begins
+        val recordId = TripAssistantService::class.java.getDeclaredField("travelRecordId").apply { isAccessible = true }
+        assertTrue(waitFor(what = { recordId.get(service)?.toString() ?: "" }) { it.isNotEmpty() }.isNotEmpty())
         val record = records().values.single()
 
         val all: List<StopTime> = GsonWrapper.instance.fromJson(started.getStringExtra("extra_stop_times"), object : TypeToken<List<StopTime>>() {}.type)
