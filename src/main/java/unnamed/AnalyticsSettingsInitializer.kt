@@ -1,5 +1,14 @@
 package unnamed
 
+import com.facebook.appevents.aam.MetadataIndexer as AamManager
+import com.facebook.appevents.eventdeactivation.EventDeactivationManager
+import com.facebook.appevents.iap.InAppPurchaseManager as InAppPurchaseLogger
+import com.facebook.appevents.ml.ModelManager as PrivacyProtectionManager
+import com.facebook.appevents.restrictivedatafilter.RestrictiveDataManager as RestrictiveDataFilter
+import com.facebook.internal.FeatureManager as FeatureGate
+import com.facebook.internal.FetchedAppSettings as AppSettings
+import com.facebook.internal.FetchedAppSettingsManager as AppSettingsManager
+
 /**
  * Fetches app settings once and switches on each analytics feature its gate allows.
  */
@@ -11,8 +20,8 @@ object AnalyticsSettingsInitializer {
         try {
             // Work happens in the async callback, so the surrounding catch only covers starting
             // the fetch, not the callback bodies.
-            AppSettingsManager.fetchSettingsAsync(object : AppSettingsManager.Callback {
-                override fun onSuccess(fetchedAppSettings: AppSettings) {
+            AppSettingsManager.getAppSettingsAsync(object : AppSettingsManager.FetchedAppSettingsCallback {
+                override fun onSuccess(fetchedAppSettings: AppSettings?) {
                     // Each feature is only ever enabled here; a false gate leaves it in whatever
                     // state it already had.
                     FeatureGate.checkFeature(FeatureGate.Feature.AAM) { enabled: Boolean -> enableAam(enabled) }
@@ -55,7 +64,7 @@ object AnalyticsSettingsInitializer {
 
                 private fun enableIapLogging(enabled: Boolean) {
                     if (enabled) {
-                        InAppPurchaseLogger.enable()
+                        InAppPurchaseLogger.enableAutoLogging()
                     }
                 }
             })

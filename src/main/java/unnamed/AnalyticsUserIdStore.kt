@@ -4,6 +4,8 @@ import android.preference.PreferenceManager
 import android.util.Log
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
+import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.appevents.InternalAppEventsLogger as AnalyticsExecutorProvider
 
 object AnalyticsUserIdStore {
     private val TAG: String = AnalyticsUserIdStore::class.java.simpleName
@@ -34,7 +36,7 @@ object AnalyticsUserIdStore {
         }
 
         // Loading runs off the caller's thread. getUserId still works before it finishes.
-        AnalyticsExecutorProvider.Companion.getExecutor().execute {
+        AnalyticsExecutorProvider.Companion.getAnalyticsExecutor().execute {
             loadStore()
         }
     }

@@ -3,6 +3,12 @@ package unnamed
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 import org.json.JSONException
+import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.GraphResponse as UploadResponse
+import com.facebook.internal.Utility as StringUtils
+import com.facebook.internal.instrument.InstrumentData as AnalyticsLogger2
+import com.facebook.internal.instrument.InstrumentUtility as ReportStorage
+import com.facebook.internal.instrument.anrreport.ANRDetector as AnrMonitor
 
 object AnrReportSender {
     /**
@@ -23,7 +29,7 @@ object AnrReportSender {
             if (sending.getAndSet(true)) {
                 return
             }
-            if (SdkSettings.isAutoReportingEnabled()) {
+            if (SdkSettings.getAutoLogAppEventsEnabled()) {
                 sendAnrReports()
             }
             AnrMonitor.start()
@@ -38,12 +44,12 @@ object AnrReportSender {
             return
         }
         try {
-            if (StringUtils.isReportingRestricted()) {
+            if (StringUtils.isDataProcessingRestricted) {
                 return
             }
             // Only valid reports are kept and sorted; at most the first 5 are uploaded.
-            val reports = ArrayList(ReportStorage.listAnrReportFiles().map { f -> AnalyticsLogger2.fromFile(f) })
-                .filter { it.isValid() }
+            val reports = ArrayList(ReportStorage.listAnrReportFiles().map { f -> AnalyticsLogger2.Builder.load(f) })
+                .filter { it.isValid }
                 .sortedWith(AnalyticsLogger2::compareTo)
             val validReports = JSONArray()
             for (i in 0 until Math.min(reports.size, 5)) {
@@ -75,7 +81,7 @@ object AnrReportSender {
                     response.jsonObject?.getBoolean("success") == true
                 ) {
                     for (report in validReports) {
-                        report.delete()
+                        report.clear()
                     }
                 }
             } catch (e: JSONException) { }

@@ -8,6 +8,9 @@ import android.os.Process
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
+import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.internal.instrument.InstrumentData as ErrorReport
+import com.facebook.internal.instrument.InstrumentUtility as ThreadStacks
 
 /**
  * Checks every 500 ms on its own single thread for processes of this uid that are not responding.
@@ -21,7 +24,7 @@ object AnrWatchdog {
 
     private fun checkProcessErrors() {
         // When CrashShield marks this class as crashing, the check is skipped.
-        if (CrashShield.isCrashing(AnrWatchdog::class.java)) {
+        if (CrashShield.hasCrashed(AnrWatchdog::class.java)) {
             return
         }
         try {
@@ -30,13 +33,13 @@ object AnrWatchdog {
         } catch (e: Exception) {
             // ignored
         } catch (e: Throwable) {
-            CrashShield.handleThrowable(e, AnrWatchdog::class.java)
+            CrashShield.reportCrash(e, AnrWatchdog::class.java)
         }
     }
 
     @JvmStatic
     fun reportErrorStates(am: ActivityManager?) {
-        if (CrashShield.isCrashing(AnrWatchdog::class.java)) {
+        if (CrashShield.hasCrashed(AnrWatchdog::class.java)) {
             return
         }
         if (am != null) {
@@ -46,32 +49,32 @@ object AnrWatchdog {
                     if (pi.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                         if (pi.uid == uid) {
                             val th = Looper.getMainLooper().thread
-                            val stack = ThreadStacks.dump(th)
+                            val stack = ThreadStacks.getStackTrace(th) ?: ""
                             // Sends a report only when the main thread is stalled and its stack
                             // differs from the last one reported, so the same hang is sent once.
-                            if (stack != lastStack && ThreadStacks.isStalled(th)) {
+                            if (stack != lastStack && ThreadStacks.isSDKRelatedThread(th)) {
                                 lastStack = stack
-                                ErrorReport.AnalyticsLogger.log(pi.shortMsg, stack).send()
+                                ErrorReport.Builder.build(pi.shortMsg, stack).save()
                             }
                         }
                     }
                 }
             } catch (e: Throwable) {
-                CrashShield.handleThrowable(e, AnrWatchdog::class.java)
+                CrashShield.reportCrash(e, AnrWatchdog::class.java)
             }
         }
     }
 
     @JvmStatic
     fun start() {
-        if (CrashShield.isCrashing(AnrWatchdog::class.java)) {
+        if (CrashShield.hasCrashed(AnrWatchdog::class.java)) {
             return
         }
         try {
             // The first check runs at once. Each call to start schedules another repeating task.
             scheduler.scheduleAtFixedRate(checkRunnable, 0, 500, TimeUnit.MILLISECONDS)
         } catch (e: Throwable) {
-            CrashShield.handleThrowable(e, AnrWatchdog::class.java)
+            CrashShield.reportCrash(e, AnrWatchdog::class.java)
         }
     }
 }

@@ -2,6 +2,10 @@ package unnamed
 
 import android.net.Uri
 import android.os.Bundle
+import com.facebook.internal.CustomTab as WebDialogBase
+import com.facebook.internal.ServerProtocol as DomainConfig
+import com.facebook.internal.Utility as UrlBuilder
+import com.facebook.FacebookSdk as SdkSettings
 
 class AuthDialogBuilder : WebDialogBase {
 
@@ -17,9 +21,9 @@ class AuthDialogBuilder : WebDialogBase {
          */
         fun buildUri(action: String, parameters: Bundle?): Uri =
             if ("oauth" == action) {
-                UrlBuilder.buildUrl(DomainConfig.getDomain(), "oauth/authorize", parameters)
+                UrlBuilder.buildUri(DomainConfig.getInstagramDialogAuthority(), "oauth/authorize", parameters)
             } else {
-                UrlBuilder.buildUrl(DomainConfig.getDomain(), SdkSettings.getGraphApiVersion() + "/dialog/" + action, parameters)
+                UrlBuilder.buildUri(DomainConfig.getDialogAuthority(), SdkSettings.getGraphApiVersion() + "/dialog/" + action, parameters)
             }
     }
 }

@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
 import android.content.Context
 import android.content.SharedPreferences
 import com.facebook.AuthenticationToken
 import org.json.JSONException
+import com.facebook.FacebookSdk as SdkSettings
 
 /**
  * Reads and writes AuthenticationToken information from a cache.
@@ -35,7 +37,7 @@ class AuthenticationTokenCache {
         // Serialization errors are swallowed: the earlier cached token stays and the caller gets
         // no signal.
         try {
-            val jsonObject = authenticationToken.b()
+            val jsonObject = authenticationToken.toJSONObject()
             // apply() writes to disk asynchronously, but the new value is readable from this
             // SharedPreferences at once.
             sharedPreferences

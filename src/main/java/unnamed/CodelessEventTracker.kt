@@ -1,9 +1,15 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import java.lang.ref.WeakReference
+import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.appevents.InternalAppEventsLogger
+import com.facebook.appevents.codeless.CodelessMatcher as ParameterExtractor
+import com.facebook.appevents.codeless.internal.EventBinding
+import com.facebook.appevents.internal.AppEventUtility as NumberParser
 
 /**
  * Each entry point checks CrashShield first and reports any Throwable instead of rethrowing. Once
@@ -58,8 +64,8 @@ object CodelessEventTracker {
             return
         }
         try {
-            val event = mapping.getEventName()
-            val parameters = ParameterExtractor.extract(mapping, rootView, hostView)
+            val event = mapping.eventName
+            val parameters = ParameterExtractor.getParameters(mapping, rootView, hostView)
             // Normalized before the handoff, so the sent bundle carries the parsed number.
             normalizeParameters(parameters)
             // The send runs on the SDK executor, not on the calling thread.
@@ -74,7 +80,7 @@ object CodelessEventTracker {
             return
         }
         try {
-            LocalBroadcaster2.getInstance(SdkSettings.getApplicationContext()).send(event, parameters)
+            InternalAppEventsLogger(SdkSettings.getApplicationContext()).logEvent(event, parameters)
         } catch (e: Throwable) {
             CrashShield.reportCrash(e, CodelessEventTracker::class.java)
         }
@@ -89,7 +95,7 @@ object CodelessEventTracker {
             // becomes 12.5. If parsing throws, the codeless marker below is not added.
             val valueStr = parameters.getString("_valueToSum")
             if (valueStr != null) {
-                val value = NumberParser.parseDouble(valueStr)
+                val value = NumberParser.normalizePrice(valueStr)
                 parameters.putDouble("_valueToSum", value)
             }
             parameters.putString("_is_fb_codeless", "1")

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Bundle
 import com.facebook.login.LoginClient
+import com.facebook.internal.PlatformServiceClient as ServiceClient
 
 /**
  * Passes fixed protocol numbers plus the request's application id and nonce; no extra request data
@@ -12,7 +13,7 @@ class FacebookLoginDialog(
         context: Context,
         request: LoginClient.Request) : ServiceClient(context, 65536, 65537, 20121101, request.applicationId, request.nonce) {
 
-    override fun populateRequestData(data: Bundle) {
+    override fun populateRequestBundle(data: Bundle) {
 
     }
 }

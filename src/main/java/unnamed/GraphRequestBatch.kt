@@ -4,6 +4,8 @@ import android.os.Handler
 import com.facebook.GraphRequest
 import java.util.AbstractList
 import java.util.concurrent.atomic.AtomicInteger
+import com.facebook.GraphRequestAsyncTask as AsyncBatchTask
+import com.facebook.GraphResponse as GraphBatchResponse
 
 /**
  * A list of [GraphRequest]s that are executed together, with callbacks
@@ -157,7 +159,7 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
      * @return a list of [GraphBatchResponse]s corresponding to the requests in the batch
      */
     fun executeBatchSync(): List<GraphBatchResponse> {
-        return GraphRequest.n.i(this)
+        return GraphRequest.executeBatchAndWait(requests)
     }
 
     /**
@@ -175,7 +177,7 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
      * @return the AsyncBatchTask representing the pending batch
      */
     fun executeBatchAsync(): AsyncBatchTask {
-        return GraphRequest.n.l(this)
+        return GraphRequest.executeBatchAsync(requests)
     }
 
     /**

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package unnamed
 
 import android.content.Context
@@ -5,6 +6,7 @@ import android.content.SharedPreferences
 import com.facebook.Profile
 import org.json.JSONException
 import org.json.JSONObject
+import com.facebook.FacebookSdk
 
 /**
  * This class provides a client-side cache for the user's profile, backed by

@@ -3,6 +3,7 @@ package unnamed
 import com.facebook.GraphRequest
 import java.io.FilterOutputStream
 import java.io.OutputStream
+import com.facebook.FacebookSdk as SdkSettings
 
 /**
  * OutputStream used with batch uploads to track the progress of the bytes written.
@@ -20,7 +21,7 @@ internal class ProgressOutputStream(
     private val progressThreshold: Long
 
     init {
-        progressThreshold = SdkSettings.getProgressThreshold()
+        progressThreshold = SdkSettings.getOnProgressThreshold()
     }
 
     override fun close() {
@@ -48,7 +49,7 @@ internal class ProgressOutputStream(
         // value.
         if (processedBytes > lastReportedBytes) {
             for (callback in requests.callbacks) {
-                if (callback is GraphRequestBatch.OnProgressCallback) {
+                if (callback is GraphRequestBatch.ProgressCallback) {
                     val callbackHandler = requests.callbackHandler
                     if (callbackHandler != null) {
                         // The posted block reads processedBytes when it runs, so it may report

@@ -2,13 +2,14 @@ package unnamed
 
 import android.os.Handler
 import com.facebook.GraphRequest
+import com.facebook.FacebookSdk as SdkSettings
 
 /**
  * Counts bytes sent and reports progress once per threshold step, or when maxProgress is reached.
  */
 class RequestProgressTracker(val callbackHandler: Handler?, val request: GraphRequest) {
     var bytesTransferred: Long = 0
-    val threshold: Long = SdkSettings.getProgressThreshold()
+    val threshold: Long = SdkSettings.getOnProgressThreshold()
     var lastReportedThreshold: Long = 0
     var maxProgress: Long = 0
 
@@ -23,18 +24,18 @@ class RequestProgressTracker(val callbackHandler: Handler?, val request: GraphRe
 
     fun notifyListenerIfNeeded() {
         if (bytesTransferred > lastReportedThreshold) {
-            val callback = request.o()
+            val callback = request.callback
             val totalToReport = maxProgress
 
             val transferredToReport = bytesTransferred
 
             // Nothing is reported while maxProgress is 0. lastReportedThreshold is unchanged then,
             // so the next addProgress tries again.
-            if (totalToReport > 0 && callback is GraphRequest.f) {
+            if (totalToReport > 0 && callback is GraphRequest.OnProgressCallback) {
                 // report on the handler if there is one, else directly
                 callbackHandler?.post {
                     notifyListenerOnHandler(callback, transferredToReport, totalToReport)
-                } ?: callback.a(transferredToReport, totalToReport)
+                } ?: callback.onProgress(transferredToReport, totalToReport)
 
                 lastReportedThreshold = bytesTransferred
             }
@@ -46,8 +47,8 @@ class RequestProgressTracker(val callbackHandler: Handler?, val request: GraphRe
     }
 
     companion object {
-        private fun notifyListenerOnHandler(callback: GraphRequest.b, current: Long, total: Long) {
-            (callback as GraphRequest.f).a(current, total)
+        private fun notifyListenerOnHandler(callback: GraphRequest.Callback, current: Long, total: Long) {
+            (callback as GraphRequest.OnProgressCallback).onProgress(current, total)
         }
     }
 }

@@ -23,6 +23,7 @@ import unnamed.BaseLocationActivity
 import unnamed.GreenApesDisconnectRequest
 import unnamed.GreenApesProfileRequest
 import unnamed.GreenApesProfileService
+import unnamed.handleDefault
 import unnamed.LoadingCallback
 import unnamed.ViewIds
 
@@ -91,7 +92,7 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
     override fun onResume() {
         super.onResume()
         supportActionBar?.let { actionBar ->
-            actionBar.D(R.string.ga_rewards)
+            actionBar.setTitle(R.string.ga_rewards)
         }
     }
 
@@ -185,7 +186,7 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
             super.onDetach()
         }
 
-        override fun onTasksFinished() {
+        fun onTasksFinished() {
         }
 
         override fun onResume() {
@@ -215,8 +216,8 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
             }
         }
 
-        override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
-            super.onTaskResult(taskTag, response, page)
+        override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+            super.onTaskFinished(taskTag, response, page)
             when (taskTag) {
                 "dtt" -> handleConnectResponse(taskTag, response, page)
                 "3eW" -> handleRewardsResponse(taskTag, response, page)
@@ -230,24 +231,24 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
                 "dtt",
                 "3eW",
                 "kTa" -> {
-                    showLoadingDefault(show = true)
+                    showLoadingDefault(cancelable = true)
                 }
             }
         }
 
-        override fun onTaskFailed(taskTag: String, page: Int) {
+        fun onTaskFailed(taskTag: String, page: Int) {
         }
 
         fun startStatusCheck() {
             cancelStatusCheck()
-            safeContext()?.let {
+            attachedContext?.let {
                 statusFuture = launchTaskDefault(GreenApesProfileService(it), true)
             }
         }
 
         fun requestConnect(username: String) {
             cancelConnect()
-            safeContext()?.let {
+            attachedContext?.let {
                 connectFuture = launchTaskDefault(GreenApesProfileRequest(it, username), false)
             }
         }
@@ -258,7 +259,7 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
 
         fun requestDisconnect() {
             cancelDisconnect()
-            safeContext()?.let {
+            attachedContext?.let {
                 disconnectFuture = launchTaskDefault(GreenApesDisconnectRequest(it), false)
             }
         }
@@ -350,7 +351,7 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
             return found
         }
 
-        override fun clearViewCache() {
+        fun clearViewCache() {
             viewCache.clear()
         }
 
@@ -362,7 +363,7 @@ class GreenApesIntegrationActivity : BaseLocationActivity(), LoadingCallback {
             return false
         }
 
-        override fun getCoordinatorLayout(): CoordinatorLayout {
+        override fun getSnackbarParent(): CoordinatorLayout {
             return findCachedView(ViewIds.coordinator) as CoordinatorLayout
         }
     }

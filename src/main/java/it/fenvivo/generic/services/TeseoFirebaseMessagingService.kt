@@ -6,10 +6,10 @@ import android.graphics.Color
 import android.net.Uri
 import android.util.Log
 import biz.zetesis.busfinderdroid.R
-import org.xms.f.messaging.RemoteMessage
+import com.google.firebase.messaging.RemoteMessage
 import unnamed.AppSession
-import unnamed.BaseMessagingService
-import unnamed.ColorUtils2
+import com.google.firebase.messaging.FirebaseMessagingService as BaseMessagingService
+import androidx.core.content.ContextCompat as ColorUtils2
 import unnamed.DeviceUtils
 import org.greenrobot.eventbus.EventBus
 import unnamed.Logger
@@ -23,39 +23,39 @@ class TeseoFirebaseMessagingService : BaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
-        Logger.debug(TAG, "onMessageReceived")
+        Logger.log(TAG, "onMessageReceived")
         // payload message. Check for content
-        if (message.c().containsKey("content")) {
-            EventBus.getDefault().post(StringMapHolder(message.c()))
+        if (message.data.containsKey("content")) {
+            EventBus.getDefault().post(StringMapHolder(message.data))
             return
         }
 
         // notification message
-        val notification = message.d()
+        val notification = message.notification
         if (notification != null) {
 
             // A non-empty colour string is parsed and throws if malformed; otherwise the accent
             // colour is used.
-            var color = if (notification.e()?.isNotEmpty() == true)
-                Color.parseColor(notification.e())
+            var color = if (notification.color?.isNotEmpty() == true)
+                Color.parseColor(notification.color)
             else
                 ColorUtils2.getColor(this, R.color.colorAccent)
 
             // Falls back to the generic channel when the message names none.
-            val channelId = message.d()?.d() ?: getString(R.string.generic_channel_id)
+            val channelId = message.notification?.channelId ?: getString(R.string.generic_channel_id)
             val notificationBuilder = NotificationCompat.Builder(this, channelId)
                     .setSmallIcon(R.drawable.ic_generic_notification)
-                    .setContentTitle(message.d()?.l() ?: getString(R.string.app_name))
+                    .setContentTitle(message.notification?.title ?: getString(R.string.app_name))
                     .setColor(color)
-                    .setContentText(message.d()?.c())
-                    .setAutoCancel(!notification.k())
+                    .setContentText(message.notification?.body)
+                    .setAutoCancel(!notification.sticky)
 
             var defaults = 0
 
             // Each default flag is OR-ed into one mask; custom lights, sound or vibration are set
             // only when the matching default is off.
-            if (notification.f()) defaults = defaults or Notification.DEFAULT_LIGHTS else {
-                val light = notification.i()
+            if (notification.defaultLightSettings) defaults = defaults or Notification.DEFAULT_LIGHTS else {
+                val light = notification.lightSettings
                 if (light != null) {
                     val (argb, onMs, offMs) = light
                     notificationBuilder.setLights(argb, onMs, offMs)
@@ -63,15 +63,15 @@ class TeseoFirebaseMessagingService : BaseMessagingService() {
             }
 
             // A sound named "default" is treated the same as the default-sound flag.
-            if (notification.g() || notification.j() == "default") defaults = defaults or Notification.DEFAULT_SOUND else {
-                val sound = notification.j()
+            if (notification.defaultSound || notification.sound == "default") defaults = defaults or Notification.DEFAULT_SOUND else {
+                val sound = notification.sound
                 if (!sound.isNullOrEmpty()) {
                     notificationBuilder.setSound(Uri.parse(sound))
                 }
             }
 
-            if (notification.h()) defaults = defaults or Notification.DEFAULT_VIBRATE else if (notification.m() != null) {
-                notificationBuilder.setVibrate(notification.m())
+            if (notification.defaultVibrateSettings) defaults = defaults or Notification.DEFAULT_VIBRATE else if (notification.vibrateTimings != null) {
+                notificationBuilder.setVibrate(notification.vibrateTimings)
             }
 
             // Setting defaults after the custom values keeps only the custom settings whose
@@ -94,7 +94,7 @@ class TeseoFirebaseMessagingService : BaseMessagingService() {
         TeseoTracker.getInstance(applicationContext).track(AppSession.getInstance().anonymousId)
 
         if (AppSession.getInstance().hasToken) {
-            val response = RegisterTokenRequest(token, DeviceUtils.getDeviceId(), this).execute()
+            val response = RegisterTokenRequest(token, AppSession.getInstance().authenticationCredentials.first, this).execute()
             if (response != null && response.isSuccess) {
                 AppSession.getInstance().saveFirebaseTokenState(UserProfile(token, true))
                 return

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The first of the shared providers.
+ */
+object FirstProvider : Provider

@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The configuration the providers are loaded with.
+ */
+interface ProviderConfig

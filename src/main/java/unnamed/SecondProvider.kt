@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The second of the shared providers.
+ */
+object SecondProvider : Provider

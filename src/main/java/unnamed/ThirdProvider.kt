@@ -1,0 +1,6 @@
+package unnamed
+
+/**
+ * The third of the shared providers.
+ */
+object ThirdProvider : Provider
