@@ -1,0 +1,147 @@
+package it.fenvivo.generic
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.os.Bundle
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import biz.zetesis.busfinderdroid.R
+import com.google.firebase.messaging.RemoteMessage
+import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.TwitterActivity
+import it.fenvivo.generic.activities.WebViewActivity
+import it.fenvivo.generic.rest.response.accounts.TokenResponse
+import it.fenvivo.generic.services.TeseoFirebaseMessagingService
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
+import unnamed.AppSession
+import unnamed.LoginTask
+import unnamed.Notifier
+import unnamed.RegisterTask
+import unnamed.StringMapHolder
+
+/** Push messages and token, the app check, the web page and the Twitter screen. */
+@RunWith(RobolectricTestRunner::class)
+class MessagingTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    /** What the open screen's subscription to push payloads received. */
+    class Probe {
+        val received = mutableListOf<Map<String, String>>()
+
+        @Subscribe
+        fun onRemoteMessage(event: StringMapHolder) {
+            received.add(event.data)
+        }
+    }
+
+    private val probe = Probe()
+
+    @Before
+    fun start() {
+        val app = Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+        RegisterTask("gina@example.com", "secret-pass-7", app).execute()
+        AppSession.getInstance().saveToken(LoginTask("gina@example.com", "secret-pass-7", app).execute() as TokenResponse)
+    }
+
+    @After
+    fun stop() {
+        if (EventBus.getDefault().isRegistered(probe)) EventBus.getDefault().unregister(probe)
+    }
+
+    @Test
+    fun pushMessagesAndANewToken() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(EventBus.getDefault().isRegistered(main))
+        EventBus.getDefault().register(probe)
+        val service = Robolectric.buildService(TeseoFirebaseMessagingService::class.java).create().get()
+
+        // a payload with content goes to the open screen, with no notification
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("content", "{\"stop\":\"S1\"}") }))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(mapOf("content" to "{\"stop\":\"S1\"}")), probe.received)
+        val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
+        assertEquals(0, notifications.size())
+
+        // a notification message shows a notification
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.n.title", "Sciopero")
+            putString("gcm.n.body", "Domani sciopero dei bus")
+        }))
+        assertEquals(1, probe.received.size)
+        assertEquals(1, notifications.size())
+        val shown = notifications.allNotifications[0]
+        assertEquals("Sciopero", shown.extras.getString("android.title"))
+        assertEquals("Domani sciopero dei bus", shown.extras.getString("android.text"))
+
+        // a new token is registered with the back end for the signed-in user
+        service.onNewToken("push-token-1")
+        assertTrue(backend.backend.hasDevice("push-token-1"))
+        assertTrue(AppSession.getInstance().firebaseTokenState!!.registered)
+    }
+
+    private fun appCheckAnswered(code: String): Pair<Activity, AlertDialog> {
+        backend.backend.appCheckError = code
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        ShadowDialog.reset()
+        Notifier.getInstance().refreshAppCheck()
+        val end = System.currentTimeMillis() + 10_000
+        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            Notifier.getInstance().handleAppCheckResult(main)
+        }
+        return main to ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun aDeprecatedAppClosesAndAnOldOneOnlyWarns() {
+        val (main, dialog) = appCheckAnswered("EA_DEPRECATED")
+        assertTrue(dialog.isShowing)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(main.isFinishing)
+
+        Screens.freshApp()
+        val (main2, warning) = appCheckAnswered("EA_OLD")
+        assertTrue(warning.isShowing)
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(main2.isFinishing)
+    }
+
+    @Test
+    fun aWebPageOpensWithItsTitleAndTheTwitterScreenOpens() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val items = AppSession.getInstance().getLateralMenuItems().map { it.asString }
+
+        main.onOptionsItemSelected(RoboMenuItem(1000 + items.indexOf("disruption_report")))
+        val page = shadowOf(main).nextStartedActivity
+        assertEquals(WebViewActivity::class.java.name, page.component?.className)
+        val title = main.getString(R.string.report_disruption)
+        assertTrue(Screens.waitForScreen(Screens.open(page)) { it.contains("title: $title") }.contains("title: $title"))
+
+        main.onOptionsItemSelected(RoboMenuItem(1000 + items.indexOf("twitter")))
+        val twitter = shadowOf(main).nextStartedActivity
+        assertEquals(TwitterActivity::class.java.name, twitter.component?.className)
+        assertTrue(Screens.waitForScreen(Screens.open(twitter)) { it.contains("title: Twitter") }.contains("title: Twitter"))
+    }
+}
