@@ -3,11 +3,14 @@ package it.fenvivo.generic
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import biz.zetesis.busfinderdroid.R
 import com.google.firebase.messaging.RemoteMessage
+import it.fenvivo.generic.activities.GreenApesIntegrationActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TwitterActivity
 import it.fenvivo.generic.activities.WebViewActivity
@@ -25,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
@@ -34,7 +38,7 @@ import unnamed.Notifier
 import unnamed.RegisterTask
 import unnamed.StringMapHolder
 
-/** Push messages and token, the app check, the web page and the Twitter screen. */
+/** Push messages and token, the app check, GreenApes' deep link, the web page and the Twitter screen. */
 @RunWith(RobolectricTestRunner::class)
 class MessagingTest {
 
@@ -126,6 +130,22 @@ class MessagingTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main2.isFinishing)
+    }
+
+    @Test
+    fun greenApesUserNameFromTheDeepLinkConnectsThenDisconnects() {
+        val ctx = RuntimeEnvironment.getApplication()
+        val link = Intent(ctx, GreenApesIntegrationActivity::class.java).setData(Uri.parse("rewards://connected?username=gina_apes"))
+        val screen = Screens.open(link)
+        val connected = ctx.getString(R.string.connected_green_apes_descr)
+        assertTrue(Screens.waitForScreen(screen, 30_000) { it.contains(connected) }.contains(connected))
+
+        screen.findViewById<android.view.View>(R.id.btn_disconnect)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val confirm = ShadowDialog.getLatestDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val disconnected = ctx.getString(R.string.connect_green_apes_descr)
+        assertTrue(Screens.waitForScreen(screen, 30_000) { it.contains(disconnected) }.contains(disconnected))
     }
 
     @Test
