@@ -127,13 +127,13 @@ class NearShopsFragment : SwipeRecyclerFragment(), NearTicketShopsAdapter.ShopSe
 
                     EventBus.getDefault().post(shopsResponse)
 
-                    hasMorePages = shopsResponse!!.hasNext()
+                    hasMorePages = shopsResponse!!.hasNext
 
                     // Page 1 replaces the list while later pages append to it, so a new location
                     // does not mix with old results.
                     if (page == 1) shops.clear()
 
-                    this@NearShopsFragment.shops.addAll(shopsResponse!!.getShops()!!)
+                    this@NearShopsFragment.shops.addAll(shopsResponse!!.shops!!)
 
                     // The adapter is built on the first success only; later responses mutate the
                     // shared shops list and notify the adapter.
@@ -152,8 +152,8 @@ class NearShopsFragment : SwipeRecyclerFragment(), NearTicketShopsAdapter.ShopSe
 
                 if (response.hasErrorMessage()) {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showError(attachedContext!!,
-                                response.getErrorMessage()!!)
+                        DialogHelper.showAppMessageText(attachedContext!!,
+                                response.errorMessage!!)
                     }
                     return
                 }
@@ -164,14 +164,14 @@ class NearShopsFragment : SwipeRecyclerFragment(), NearTicketShopsAdapter.ShopSe
                 if (isAttachedAndStarted) {
                     // Retries from lastLocation, which may differ from the accepted fix, and
                     // throws if no location was ever received.
-                    DialogHelper.showRetryDialog(attachedContext!!, true) { _: DialogInterface, _: Int ->
+                    DialogHelper.showAppMessageWithListener(attachedContext!!, R.string.connection_error_please_retry, true) { _: DialogInterface, _: Int ->
                         loadShopsAtLocation(lastLocation!!, page)
                     }
                 }
-            } else showTaskError(true, taskTag, page)
+            } else showError(true, taskTag, page)
         } finally {
             hideLoading()
-            adapter?.setHasMore(hasMorePages)
+            adapter?.updateNextPageAvailable(hasMorePages)
         }
     }
 
@@ -224,7 +224,7 @@ class NearShopsFragment : SwipeRecyclerFragment(), NearTicketShopsAdapter.ShopSe
 
     override fun isSwipeToDeleteEnabled(): Boolean = false
 
-    override fun isOptionEnabled(): Boolean? = null
+    fun isOptionEnabled(): Boolean? = null
 
     override fun isSwipeable(position: Int) = false
 

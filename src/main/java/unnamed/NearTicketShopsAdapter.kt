@@ -29,14 +29,14 @@ class NearTicketShopsAdapter(
         val distanceView: AppCompatTextView? = view.findViewById(ViewIds.shopDistance)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun createPageItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val view = LayoutInflater.from(ctx).inflate(R.layout.layout_near_shop_list_item,
+        val view = LayoutInflater.from(context).inflate(R.layout.layout_near_shop_list_item,
                 parent, false)
         return ShopViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun bindPageItem(holder: RecyclerView.ViewHolder, position: Int) {
 
         // Position must be within shops, since item count is the list size.
         val shop = shops[position]
@@ -46,7 +46,7 @@ class NearTicketShopsAdapter(
             it.nameView?.text = shop.stopName
             // Distance shows as formatted meters; with no distance the field is cleared to empty
             // text.
-            it.distanceView?.text = shop.distance?.let { ctx
+            it.distanceView?.text = shop.distance?.let { context
                     .getString(R.string.format_meters_int, it) } ?: ""
         }
 
@@ -55,5 +55,5 @@ class NearTicketShopsAdapter(
         holder.itemView.setOnClickListener { listener?.onShopSelected(shop) }
     }
 
-    override fun getItemCount(): Int = shops.size
+    override fun getPageItemCount(): Int = shops.size
 }

@@ -9,6 +9,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.views.LinearLayoutWithSeparator
+import it.fenvivo.generic.views.TicketDetailItemView as InfoRowView
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * A simple [Fragment] subclass.
@@ -23,6 +25,7 @@ class TicketShopDetailsFragment : BaseFragment() {
 	 * DATA
 	 */
 	private var listener: TicketShopListener? = null
+	private val actionBarCompat get() = (activity as? AppCompatActivity)?.supportActionBar
 	private lateinit var shop: StopDetails
 
 	interface TicketShopListener {
@@ -79,12 +82,10 @@ class TicketShopDetailsFragment : BaseFragment() {
 		return rootView
 	}
 
-	override val screenName: String
-		get() = "shop_details"
-	override val snackbarParent: CoordinatorLayout
-		get() = view!!.findViewById(ViewIds.coordinator)
+	override fun getScreenName(): String = "shop_details"
+	override fun getSnackbarParent(): CoordinatorLayout = view!!.findViewById(ViewIds.coordinator)
 
-	override fun hasSearchBar(): Boolean? {
+	fun hasSearchBar(): Boolean? {
 		return false
 	}
 
@@ -106,12 +107,12 @@ class TicketShopDetailsFragment : BaseFragment() {
 		super.onViewCreated(view, savedInstanceState)
 		if(actionBarCompat != null)
 			// The actionBarCompat calls are skipped when there is no action bar.
-			actionBarCompat!!.w(0, 16)
+			actionBarCompat!!.setDisplayOptions(0, 16)
 		if(actionBarCompat!= null)
-			actionBarCompat!!.v(8)
-		titleId = R.string.shop_details
-		actionBarCompat?.u(true)
-		actionBarCompat?.B(true)
+			actionBarCompat!!.setDisplayOptions(8)
+		DialogHelper.setAccessibleTitleRes(activity, R.string.shop_details)
+		actionBarCompat?.setDisplayHomeAsUpEnabled(true)
+		actionBarCompat?.setHomeButtonEnabled(true)
 	}
 
 	override fun onDetach() {

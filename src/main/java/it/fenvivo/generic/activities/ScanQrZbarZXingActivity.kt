@@ -17,7 +17,7 @@ import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.scanner.MyZBarZXingScannerView
 import unnamed.AnalyticsLogger
 import unnamed.DialogHelper
-import unnamed.DrawableUtils
+import androidx.core.content.ContextCompat as DrawableUtils
 import unnamed.Logger
 import unnamed.ViewIds
 
@@ -133,7 +133,7 @@ class ScanQrZbarZXingActivity : AnalyticsLogger(), MyZBarZXingScannerView.MyZBar
 
                 // The Toast and description change are only for accessibility users; the flash
                 // itself toggles either way.
-                if (DialogHelper.isAccessibilityEnabled(this)) {
+                if (DialogHelper.isTalkBackEnabled(this)) {
 
                     if (flashOn) {
                         Toast.makeText(this, R.string.flash_enabled, Toast.LENGTH_SHORT).show()
@@ -174,12 +174,12 @@ class ScanQrZbarZXingActivity : AnalyticsLogger(), MyZBarZXingScannerView.MyZBar
             setFlash(false)
             setAutoFocus(true)
         }
-        logScreen("scansiona qr")
+        logScreenView("scansiona qr")
     }
 
     override fun onStart() {
         super.onStart()
-        if (DialogHelper.isAccessibilityEnabled(this)) {
+        if (DialogHelper.isTalkBackEnabled(this)) {
             Toast.makeText(this, R.string.hint_scan_qr_code, Toast.LENGTH_SHORT)
                 .show()
         }

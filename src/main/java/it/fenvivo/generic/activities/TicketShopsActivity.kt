@@ -19,7 +19,7 @@ class TicketShopsActivity : BaseLocationActivity(), TicketShopsFragment.OnTicket
 
     override fun getFragmentContainerId(): Int = R.id.fragment_container
 
-    override fun getToolbar(): Toolbar? = getCachedViewById(ViewIds.toolbar) as? Toolbar
+    override fun getToolbar(): Toolbar? = findCachedViewById(ViewIds.toolbar) as? Toolbar
 
     override fun hasBackNavigation(): Boolean = true
 
@@ -47,7 +47,7 @@ class TicketShopsActivity : BaseLocationActivity(), TicketShopsFragment.OnTicket
      * Only found views are cached; an id that is not in the layout is looked up again on every
      * call.
      */
-    fun getCachedViewById(resId: Int): View? {
+    fun findCachedViewById(resId: Int): View? {
         var view: View? = viewCache[resId]
         if (view == null) {
             view = findViewById(resId)

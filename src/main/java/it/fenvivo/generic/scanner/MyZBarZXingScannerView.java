@@ -212,7 +212,7 @@ public class MyZBarZXingScannerView extends BaseScannerView {
                     final int widthFinal = width;
                     final int heightFinal = height;
                     // The frame array is handed over as it is, with no copy.
-                    ExecutorHolder.Companion.getExecutor().execute(() -> {thiz.decodeInBackground(data, widthFinal, heightFinal);});
+                    ExecutorHolder.Companion.getOrCreateExecutor().execute(() -> {thiz.decodeInBackground(data, widthFinal, heightFinal);});
                 }
                 }
             }
