@@ -29,6 +29,7 @@ import it.fenvivo.generic.views.LinearLayoutWithSeparator
 import it.fenvivo.generic.views.TicketDetailItemView
 import java.lang.reflect.Type
 import java.util.Calendar
+import unnamed.TripInfo as ReservableTrip
 
 /**
  * Base screen for one ticket, built from a product or from a purchase. The factories below return
@@ -143,7 +144,7 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
         findCachedView<LinearLayoutWithSeparator>(ViewIds.ll_details)?.addView(tv)
         // Header lookups repeat, but findCachedView serves them from the cache after the first
         // hit.
-        findCachedView<FrameLayout>(ViewIds.fl_header)?.findViewById<AppCompatTextView>(ViewIds.tv_title)?.setText(product.name)
+        findCachedView<FrameLayout>(ViewIds.fl_header)?.findViewById<AppCompatTextView>(ViewIds.tv_title)?.setText(product.getName())
         findCachedView<FrameLayout>(ViewIds.fl_header)?.findViewById<AppCompatTextView>(ViewIds.tv_title)?.isSelected = true
         product.vendor?.logoUrl?.let {
             findCachedView<FrameLayout>(ViewIds.fl_header)?.findViewById<AppCompatImageView>(ViewIds.iv_vendor)?.let { iv ->
@@ -173,7 +174,7 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_ad -> {
-                adInfo?.url?.let {
+                adInfo?.getUrl()?.let {
                     try {
                         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)))
                     } catch (e: ActivityNotFoundException) {
@@ -257,7 +258,7 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        setTitleId(R.string.ticket)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.ticket)
         // Tries to load the ad on every resume until adInfo has been set.
         if (adInfo == null) {
             loadAd()
@@ -278,16 +279,16 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
 
     override fun retryTask(taskTag: String, page: Int) {}
 
-    override fun useRotatedLayout(): Boolean? {
+    fun useRotatedLayout(): Boolean? {
         return false
     }
 
     override fun stopLoading() {
     }
 
-    override fun showLoading(textId: Int, transparent: Boolean) {
+    fun showLoading(textId: Int, transparent: Boolean) {
         // Always shows a transparent loading overlay, whatever the caller passes.
-        super.showLoading(textId, true)
+        showLoadingDefault()
     }
 
     override fun getSnackbarParent(): CoordinatorLayout {
@@ -297,7 +298,7 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
 
     private val viewCache = HashMap<Int, View>()
 
-    override fun clearViews() {
+    fun clearViews() {
         viewCache.clear()
     }
 

@@ -82,6 +82,83 @@ class Purchase {
     @SerializedName("is_deletable")
     var deletable: Boolean? = null
 
+    val isDeletable: Boolean?
+        get() = deletable
+
+    /** Only a paid purchase is a ticket. */
+    @SerializedName("paid")
+    var isPaid: Boolean? = null
+
+    /** The code the purchase is asked for and acted on by. */
+    val purchaseCode: String?
+        get() = id
+
+    /** What the ticket's QR code holds: its number. */
+    val qrCode: String?
+        get() = barcode
+
+    /** The payment (invoice) the purchase's inquiry is about. */
+    val ticketId: String?
+        get() = invoiceId
+
+    @SerializedName("trip_info")
+    var tripInfo: TripDetails? = null
+
+    val fromStop: it.fenvivo.generic.model.infomobile.Stop?
+        get() = departure?.stop
+
+    val toStop: it.fenvivo.generic.model.infomobile.Stop?
+        get() = destination?.stop
+
+    @SerializedName("is_detailed")
+    var isDetailed: Boolean = false
+
+    @SerializedName("expiration")
+    var expiration: String? = null
+
+    val expirationText: String?
+        get() = expiration
+
+    @SerializedName("change_bus_allowed")
+    var isChangeBusAllowed: Boolean? = null
+
+    @SerializedName("is_validatable")
+    var isValidatable: Boolean? = null
+
+    @SerializedName("usable_from")
+    private var rawUsableFrom: String? = null
+
+    val usableFrom: Date?
+        get() = rawUsableFrom?.let { DateFormatter.parseDate(it, DATE_PATTERN) }
+
+    /** Usable unless a start date still lies ahead. */
+    fun isUsable(): Boolean = usableFrom?.let { it.time <= System.currentTimeMillis() } ?: true
+
+    @SerializedName("alerts")
+    var alerts: ArrayList<Alert>? = null
+
+    class TripDetails {
+        @SerializedName("num_adult_pax")
+        var numAdultPax: Int? = null
+
+        @SerializedName("num_children_pax")
+        var numChildrenPax: Int? = null
+
+        @SerializedName("num_infant_pax")
+        var numInfantPax: Int? = null
+
+        @SerializedName("trip_date")
+        var tripDate: String? = null
+
+        @SerializedName("departure_time")
+        var departureTime: String? = null
+    }
+
+    class Alert {
+        @SerializedName("message")
+        var message: String? = null
+    }
+
     class Trip {
         @SerializedName("date")
         var date: String? = null

@@ -52,6 +52,7 @@ import it.fenvivo.generic.views.LinearLayoutWithSeparator
 import it.fenvivo.generic.views.TicketDetailItemView
 
 import java.util.EnumMap
+import biz.zetesis.busfinderdroid.R.id as viewsIds
 import java.util.concurrent.Future
 
 class PurchasedTicketFragment : BaseTicketFragment() {
@@ -79,7 +80,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             R.id.btn_checkout -> startValidation(900)
             R.id.btn_delete -> {
                 if (isAttachedAndStarted) {
-                    DialogHelper.showConfirmDialog(
+                    DialogHelper.showYesNoDialog(
                         attachedContext!!,
                         getString(R.string.app_name),
                         resources
@@ -94,11 +95,11 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         }
     }
 
-    override fun onTaskSuccess(taskTag: String, response: Response?, page: Int) {
-        super.onTaskSuccess(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
 
         when (taskTag) {
-            ValidateTicketTask.taskTag -> handleValidationResponse(taskTag, response)
+            ValidateTicketTask.TAG -> handleValidationResponse(taskTag, response)
             "1pmr" -> handleBasicResponse(taskTag, response)
             "uMShxWb" -> handleAdvertisementResponse(taskTag, response, page)
             "74bns9ewj" -> handleInquiryResponse(taskTag, response)
@@ -106,11 +107,10 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         }
     }
 
-    override fun onTaskError(taskTag: String) {
-        super.onTaskError(taskTag)
+    fun onTaskError(taskTag: String) {
 
         when (taskTag) {
-            ValidateTicketTask.taskTag -> showLoadingDefault()
+            ValidateTicketTask.TAG -> showLoadingDefault()
             "1pmr" -> showLoadingDefault()
             "74bns9ewj" -> showLoadingDefault()
             "6THSkaV" -> showLoadingDefault()
@@ -133,7 +133,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
 
                         //invio il comando di "play" del media player
                         playSound(R.raw.beep_ok, {
-                            listener?.onValidated()
+                            listener?.onClose()
                         })
 
                         return
@@ -146,7 +146,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
 
                     resp.hasErrorMessage() -> {
                         if (isAttachedAndStarted) {
-                            DialogHelper.showErrorDialog(attachedContext!!, resp.errorMessage!!)
+                            DialogHelper.showAppMessageText(attachedContext!!, resp.errorMessage!!)
                         }
 
                         // The failure sound is played even when the fragment is not started and
@@ -161,7 +161,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             // Reached for a null response and for failures that are neither unauthorized nor carry
             // an error message; hideLoading in finally runs on every path, including the early
             // returns.
-            showTaskFailure(true, taskTag)
+            showError(true, taskTag)
         } finally {
             hideLoading()
         }
@@ -175,7 +175,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
                 if (resp.isSuccess) {
                     purchase = (resp as GetPurchaseResponse).purchase!!
                     if (purchase!!.isPaid == true) {
-                        listener?.onPurchaseUpdated(purchase!!)
+                        listener?.onPurchaseReceived(purchase!!)
                         return
                     }
                     val now = System.currentTimeMillis()
@@ -208,7 +208,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
                     return
                 }
             }
-            showTaskFailure(true, taskTag)
+            showError(true, taskTag)
         } finally {
             if (!keepLoading) {
                 hideLoading()
@@ -237,26 +237,26 @@ class PurchasedTicketFragment : BaseTicketFragment() {
                     // A confirmed but not completed transaction cannot finish any more; dismissing
                     // the dialog closes the screen through the listener.
                     if (inquiryResponse.confirmed == true) {
-                        DialogHelper.showDialog(
+                        DialogHelper.showAppMessageWithListener(
                             attachedContext!!,
                             R.string.sorry_transaction_cant_be_completed,
                             false
-                        ) { _, _ -> listener?.onDismissed() }
+                        ) { _, _ -> listener?.onClose() }
                     }
                     // Neither completed nor confirmed ends silently with the loading hidden.
                     return
                 } else if (resp.isNotFound) {
-                    DialogHelper.showDialog(
+                    DialogHelper.showAppMessageWithListener(
                         attachedContext!!,
                         R.string.sorry_transaction_cant_be_completed,
                         false
-                    ) { _, _ -> listener?.onDismissed() }
+                    ) { _, _ -> listener?.onClose() }
                     return
                 }
             }
             // Null responses and failures other than not-found reach here; showTaskFailure is
             // called without the task tag, unlike the validation and purchase handlers.
-            showTaskFailure(false)
+            showError(false, "")
         } finally {
             if (!keepLoading) {
                 hideLoading()
@@ -268,19 +268,19 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         try {
             if (resp != null) {
                 if (resp.isSuccess) {
-                    listener?.onTicketsDeleted()
+                    listener?.onClose()
                     return
                 } else if (resp.isUnauthorized) {
                     logout()
                     return
                 } else if (resp.hasErrorMessage()) {
                     if (isAttachedAndStarted) {
-                        DialogHelper.showErrorDialog(attachedContext!!, resp.errorMessage!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, resp.errorMessage!!)
                     }
                     return
                 }
             }
-            showTaskFailure(false)
+            showError(false, "")
         } finally {
             hideLoading()
         }
@@ -293,11 +293,11 @@ class PurchasedTicketFragment : BaseTicketFragment() {
     private fun handleAdvertisementResponse(tag: String, resp: Response?, page: Int) {
         if (resp != null) {
             if (resp.isSuccess) {
-                val ad = (resp as AdvertisementDataResponse).getAdvertisementData()
+                val ad = (resp as AdvertisementDataResponse).advertisementData
                 if (ad != null) {
-                    advertisement = ad
+                    adInfo = ad
                     Glide.with(this)
-                        .load(ad.mobileImage)
+                        .load(ad.getMobileImage())
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(Target.SIZE_ORIGINAL)
                         .thumbnail(0.5f)
@@ -311,7 +311,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             } else if (resp.statusCode == 404 || resp.statusCode == 405) {
                 // 404 and 405 store an empty Advertisement, marking that no advertisement exists
                 // rather than that loading failed.
-                advertisement = Advertisement()
+                adInfo = Advertisement()
             }
         }
     }
@@ -401,7 +401,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             val tripDate = t.tripDate
             if (!tripDate.isNullOrEmpty()) {
                 var fromDate =
-                    DateFormatter.convert(tripDate, "yyyy-MM-dd", "dd MMM yyyy")
+                    DateFormatter.reformatDate(tripDate, "yyyy-MM-dd", "dd MMM yyyy")
                 // A missing departure time still appends a space after the date.
                 val time = t.departureTime ?: ""
                 fromDate += " $time"
@@ -474,7 +474,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         purchase!!.purchaseDate?.let { date ->
             val itemView = TicketDetailItemView(attachedContext!!).apply {
                 setTitle(getString(R.string.purchase_date))
-                setValue(DateFormatter.format(date, "dd/MM/yyyy HH:mm") ?: "")
+                setValue(DateFormatter.formatDate(date, "dd/MM/yyyy HH:mm") ?: "")
             }
             v?.findViewById<LinearLayoutWithSeparator>(viewsIds.ticket_details)?.addView(itemView)
         }
@@ -493,10 +493,10 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         // validation are shown only for detailed purchases or those with trip info.
         if (purchase!!.isDetailed || purchase!!.tripInfo != null) {
 
-            val infoItem = purchase!!.infoItem
+            val infoItem = purchase!!.info
             if (infoItem != null) {
                 val itemView = TicketDetailItemView(attachedContext!!).apply {
-                    setTitle(infoItem.title!!)
+                    setTitle(infoItem.label!!)
                     setValue(infoItem.value!!)
                 }
                 v?.findViewById<LinearLayoutWithSeparator>(viewsIds.ticket_details)?.addView(itemView)
@@ -518,7 +518,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
                 val itemView = TicketDetailItemView(attachedContext!!).apply {
                     setTitle(getString(R.string.last_validation))
                     setValue(
-                        DateFormatter.format(lastValidation.parsedDate, "dd/MM/yyyy HH:mm") ?: ""
+                        DateFormatter.formatDate(lastValidation.date, "dd/MM/yyyy HH:mm") ?: ""
                     )
                 }
                 v?.findViewById<LinearLayoutWithSeparator>(viewsIds.ticket_details)?.addView(itemView)
@@ -576,7 +576,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             // becomes usable.
             if (!purchase!!.isUsable()) {
                 actionsContainerView.findViewById<AppCompatButton>(viewsIds.btn_validate)?.isEnabled = false
-                val date = DateFormatter.format(purchase!!.usableFrom, "dd/MM")
+                val date = DateFormatter.formatDate(purchase!!.usableFrom, "dd/MM")
                 actionsContainerView.findViewById<AppCompatButton>(viewsIds.btn_validate)?.text =
                     getString(R.string.purchase_usable_from_x, date)
             }
@@ -591,7 +591,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.mm_action_transfer_ticket) {
-            listener?.onTransferTicket(purchase!!)
+            (activity as? TicketInfoFragment.TicketActionListener)?.onTransferRequested(purchase!!)
         }
         return super.onOptionsItemSelected(item)
     }
@@ -650,7 +650,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             // With rationale the request is sent only after the dialog is dismissed; either way
             // validation resumes from onRequestPermissionsResult.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-                DialogHelper.showDialog(
+                DialogHelper.showAppMessageWithListener(
                     attachedContext!!,
                     R.string.camera_permission_rationale,
                     false
@@ -680,7 +680,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
             if (alerts != null && !alerts.isEmpty()) {
                 val alert = alerts[0]
                 if (isAttachedAndStarted) {
-                    DialogHelper.showConfirmDialog(
+                    DialogHelper.showYesNoDialog(
                         attachedContext!!, getString(R.string.app_name), alert.message!!,
                         false,
                         { _, _ ->
@@ -744,7 +744,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
     private fun retryPurchase() {
         cancelRetryTask()
         val ctx = appContext!!
-        retryTask = launchTaskDefault(TicketInquiryRequest(ctx, purchase!!.ticketId!!))
+        retryTask = launchTaskDefault(TicketInquiryRequest(ctx, purchase!!.ticketId!!), false)
     }
 
     // TASK DELETE TICKETS
@@ -755,7 +755,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         deleteTask = launchTaskDefault(
             PurchaseCodesRequest(
                 ctx,
-                arrayOf<String>(purchase!!.purchaseCode!!)
+                *arrayOf<String>(purchase!!.purchaseCode!!)
             ),
             false
         )
@@ -764,23 +764,24 @@ class PurchasedTicketFragment : BaseTicketFragment() {
     private fun validateScannedCode(code: String) {
         cancelValidationTask()
 
-        validationTask = launchTaskDeprecatedDefault({
+        validationTask = launchTaskDefault(run {
             val ctx = appContext!!
             val purchaseCode = purchase!!.purchaseCode!!
             val request: ValidateTicketTask
             // Any mode other than 100 or 500, including -1, is sent as a checkout.
             request = when (validationMode) {
-                100 -> ValidateTicketTask.forValidation(
+                100 -> ValidateTicketTask.create10(
                     ctx,
                     purchaseCode,
                     code
                 )
-                500 -> ValidateTicketTask.forChangeBus(
+                500 -> ValidateTicketTask.create10(
                     ctx,
                     purchaseCode,
-                    code
+                    code,
+                    true
                 )
-                else -> ValidateTicketTask.forCheckout(ctx, purchaseCode, code)
+                else -> ValidateTicketTask.create510(ctx, purchaseCode, code)
             }
             request
         }, true)
@@ -799,8 +800,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         }
     }
 
-    override val screenTitle: String?
-        get() = "biglietto acquistato"
+    override fun getScreenName(): String = "biglietto acquistato"
 
     // region: Sound
     private fun playSound(@RawRes soundResId: Int, doOnCompletion: () -> Unit) {
@@ -877,30 +877,30 @@ class PurchasedTicketFragment : BaseTicketFragment() {
     // endregion
     override fun onResume() {
         super.onResume()
-        DialogHelper.showResumeMessage(activity, R.string.purchase_resume)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.purchase_resume)
     }
 
     private fun cancelPrepareTask() {
-        cancelFuture(prepareTask)
+        cancelTask(prepareTask)
     }
 
     private fun cancelInquiryTask() {
-        cancelFuture(inquiryTask)
+        cancelTask(inquiryTask)
     }
 
     private fun cancelDeleteTask() {
-        cancelFuture(deleteTask)
+        cancelTask(deleteTask)
     }
 
     private fun cancelRetryTask() {
-        cancelFuture(retryTask)
+        cancelTask(retryTask)
     }
 
     private fun cancelValidationTask() {
-        cancelFuture(validationTask)
+        cancelTask(validationTask)
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -908,7 +908,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
      * Views are cached by id until clearViewCache; a lookup that finds nothing is not cached and
      * is retried next time.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var view = viewCache[id]
         if (view == null) {
             view = getView()?.findViewById(id)
@@ -924,6 +924,11 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         clearViewCache()
     }
 
+    override fun loadAd() {
+        val purchaseCode = purchase?.purchaseCode ?: return
+        launchTaskDefault(AdvertisementRequest(appContext!!, purchaseCode), false)
+    }
+
     private fun prepareTransaction() {
         cancelPrepareTask()
         // The start time is used by handlePurchaseResponse to space the polling calls.
@@ -933,7 +938,7 @@ class PurchasedTicketFragment : BaseTicketFragment() {
         prepareTask = launchTaskDefault(PurchaseRequest(purchaseCode, ctx), true)
     }
 
-    override fun inquireCurrentPurchase() {
+    fun inquireCurrentPurchase() {
         val purchaseCode = purchase?.purchaseCode
         if (purchaseCode != null) {
             inquirePurchase(purchaseCode)

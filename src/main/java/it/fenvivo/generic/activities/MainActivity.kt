@@ -264,21 +264,24 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_tickets
     }
 
-    // Buying, a purchased ticket and the crowd report open TicketActivity and SignalCrowdActivity,
-    // which are not in the build yet.
+    // The crowd report opens SignalCrowdActivity, which is not in the build yet.
     override fun onSignalCrowdRequested(itinerary: Itinerary, start: SearchResult, end: SearchResult, time: Calendar) {
     }
 
     override fun onProductSelected(product: Product) {
+        TicketActivity.startWithProduct(product, this, 700)
     }
 
     override fun onProductClicked(product: Product) {
+        TicketActivity.startWithProduct(product, this, 700)
     }
 
     override fun onProductClick(product: Product) {
+        TicketActivity.startWithProduct(product, this, 700)
     }
 
     override fun onPurchaseSelected(purchase: Purchase) {
+        TicketActivity.startWithPurchase(purchase, this, 701)
     }
 
     private fun openStop(stop: Stop) {

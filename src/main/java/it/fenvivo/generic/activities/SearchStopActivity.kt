@@ -114,7 +114,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         etStopInput.setSingleLine()
         etStopInput.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         supportActionBar?.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_TITLE)
-        supportActionBar?.v(16)
+        supportActionBar?.setDisplayOptions(16)
         supportActionBar?.customView = etStopInput
 
         // The thread must be started before its looper is taken for the handler.
@@ -154,8 +154,8 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
     override fun onResume() {
         super.onResume()
         etStopInput.addTextChangedListener(this)
-        supportActionBar?.B(true)
-        supportActionBar?.u(true)
+        supportActionBar?.setHomeButtonEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<RecyclerView>(ViewIds.stopsList).adapter = stopsSuggestionsAdapter
 
     }
@@ -167,7 +167,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
 
     private fun showProgress() {
 
-        findViewById<ContentLoadingProgressBar>(ViewIds.progressBar).j()
+        findViewById<ContentLoadingProgressBar>(ViewIds.progressBar).show()
     }
 
     private fun applyStopResults(stops: ArrayList<Stop2>?) {
@@ -176,7 +176,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         stopsSuggestionsAdapter.setStops(stops)
 
 
-        findViewById<ContentLoadingProgressBar>(ViewIds.progressBar).e()
+        findViewById<ContentLoadingProgressBar>(ViewIds.progressBar).hide()
     }
 
     override fun onStopSelected(stop: Stop2) {
@@ -187,7 +187,7 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         i.putExtra("stop", json)
 
         // Saving runs off the UI thread; finish does not wait for it.
-        ExecutorHolder.getInstance()?.submit {
+        ExecutorHolder.getOrCreateExecutor().submit {
             recordRecentStop(stop)
         }
 

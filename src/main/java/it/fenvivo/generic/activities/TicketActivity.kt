@@ -24,7 +24,7 @@ import unnamed.BaseLocationActivity
 import unnamed.BaseTicketFragment
 import unnamed.JsonUtils
 import unnamed.Invoice
-import unnamed.PaymentFragment
+import unnamed.PayGtwWebviewFragment as PaymentFragment
 import unnamed.PaymentResumeFragment
 import unnamed.Product
 import unnamed.Purchase
@@ -34,12 +34,12 @@ import unnamed.RequestStatusFragment
 import unnamed.SuccessFragment
 import unnamed.TicketCache
 import unnamed.TicketInfoFragment
-import unnamed.TransferTicketEmailFragment
-import unnamed.TransferTicketFragment
+import unnamed.TransferTicketResumeFragment as TransferTicketEmailFragment
+import unnamed.TransferTicketIntroFragment as TransferTicketFragment
 import unnamed.TripInfo
 import unnamed.ViewIds
 
-class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragmentListener, PaymentResumeFragment.PaymentResumeListener, PaymentFragment.PaymentListener, TicketInfoFragment.TicketActionListener, RequestInvoiceDialogFragment.RequestInvoiceListener, TransferTicketFragment.TransferTicketListener, TransferTicketEmailFragment.TransferTicketEmailListener, RequestStatusFragment.RequestStatusListener {
+class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragmentListener, PaymentResumeFragment.PaymentResumeListener, PaymentFragment.PaymentListener, TicketInfoFragment.TicketActionListener, RequestInvoiceDialogFragment.RequestInvoiceListener, TransferTicketFragment.TransferTicketIntroListener, TransferTicketEmailFragment.OnTransferTicketResumeFragmentInteractionListener, RequestStatusFragment.RequestStatusListener {
     private val viewCache = mutableMapOf<Int, View>()
     private var selectedProduct: Product? = null
     private var selectedPurchase: Purchase? = null
@@ -52,7 +52,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
 
     override fun hasBackNavigation(): Boolean = true
 
-    override fun getToolbar(): Toolbar? = getCachedViewById(ViewIds.toolbar) as? Toolbar
+    override fun getToolbar(): Toolbar? = findCachedViewById(ViewIds.toolbar) as? Toolbar
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -71,7 +71,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
                 selectedProduct = product
                 // Kept in its own field so onPaymentRetry can still reach the first purchase
                 // screen after later screens replace productFragment.
-                initialProductFragment = BaseTicketFragment.forProduct(selectedProduct!!) as PurchaseFragment
+                initialProductFragment = BaseTicketFragment.createForProduct(selectedProduct!!) as PurchaseFragment
                 showFragment(initialProductFragment!!, false)
             } else if (intent.hasExtra("key_purchase")) {
                 val purchaseString = intent.getStringExtra("key_purchase")!!
@@ -79,7 +79,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
                 // The product is taken from the purchase so that flows needing the agency, such as
                 // the buyer-profiles link, work in both entry modes.
                 selectedProduct = selectedPurchase?.product
-                showFragment(BaseTicketFragment.forPurchase(selectedPurchase!!), false)
+                showFragment(BaseTicketFragment.createForPurchase(selectedPurchase!!), false)
             }
         }
     }
@@ -88,20 +88,20 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         if (tag == "tag.request_certification") {
             // Pops the status screen off the back stack before leaving for the browser, but only
             // when the fragment manager reports that popping is allowed.
-            if (!supportFragmentManager.a1()) {
-                supportFragmentManager.X0()
+            if (!supportFragmentManager.isStateSaved) {
+                supportFragmentManager.popBackStack()
             }
 
             val uri: Uri
             when (errorCode) {
                 "ECF001" -> {
-                    uri = Uri.parse(ApiConfig2.getTaxCodesUrl())
+                    uri = Uri.parse(ApiConfig2.taxCodesUrl)
                 }
                 "EBIP01" -> {
                     // An empty path is passed when no product or agency is known, rather than
                     // skipping the link.
-                    val path = selectedProduct?.agency?.id ?: ""
-                    uri = Uri.parse(ApiConfig2.buildBuyerProfilesUrl(path))
+                    val path = selectedProduct?.getAgency()?.id?.toString() ?: ""
+                    uri = Uri.parse(ApiConfig2.buyerProfilesUrl(path))
                 }
                 else -> throw RuntimeException("Unknown error code")
             }
@@ -116,7 +116,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         }
     }
 
-    override fun onActionButtonClicked(tag: String) {
+    override fun onOkClicked(tag: String) {
         // This tag is the one given to the success screen after a completed purchase; valid
         // tickets are dropped from the cache so the caller reloads them on RESULT_OK.
         if (tag == "ilghw4") {
@@ -124,21 +124,21 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
             setResult(Activity.RESULT_OK)
             finish()
         } else {
-            super.onActionButtonClicked(tag)
+            super.onOkClicked(tag)
         }
     }
 
-    override fun onProductQuantitySelected(product: Product, quantity: Int) {
-        productFragment = BaseTicketFragment.forProductQuantity(product, quantity) as PurchaseFragment
+    override fun onBuyProduct(product: Product, quantity: Int) {
+        productFragment = BaseTicketFragment.createForProductQuantity(product, quantity) as PurchaseFragment
         showFragment(productFragment!!, true, "ProductFragment")
     }
 
-    override fun onRequestInvoice(invoice: Invoice) {
+    override fun onInvoiceAvailable(invoice: Invoice) {
         requestInvoiceDialog = RequestInvoiceDialogFragment.newInstance(invoice) as RequestInvoiceDialogFragment
         requestInvoiceDialog!!.show(supportFragmentManager, RequestInvoiceDialogFragment.dialogTag())
     }
 
-    override fun onPaymentRetry() {
+    override fun onBuyRequested() {
         // Dismiss the dialog and retry the purchase on the current product fragment
         if (paymentResumeDialog != null) {
             paymentResumeDialog!!.dismiss()
@@ -150,28 +150,28 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         fragment?.retryCreatePurchase()
     }
 
-    override fun onTicketsExpired() {
+    fun onTicketsExpired() {
         TicketCache.getInstance().removeExpired()
         finish()
     }
 
-    override fun onPaymentInitialized(initPaymentResponse: InitPaymentResponse, invoiceId: String) {
+    override fun onPaymentInitiated(initPaymentResponse: InitPaymentResponse, invoiceId: String) {
         showFragment(PaymentFragment.newInstance(initPaymentResponse, invoiceId), true, "ProductFragment2")
     }
 
-    override fun onShowSuccessMessage(message: String) {
+    override fun onTransferSucceeded(message: String) {
         showFragment(
             SuccessFragment.newInstance(
                 "tag.finish",
                 message,
-                buttonText = getString(R.string.continua)
+                firstButtonText = getString(R.string.continua)
             ),
             true,
             null
         )
     }
 
-    override fun onRequestPending(message: String, errorCode: String) {
+    override fun onPaymentError(message: String, errorCode: String) {
         showFragment(
             RequestStatusFragment.newInstance(
                 "tag.back_to_tickets",
@@ -184,26 +184,26 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         )
     }
 
-    override fun onPurchaseFinished() {
+    fun onPurchaseFinished() {
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun onPurchaseUpdated(purchase: Purchase) {
+    override fun onPurchaseReceived(purchase: Purchase) {
         // Replaces the current screen without a back-stack entry, so Back does not show the stale
         // purchase.
-        showFragment(BaseTicketFragment.forPurchase(purchase), false)
+        showFragment(BaseTicketFragment.createForPurchase(purchase), false)
     }
 
-    override fun onShowPurchaseInfo(purchase: Purchase) {
-        showFragment(TicketInfoFragment.forPurchase(purchase), true, "PurchaseFragment")
+    override fun onPurchaseInfo(purchase: Purchase) {
+        showFragment(TicketInfoFragment.createForPurchase(purchase), true, "PurchaseFragment")
     }
 
-    override fun onTransferTicket(purchase: Purchase) {
+    override fun onTransferRequested(purchase: Purchase) {
         showFragment(TransferTicketFragment.newInstance(purchase), true, null)
     }
 
-    override fun onTransferEmailEntered(email: String, purchase: Purchase) {
+    override fun onEmailSubmitted(email: String, purchase: Purchase) {
         showFragment(TransferTicketEmailFragment.newInstance(email, purchase), true, "TransferTicketIntroFragment")
     }
 
@@ -220,13 +220,13 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
             SuccessFragment.newInstance(
                 "ilghw4",
                 getString(R.string.purchase_completed_remind_validate),
-                buttonText = getString(R.string.continua)
+                firstButtonText = getString(R.string.continua)
             )
         // Added without a back-stack entry, so Back cannot return to the finished purchase form.
         showFragment(successFragment, false)
     }
 
-    override fun onCertificationRequired(message: String, errorCode: String) {
+    override fun onError(message: String, errorCode: String) {
         showFragment(
             RequestStatusFragment.newInstance(
                 "tag.request_certification",
@@ -239,39 +239,49 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         )
     }
 
-    override fun onRedeemSuccessful() {
+    fun onRedeemSuccessful() {
         val successFragment =
             SuccessFragment.newInstance(
                 "tag.finish",
                 getString(R.string.redeem_successful_remember_validate),
-                buttonText = getString(R.string.go_back_to_tickets)
+                firstButtonText = getString(R.string.go_back_to_tickets)
             )
         showFragment(successFragment, false)
     }
 
-    override fun onBackRequested() {
-        supportFragmentManager.X0()
+    override fun onBack() {
+        supportFragmentManager.popBackStack()
     }
 
-    override fun onShowProductInfo(product: Product) {
-        showFragment(TicketInfoFragment.forProduct(product), true, "ProductFragment")
+    override fun onLoginRequested() = logout()
+
+    override fun onPurchaseSelected(purchase: Purchase) = onPurchaseReceived(purchase)
+
+    override fun onRetry() = onBuyRequested()
+
+    override fun onPaymentCancelled() = onBack()
+
+    override fun onChangeEmailRequested() = onBack()
+
+    override fun onProductInfo(product: Product) {
+        showFragment(TicketInfoFragment.createForProduct(product), true, "ProductFragment")
     }
 
-    override fun onPurchaseCompleted() {
+    override fun onPaymentFinished() {
         val successFragment =
             SuccessFragment.newInstance(
                 "ilghw4",
                 getString(R.string.purchase_completed_remind_validate),
-                buttonText = getString(R.string.continua)
+                firstButtonText = getString(R.string.continua)
             )
         showFragment(successFragment, false)
     }
 
-    override fun onEmailVerificationRequired() {
+    fun onEmailVerificationRequired() {
         startActivity(Intent(this, EmailVerificationActivity::class.java))
     }
 
-    override fun onPurchaseExpired() {
+    override fun onCancel() {
         TicketCache.getInstance().removeExpired()
         finish()
     }
@@ -280,13 +290,13 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
      * Cache is cleared before finishing so the caller, seeing RESULT_OK, fetches fresh valid
      * tickets.
      */
-    override fun onValidTicketsChanged() {
+    override fun onClose() {
         TicketCache.getInstance().removeValid()
         setResult(Activity.RESULT_OK)
         finish()
     }
 
-    override fun onTripsSelected(
+    override fun onTripsReserved(
         product: Product,
         quantity: Int,
         numAdults: Int,
@@ -295,7 +305,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         calendar: Calendar,
         trips: ArrayList<TripInfo>
     ) {
-        productFragment = BaseTicketFragment.forTrips(
+        productFragment = BaseTicketFragment.createForTrip(
             product,
             quantity,
             numAdults,
@@ -311,7 +321,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
      * Memoises findViewById per id; only non-null results are cached, so a view missing now is
      * looked up again next time.
      */
-    fun getCachedViewById(resId: Int): View? {
+    fun findCachedViewById(resId: Int): View? {
         var view: View? = viewCache[resId]
         if (view == null) {
             view = findViewById(resId)
