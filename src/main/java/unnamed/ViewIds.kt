@@ -32,7 +32,7 @@ object ViewIds {
     @JvmField val busLabel = R.id.busLabel
     @JvmField val bus_icon = R.id.bus_icon
     @JvmField val button_no_tickets = R.id.button_no_tickets
-    @JvmField val buyButton = R.id.buyButton
+    @JvmField val buyButton = R.id.btn_buy
     @JvmField val cameraOffHint = R.id.cameraOffHint
     @JvmField val cantAccessEmailText = R.id.cantAccessEmailText
     @JvmField val cardInfoView = R.id.cardInfoView
