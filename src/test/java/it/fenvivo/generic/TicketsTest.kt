@@ -1,0 +1,157 @@
+package it.fenvivo.generic
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.location.Location
+import android.location.LocationManager
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ImageView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
+import biz.zetesis.busfinderdroid.R
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import it.fenvivo.generic.activities.LoginActivity
+import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.TicketActivity
+import it.fenvivo.generic.activities.TicketShopsActivity
+import it.fenvivo.generic.rest.response.smarticket.CreatePurchaseResponse
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import unnamed.AppSession
+import unnamed.PayGtwWebviewFragment
+
+/** Buying a ticket, my tickets and the ticket shops, through the app's screens against the stand-in back end. */
+@RunWith(RobolectricTestRunner::class)
+class TicketsTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    @Before
+    fun start() {
+        val app = Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+    }
+
+    private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
+
+    /** Registers and logs in through the login screen. */
+    private fun logIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        Screens.click(login, "Create account")
+        type(login, R.id.et_email, "dora@example.com")
+        type(login, R.id.et_password, "secret-pass-4")
+        type(login, R.id.et_password_confirm, "secret-pass-4")
+        login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
+        Screens.click(login, "Create account")
+        Screens.waitForScreen(login) { it.contains("button: OK") }
+        Screens.click(login, "OK")
+        Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
+        type(login, R.id.et_email, "dora@example.com")
+        type(login, R.id.et_password, "secret-pass-4")
+        Screens.click(login, "Sign in")
+        Screens.waitForScreen(login) { login.isFinishing }
+        assertTrue(AppSession.getInstance().hasToken)
+    }
+
+    /** Chooses the 75 minutes ticket in the tickets section and taps Buy; gives the ticket screen. */
+    private fun buyATicket(): FragmentActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_tickets))
+        Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
+        Screens.click(main, "Biglietto 75 minuti")
+        val ticket = Screens.open(Screens.nextStarted(main)!!) as FragmentActivity
+        assertTrue(Screens.waitForScreen(ticket) { it.contains("button: Buy") }.contains("Biglietto 75 minuti"))
+        Screens.click(ticket, "Buy")
+        waitFor(ticket) { ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment") != null }
+        return ticket
+    }
+
+    private fun waitFor(activity: Activity, check: () -> Boolean) = Screens.waitForScreen(activity) { check() }
+
+    private fun createdPurchase(ticket: FragmentActivity): CreatePurchaseResponse {
+        val resume = ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment")!!
+        return unnamed.JsonUtils.fromJson(resume.requireArguments().getString("key_create_purchase_response"), CreatePurchaseResponse::class.java)
+    }
+
+    @Test
+    fun buyingCreatesThePurchaseAndStartsItsPayment() {
+        logIn()
+        val ticket = buyATicket()
+        // created, not completed: the summary asks to pay
+        assertFalse(createdPurchase(ticket).purchaseCompleted == true)
+        val resume = ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment") as DialogFragment
+        resume.dialog!!.findViewById<android.view.View>(R.id.btn_buy)!!.performClick()
+        waitFor(ticket) { ticket.supportFragmentManager.fragments.any { it is PayGtwWebviewFragment } }
+        assertTrue(ticket.supportFragmentManager.fragments.any { it is PayGtwWebviewFragment })
+    }
+
+    /** Opens the purchase from my tickets; gives the ticket screen. */
+    private fun openPaidTicket(): Activity {
+        logIn()
+        val id = createdPurchase(buyATicket()).purchaseId!!
+        assertTrue(backend.backend.markPaid(id))
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_purchases))
+        val list = Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
+        assertTrue(list, list.contains("Biglietto 75 minuti"))
+        Screens.click(main, "Biglietto 75 minuti")
+        val ticket = Screens.open(Screens.nextStarted(main)!!)
+        val shown = waitFor(ticket) { (ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable as? BitmapDrawable) != null }
+        assertNotNull(shown, ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable)
+        // the QR code holds the ticket's number
+        val qr = (ticket.findViewById<ImageView>(R.id.img_qr_code)!!.drawable as BitmapDrawable).bitmap
+        assertEquals("T$id", decode(qr))
+        return ticket
+    }
+
+    @Test
+    fun aPaidPurchaseShowsInMyTicketsWithItsQrCode() {
+        openPaidTicket()
+    }
+
+    @Test
+    fun ticketShopsNearestFirst() {
+        val app = Screens.freshApp()
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            // between the station's kiosk (127 m) and Via Sparano's tobacconist (185 m)
+            latitude = 41.1192; longitude = 16.8698; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        val shops = Robolectric.buildActivity(TicketShopsActivity::class.java).setup().get()
+        val screen = Screens.waitForScreen(shops) { it.contains("Tabacchi Sparano") }
+        assertTrue(screen, screen.indexOf("Edicola Stazione") in 0 until screen.indexOf("Tabacchi Sparano"))
+        assertFalse(screen.contains("Bar del Porto"))
+    }
+
+    private fun decode(image: Bitmap): String {
+        // a quiet zone around the code, as a scanner sees it on a white screen
+        val framed = Bitmap.createBitmap(image.width + 40, image.height + 40, Bitmap.Config.ARGB_8888)
+        framed.eraseColor(Color.WHITE)
+        for (y in 0 until image.height) for (x in 0 until image.width) framed.setPixel(x + 20, y + 20, image.getPixel(x, y))
+        val pixels = IntArray(framed.width * framed.height)
+        framed.getPixels(pixels, 0, framed.width, 0, 0, framed.width, framed.height)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(framed.width, framed.height, pixels)))).text
+    }
+}
