@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.util.SparseIntArray
+import android.view.Surface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -20,6 +23,8 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.google.zxing.qrcode.QRCodeWriter
+import it.fenvivo.generic.scanner.MyZBarZXingScannerView
 import it.fenvivo.generic.activities.LoginActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TicketActivity
@@ -35,11 +40,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewGroup
+import org.robolectric.util.ReflectionHelpers
+import unnamed.BaseScannerView
 import unnamed.AppSession
 import unnamed.PayGtwWebviewFragment
 
-/** Buying a ticket, my tickets and the ticket shops, through the app's screens against the stand-in back end. */
+/** Buying a ticket, my tickets, validating one and the ticket shops, through the app's screens against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
 class TicketsTest {
 
@@ -131,6 +145,32 @@ class TicketsTest {
     }
 
     @Test
+    @Config(shadows = [WithoutNativeZBar::class])
+    fun aTicketIsValidatedByScanningTheBusCode() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
+        val ticket = openPaidTicket()
+        Screens.click(ticket, "Validate")
+        val scan = Screens.nextStarted(ticket)!!
+        // the bus's QR code in front of the camera
+        BaseScannerView.feed(qrImage("BUS-42"))
+        val scanner = Screens.open(scan)
+        waitFor(scanner) { scanner.isFinishing }
+        BaseScannerView.feed(null)
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).resultCode)
+        val result = shadowOf(scanner).resultIntent
+        assertEquals("BUS-42", result.getStringExtra("extra_qr"))
+        shadowOf(ticket).receiveResult(scan, Activity.RESULT_OK, result)
+        try {
+            waitFor(ticket) { ShadowToast.getTextOfLatestToast() != null }
+        } catch (e: java.lang.reflect.InaccessibleObjectException) {
+            // the beep after the validation closes its sound file through a JVM internal that this runner does not open
+        }
+        assertEquals(ticket.getString(R.string.validation_completed), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun ticketShopsNearestFirst() {
         val app = Screens.freshApp()
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -145,6 +185,13 @@ class TicketsTest {
         assertFalse(screen.contains("Bar del Porto"))
     }
 
+    private fun qrImage(text: String): Bitmap {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val image = Bitmap.createBitmap(matrix.width, matrix.height, Bitmap.Config.ARGB_8888)
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) image.setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+        return image
+    }
+
     private fun decode(image: Bitmap): String {
         // a quiet zone around the code, as a scanner sees it on a white screen
         val framed = Bitmap.createBitmap(image.width + 40, image.height + 40, Bitmap.Config.ARGB_8888)
@@ -153,5 +200,23 @@ class TicketsTest {
         val pixels = IntArray(framed.width * framed.height)
         framed.getPixels(pixels, 0, framed.width, 0, 0, framed.width, framed.height)
         return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(framed.width, framed.height, pixels)))).text
+    }
+}
+
+/**
+ * A JVM has no ZBar native library to load: the scanner view's class sets itself up as it does,
+ * without loading ZBar's iconv.
+ */
+@Implements(value = MyZBarZXingScannerView::class, isInAndroidSdk = false)
+class WithoutNativeZBar : ShadowViewGroup() {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun __staticInitializer__() {
+            ReflectionHelpers.setStaticField(MyZBarZXingScannerView::class.java, "supportedFormats", arrayListOf(BarcodeFormat.QR_CODE))
+            ReflectionHelpers.setStaticField(MyZBarZXingScannerView::class.java, "rotationOffsets", SparseIntArray().apply {
+                append(Surface.ROTATION_0, 90); append(Surface.ROTATION_90, 0); append(Surface.ROTATION_180, 270); append(Surface.ROTATION_270, 180)
+            })
+        }
     }
 }
