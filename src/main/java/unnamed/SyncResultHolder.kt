@@ -1,5 +1,6 @@
 package unnamed
 
+import com.facebook.FacebookSdk as SdkSettings
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
