@@ -34,7 +34,6 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
 import unnamed.LoginTask
-import unnamed.Notifier
 import unnamed.RegisterTask
 import unnamed.StringMapHolder
 
@@ -102,17 +101,12 @@ class MessagingTest {
         assertTrue(AppSession.getInstance().firebaseTokenState!!.registered)
     }
 
+    /** The main screen asks for the app check as it shows, and shows the answer. */
     private fun appCheckAnswered(code: String): Pair<Activity, AlertDialog> {
         backend.backend.appCheckError = code
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowDialog.reset()
-        Notifier.getInstance().refreshAppCheck()
-        val end = System.currentTimeMillis() + 10_000
-        while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-            Notifier.getInstance().handleAppCheckResult(main)
-        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        Screens.waitForScreen(main) { ShadowDialog.getLatestDialog() != null }
         return main to ShadowDialog.getLatestDialog() as AlertDialog
     }
 

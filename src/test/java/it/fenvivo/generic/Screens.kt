@@ -22,11 +22,13 @@ import stubbackend.StubBackend
 object Screens {
 
     /**
-     * The app keeps its session and notifier as process-wide singletons bound to the first
+     * The app keeps its session, notifier and thread pool as process-wide singletons bound to the first
      * Application; Robolectric makes a new Application for each test, so each test binds them anew.
      */
     fun freshApp(): MyApplication {
-        for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance")) {
+        // the app check's worker keeps its pool thread (it ends in Looper.loop()): each test gets a fresh pool
+        for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance",
+                unnamed.ExecutorHolder::class.java to "executor")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         val app = RuntimeEnvironment.getApplication() as MyApplication
