@@ -1,10 +1,19 @@
 // Stand-in for the map controller (the map renderer is not rebuilt): draws nothing, keeps the camera, settings and listeners set on it.
 package unnamed
 
+import android.view.View
+import com.google.android.gms.maps.GoogleMap
 import org.xms.g.maps.model.LatLng
 import org.xms.g.maps.model.LatLngBounds
 
 class MapController {
+
+    /** Supplies the balloon of a marker; the map asks it through the GoogleMap adapter it gives. */
+    interface InfoWindowProvider {
+        fun getInfoWindowAdapter(): GoogleMap.InfoWindowAdapter
+        fun getInfoWindow(marker: MapMarker?): View?
+        fun getInfoContents(marker: MapMarker?): View
+    }
 
     class UiSettings {
         var isZoomControlsEnabled = true

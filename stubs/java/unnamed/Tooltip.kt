@@ -57,6 +57,11 @@ class Tooltip private constructor(private val anchor: View) {
         return this
     }
 
+    fun setTextSize(sp: Int): Tooltip {
+        textView.textSize = sp.toFloat()
+        return this
+    }
+
     fun setTextColor(color: Int): Tooltip {
         textView.setTextColor(color)
         return this

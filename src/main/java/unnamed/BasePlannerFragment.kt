@@ -59,7 +59,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         private set
     var routeTask: Future<*>? = null
     var searchMode = MODE_SET_DESTINATION
-    var listener: PlannerListener? = null
+    private var listener: PlannerListener? = null
     private val timeListener: PickerDialogFragment.Callback = object : PickerDialogFragment.Callback {
         override fun onDateTimeSet(selectedDate: SelectedDate?, hourOfDay: Int, minute: Int, recurrenceOption: SublimeRecurrencePicker.RecurrenceOption?, recurrenceRule: String?) {
             var day: Int; var month: Int; var year: Int
@@ -132,7 +132,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         }
     }
 
-    fun onTaskFailed(taskTag: String) {
+    open fun onTaskFailed(taskTag: String) {
         if (taskTag == "yPp") {
             // A failed route request calls showLoadingDefault with show set to true.
             showLoadingDefault()
@@ -750,7 +750,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         return "pianifica"
     }
 
-    fun onTaskProgress(taskTag: String, page: Int) {}
+    open fun onTaskProgress(taskTag: String, page: Int) {}
 
     override fun cancelTasks() {
         cancelRoute()

@@ -32,6 +32,8 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         return true
     }
 
+    override fun canSelectRoute(): Boolean = true
+
     override fun loadPlannerState() {
     }
 
@@ -39,7 +41,7 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         return false
     }
 
-    override fun isArriveBy(): Boolean {
+    fun isArriveBy(): Boolean {
         return false
     }
     //endregion
@@ -64,10 +66,10 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         val view = super.onCreateView(inflater, container, savedInstanceState)
 
         // override report list
-        reportsView = SmartRecyclerView(getPlannerContext()!!)
+        reportsView = SmartRecyclerView(attachedContext!!)
         reportsView!!.setEmptyView(R.layout.layout_no_recent_crowd_reports)
         reportsView!!.recyclerView?.layoutManager =
-                NpaLinearLayoutManager(getPlannerContext()!!, LinearLayoutManager.VERTICAL, false)
+                NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
         reportsView!!.setBackgroundColor(Color.WHITE)
         // If the base view or the container is missing, the report list is simply not added.
         val parentView = view?.findViewById<FrameLayout>(ViewIds.listContainer)
@@ -85,20 +87,20 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
 
     override fun onResume() {
         super.onResume()
-        setToolbarTitle(R.string.crowd_report_trip)
+        activity?.setTitle(R.string.crowd_report_trip)
         // Re-read on each resume, so reports stored while away show up; a fresh adapter is set
         // every time.
         val savedReports = AppSession.getInstance().lastCrowdReports
         reportsView?.recyclerView?.adapter =
-                ReportsAdapter(getPlannerContext()!!, savedReports, this)
+                ReportsAdapter(attachedContext!!, savedReports, this)
     }
     //endregion
     //region item click listener
     override fun onReportSelected(report: TravelQuery) {
         // Both places are set before their texts are updated, and the listener is notified last,
         // once the state is complete.
-        setDeparture(report.departure)
-        setDestination(report.destination)
+        setDeparture(report.start)
+        setDestination(report.end)
         updateDepartureText()
         updateDestinationText()
         notifyListener()
@@ -107,16 +109,16 @@ class CrowdReportsFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
     override fun onItineraryClick(itinerary: Itinerary, index: Int) {
         if (null != listener) {
             // selectedCalendar must be set by now, or !! throws.
-            listener!!.onCrowdReportRequested(itinerary, departure, destination, selectedCalendar!!)
+            listener!!.onCrowdReportRequested(itinerary, getDeparture(), getDestination(), selectedCalendar!!)
         }
     }
     //endregion
     //region widget management
-    override fun clearCachedViews() {
+    fun clearCachedViews() {
         viewCache.clear()
     }
 
-    override fun findViewCached(id: Int): View? {
+    fun findViewCached(id: Int): View? {
         var view = viewCache[id]
         // A cached hit returns at once; a miss is looked up and cached only when found.
         if (view != null) {

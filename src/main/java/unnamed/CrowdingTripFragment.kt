@@ -25,11 +25,13 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
     // 12 while resolving the departure, 312 while resolving the destination
     private var searchMode2 = 12
 
-    override val isArriveBy = true
+    val isArriveBy = true
 
     override fun shouldUseCurrentLocation() = false
 
-    override val canEditPlaces = false
+    override fun canEditPlaces() = false
+
+    override fun canSelectRoute() = true
 
     interface CrowdingTripListener {
 
@@ -39,16 +41,16 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
     override fun onItineraryClick(itinerary: Itinerary, index: Int) {
         // The id of the leg being replaced goes back with the new itinerary so the host can swap
         // it; both the calendar and the id must be non-null here.
-        listener2?.updateItinerary(itinerary, departure, destination, selectedCalendar!!, tripForCrowding.id!!)
+        listener2?.updateItinerary(itinerary, getDeparture(), getDestination(), selectedCalendar!!, tripForCrowding.getId())
     }
 
     override fun onReportSelected(report: TravelQuery) {
-        setDeparture(report.departure)
-        setDestination(report.destination)
+        setDeparture(report.start)
+        setDestination(report.end)
     }
 
-    override fun onTaskResult(taskTag: String, response: Response?, page: Int) {
-        super.onTaskResult(taskTag, response, page)
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
+        super.onTaskFinished(taskTag, response, page)
 
         when (taskTag) {
             TAG_REVERSE_GEOCODING -> handleReverseGeocodingResponse(taskTag, response)
@@ -59,7 +61,7 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         super.onTaskFailed(taskTag)
 
         when (taskTag) {
-            TAG_REVERSE_GEOCODING -> showLoadingDefault(show = true)
+            TAG_REVERSE_GEOCODING -> showLoadingDefault(true)
         }
     }
 
@@ -98,13 +100,13 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
                                 // Departure resolved: chain straight into resolving the final
                                 // destination, whose reply takes the else branch.
                                 if (searchMode2 == 12) {
-                                    setDeparture(result!!)
+                                    setDeparture(getResult()!!)
 
                                     val stop = tripForCrowding.itinerary!!.legs!!.last().to!!
                                     requestCrowdingData(LatLng(stop.latitude!!, stop.longitude!!), false)
                                 } else {
                                     updateDepartureText()
-                                    setDestination(result!!)
+                                    setDestination(getResult()!!)
 
                                     // Both endpoints are now set, so the planner search can run.
                                     startSearch()
@@ -114,20 +116,20 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
 
                         response.hasErrorMessage() -> {
                             if (isAdded) {
-                                DialogHelper.showMessage(currentContext!!, response.errorMessage!!)
+                                DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                             }
                         }
 
                         else -> {
                             // Unrecognised or null responses relaunch the geocoding task with
                             // retry enabled.
-                            launchTaskDeprecated(true, taskTag)
+                            showError(true, taskTag)
                         }
                     }
                 }
 
                 else -> {
-                    launchTaskDeprecated(true, taskTag)
+                    showError(true, taskTag)
                 }
             }
         } finally {
@@ -188,7 +190,7 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
 
         searchMode2 = if (isDeparture) 12 else 312
 
-        crowdingFuture = launchTaskDeprecated({ ReverseGeocodingTask(position, hostContext!!) }, true)
+        crowdingFuture = launchTaskDefault(ReverseGeocodingTask(position, appContext!!), true)
     }
 
     private fun cancelPendingRequest() {

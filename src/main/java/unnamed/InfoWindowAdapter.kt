@@ -8,6 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import biz.zetesis.busfinderdroid.R
 import com.google.android.gms.maps.GoogleMap
 import it.fenvivo.generic.model.infomobile.Stop
+import unnamed.RouteStopTime as Point
 
 /**
  * Supplies custom balloon contents for markers. The map keeps its own window frame because

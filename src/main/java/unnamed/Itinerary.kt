@@ -7,6 +7,9 @@ import com.google.gson.annotations.SerializedName
  * milliseconds, duration in seconds.
  */
 class Itinerary {
+    @SerializedName("id")
+    var id: String? = null
+
     @SerializedName("startTime")
     var startTime: Long? = null
 

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.google.gson.annotations.SerializedName
+import unnamed.LocationPoint as Position
 
 /**
  * Gson model; every field is private with no accessors, and defaults apply only when the

@@ -26,7 +26,7 @@ class MyItinerariesFragment : SwipeRecyclerFragment(), View.OnClickListener, Pat
 
     private var loadTask: Future<*>? = null
 
-    override fun takeAppContext(): Boolean {
+    fun takeAppContext(): Boolean {
         return true
     }
 
@@ -36,7 +36,7 @@ class MyItinerariesFragment : SwipeRecyclerFragment(), View.OnClickListener, Pat
     override fun onTaskStarted(taskTag: String) {
         when (taskTag) {
             "afo5" -> {
-                showLoadingDefault(0, true)
+                showLoadingDefault(true)
             }
         }
     }
@@ -72,12 +72,12 @@ class MyItinerariesFragment : SwipeRecyclerFragment(), View.OnClickListener, Pat
                     // The message is shown only while the fragment is added, because
                     // attachedContext!! would throw otherwise.
                     if (isAdded) {
-                        MessageUtils.showMessage(attachedContext!!, response.getErrorMessage()!!)
+                        DialogHelper.showAppMessageText(attachedContext!!, response.errorMessage!!)
                     }
                     return
                 }
             }
-            onConnectionError(true, taskTag, page)
+            showError(true, taskTag, page)
         } finally {
             hideLoading()
         }
@@ -193,6 +193,8 @@ class MyItinerariesFragment : SwipeRecyclerFragment(), View.OnClickListener, Pat
     override fun getSwipeRefreshLayout(): SwipeRefreshLayout? {
         return view?.findViewById<NestedSwipeRefreshLayout>(R.id.vSwipeRefreshLayout)
     }
+
+    override fun isDataLoaded(): Boolean = adapter != null
 
     override fun isRefreshEnabled(): Boolean {
         return true

@@ -50,9 +50,9 @@ class ReportTripFragment : ItineraryResultFragment() {
         }
     }
 
-    override fun onSetupComplete() {}
+    fun onSetupComplete() {}
 
-    override fun onTaskProgress(taskTag: String, page: Int) {}
+    fun onTaskProgress(taskTag: String, page: Int) {}
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -99,13 +99,13 @@ class ReportTripFragment : ItineraryResultFragment() {
     override fun onResume() {
         super.onResume()
         // Title is set on each resume so it is restored after returning from another screen.
-        titleId = R.string.itinerary_resume
-        DialogHelper.setActionBarTitle(activity, R.string.itinerary_resume)
+        activity?.setTitle(R.string.itinerary_resume)
+        DialogHelper.setAccessibleTitleRes(activity, R.string.itinerary_resume)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        showItinerary(itinerary)
+        drawItinerary(itinerary)
         populateItinerary(itinerary)
         val appCompatButton =
             requireView().findViewById<View>(ViewIds.mainButton) as AppCompatButton
@@ -130,7 +130,7 @@ class ReportTripFragment : ItineraryResultFragment() {
         )
     }
 
-    override fun getTitle(): String {
+    override fun getScreenName(): String {
         return "segnala viaggio"
     }
 

@@ -33,18 +33,18 @@ class ReportsAdapter(
             val report = reports[position - 1]
 
             with(holder as ReportViewHolder) {
-                val origin = report.departure
-                val destination = report.destination
+                val origin = report.start
+                val destination = report.end
 
                 fromView.text = when {
                     // Entries that use the current location show a localized label instead of a
                     // stored name.
-                    origin.isCurrentLocation -> ctx.getString(R.string.your_position)
-                    else -> origin.name
+                    origin.isMyPosition -> ctx.getString(R.string.your_position)
+                    else -> origin.getDisplayText()
                 }
                 toView.text = when {
-                    destination.isCurrentLocation -> ctx.getString(R.string.your_position)
-                    else -> destination.name
+                    destination.isMyPosition -> ctx.getString(R.string.your_position)
+                    else -> destination.getDisplayText()
                 }
 
                 itemView.setOnClickListener{ onReportClick(report, it) }

@@ -33,6 +33,7 @@ import java.util.Locale
 import java.util.concurrent.Future
 
 import org.xms.g.maps.model.LatLng
+import unnamed.BusItemView as BusIndicationView
 
 class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
     private lateinit var start: SearchResult
@@ -51,7 +52,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         fun onSignalCrowdSubmitted()
     }
 
-    override fun onTaskSuccess(taskTag: String, response: Response?, page: Int) {
+    override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         // Each task tag maps to one handler. Tags not listed are ignored.
         when (taskTag) {
             "cZW8" -> handleSaveResponse(taskTag, response)
@@ -60,16 +61,16 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         }
     }
 
-    override fun onTaskFailure(taskTag: String) {
+    fun onTaskFailure(taskTag: String) {
         when (taskTag) {
             "cZW8", "PMvL", "i0aaYt" -> {
                 // All three tasks offer a retry on failure. Other tags fall through silently.
-                showTaskFailure(showRetry = true)
+                showError(true, taskTag)
             }
         }
     }
 
-    override fun onPageLoaded(taskTag: String, page: Int) {
+    fun onPageLoaded(taskTag: String, page: Int) {
 
     }
 
@@ -100,12 +101,12 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                 )
                 listener?.onSignalCrowdSubmitted()
             } else if (response != null && response.hasErrorMessage()) {
-                if (isAdded) DialogHelper.showErrorDialog(
+                if (isAdded) DialogHelper.showAlert(
                     attachedContext!!,
                     response.errorMessage!!,
                     false
                 )
-            } else showError(false)
+            } else showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -119,7 +120,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
 
             if (response == null || !response.isSuccess) {
                 if (response != null && response.hasErrorMessage()) {
-                    if (isAdded) DialogHelper.showInfoDialog(
+                    if (isAdded) DialogHelper.showAppMessageText(
                         attachedContext!!,
                         response.errorMessage!!
                     )
@@ -129,21 +130,21 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                 return
             }
 
-            val result = (response as ReverseGeocodingResponse).result!!
+            val result = (response as ReverseGeocodingResponse).getResult()!!
             if (start.isMyPosition) {
                 // The geocoded result keeps the original coordinates, since the route requests
                 // below read getPosition() from start and end.
-                result.position = start.getPosition()
+                result.setPosition(start.getPosition())
                 start = result
             } else {
-                result.position = end.getPosition()
+                result.setPosition(end.getPosition())
                 end = result
             }
 
             requireView().findViewById<TextView>(R.id.from).text =
-                if (start.isMyPosition) getString(R.string.your_position) else start.getPrimaryText()
+                if (start.isMyPosition) getString(R.string.your_position) else start.primaryText
             requireView().findViewById<TextView>(R.id.to).text =
-                if (end.isMyPosition) getString(R.string.your_position) else end.getPrimaryText()
+                if (end.isMyPosition) getString(R.string.your_position) else end.primaryText
 
             if (signalRequested) {
                 ok = false
@@ -165,12 +166,12 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                 )
                 listener?.onSignalCrowdSubmitted()
             } else if (response != null && response.hasErrorMessage()) {
-                if (isAdded) DialogHelper.showErrorDialog(
+                if (isAdded) DialogHelper.showAlert(
                     attachedContext!!,
                     response.errorMessage!!,
                     false
                 )
-            } else showError(false)
+            } else showError(false, taskTag)
         } finally {
             hideLoading()
         }
@@ -185,13 +186,11 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         // Any earlier geocode in flight is cancelled first, so only the latest response updates
         // start or end.
         cancelPositionRequest()
-        positionFuture = launchTaskDeprecatedDefault(
-            {
+        positionFuture = launchTaskDefault(
                 ReverseGeocodingTask(
                     position,
                     appContext!!
-                )
-            }, true
+                ), true
         )
     }
 
@@ -224,7 +223,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         )
     }
 
-    override fun onPrepare() {
+    fun onPrepare() {
 
     }
 
@@ -258,9 +257,9 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         // absence means a new route is created rather than an existing one updated.
         if (!hasAllArguments(ARG_START, ARG_END, ARG_ITINERARY, ARG_DEPARTURE_TIME))
             throw RuntimeException("Missing parameters!!")
-        itinerary = requireArguments().getString(ARG_ITINERARY)!!.fromJson(Itinerary::class.java)
-        start = requireArguments().getString(ARG_START)!!.fromJson(SearchResult::class.java)
-        end = requireArguments().getString(ARG_END)!!.fromJson(SearchResult::class.java)
+        itinerary = JsonUtils.fromJson(requireArguments().getString(ARG_ITINERARY)!!, Itinerary::class.java)
+        start = JsonUtils.fromJson(requireArguments().getString(ARG_START)!!, SearchResult::class.java)
+        end = JsonUtils.fromJson(requireArguments().getString(ARG_END)!!, SearchResult::class.java)
         departureTime = requireArguments().getSerializable(
             ARG_DEPARTURE_TIME
         ) as Calendar
@@ -282,7 +281,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        actionBarCompat?.title = ""
+        (activity as? androidx.appcompat.app.AppCompatActivity)?.supportActionBar?.title = ""
         // On resume signalRequested is normally false, so the geocode result only refreshes the
         // from/to labels and no route is sent.
         resolveCurrentLocation()
@@ -290,15 +289,15 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val from = if (start.isMyPosition) getString(R.string.your_position) else start.getPrimaryText()
+        val from = if (start.isMyPosition) getString(R.string.your_position) else start.primaryText
         requireView().findViewById<AppCompatTextView>(R.id.from).text = from
         requireView().findViewById<AppCompatTextView>(R.id.from).contentDescription = "${getString(R.string.from)} $from"
 
-        val to = if (end.isMyPosition) getString(R.string.your_position) else end.getPrimaryText()
+        val to = if (end.isMyPosition) getString(R.string.your_position) else end.primaryText
         requireView().findViewById<AppCompatTextView>(R.id.to).text = to
         requireView().findViewById<AppCompatTextView>(R.id.to).contentDescription = "${getString(R.string.to)} $to"
 
-        val at = DateFormatter.format(
+        val at = DateFormatter.formatDate(
             departureTime.time,
             "HH:mm dd/MM/yyyy"
         )
@@ -350,12 +349,12 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
             if (leg.isWalk) {
                 indicator = WalkingIndicatorView(attachedContext!!)
                 indicator.findCachedView<AppCompatTextView>(R.id.walk_time).text =
-                    "${leg.duration}"
+                    "${leg.durationMinutes}"
 
                 extractDuration.append(" ").append(
                     getString(
                         R.string.walk_for_x_min,
-                        leg.duration
+                        leg.durationMinutes
                     )
                 ).append(" ")
             } else {
@@ -369,7 +368,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                             R.string.time_from_location_params, TimeFormatter.format(
                                 leg.startTime!!
                             ),
-                            leg.fromStop?.name
+                            leg.from?.name
                         )
                 }
 
@@ -377,7 +376,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                 // The short route name is preferred for the badge. The long name is used when the
                 // short one is null or empty, and "" when both are missing.
                 time = if (leg.routeShortName.isNullOrEmpty()) leg.routeLongName ?: ""
-                else leg.routeShortName
+                else leg.routeShortName!!
 
                 // The word "Linea" is stripped so the badge shows only the line designation.
                 if (time.contains("Linea"))
@@ -385,7 +384,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
                         time.replace("Linea", "").trim()
 
                 indicator.setBus(time)
-                indicator.setBusIcon(ItineraryLeg.fromType(leg.routeType))
+                indicator.setBusIcon(ItineraryLeg.modeIcon(leg.mode))
                 // The spoken text prefers the long name, unlike the badge.
                 time = (leg.routeLongName ?: leg.routeShortName).let { getString(R.string._take_x_, it) }
                 extractDuration.append(time.lowercase(Locale.getDefault()))
@@ -448,7 +447,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
             requireView().findViewById(R.id.time_to_destination),
             ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
         )
-        DialogHelper.applyAccessibility(
+        ViewUtils.setImportantForAccessibilityRecursively(
             requireView().findViewById<HorizontalScrollView>(R.id.layout_path_scroll),
             ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
         )
@@ -463,7 +462,7 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
             ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
         )
         //x TalkBack
-        if (DialogHelper.isAccessibilityEnabled(appContext!!)) {
+        if (ViewUtils.isAccessibilityEnabled(appContext!!)) {
             requireView().findViewById<HorizontalScrollView>(R.id.layout_path_scroll).isFocusable =
                 false
             requireView().findViewById<HorizontalScrollView>(R.id.layout_path_scroll).isClickable =
@@ -490,31 +489,29 @@ class SignalCrowdFragment : BaseLocationFragment(), View.OnClickListener {
         // Dismissing the previous tooltip first keeps repeated taps from stacking tooltips. The
         // new one hides itself after 4000 ms.
         tooltip?.dismiss()
-        tooltip = Tooltip.create(
+        tooltip = Tooltip.of(
             requireView().findViewById<AppCompatImageButton>(
                 R.id.crowding_info
             )
         )
             .setCancelable(true)
-            .setAutoHide(true, 4000)
-            .setSide(Tooltip.Side.START)
-            .setPosition(Tooltip.Position.BOTTOM)
+            .setAutoDismiss(true, 4000)
+            .setAlign(Tooltip.Align.START)
+            .setSide(Tooltip.Side.BOTTOM)
             .setText("Livello di affollamento calcolato in base alle segnalazioni degli utenti e ai dati statistici di utilizzo")
             .setBackgroundColor(
                 ContextCompat.getColor(appContext!!, R.color.white)
             )
             .setTextColor(Color.parseColor("#4a4a4a"))
             .setTextSize(10)
-            .setClickToDismiss(true)
+            .setDismissOnTouch(true)
             .setPadding(10, 10, 10, 10)
         tooltip?.show()
     }
 
-    override val trackingName: String
-        get() = "segnala"
+    override fun getScreenName(): String = "segnala"
 
-    override val coordinatorLayout: CoordinatorLayout
-        get() = requireView().findViewById(R.id.coordinator)
+    override fun getSnackbarParent(): CoordinatorLayout = requireView().findViewById(R.id.coordinator)
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -23,9 +23,9 @@ class SignalCrowdActivity : AppInteractionListener(), SignalCrowdFragment.Signal
 
     override fun onSignalCrowdSubmitted() {
         // show success fragment
-        launchFragment(SuccessFragment.newInstance("tag.finish",
+        goToFragment(SuccessFragment.newInstance("tag.finish",
                         getString(R.string.trip_reported_will_receive_notification),
-                        buttonText = getString(R.string.continua)), true, "SignalCrowdFragment")
+                        firstButtonText = getString(R.string.continua)), true, "SignalCrowdFragment")
     }
 
     companion object {
@@ -83,7 +83,7 @@ class SignalCrowdActivity : AppInteractionListener(), SignalCrowdFragment.Signal
         val end = intent.getStringExtra(EXTRA_END)!!
         val departureTime = intent.getSerializableExtra(EXTRA_DEPARTURE_TIME) as Calendar
 
-        launchFragment(SignalCrowdFragment.createInstance(route,
+        goToFragment(SignalCrowdFragment.createInstance(route,
                 start, end, departureTime, intent.getStringExtra(EXTRA_ITINERARY_ID_TO_UPDATE)), false)
     }
 
@@ -97,11 +97,11 @@ class SignalCrowdActivity : AppInteractionListener(), SignalCrowdFragment.Signal
         return findViewById(R.id.toolbar)
     }
 
-    override fun showHomeAsUp(): Boolean = true
+    override fun showsHomeButton(): Boolean = true
 
-    override fun hasNavigationIcon() = true
+    fun hasNavigationIcon() = true
 
-    override fun getNavigationIconRes() = R.drawable.ic_close_primary_24px
+    override fun getActionBarIconRes(): Int? = R.drawable.ic_close_primary_24px
 
     override fun getFragmentContainerId() = R.id.fragment_container
 }
