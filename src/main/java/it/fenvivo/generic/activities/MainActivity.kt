@@ -16,6 +16,11 @@ import unnamed.BasePlannerFragment
 import unnamed.Itinerary
 import unnamed.ItineraryResultFragment
 import unnamed.ItinerarySummaryFragment
+import unnamed.DeleteItineraryRequest
+import unnamed.DialogHelper
+import unnamed.ExecutorHolder
+import unnamed.ItineraryLeg2
+import unnamed.MyItinerariesFragment
 import unnamed.PlannerFragment
 import unnamed.PlannerOptionsFragment
 import unnamed.SearchTicketsFragment
@@ -64,7 +69,8 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     PurchasesFragment2.OnPurchasesFragmentInteractionListener, PurchasesFragment.PurchaseListener,
     BasePlannerFragment.PlannerListener, PlannerFragment.OnPlannerFragmentInteractionListener,
     PlannerOptionsFragment.PlannerOptionsListener, ItineraryResultFragment.OnItineraryListener,
-    ItinerarySummaryFragment.ItineraryListener, SearchTicketsFragment.OnFragmentInteractionListener {
+    ItinerarySummaryFragment.ItineraryListener, SearchTicketsFragment.OnFragmentInteractionListener,
+    MyItinerariesFragment.OnMyItinerariesInteractionListener {
 
     private var currentSection = 0
 
@@ -119,6 +125,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         R.id.section_planner -> PlannerFragment()
         R.id.section_tickets -> if (AppSession.getInstance().isSingleVendor) ProductsFragment.newInstance() else SelectVendorTicketFragment.createFragment()
         R.id.section_purchases -> PurchasesFragment2.newInstance()
+        R.id.section_itineraries -> MyItinerariesFragment.newInstance()
         R.id.section_rewards -> ActivitiesFragment.newInstance()
         R.id.section_account -> if (AppSession.getInstance().hasToken) AccountManagementFragment.newInstance() else {
             LoginActivity.start(this, true, false)
@@ -264,9 +271,25 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_tickets
     }
 
-    // Buying, a purchased ticket and the crowd report open TicketActivity and SignalCrowdActivity,
-    // which are not in the build yet.
+    // The crowd report on an itinerary is made in SignalCrowdActivity. Buying and a purchased
+    // ticket open TicketActivity, which is not in the build yet.
     override fun onSignalCrowdRequested(itinerary: Itinerary, start: SearchResult, end: SearchResult, time: Calendar) {
+        SignalCrowdActivity.startActivity(this, itinerary, start, end, time)
+    }
+
+    /** A saved itinerary of mine: once confirmed it is deleted and the list loads again. */
+    override fun onTripSelected(trip: ItineraryLeg2) {
+        DialogHelper.showYesNo(this, R.string.section_itineraries, R.string.delete_itinerary_question, true, { _, _ ->
+            ExecutorHolder.getOrCreateExecutor().execute {
+                DeleteItineraryRequest(this, trip.getId()).run()
+                runOnUiThread { if (currentSection == R.id.section_itineraries) showSection(R.id.section_itineraries) }
+            }
+        }, null)
+    }
+
+    /** A crowd report is made on a planned itinerary, so it starts from the planner. */
+    override fun onSignalCrowdClicked() {
+        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_planner
     }
 
     override fun onProductSelected(product: Product) {
