@@ -1,0 +1,161 @@
+package it.fenvivo.generic
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.app.Dialog
+import android.content.DialogInterface
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import biz.zetesis.busfinderdroid.R
+import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.PlacesAutocompleteActivity
+import it.fenvivo.generic.activities.SelectOnMapActivity
+import java.io.IOException
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.xms.g.maps.model.LatLng
+import unnamed.AppSession
+import unnamed.CameraUpdates
+import unnamed.MapController
+
+/** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map. */
+@RunWith(RobolectricTestRunner::class)
+class PlannerTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    @Before
+    fun start() {
+        Screens.freshApp()
+        AppSession.getInstance().setOnboardingSeen(true)
+    }
+
+    @Test
+    fun aTripNeedingAChangeIsPlannedAndOpensInItsSummary() {
+        val main = planner()
+        // Ospedale Di Venere is served by lines 2 and T3, the airport only by S4: a change is needed
+        plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
+        val results = innerList(main, R.id.resultsList)
+        assertTrue(results.adapter!!.itemCount > 0)
+        item(results, 0).performClick()
+        val summary = Screens.waitForScreen(main) { it.contains("button: Start") }
+        assertTrue(summary, summary.contains("button: Start"))
+        // two lines: 2 or T3 to Castello, then S4 to the airport
+        assertTrue(summary, summary.contains("text: S4") && (summary.contains("text: T3") || summary.contains("text: 2")))
+    }
+
+    @Test
+    @Config(shadows = [NoGeocoderService::class])
+    fun aPointPickedOnTheMapGivesItsPlace() {
+        val main = planner()
+        main.findViewById<View>(R.id.departureField)!!.performClick()
+        val toPlaces = Screens.nextStarted(main)!!
+        val places = Screens.open(toPlaces)
+        Screens.click(places, places.getString(R.string.select_on_map))
+        val toMap = Screens.nextStarted(places)!!
+        val map = Screens.open(toMap) as SelectOnMapActivity
+        Screens.waitForScreen(map, 2_000) { false }
+        // the user moves the map next to the basilica
+        val controller = SelectOnMapActivity::class.java.getDeclaredField("mapController").apply { isAccessible = true }.get(map) as MapController
+        controller.moveCamera(CameraUpdates.newLatLngZoom(LatLng(41.1303, 16.8701), 16f))
+        val screen = ticking(map) { it.contains("Largo Abate Elia") } // the map looks the place up once it rests
+
+        assertTrue(screen, screen.contains("Largo Abate Elia"))
+        map.findViewById<View>(R.id.tv_select)!!.performClick()
+        assertTrue(map.isFinishing)
+        shadowOf(places).receiveResult(toMap, shadowOf(map).resultCode, shadowOf(map).resultIntent)
+        assertTrue(places.isFinishing)
+        shadowOf(main).receiveResult(toPlaces, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+        assertTrue(Screens.waitForScreen(main) { it.contains("Largo Abate Elia") }.contains("Largo Abate Elia"))
+    }
+
+    /** The main screen on its planner section. */
+    private fun planner(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_planner))
+        Screens.waitForScreen(main) { it.contains("button: Plan trip") }
+        return main
+    }
+
+    /** Chooses both places through the places screen the planner opens, the time (now) and searches. */
+    private fun plan(main: MainActivity, from: String, fromName: String, to: String, toName: String) {
+        place(main, R.id.departureField, from, fromName)
+        place(main, R.id.destinationField, to, toName)
+        main.findViewById<View>(R.id.timeLabel)!!.performClick()
+        var last: Dialog? = null
+        for (i in 0..1) { // the date, then the time
+            Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog().let { d -> d != null && d !== last && d.isShowing } }
+            last = ShadowDialog.getLatestDialog()
+            (last as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        }
+        // the dialogs hand their choice on through the main looper
+        Screens.waitForScreen(main, 2_000) { main.findViewById<View>(R.id.searchButton)!!.isEnabled }
+        main.findViewById<View>(R.id.searchButton)!!.performClick()
+        Screens.waitForScreen(main) { innerList(main, R.id.resultsList).adapter?.itemCount ?: 0 > 0 }
+    }
+
+    private fun place(main: MainActivity, field: Int, query: String, name: String) {
+        main.findViewById<View>(field)!!.performClick()
+        val request = Screens.nextStarted(main)!!
+        val places = Screens.open(request) as PlacesAutocompleteActivity
+        places.etPlaceInput.setText(query)
+        ticking(places) { it.contains(name) } // the places are looked up once typing pauses
+        Screens.click(places, name)
+        Screens.waitForScreen(places) { places.isFinishing }
+        shadowOf(main).receiveResult(request, shadowOf(places).resultCode, shadowOf(places).resultIntent)
+        Screens.waitForScreen(main) { it.contains(name) }
+    }
+
+    /** The view of a list's item at [position], laid out as the screen would. */
+    private fun item(list: RecyclerView, position: Int): View {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1080, 1920)
+        }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Waits like Screens.waitForScreen while the screen's clock runs on, for what the app does after a delay. */
+    private fun ticking(activity: Activity, check: (String) -> Boolean): String {
+        val end = System.currentTimeMillis() + 10_000
+        var screen = Screens.describe(activity)
+        while (!check(screen) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+            screen = Screens.describe(activity)
+        }
+        return screen
+    }
+
+    /** The RecyclerView inside a list view (the app's SmartRecyclerView) of the screen. */
+    private fun innerList(activity: Activity, id: Int): RecyclerView {
+        fun find(v: View): RecyclerView? = when (v) {
+            is RecyclerView -> v
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(activity.findViewById<View>(id)!!)!!
+    }
+}
+
+/** A device without a geocoding service, as the app's fallback to the web geocoder expects it. */
+@Implements(Geocoder::class)
+class NoGeocoderService {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = throw IOException("Service not Available")
+}
