@@ -211,4 +211,15 @@ class TrackerTest {
         screen = Screens.waitForScreen(main) { it.contains("requested") }
         assertTrue(screen, screen.contains("Prize Biglietto omaggio requested."))
     }
+
+    @Test
+    fun mySessionsListTheTravelRecords() {
+        travel(3_500.0)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get() as MainActivity
+        main.showSection(R.id.section_rewards)
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.layout_my_sessions) != null }
+        main.findViewById<View>(R.id.layout_my_sessions)!!.performClick()
+        val screen = Screens.waitForScreen(main) { it.contains("points") }
+        assertTrue(screen, screen.contains("35 points"))
+    }
 }
