@@ -60,6 +60,12 @@ class AccountTest {
         Screens.click(login, "OK")
         Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
 
+        // an empty email is not sent: the field tells why
+        type(login, R.id.et_email, "")
+        type(login, R.id.et_password, "secret-pass-3")
+        Screens.click(login, "Sign in")
+        assertEquals(login.getString(R.string.not_valid_email), login.findViewById<EditText>(R.id.et_email)!!.error)
+
         // a wrong password is refused as the code refuses it
         logIn(login, "carla@example.com", "not-the-password")
         assertFalse(login.isFinishing)
