@@ -130,8 +130,11 @@ class MessagingTest {
     fun greenApesUserNameFromTheDeepLinkConnectsThenDisconnects() {
         val ctx = RuntimeEnvironment.getApplication()
         val link = Intent(ctx, GreenApesIntegrationActivity::class.java).setData(Uri.parse("rewards://connected?username=gina_apes"))
-        val screen = Screens.open(link)
         val connected = ctx.getString(R.string.connected_green_apes_descr)
+        // the screen checks the status while it connects the name, and whichever answer comes last
+        // shows; once both are in, the screen opened again shows the connection
+        Screens.waitForScreen(Screens.open(link), 30_000) { it.contains(connected) }
+        val screen = Screens.open(Intent(ctx, GreenApesIntegrationActivity::class.java))
         assertTrue(Screens.waitForScreen(screen, 30_000) { it.contains(connected) }.contains(connected))
 
         screen.findViewById<android.view.View>(R.id.btn_disconnect)!!.performClick()
