@@ -2,19 +2,24 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.app.AlertDialog
+import androidx.appcompat.app.AlertDialog as AppAlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.PlacesAutocompleteActivity
 import it.fenvivo.generic.activities.SelectOnMapActivity
+import it.fenvivo.generic.activities.SignalCrowdActivity
+import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import java.io.IOException
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -22,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -30,7 +36,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.xms.g.maps.model.LatLng
 import unnamed.AppSession
 import unnamed.CameraUpdates
+import unnamed.LoginTask
 import unnamed.MapController
+import unnamed.RegisterTask
 
 /** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -82,6 +90,53 @@ class PlannerTest {
         assertTrue(places.isFinishing)
         shadowOf(main).receiveResult(toPlaces, shadowOf(places).resultCode, shadowOf(places).resultIntent)
         assertTrue(Screens.waitForScreen(main) { it.contains("Largo Abate Elia") }.contains("Largo Abate Elia"))
+    }
+
+    @Test
+    fun aCrowdReportOnAPlannedItineraryReachesTheBackEnd() {
+        signIn()
+        val main = planner()
+        val signal = crowdReport(main)
+        Screens.click(signal, "Send report")
+        val done = Screens.waitForScreen(signal) { it.contains(signal.getString(R.string.trip_reported_will_receive_notification)) }
+        assertTrue(done, done.contains(signal.getString(R.string.trip_reported_will_receive_notification)))
+        assertEquals(1, backend.backend.savedItineraries())
+    }
+
+    @Test
+    fun myItinerariesListsTheSavedOneAndDeletesIt() {
+        signIn()
+        val main = planner()
+        val signal = crowdReport(main)
+        Screens.click(signal, "Send report")
+        Screens.waitForScreen(signal) { backend.backend.savedItineraries() > 0 }
+        assertTrue(main.showSection(R.id.section_itineraries))
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.vItinerariesRecyclerView) != null && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount ?: 0 > 0 }
+        assertEquals(1, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
+        item(innerList(main, R.id.vItinerariesRecyclerView), 0).performClick()
+        Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AppAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
+        Screens.waitForScreen(main) { backend.backend.savedItineraries() == 0 && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount == 0 }
+        assertEquals(0, backend.backend.savedItineraries())
+        assertEquals(0, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
+    }
+
+    /** Registers and signs in: the back end keeps itineraries per user. */
+    private fun signIn() {
+        val app = RuntimeEnvironment.getApplication()
+        RegisterTask("elio@example.com", "secret-pass-5", app).execute()
+        AppSession.getInstance().saveToken(LoginTask("elio@example.com", "secret-pass-5", app).execute() as TokenResponse)
+    }
+
+    /** Plans a trip, opens its summary and asks for its crowd report from the summary's menu. */
+    private fun crowdReport(main: MainActivity): Activity {
+        plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
+        item(innerList(main, R.id.resultsList), 0).performClick()
+        Screens.waitForScreen(main) { it.contains("button: Start") }
+        main.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.mm_signal_crowd, 0)
+        val signal = Screens.open(Screens.nextStarted(main)!!) as SignalCrowdActivity
+        Screens.waitForScreen(signal) { it.contains("button: Send report") }
+        return signal
     }
 
     /** The main screen on its planner section. */
