@@ -112,8 +112,11 @@ class PlannerTest {
         Screens.waitForScreen(signal) { backend.backend.savedItineraries() > 0 }
         assertTrue(main.showSection(R.id.section_itineraries))
         Screens.waitForScreen(main) { main.findViewById<View>(R.id.vItinerariesRecyclerView) != null && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount ?: 0 > 0 }
-        assertEquals(1, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
-        item(innerList(main, R.id.vItinerariesRecyclerView), 0).performClick()
+        // its day's title, the itinerary and the space below the list
+        assertEquals(3, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
+        val listed = Screens.describe(main)
+        assertTrue(listed, listed.contains("text: S4"))
+        item(innerList(main, R.id.vItinerariesRecyclerView), 1).performClick()
         Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AppAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         Screens.waitForScreen(main) { backend.backend.savedItineraries() == 0 && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount == 0 }
