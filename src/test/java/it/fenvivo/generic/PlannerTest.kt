@@ -2,13 +2,13 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.app.AlertDialog
-import androidx.appcompat.app.AlertDialog as AppAlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
 import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog as AppAlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
