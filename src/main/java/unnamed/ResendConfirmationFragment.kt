@@ -94,7 +94,7 @@ class ResendConfirmationFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.btn_resend_email -> resendEmail()
+            ViewIds.B_RESEND_EMAIL -> resendEmail()
         }
     }
 

@@ -7,12 +7,15 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
 import biz.zetesis.busfinderdroid.R
+import it.fenvivo.generic.activities.EmailVerificationActivity
 import it.fenvivo.generic.activities.LoginActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -87,7 +90,10 @@ class AccountTest {
         assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
     }
 
-    private fun signUpAndLogIn(email: String, password: String) {
+    private fun signUpAndLogIn(email: String, password: String) = logIn(register(email, password), email, password)
+
+    /** Creates the account and comes back to the login screen, which it returns. */
+    private fun register(email: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
         Screens.click(login, "Create account")
         type(login, R.id.et_email, email)
@@ -98,7 +104,7 @@ class AccountTest {
         Screens.waitForScreen(login) { it.contains("button: OK") }
         Screens.click(login, "OK")
         Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
-        logIn(login, email, password)
+        return login
     }
 
     private fun tap(activity: Activity, id: Int) {
@@ -154,5 +160,44 @@ class AccountTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
         logIn(login, "dario@example.com", "second-pass-2")
         assertFalse(login.isFinishing || AppSession.getInstance().hasToken)
+    }
+
+    @Test
+    fun aForgottenPasswordIsResetByMail() {
+        val login = register("elena@example.com", "elena-pass-1")
+        tap(login, R.id.tv_forgot_password)
+        type(login, R.id.edit_email, " Elena@example.com")
+        tap(login, R.id.btn_reset_password)
+        val screen = Screens.waitForScreen(login) { it.contains("If elena@example.com has an account") }
+        assertTrue(screen, screen.contains("If elena@example.com has an account"))
+        assertNotNull(backend.backend.lastCode("elena@example.com", "reset"))
+    }
+
+    @Test
+    fun anUnconfirmedAccountAsksForTheConfirmationMailAgain() {
+        val login = register("fabio@example.com", "fabio-pass-1")
+        val first = backend.backend.lastCode("fabio@example.com", "confirm")
+        login.onVerificationRequired("fabio@example.com")
+        Screens.waitForScreen(login) { login.findViewById<View>(R.id.B_RESEND_EMAIL) != null }
+        tap(login, R.id.B_RESEND_EMAIL)
+        val screen = Screens.waitForScreen(login) { it.contains("If fabio@example.com has an account") }
+        assertTrue(screen, screen.contains("If fabio@example.com has an account"))
+        assertTrue(backend.backend.lastCode("fabio@example.com", "confirm") !in listOf(null, first))
+    }
+
+    @Test
+    fun theUnconfirmedEmailIsChangedToANewOne() {
+        signUpAndLogIn("gina@example.com", "gina-pass-1")
+        val verify = Robolectric.buildActivity(EmailVerificationActivity::class.java).setup().get()
+        Screens.waitForScreen(verify) { it.contains("gina@example.com") }
+        tap(verify, R.id.changeEmailButton)
+        Screens.waitForScreen(verify) { verify.findViewById<View>(R.id.btn_reset_email) != null }
+        type(verify, R.id.et_email, "gina.new@example.com")
+        val shown = ShadowDialog.getShownDialogs().size
+        tap(verify, R.id.btn_reset_email)
+        Screens.waitForScreen(verify) { ShadowDialog.getShownDialogs().size > shown }
+        val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString()
+        assertEquals("A confirmation code was sent to gina.new@example.com.", message)
+        assertNotNull(backend.backend.lastCode("gina.new@example.com", "email"))
     }
 }

@@ -4,12 +4,13 @@ import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import biz.zetesis.busfinderdroid.R
 import unnamed.BaseLocationActivity
+import unnamed.ChangeEmailFragment
 import unnamed.DialogHelper
 import unnamed.EmailNotVerifiedFragment
 import unnamed.ViewIds
 
 /** Asks to confirm the account's email before going on; the confirmation link is sent from here. */
-class EmailVerificationActivity : BaseLocationActivity(), EmailNotVerifiedFragment.Listener {
+class EmailVerificationActivity : BaseLocationActivity(), EmailNotVerifiedFragment.Listener, ChangeEmailFragment.OnFragmentInteractionListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,6 +29,8 @@ class EmailVerificationActivity : BaseLocationActivity(), EmailNotVerifiedFragme
     }
 
     override fun onActionRequested() {
-        finish()
+        showFragment(ChangeEmailFragment.newInstance(), true)
     }
+
+    override fun onPasswordResetSent(msg: String) = onMessage(msg)
 }
