@@ -79,7 +79,7 @@ class TransferTicketIntroFragment : BaseLocationFragment(), View.OnClickListener
      * while the email is invalid.
      */
     override fun onClick(v: View?) {
-        if (v?.id == R.id.btn_confirm) {
+        if (v?.id == ViewIds.confirm_button) {
             listener?.onEmailSubmitted(
                 requireView().findViewById<AppCompatEditText>(ViewIds.receiver_email_input).text.toString().trim(),
                 purchase

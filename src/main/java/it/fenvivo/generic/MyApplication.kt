@@ -6,6 +6,7 @@ import unnamed.AppSession
 import unnamed.EntityModel
 import unnamed.Notifier
 import unnamed.PlacesClient
+import unnamed.TicketCache
 import unnamed.placesClient
 import unnamed.initialize
 
@@ -22,6 +23,7 @@ class MyApplication : Application() {
         AppSession.initialize(this)
         initialize(this)
         Notifier.init(this)
+        TicketCache.init(this)
         placesClient = PlacesClient(this)
         boxStore = try {
             EntityModel.createModel().androidContext(this).build()

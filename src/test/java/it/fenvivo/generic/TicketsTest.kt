@@ -145,6 +145,32 @@ class TicketsTest {
     }
 
     @Test
+    fun aPaidTicketIsTransferredToAnotherEmail() {
+        val ticket = openPaidTicket()
+        shadowOf(ticket).clickMenuItem(R.id.mm_action_transfer_ticket)
+        waitFor(ticket) { ticket.findViewById<EditText>(R.id.receiver_email_input) != null }
+        type(ticket, R.id.receiver_email_input, "ugo@example.com")
+        Screens.click(ticket, "Confirm")
+        waitFor(ticket) { ticket.findViewById<android.widget.TextView>(R.id.tv_email)?.text?.toString() == "ugo@example.com" }
+        Screens.click(ticket, "Transfer ticket")
+        val screen = Screens.waitForScreen(ticket) { it.contains("Ticket transferred") }
+        assertTrue(screen, screen.contains("Ticket transferred"))
+    }
+
+    @Test
+    fun aPaidTicketsInvoiceIsShown() {
+        val ticket = openPaidTicket() as FragmentActivity
+        shadowOf(ticket).clickMenuItem(R.id.mm_info)
+        waitFor(ticket) { ticket.findViewById<android.view.View>(R.id.btn_request_invoice)?.isShown == true }
+        ticket.findViewById<android.view.View>(R.id.btn_request_invoice)!!.performClick()
+        waitFor(ticket) { ticket.supportFragmentManager.findFragmentByTag("RequestInvoiceDialogFragment") != null }
+        val dialog = (ticket.supportFragmentManager.findFragmentByTag("RequestInvoiceDialogFragment") as DialogFragment).dialog!!
+        val message = dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+        // the invoice's code, issued now that the ticket is paid, and the amount paid
+        assertTrue(message, message.startsWith("INV") && message.lines().contains("emessa") && "0.00" !in message.lines())
+    }
+
+    @Test
     @Config(shadows = [WithoutNativeZBar::class])
     fun aTicketIsValidatedByScanningTheBusCode() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(100, 0) }
