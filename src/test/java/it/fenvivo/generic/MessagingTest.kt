@@ -14,7 +14,6 @@ import it.fenvivo.generic.activities.GreenApesIntegrationActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TwitterActivity
 import it.fenvivo.generic.activities.WebViewActivity
-import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import it.fenvivo.generic.services.TeseoFirebaseMessagingService
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -33,8 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
-import unnamed.LoginTask
-import unnamed.RegisterTask
 import unnamed.StringMapHolder
 
 /** Push messages and token, the app check, GreenApes' deep link, the web page and the Twitter screen. */
@@ -60,8 +57,7 @@ class MessagingTest {
     fun start() {
         val app = Screens.freshApp()
         AppSession.getInstance().setOnboardingSeen(true)
-        RegisterTask("gina@example.com", "secret-pass-7", app).execute()
-        AppSession.getInstance().saveToken(LoginTask("gina@example.com", "secret-pass-7", app).execute() as TokenResponse)
+        Screens.signIn("gina@example.com", "secret-pass-7")
     }
 
     @After

@@ -16,7 +16,6 @@ import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.PlacesAutocompleteActivity
 import it.fenvivo.generic.activities.SelectOnMapActivity
 import it.fenvivo.generic.activities.SignalCrowdActivity
-import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import java.io.IOException
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -27,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
@@ -36,9 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.xms.g.maps.model.LatLng
 import unnamed.AppSession
 import unnamed.CameraUpdates
-import unnamed.LoginTask
 import unnamed.MapController
-import unnamed.RegisterTask
 
 /** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,9 +122,7 @@ class PlannerTest {
 
     /** Registers and signs in: the back end keeps itineraries per user. */
     private fun signIn() {
-        val app = RuntimeEnvironment.getApplication()
-        RegisterTask("elio@example.com", "secret-pass-5", app).execute()
-        AppSession.getInstance().saveToken(LoginTask("elio@example.com", "secret-pass-5", app).execute() as TokenResponse)
+        Screens.signIn("elio@example.com", "secret-pass-5")
     }
 
     /** Plans a trip, opens its summary and asks for its crowd report from the summary's menu. */

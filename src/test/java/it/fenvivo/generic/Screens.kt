@@ -41,6 +41,14 @@ object Screens {
         return app
     }
 
+    /** Registers [email] and logs it in through the app's own requests: a test's starting point. */
+    fun signIn(email: String, password: String) {
+        val app = RuntimeEnvironment.getApplication()
+        unnamed.RegisterTask(email, password, app).execute()
+        unnamed.AppSession.getInstance().saveToken(
+            unnamed.LoginTask(email, password, app).execute() as it.fenvivo.generic.rest.response.accounts.TokenResponse)
+    }
+
     /** Runs the main looper until [activity] starts another activity, or gives up after [millis]. */
     fun nextStarted(activity: Activity, millis: Long = 10_000): Intent? {
         val end = System.currentTimeMillis() + millis

@@ -12,7 +12,6 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -25,7 +24,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
 import it.fenvivo.generic.scanner.MyZBarZXingScannerView
-import it.fenvivo.generic.activities.LoginActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TicketActivity
 import it.fenvivo.generic.activities.TicketShopsActivity
@@ -69,22 +67,9 @@ class TicketsTest {
 
     private fun type(activity: Activity, id: Int, text: String) = activity.findViewById<EditText>(id)!!.setText(text)
 
-    /** Registers and logs in through the login screen. */
+    /** Registers and logs in. */
     private fun logIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
-        Screens.click(login, "Create account")
-        type(login, R.id.et_email, "dora@example.com")
-        type(login, R.id.et_password, "secret-pass-4")
-        type(login, R.id.et_password_confirm, "secret-pass-4")
-        login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
-        Screens.click(login, "Create account")
-        Screens.waitForScreen(login) { it.contains("button: OK") }
-        Screens.click(login, "OK")
-        Screens.waitForScreen(login) { login.findViewById<EditText>(R.id.et_email) != null }
-        type(login, R.id.et_email, "dora@example.com")
-        type(login, R.id.et_password, "secret-pass-4")
-        Screens.click(login, "Sign in")
-        Screens.waitForScreen(login) { login.isFinishing }
+        Screens.signIn("dora@example.com", "secret-pass-4")
         assertTrue(AppSession.getInstance().hasToken)
     }
 

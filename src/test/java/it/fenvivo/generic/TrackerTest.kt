@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog
 import com.google.gson.reflect.TypeToken
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.ShortcutTrackerActivity
-import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import it.fenvivo.generic.rest.response.fut.CreateTravelRecordResponse
 import it.fenvivo.generic.services.CloseLegAndTravelRecordIntentService
 import it.fenvivo.generic.services.TripAssistantService
@@ -36,9 +35,7 @@ import stubbackend.StubBackend
 import unnamed.AppSession
 import unnamed.CreateTravelRecordRequest
 import unnamed.LocationSample
-import unnamed.LoginTask
 import unnamed.PositionRegistrationRequest
-import unnamed.RegisterTask
 import unnamed.StopTime
 import unnamed.TravelRecordRequest
 
@@ -63,8 +60,7 @@ class TrackerTest {
             // between Stazione Centrale and Piazza Aldo Moro, nearer the station
             latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
         })
-        RegisterTask("dora@example.com", "secret-pass-4", app).execute()
-        AppSession.getInstance().saveToken(LoginTask("dora@example.com", "secret-pass-4", app).execute() as TokenResponse)
+        Screens.signIn("dora@example.com", "secret-pass-4")
     }
 
     /** What the open dialog (the tracker's bottom sheet) shows. */
