@@ -12,8 +12,7 @@ import unnamed.initialize
 
 /**
  * The application: starts the session store, the app's initialisers and the notifier, and opens
- * the ObjectBox store. Where the store can't open (no native library for this machine), the box
- * store stays null and its callers go on without it.
+ * the ObjectBox store.
  */
 class MyApplication : Application() {
 
@@ -25,11 +24,7 @@ class MyApplication : Application() {
         Notifier.init(this)
         TicketCache.init(this)
         placesClient = PlacesClient(this)
-        boxStore = try {
-            EntityModel.createModel().androidContext(this).build()
-        } catch (e: Throwable) {
-            null
-        }
+        boxStore = EntityModel.createModel().androidContext(this).build()
     }
 
     companion object {

@@ -6,7 +6,11 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
+import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.services.FavouritesIntentService
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -71,5 +75,32 @@ class StopsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         Screens.waitForScreen(main) { backend.backend.reports().isNotEmpty() }
         assertTrue(backend.backend.reports().single().toString().contains("Porto"))
+    }
+
+    @Test
+    fun aStarredStopIsAFavouriteUntilUnstarred() {
+        Screens.signIn("fav@example.com", "secret12")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun star() {
+            shadowOf(main).clickMenuItem(R.id.mm_like_stop)
+            // the system runs the service that the star started
+            val work = shadowOf(main.application).nextStartedService!!
+            Robolectric.buildService(FavouritesIntentService::class.java, work).create().startCommand(0, 1)
+        }
+        fun favourites(shown: String): String {
+            main.showSection(R.id.section_favourites)
+            shadowOf(Looper.getMainLooper()).idle()
+            return Screens.waitForScreen(main) { it.contains(shown) }
+        }
+        Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
+        Screens.click(main, "Times")
+        Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
+        star()
+        assertTrue(favourites("Stazione Centrale").contains("Stazione Centrale"))
+        Screens.click(main, "Stazione Centrale")
+        Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
+        star()
+        // the list is empty
+        assertFalse(favourites("No stops").contains("Stazione Centrale"))
     }
 }

@@ -11,11 +11,11 @@ import unnamed.AppSession
 import unnamed.JsonUtils
 import unnamed.StopInfoRequest
 import unnamed.StopRequest
-import androidx.core.app.JobIntentService as WorkIntentService
+import unnamed.WorkIntentService
 
 class FavouritesIntentService : WorkIntentService() {
 
-    public override fun onHandleWork(intent: Intent) {
+    public override fun onHandleIntent(intent: Intent) {
         when (intent.action) {
             ACTION_ADD_TO_FAVORITES -> {
                 // The stop travels as JSON; a missing extra throws here rather than being skipped.
