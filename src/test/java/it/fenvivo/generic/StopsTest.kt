@@ -49,15 +49,26 @@ class StopsTest {
         assertTrue(screen.indexOf("Stazione Centrale") in 0 until screen.indexOf("Piazza Aldo Moro"))
     }
 
-    @Test
-    fun aStopShowsItsNextDepartures() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val time = Regex("\\d\\d:\\d\\d")
+
+    /** From the main screen to the departures of line 1 at the nearest stop; gives what they show. */
+    private fun departures(main: MainActivity): String {
         Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
         Screens.click(main, "Times")
         Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
         Screens.click(main, "Stazione - Porto")
-        val time = Regex("\\d\\d:\\d\\d")
-        val screen = Screens.waitForScreen(main) { time.containsMatchIn(it) }
+        return Screens.waitForScreen(main) { time.containsMatchIn(it) }
+    }
+
+    /** Taps the first departure: it offers its trip's details (positive) or a reservation (negative). */
+    private fun departureChoice(main: MainActivity, button: Int) {
+        Screens.click(main, time.find(departures(main))!!.value)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+    }
+
+    @Test
+    fun aStopShowsItsNextDepartures() {
+        val screen = departures(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         // a departure of the line, towards its terminus
         assertTrue(screen.contains("Porto") && time.containsMatchIn(screen))
     }
@@ -65,16 +76,19 @@ class StopsTest {
     @Test
     fun aDepartureIsReservedAtTheStop() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
-        Screens.click(main, "Times")
-        Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
-        Screens.click(main, "Stazione - Porto")
-        val time = Regex("\\d\\d:\\d\\d")
-        Screens.click(main, time.find(Screens.waitForScreen(main) { time.containsMatchIn(it) })!!.value)
-        // the departure offers its details or a reservation
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        departureChoice(main, DialogInterface.BUTTON_NEGATIVE)
         Screens.waitForScreen(main) { backend.backend.reports().isNotEmpty() }
         assertTrue(backend.backend.reports().single().toString().contains("Porto"))
+    }
+
+    @Test
+    fun aDeparturesTripShowsItsStops() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        departureChoice(main, DialogInterface.BUTTON_POSITIVE)
+        // the trip's stops in the line's order, each with its time (the first rows fit the screen)
+        val screen = Screens.waitForScreen(main) { it.contains("Teatro") }
+        val order = listOf("Stazione Centrale", "Piazza Aldo Moro", "Corso Cavour", "Teatro").map { screen.indexOf("text: $it\n  text: ") }
+        assertTrue(order.toString(), order[0] >= 0 && order == order.sorted())
     }
 
     @Test

@@ -32,6 +32,7 @@ import unnamed.RegisterFragment
 import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
+import unnamed.TripStopsFragment
 import unnamed.NearStopsFragment
 import unnamed.Product
 import unnamed.ProductsFragment
@@ -154,15 +155,14 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         if (agency != null && agency.url.isNotEmpty()) WebViewActivity.start(this, agency.url, agency.name)
     }
 
-    /** A line's departures at the stop. */
+    /** A departure's trip: its stops in order, with their times. */
     override fun onShowTripDetails(stopTime: SimpleStopTime, route: Route, stop: Stop, serviceDate: String?) {
-        showFragment(StopFragment.newInstance(stop, route, stopTime.getHeadsign(), serviceDate), true)
+        showFragment(TripStopsFragment.newInstance(stopTime.getTripPk(), stop.stopId), true)
     }
 
     override fun onShowStopTimeDetails(stopTime: StopTime, serviceDate: String?) {
-        val stop = stopTime.getStop() ?: return
-        val trip = stopTime.getTrip()
-        showFragment(StopFragment.newInstance(stop, trip?.route, trip?.headsign, serviceDate), true)
+        val trip = stopTime.getTrip() ?: return
+        showFragment(TripStopsFragment.newInstance(trip.tripId, stopTime.getStop()?.stopId), true)
     }
 
     override fun onShowAllLines(stop: Stop, serviceDate: String?) {
