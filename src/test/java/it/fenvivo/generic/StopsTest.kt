@@ -1,12 +1,16 @@
 package it.fenvivo.generic
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.services.FavouritesIntentService
@@ -20,6 +24,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.RuntimeEnvironment
 import unnamed.AppSession
 
 /** The stops section of the main screen against the stand-in back end. */
@@ -89,6 +95,39 @@ class StopsTest {
         val screen = Screens.waitForScreen(main) { it.contains("Teatro") }
         val order = listOf("Stazione Centrale", "Piazza Aldo Moro", "Corso Cavour", "Teatro").map { screen.indexOf("text: $it\n  text: ") }
         assertTrue(order.toString(), order[0] >= 0 && order == order.sorted())
+    }
+
+    /** Opens the booking screen from the main screen's menu and looks for the stops within 20 m. */
+    private fun bookingScreen(): Activity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.mm_reserve_stop)
+        val reserve = Screens.open(Screens.nextStarted(main)!!)
+        Screens.click(reserve, "Retry")
+        return reserve
+    }
+
+    @Test
+    fun aStopIsBookedWhereTheUserStands() {
+        val reserve = bookingScreen()
+        Screens.waitForScreen(reserve) { it.contains("Stazione Centrale") }
+        Screens.click(reserve, "Stazione Centrale")
+        // which bus: the next departure of each line; the first is chosen
+        Screens.waitForScreen(reserve) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
+        list(ShadowDialog.getLatestDialog().window!!.decorView)!!.getChildAt(0).performClick()
+        Screens.waitForScreen(reserve) { backend.backend.reports().isNotEmpty() }
+        assertTrue(backend.backend.reports().single().toString().contains("stop_id=101"))
+    }
+
+    @Test
+    fun noStopIsBookedAwayFromTheStops() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 41.1200; longitude = 16.8600; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        val reserve = bookingScreen()
+        Screens.waitForScreen(reserve) { ShadowToast.getTextOfLatestToast()?.startsWith("No stops") == true }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No stops near you"))
     }
 
     @Test

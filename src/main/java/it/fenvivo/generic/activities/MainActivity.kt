@@ -1,5 +1,6 @@
 package it.fenvivo.generic.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -108,6 +109,10 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
             return true
         }
         if (showSection(item.itemId)) return true
+        if (item.itemId == R.id.mm_reserve_stop) {
+            startActivity(Intent(this, ReserveStopActivity::class.java))
+            return true
+        }
         return super.onOptionsItemSelected(item)
     }
 
