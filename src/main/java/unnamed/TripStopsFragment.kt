@@ -1,6 +1,9 @@
 package unnamed
 
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,10 +16,33 @@ import it.fenvivo.generic.views.SmartRecyclerView
 /**
  * A trip's details, opened from a departure at a stop: the trip's stops in order with their times
  * (StopPositionTask, shown by StopsAdapter), the stop it was opened from in bold. A tap on a stop
- * opens it through the host's OnStopSelectedListener.
+ * opens it through the host's OnStopSelectedListener; the menu reports a wrong time for the trip
+ * (SignalWrongTimeFragment).
  */
 class TripStopsFragment : SwipeRecyclerFragment(), StopsAdapter.StopsAdapterListener {
     private var adapter: StopsAdapter? = null
+    private var trip: Trip? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.clear()
+        inflater.inflate(R.menu.menu_trip, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val trip = trip ?: return super.onOptionsItemSelected(item)
+        if (item.itemId != R.id.mm_signal_wrong_time) return super.onOptionsItemSelected(item)
+        val route = trip.route
+        val position = (activity as? AppInteractionListener)?.currentLocation
+        (activity as? BaseLocationActivity)?.showFragment(SignalWrongTimeFragment.newInstance(
+            route?.agency?.id ?: 0, route?.agency?.name ?: route?.agencyName ?: "", route?.routeId ?: "",
+            route?.shortName ?: route?.longName ?: "", trip.tripId, trip.headsign ?: "", position?.latitude, position?.longitude))
+        return true
+    }
 
     override fun loadPage(page: Int) {
         launchTaskDefault(StopPositionTask(appContext!!, requireArguments().getString(KEY_TRIP_ID)!!), true)
@@ -32,6 +58,7 @@ class TripStopsFragment : SwipeRecyclerFragment(), StopsAdapter.StopsAdapterList
             showError(showRetry = true, taskTag = taskTag)
             return
         }
+        trip = stopTimes.firstOrNull()?.getTrip()
         val selected = stopTimes.indexOfFirst { it.getStop()?.stopId == requireArguments().getString(KEY_STOP_ID) }
         adapter = StopsAdapter(requireContext(), stopTimes, null, selected.takeIf { it >= 0 }, null, this)
         bindAdapter()

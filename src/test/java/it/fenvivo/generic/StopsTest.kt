@@ -10,6 +10,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
@@ -95,6 +96,25 @@ class StopsTest {
         val screen = Screens.waitForScreen(main) { it.contains("Teatro") }
         val order = listOf("Stazione Centrale", "Piazza Aldo Moro", "Corso Cavour", "Teatro").map { screen.indexOf("text: $it\n  text: ") }
         assertTrue(order.toString(), order[0] >= 0 && order == order.sorted())
+    }
+
+    @Test
+    fun aWrongTimeIsReportedForTheTrip() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        departureChoice(main, DialogInterface.BUTTON_POSITIVE)
+        Screens.waitForScreen(main) { it.contains("Teatro") }
+        shadowOf(main).clickMenuItem(R.id.mm_signal_wrong_time)
+        Screens.waitForScreen(main) { it.contains("button: Report a problem") }
+        ShadowDialog.getLatestDialog().dismiss()
+        // an empty description is refused on the form, and nothing is sent
+        Screens.click(main, "Report a problem")
+        val description = main.findViewById<EditText>(R.id.problem_description)!!
+        assertTrue(description.error != null && backend.backend.reports().isEmpty())
+        description.setText("The bus passed five minutes early")
+        Screens.click(main, "Report a problem")
+        Screens.waitForScreen(main) { backend.backend.reports().isNotEmpty() }
+        val report = backend.backend.reports().single().toString()
+        assertTrue(report, report.contains("five minutes early") && report.contains("route_id=L1"))
     }
 
     /** Opens the booking screen from the main screen's menu and looks for the stops within 20 m. */

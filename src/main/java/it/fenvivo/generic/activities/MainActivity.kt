@@ -33,6 +33,7 @@ import unnamed.RegisterFragment
 import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
+import unnamed.SignalWrongTimeFragment
 import unnamed.TripStopsFragment
 import unnamed.NearStopsFragment
 import unnamed.Product
@@ -64,7 +65,7 @@ import unnamed.openTwitter
  */
 class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     FavouriteStopsFragment.OnStopSelectedListener, AgenciesListFragment.OnAgencySelectedListener,
-    StopFragment.StopFragmentListener, AccountManagementFragment.Callbacks, ChangePasswordFragment.ChangePasswordListener,
+    StopFragment.StopFragmentListener, SignalWrongTimeFragment.ReportListener, AccountManagementFragment.Callbacks, ChangePasswordFragment.ChangePasswordListener,
     DeleteAccountFragment.FragmentInteractionListener, ActivitiesFragment.ActivitiesListener, RewardFragment.RedeemListener,
     SessionsFragment.OnSessionsFragmentInteractionListener, ProductsFragment.ProductsFragmentListener,
     SelectVendorTicketFragment.OnVendorSelectedListener, VendorTicketsFragment.Listener,
@@ -158,6 +159,12 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     /** A transport company's page opens in the app's web view. */
     override fun onAgencySelected(agency: Agency?) {
         if (agency != null && agency.url.isNotEmpty()) WebViewActivity.start(this, agency.url, agency.name)
+    }
+
+    /** A wrong-time report was sent: back to the trip, with the answer. */
+    override fun showMessage(message: String) {
+        supportFragmentManager.popBackStack()
+        DialogHelper.showAppMessageText(this, message)
     }
 
     /** A departure's trip: its stops in order, with their times. */
