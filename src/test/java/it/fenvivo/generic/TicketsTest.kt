@@ -26,7 +26,6 @@ import com.google.zxing.qrcode.QRCodeWriter
 import it.fenvivo.generic.scanner.MyZBarZXingScannerView
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TicketActivity
-import it.fenvivo.generic.activities.TicketShopsActivity
 import it.fenvivo.generic.rest.response.smarticket.CreatePurchaseResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -190,7 +189,9 @@ class TicketsTest {
             // between the station's kiosk (127 m) and Via Sparano's tobacconist (185 m)
             latitude = 41.1192; longitude = 16.8698; accuracy = 10f; time = System.currentTimeMillis()
         })
-        val shops = Robolectric.buildActivity(TicketShopsActivity::class.java).setup().get()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.mm_ticket_shops)
+        val shops = Screens.open(Screens.nextStarted(main)!!)
         val screen = Screens.waitForScreen(shops) { it.contains("Tabacchi Sparano") }
         assertTrue(screen, screen.indexOf("Edicola Stazione") in 0 until screen.indexOf("Tabacchi Sparano"))
         assertFalse(screen.contains("Bar del Porto"))

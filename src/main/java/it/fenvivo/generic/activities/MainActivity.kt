@@ -110,8 +110,8 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
             return true
         }
         if (showSection(item.itemId)) return true
-        if (item.itemId == R.id.mm_reserve_stop) {
-            startActivity(Intent(this, ReserveStopActivity::class.java))
+        if (item.itemId == R.id.mm_reserve_stop || item.itemId == R.id.mm_ticket_shops) {
+            startActivity(Intent(this, if (item.itemId == R.id.mm_reserve_stop) ReserveStopActivity::class.java else TicketShopsActivity::class.java))
             return true
         }
         return super.onOptionsItemSelected(item)
