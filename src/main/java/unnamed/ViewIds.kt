@@ -2,7 +2,10 @@ package unnamed
 
 import biz.zetesis.busfinderdroid.R
 
-/** View ids the code reads through ViewIds, each the R.id of the same name. */
+/**
+ * View ids the code reads through ViewIds, each the R.id of the same name, except mainButton: it is
+ * btn_main, the id ItineraryResultFragment's click handler compares with.
+ */
 object ViewIds {
     @JvmField val B_RESEND_EMAIL = R.id.B_RESEND_EMAIL
     @JvmField val COORDINATOR = R.id.COORDINATOR
@@ -102,7 +105,7 @@ object ViewIds {
     @JvmField val line_container = R.id.line_container
     @JvmField val listContainer = R.id.listContainer
     @JvmField val ll_details = R.id.ll_details
-    @JvmField val mainButton = R.id.mainButton
+    @JvmField val mainButton = R.id.btn_main
     @JvmField val messageText = R.id.messageText
     @JvmField val nextButton = R.id.nextButton
     @JvmField val nextMonthRadio = R.id.nextMonthRadio

@@ -100,6 +100,22 @@ class PlannerTest {
     }
 
     @Test
+    fun theCrowdingSectionPlansTheTripToReport() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.section_crowding)
+        Screens.waitForScreen(main) { it.contains("button: Plan trip") }
+        plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
+        item(innerList(main, R.id.resultsList), 0).performClick()
+        // its summary asks for the report, which opens on the itinerary
+        Screens.waitForScreen(main) { it.contains("button: Crowding report") }
+        Screens.click(main, "Crowding report")
+        // the summary's map asks for the position first
+        val asked = Screens.nextStarted(main)!!
+        val signal = Screens.open(if (asked.component == null) Screens.nextStarted(main)!! else asked) as SignalCrowdActivity
+        assertTrue(Screens.waitForScreen(signal) { it.contains("button: Send report") }.contains("text: S4"))
+    }
+
+    @Test
     fun myItinerariesListsTheSavedOneAndDeletesIt() {
         signIn()
         val main = planner()

@@ -34,6 +34,8 @@ import unnamed.AppSession
 import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
 import unnamed.SignalWrongTimeFragment
+import unnamed.CrowdReportsFragment
+import unnamed.ReportTripFragment
 import unnamed.TripStopsFragment
 import unnamed.NearStopsFragment
 import unnamed.Product
@@ -73,7 +75,8 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     BasePlannerFragment.PlannerListener, PlannerFragment.OnPlannerFragmentInteractionListener,
     PlannerOptionsFragment.PlannerOptionsListener, ItineraryResultFragment.OnItineraryListener,
     ItinerarySummaryFragment.ItineraryListener, SearchTicketsFragment.OnFragmentInteractionListener,
-    MyItinerariesFragment.OnMyItinerariesInteractionListener {
+    MyItinerariesFragment.OnMyItinerariesInteractionListener, CrowdReportsFragment.PlannerInteractionListener,
+    ReportTripFragment.ReportTripListener {
 
     private var currentSection = 0
 
@@ -134,6 +137,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         R.id.section_tickets -> if (AppSession.getInstance().isSingleVendor) ProductsFragment.newInstance() else SelectVendorTicketFragment.createFragment()
         R.id.section_purchases -> PurchasesFragment2.newInstance()
         R.id.section_itineraries -> MyItinerariesFragment.newInstance()
+        R.id.section_crowding -> CrowdReportsFragment.newInstance()
         R.id.section_rewards -> ActivitiesFragment.newInstance()
         R.id.section_account -> if (AppSession.getInstance().hasToken) AccountManagementFragment.newInstance() else {
             LoginActivity.start(this, true, false)
@@ -287,6 +291,15 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     // The crowd report on an itinerary is made in SignalCrowdActivity.
     override fun onSignalCrowdRequested(itinerary: Itinerary, start: SearchResult, end: SearchResult, time: Calendar) {
         SignalCrowdActivity.startActivity(this, itinerary, start, end, time)
+    }
+
+    /** An itinerary planned in the crowding section opens in its summary, which asks for the report. */
+    override fun onCrowdReportRequested(itinerary: Itinerary, departure: SearchResult?, destination: SearchResult?, departureDate: Calendar) {
+        if (departure != null && destination != null) showFragment(ReportTripFragment.newInstance(itinerary, departure, destination, departureDate), true)
+    }
+
+    override fun onReportRequested(itinerary: Itinerary, start: SearchResult, end: SearchResult, time: Calendar, itineraryIdToUpdate: String?) {
+        SignalCrowdActivity.startActivity(this, itinerary, start, end, time, itineraryIdToUpdate)
     }
 
     /** A saved itinerary of mine: once confirmed it is deleted and the list loads again. */
