@@ -3,8 +3,9 @@ package unnamed
 import biz.zetesis.busfinderdroid.R
 
 /**
- * View ids the code reads through ViewIds, each the R.id of the same name, except mainButton: it is
- * btn_main, the id ItineraryResultFragment's click handler compares with.
+ * View ids the code reads through ViewIds, each the R.id of the same name, except the buttons whose
+ * click handlers compare with another id: they are that id (mainButton is btn_main, backButton
+ * btn_back, nextButton btn_ahead, closeButton btn_close, firstButton btn_1, secondButton btn_2).
  */
 object ViewIds {
     @JvmField val B_RESEND_EMAIL = R.id.B_RESEND_EMAIL
@@ -12,7 +13,7 @@ object ViewIds {
     @JvmField val accessibleTripCheckBox = R.id.accessibleTripCheckBox
     @JvmField val actionButton = R.id.actionButton
     @JvmField val assistantFab = R.id.assistantFab
-    @JvmField val backButton = R.id.backButton
+    @JvmField val backButton = R.id.btn_back
     @JvmField val bottomSheet = R.id.bottomSheet
     @JvmField val btnMinus = R.id.btnMinus
     @JvmField val btnOk = R.id.btn_ok
@@ -44,7 +45,7 @@ object ViewIds {
     @JvmField val changeEmailButton = R.id.changeEmailButton
     @JvmField val changePasswordText = R.id.changePasswordText
     @JvmField val cl_route_name = R.id.cl_route_name
-    @JvmField val closeButton = R.id.closeButton
+    @JvmField val closeButton = R.id.btn_close
     @JvmField val conditionsCheck = R.id.conditionsCheck
     @JvmField val conditionsText = R.id.conditionsText
     @JvmField val confirm_button = R.id.confirm_button
@@ -72,7 +73,7 @@ object ViewIds {
     @JvmField val extraAccountItem = R.id.extraAccountItem
     @JvmField val extraAccountSection = R.id.extraAccountSection
     @JvmField val fab = R.id.fab
-    @JvmField val firstButton = R.id.firstButton
+    @JvmField val firstButton = R.id.btn_1
     @JvmField val firstModeCheckBox = R.id.firstModeCheckBox
     @JvmField val fl_header = R.id.fl_header
     @JvmField val flashlightCheckBox = R.id.flashlightCheckBox
@@ -107,7 +108,7 @@ object ViewIds {
     @JvmField val ll_details = R.id.ll_details
     @JvmField val mainButton = R.id.btn_main
     @JvmField val messageText = R.id.messageText
-    @JvmField val nextButton = R.id.nextButton
+    @JvmField val nextButton = R.id.btn_ahead
     @JvmField val nextMonthRadio = R.id.nextMonthRadio
     @JvmField val noRouteSelectionPanel = R.id.noRouteSelectionPanel
     @JvmField val onboardingImage = R.id.onboardingImage
@@ -140,7 +141,7 @@ object ViewIds {
     @JvmField val scrollbar_container = R.id.scrollbar_container
     @JvmField val searchButton = R.id.searchButton
     @JvmField val searchTicketButton = R.id.searchTicketButton
-    @JvmField val secondButton = R.id.secondButton
+    @JvmField val secondButton = R.id.btn_2
     @JvmField val secondModeCheckBox = R.id.secondModeCheckBox
     @JvmField val sendVerificationEmailButton = R.id.sendVerificationEmailButton
     @JvmField val sessionsRecyclerView = R.id.sessionsRecyclerView

@@ -1,6 +1,9 @@
 package it.fenvivo.generic
 
 import android.app.Activity
+import android.widget.Button
+import androidx.viewpager2.widget.ViewPager2
+import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.LoginActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.OnboardingActivity
@@ -26,7 +29,12 @@ class StartPathTest {
     @Test
     fun firstRunShowsOnboarding() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertEquals(OnboardingActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
+        val started = Screens.nextStarted(splash)!!
+        assertEquals(OnboardingActivity::class.java.name, started.component?.className)
+        // its button turns to the next page
+        val onboarding = Screens.open(started)
+        onboarding.findViewById<Button>(R.id.btn_ahead)!!.performClick()
+        assertEquals(1, onboarding.findViewById<ViewPager2>(R.id.pager)!!.currentItem)
     }
 
     @Test
