@@ -101,8 +101,12 @@ class PlannerTest {
 
     @Test
     fun theCrowdingSectionPlansTheTripToReport() {
+        signIn()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(main).clickMenuItem(R.id.section_crowding)
+        // from my itineraries' crowding report button
+        assertTrue(main.showSection(R.id.section_itineraries))
+        Screens.waitForScreen(main) { it.contains("button: Crowding report") }
+        main.findViewById<View>(R.id.btn_signal_crowd)!!.performClick()
         Screens.waitForScreen(main) { it.contains("button: Plan trip") }
         plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
         item(innerList(main, R.id.resultsList), 0).performClick()

@@ -313,8 +313,9 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     }
 
     /** A crowd report is made on a planned itinerary, so it starts from the planner. */
+    /** My itineraries' crowding report button opens the crowding section, where the trip is planned. */
     override fun onSignalCrowdClicked() {
-        findViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId = R.id.section_planner
+        showSection(R.id.section_crowding)
     }
 
     override fun onProductSelected(product: Product) {
