@@ -5,7 +5,8 @@ import biz.zetesis.busfinderdroid.R
 /**
  * View ids the code reads through ViewIds, each the R.id of the same name, except the buttons whose
  * click handlers compare with another id: they are that id (mainButton is btn_main, backButton
- * btn_back, nextButton btn_ahead, closeButton btn_close, firstButton btn_1, secondButton btn_2).
+ * btn_back, nextButton btn_ahead, closeButton btn_close, firstButton btn_1, secondButton btn_2,
+ * retryButton btn_retry, deleteCardButton btn_delete_card, flashlightCheckBox btn_flashlight).
  */
 object ViewIds {
     @JvmField val B_RESEND_EMAIL = R.id.B_RESEND_EMAIL
@@ -54,7 +55,7 @@ object ViewIds {
     @JvmField val coordinator_splash = R.id.coordinator_splash
     @JvmField val defaultSortRadioButton = R.id.defaultSortRadioButton
     @JvmField val deleteAccountText = R.id.deleteAccountText
-    @JvmField val deleteCardButton = R.id.deleteCardButton
+    @JvmField val deleteCardButton = R.id.btn_delete_card
     @JvmField val departureField = R.id.departureField
     @JvmField val description = R.id.description
     @JvmField val destinationField = R.id.destinationField
@@ -76,7 +77,7 @@ object ViewIds {
     @JvmField val firstButton = R.id.btn_1
     @JvmField val firstModeCheckBox = R.id.firstModeCheckBox
     @JvmField val fl_header = R.id.fl_header
-    @JvmField val flashlightCheckBox = R.id.flashlightCheckBox
+    @JvmField val flashlightCheckBox = R.id.btn_flashlight
     @JvmField val headerLayout = R.id.headerLayout
     @JvmField val hintText = R.id.hintText
     @JvmField val icon = R.id.icon
@@ -130,7 +131,7 @@ object ViewIds {
     @JvmField val rememberOptionsSwitch = R.id.rememberOptionsSwitch
     @JvmField val resultsContainer = R.id.resultsContainer
     @JvmField val resultsList = R.id.resultsList
-    @JvmField val retryButton = R.id.retryButton
+    @JvmField val retryButton = R.id.btn_retry
     @JvmField val rewardButton = R.id.rewardButton
     @JvmField val rewardIcon = R.id.rewardIcon
     @JvmField val rewardSubtitle = R.id.rewardSubtitle
