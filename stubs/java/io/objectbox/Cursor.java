@@ -35,11 +35,13 @@ public abstract class Cursor<T> {
         return tx.store.boxFor(targetClass).cursor();
     }
 
-    private void add(int id, Object value) {
-        if (id != 0) values.put(id, value);
-    }
-
-    private long end(long key, int flags) {
+    /** Takes the values whose property id is not 0; the completing call stores them and gives the id. */
+    private long collect(long key, int flags, Object... idsAndValues) {
+        if ((flags & PUT_FLAG_FIRST) != 0) values.clear();
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            int id = (Integer) idsAndValues[i];
+            if (id != 0) values.put(id, idsAndValues[i + 1]);
+        }
         if ((flags & PUT_FLAG_COMPLETE) == 0) return 0;
         Map<Integer, Object> complete = values;
         values = new HashMap<>();
@@ -49,12 +51,7 @@ public abstract class Cursor<T> {
     protected long collect400000(long cursor, long key, int flags, int idStr1, String valueStr1,
                                  int idStr2, String valueStr2, int idStr3, String valueStr3,
                                  int idStr4, String valueStr4) {
-        if ((flags & PUT_FLAG_FIRST) != 0) values.clear();
-        add(idStr1, valueStr1);
-        add(idStr2, valueStr2);
-        add(idStr3, valueStr3);
-        add(idStr4, valueStr4);
-        return end(key, flags);
+        return collect(key, flags, idStr1, valueStr1, idStr2, valueStr2, idStr3, valueStr3, idStr4, valueStr4);
     }
 
     protected long collect313311(long cursor, long key, int flags, int idStr1, String valueStr1,
@@ -64,20 +61,9 @@ public abstract class Cursor<T> {
                                  int idInt1, int valueInt1, int idInt2, int valueInt2,
                                  int idInt3, int valueInt3, int idFloat1, float valueFloat1,
                                  int idDouble1, double valueDouble1) {
-        if ((flags & PUT_FLAG_FIRST) != 0) values.clear();
-        add(idStr1, valueStr1);
-        add(idStr2, valueStr2);
-        add(idStr3, valueStr3);
-        add(idBA1, valueBA1);
-        add(idLong1, valueLong1);
-        add(idLong2, valueLong2);
-        add(idLong3, valueLong3);
-        add(idInt1, valueInt1);
-        add(idInt2, valueInt2);
-        add(idInt3, valueInt3);
-        add(idFloat1, valueFloat1);
-        add(idDouble1, valueDouble1);
-        return end(key, flags);
+        return collect(key, flags, idStr1, valueStr1, idStr2, valueStr2, idStr3, valueStr3, idBA1, valueBA1,
+                idLong1, valueLong1, idLong2, valueLong2, idLong3, valueLong3, idInt1, valueInt1,
+                idInt2, valueInt2, idInt3, valueInt3, idFloat1, valueFloat1, idDouble1, valueDouble1);
     }
 
     protected long collect002033(long cursor, long key, int flags, int idLong1, long valueLong1,
@@ -85,15 +71,8 @@ public abstract class Cursor<T> {
                                  int idFloat2, float valueFloat2, int idFloat3, float valueFloat3,
                                  int idDouble1, double valueDouble1, int idDouble2, double valueDouble2,
                                  int idDouble3, double valueDouble3) {
-        if ((flags & PUT_FLAG_FIRST) != 0) values.clear();
-        add(idLong1, valueLong1);
-        add(idLong2, valueLong2);
-        add(idFloat1, valueFloat1);
-        add(idFloat2, valueFloat2);
-        add(idFloat3, valueFloat3);
-        add(idDouble1, valueDouble1);
-        add(idDouble2, valueDouble2);
-        add(idDouble3, valueDouble3);
-        return end(key, flags);
+        return collect(key, flags, idLong1, valueLong1, idLong2, valueLong2, idFloat1, valueFloat1,
+                idFloat2, valueFloat2, idFloat3, valueFloat3, idDouble1, valueDouble1, idDouble2, valueDouble2,
+                idDouble3, valueDouble3);
     }
 }

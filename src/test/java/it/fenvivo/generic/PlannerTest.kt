@@ -113,7 +113,7 @@ class PlannerTest {
         // its summary asks for the report, which opens on the itinerary
         Screens.waitForScreen(main) { it.contains("button: Crowding report") }
         Screens.click(main, "Crowding report")
-        // the summary's map asks for the position first
+        // the summary's map may ask for the position before the report opens
         val asked = Screens.nextStarted(main)!!
         val signal = Screens.open(if (asked.component == null) Screens.nextStarted(main)!! else asked) as SignalCrowdActivity
         assertTrue(Screens.waitForScreen(signal) { it.contains("button: Send report") }.contains("text: S4"))

@@ -2,6 +2,8 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -40,6 +42,15 @@ object Screens {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         app.onCreate()
         return app
+    }
+
+    /** Puts the device at a position: the GPS provider is on and has it as its last fix. */
+    fun standAt(latitude: Double, longitude: Double) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
+        })
     }
 
     /** Registers [email] and logs it in through the app's own requests: a test's starting point. */

@@ -2,11 +2,8 @@ package it.fenvivo.generic
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
-import android.location.Location
-import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -26,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.RuntimeEnvironment
 import unnamed.AppSession
 
 /** The stops section of the main screen against the stand-in back end. */
@@ -41,12 +37,8 @@ class StopsTest {
         val app = Screens.freshApp()
         AppSession.getInstance().setOnboardingSeen(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            // between Stazione Centrale and Piazza Aldo Moro, nearer the station
-            latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
-        })
+        // between Stazione Centrale and Piazza Aldo Moro, nearer the station
+        Screens.standAt(41.1178, 16.8699)
     }
 
     @Test
@@ -141,10 +133,7 @@ class StopsTest {
 
     @Test
     fun noStopIsBookedAwayFromTheStops() {
-        val manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 41.1200; longitude = 16.8600; accuracy = 10f; time = System.currentTimeMillis()
-        })
+        Screens.standAt(41.1200, 16.8600)
         val reserve = bookingScreen()
         Screens.waitForScreen(reserve) { ShadowToast.getTextOfLatestToast()?.startsWith("No stops") == true }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No stops near you"))

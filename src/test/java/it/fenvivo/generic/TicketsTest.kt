@@ -2,7 +2,6 @@ package it.fenvivo.generic
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.util.SparseIntArray
@@ -10,8 +9,6 @@ import android.view.Surface
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.location.Location
-import android.location.LocationManager
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.DialogFragment
@@ -182,13 +179,8 @@ class TicketsTest {
 
     @Test
     fun ticketShopsNearestFirst() {
-        val app = Screens.freshApp()
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            // between the station's kiosk (127 m) and Via Sparano's tobacconist (185 m)
-            latitude = 41.1192; longitude = 16.8698; accuracy = 10f; time = System.currentTimeMillis()
-        })
+        // between the station's kiosk (127 m) and Via Sparano's tobacconist (185 m)
+        Screens.standAt(41.1192, 16.8698)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_ticket_shops)
         val shops = Screens.open(Screens.nextStarted(main)!!)

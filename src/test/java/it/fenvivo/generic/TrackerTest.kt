@@ -2,7 +2,6 @@ package it.fenvivo.generic
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.location.Location
@@ -54,12 +53,8 @@ class TrackerTest {
         AppSession.getInstance().setOnboardingSeen(true)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACTIVITY_RECOGNITION)
-        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            // between Stazione Centrale and Piazza Aldo Moro, nearer the station
-            latitude = 41.1178; longitude = 16.8699; accuracy = 10f; time = System.currentTimeMillis()
-        })
+        // between Stazione Centrale and Piazza Aldo Moro, nearer the station
+        Screens.standAt(41.1178, 16.8699)
         Screens.signIn("dora@example.com", "secret-pass-4")
     }
 

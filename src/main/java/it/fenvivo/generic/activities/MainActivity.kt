@@ -113,8 +113,13 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
             return true
         }
         if (showSection(item.itemId)) return true
-        if (item.itemId == R.id.mm_reserve_stop || item.itemId == R.id.mm_ticket_shops) {
-            startActivity(Intent(this, if (item.itemId == R.id.mm_reserve_stop) ReserveStopActivity::class.java else TicketShopsActivity::class.java))
+        val screen = when (item.itemId) {
+            R.id.mm_reserve_stop -> ReserveStopActivity::class.java
+            R.id.mm_ticket_shops -> TicketShopsActivity::class.java
+            else -> null
+        }
+        if (screen != null) {
+            startActivity(Intent(this, screen))
             return true
         }
         return super.onOptionsItemSelected(item)
