@@ -195,9 +195,12 @@ class PlannerTest {
 
     /** The view of a list's item at [position], laid out as the screen would. */
     private fun item(list: RecyclerView, position: Int): View {
-        if (list.findViewHolderForAdapterPosition(position) == null) {
+        // a list still taking its adapter's changes has no row until a later layout
+        val end = System.currentTimeMillis() + 5_000
+        while (list.findViewHolderForAdapterPosition(position) == null && System.currentTimeMillis() < end) {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1080, 1920)
+            shadowOf(Looper.getMainLooper()).idle()
         }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
