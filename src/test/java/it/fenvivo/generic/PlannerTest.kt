@@ -8,7 +8,7 @@ import android.location.Address
 import android.location.Geocoder
 import android.os.Looper
 import android.view.View
-import androidx.appcompat.app.AlertDialog as AppAlertDialog
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
@@ -36,7 +36,7 @@ import unnamed.AppSession
 import unnamed.CameraUpdates
 import unnamed.MapController
 
-/** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map. */
+/** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map, my itineraries. */
 @RunWith(RobolectricTestRunner::class)
 class PlannerTest {
 
@@ -120,24 +120,40 @@ class PlannerTest {
     }
 
     @Test
-    fun myItinerariesListsTheSavedOneAndDeletesIt() {
+    @Config(shadows = [NoGeocoderService::class])
+    fun mySavedItineraryOpensItsCrowdingTripAndIsUpdated() {
         signIn()
         val main = planner()
         val signal = crowdReport(main)
         Screens.click(signal, "Send report")
         Screens.waitForScreen(signal) { backend.backend.savedItineraries() > 0 }
-        assertTrue(main.showSection(R.id.section_itineraries))
-        Screens.waitForScreen(main) { main.findViewById<View>(R.id.vItinerariesRecyclerView) != null && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount ?: 0 > 0 }
-        // its day's title, the itinerary and the space below the list
+        val listed = myItineraries(main)
+        // its day's title, the itinerary (from the street where its walk starts) and the space below the list
         assertEquals(3, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
-        val listed = Screens.describe(main)
-        assertTrue(listed, listed.contains("text: S4"))
+        assertTrue(listed, listed.contains("text: S4") && listed.contains("from Via Ospedale di Venere"))
         item(innerList(main, R.id.vItinerariesRecyclerView), 1).performClick()
-        Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        (ShadowDialog.getLatestDialog() as AppAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
-        Screens.waitForScreen(main) { backend.backend.savedItineraries() == 0 && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount == 0 }
-        assertEquals(0, backend.backend.savedItineraries())
-        assertEquals(0, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
+        // its crowding trip plans it again between the places where it starts and ends
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.resultsList) != null && innerList(main, R.id.resultsList).adapter?.itemCount ?: 0 > 0 }
+        val chosen = item(innerList(main, R.id.resultsList), 0)
+        val times = chosen.findViewById<TextView>(R.id.tv_departure_destination_time)!!.text.toString()
+        chosen.performClick()
+        Screens.waitForScreen(main) { it.contains("button: Crowding report") }
+        Screens.click(main, "Crowding report")
+        val asked = Screens.nextStarted(main)!!
+        val update = Screens.open(if (asked.component == null) Screens.nextStarted(main)!! else asked) as SignalCrowdActivity
+        Screens.waitForScreen(update) { it.contains("button: Send report") }
+        Screens.click(update, "Send report")
+        Screens.waitForScreen(update) { it.contains(update.getString(R.string.trip_reported_will_receive_notification)) }
+        // the saved itinerary is now the chosen one
+        assertEquals(1, backend.backend.savedItineraries())
+        val updated = myItineraries(main)
+        assertTrue(updated, updated.contains("text: $times") && !listed.contains("text: $times"))
+    }
+
+    /** My itineraries, once their list has loaded. */
+    private fun myItineraries(main: MainActivity): String {
+        assertTrue(main.showSection(R.id.section_itineraries))
+        return Screens.waitForScreen(main) { main.findViewById<View>(R.id.vItinerariesRecyclerView) != null && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount ?: 0 > 0 }
     }
 
     /** Registers and signs in: the back end keeps itineraries per user. */

@@ -17,9 +17,7 @@ import unnamed.BasePlannerFragment
 import unnamed.Itinerary
 import unnamed.ItineraryResultFragment
 import unnamed.ItinerarySummaryFragment
-import unnamed.DeleteItineraryRequest
 import unnamed.DialogHelper
-import unnamed.ExecutorHolder
 import unnamed.ItineraryLeg2
 import unnamed.MyItinerariesFragment
 import unnamed.PlannerFragment
@@ -35,6 +33,7 @@ import unnamed.BaseLocationActivity
 import unnamed.FavouriteStopsFragment
 import unnamed.SignalWrongTimeFragment
 import unnamed.CrowdReportsFragment
+import unnamed.CrowdingTripFragment
 import unnamed.ReportTripFragment
 import unnamed.TripStopsFragment
 import unnamed.NearStopsFragment
@@ -76,7 +75,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     PlannerOptionsFragment.PlannerOptionsListener, ItineraryResultFragment.OnItineraryListener,
     ItinerarySummaryFragment.ItineraryListener, SearchTicketsFragment.OnFragmentInteractionListener,
     MyItinerariesFragment.OnMyItinerariesInteractionListener, CrowdReportsFragment.PlannerInteractionListener,
-    ReportTripFragment.ReportTripListener {
+    ReportTripFragment.ReportTripListener, CrowdingTripFragment.CrowdingTripListener {
 
     private var currentSection = 0
 
@@ -307,14 +306,14 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
         SignalCrowdActivity.startActivity(this, itinerary, start, end, time, itineraryIdToUpdate)
     }
 
-    /** A saved itinerary of mine: once confirmed it is deleted and the list loads again. */
+    /** A saved itinerary of mine opens its crowding trip, which plans it again to choose its update. */
     override fun onTripSelected(trip: ItineraryLeg2) {
-        DialogHelper.showYesNo(this, R.string.section_itineraries, R.string.delete_itinerary_question, true, { _, _ ->
-            ExecutorHolder.getOrCreateExecutor().execute {
-                DeleteItineraryRequest(this, trip.getId()).run()
-                runOnUiThread { if (currentSection == R.id.section_itineraries) showSection(R.id.section_itineraries) }
-            }
-        }, null)
+        showFragment(CrowdingTripFragment.newInstance(trip), true)
+    }
+
+    /** The chosen itinerary opens in its summary, whose report updates the saved one. */
+    override fun updateItinerary(itinerary: Itinerary, departure: SearchResult, destination: SearchResult, calendar: Calendar, itineraryIdToUpdate: String) {
+        showFragment(ReportTripFragment.newInstance(itinerary, departure, destination, calendar, itineraryIdToUpdate), true)
     }
 
     /** A crowd report is made on a planned itinerary, so it starts from the planner. */
