@@ -789,7 +789,9 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         private const val MODE_SET_DEPARTURE = 76
         private const val MODE_SET_DESTINATION = 93
 
-        private var secondaryMode = 1
+        /** The planner options' sort order: 22 for fewer changes, 1 otherwise; each planner request sends it. */
+        var secondaryMode = 1
+            private set
         private var primaryMode = 2
 
         fun setPrimaryMode(mode: Int) {

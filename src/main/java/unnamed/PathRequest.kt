@@ -31,6 +31,8 @@ class PathRequest(
         }
         // Sent always, false when not requested.
         this.putBoolean("showStopTimes",showStopTimes)
+        // The sort order chosen in the planner's options
+        this.putString("optimize", if (BasePlannerFragment.secondaryMode == 22) "TRANSFERS" else "QUICK")
     }
 
 

@@ -36,7 +36,7 @@ import unnamed.AppSession
 import unnamed.CameraUpdates
 import unnamed.MapController
 
-/** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map, my itineraries. */
+/** The planner against the stand-in back end: a planned trip with a change of line, a place picked on the map, its options, my itineraries. */
 @RunWith(RobolectricTestRunner::class)
 class PlannerTest {
 
@@ -148,6 +148,18 @@ class PlannerTest {
         assertEquals(1, backend.backend.savedItineraries())
         val updated = myItineraries(main)
         assertTrue(updated, updated.contains("text: $times") && !listed.contains("text: $times"))
+    }
+
+    @Test
+    fun aPlannerOptionReachesThePlannersRequest() {
+        val main = planner()
+        Screens.click(main, "Options")
+        Screens.waitForScreen(main) { it.contains("button: Fewer changes") }
+        Screens.click(main, "Fewer changes")
+        main.onBackPressed()
+        Screens.waitForScreen(main) { it.contains("button: Plan trip") }
+        plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
+        assertEquals("TRANSFERS", backend.backend.lastPlanQuery()["optimize"])
     }
 
     /** My itineraries, once their list has loaded. */
