@@ -44,6 +44,7 @@ class NetworkTest {
         val wrong = LoginTask("anna@example.com", "wrong-pass-1", app).execute()!!
         assertFalse(wrong.isSuccess)
         assertTrue(wrong.hasErrorMessage)
+        backend.backend.confirmEmail("anna@example.com")
         val right = LoginTask("anna@example.com", "secret-pass-1", app).execute() as TokenResponse
         assertTrue(right.isSuccess)
         assertTrue(!right.accessToken.isNullOrEmpty())
@@ -52,8 +53,7 @@ class NetworkTest {
     @Test
     fun profileIsRefusedWithoutTokenAndGivenWithIt() {
         assertTrue(ProfileTask(app).execute()!!.isUnauthorized)
-        RegisterTask("bruno@example.com", "secret-pass-2", app).execute()
-        AppSession.getInstance().saveToken(LoginTask("bruno@example.com", "secret-pass-2", app).execute() as TokenResponse)
+        Screens.signIn("bruno@example.com", "secret-pass-2")
         assertTrue(ProfileTask(app).execute()!!.isSuccess)
     }
 }

@@ -46,7 +46,9 @@ class AccountTest {
         type(login, R.id.et_email, email)
         type(login, R.id.et_password, password)
         Screens.click(login, "Sign in")
-        return Screens.waitForScreen(login) { login.isFinishing || it.contains("Wrong") || it.contains("nvalid") }
+        return Screens.waitForScreen(login) {
+            login.isFinishing || it.contains("Wrong") || it.contains("nvalid") || login.findViewById<View>(R.id.B_RESEND_EMAIL) != null
+        }
     }
 
     @Test
@@ -74,6 +76,7 @@ class AccountTest {
         assertFalse(login.isFinishing)
         assertFalse(AppSession.getInstance().hasToken)
 
+        backend.backend.confirmEmail("carla@example.com")
         logIn(login, "carla@example.com", "secret-pass-3")
         assertTrue(login.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
@@ -90,7 +93,8 @@ class AccountTest {
         assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
     }
 
-    private fun signUpAndLogIn(email: String, password: String) = logIn(register(email, password), email, password)
+    private fun signUpAndLogIn(email: String, password: String) =
+        logIn(register(email, password).also { backend.backend.confirmEmail(email) }, email, password)
 
     /** Creates the account and comes back to the login screen, which it returns. */
     private fun register(email: String, password: String): LoginActivity {
@@ -177,12 +181,19 @@ class AccountTest {
     fun anUnconfirmedAccountAsksForTheConfirmationMailAgain() {
         val login = register("fabio@example.com", "fabio-pass-1")
         val first = backend.backend.lastCode("fabio@example.com", "confirm")
-        login.onVerificationRequired("fabio@example.com")
-        Screens.waitForScreen(login) { login.findViewById<View>(R.id.B_RESEND_EMAIL) != null }
+        // the login of an account not yet confirmed is refused with EA01, and the screen offers the mail again
+        logIn(login, "fabio@example.com", "fabio-pass-1")
+        assertFalse(login.isFinishing || AppSession.getInstance().hasToken)
         tap(login, R.id.B_RESEND_EMAIL)
         val screen = Screens.waitForScreen(login) { it.contains("If fabio@example.com has an account") }
         assertTrue(screen, screen.contains("If fabio@example.com has an account"))
         assertTrue(backend.backend.lastCode("fabio@example.com", "confirm") !in listOf(null, first))
+
+        // once the mailed link is followed, the account logs in
+        backend.backend.confirmEmail("fabio@example.com")
+        val again = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
+        logIn(again, "fabio@example.com", "fabio-pass-1")
+        assertTrue(again.isFinishing && AppSession.getInstance().hasToken)
     }
 
     @Test

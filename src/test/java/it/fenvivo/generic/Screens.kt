@@ -53,10 +53,11 @@ object Screens {
         })
     }
 
-    /** Registers [email] and logs it in through the app's own requests: a test's starting point. */
+    /** Registers [email], confirms it as its mailed link would, and logs it in through the app's own requests: a test's starting point. */
     fun signIn(email: String, password: String) {
         val app = RuntimeEnvironment.getApplication()
         unnamed.RegisterTask(email, password, app).execute()
+        BackendRule.current.confirmEmail(email)
         unnamed.AppSession.getInstance().saveToken(
             unnamed.LoginTask(email, password, app).execute() as it.fenvivo.generic.rest.response.accounts.TokenResponse)
     }
@@ -135,11 +136,17 @@ class BackendRule : ExternalResource() {
     val backend = StubBackend()
 
     override fun before() {
+        current = backend
         System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
     }
 
     override fun after() {
         backend.stop()
         System.clearProperty("backend.url")
+    }
+
+    companion object {
+        /** The running test's back end, for the helpers above. */
+        lateinit var current: StubBackend
     }
 }
