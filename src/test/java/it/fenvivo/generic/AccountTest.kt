@@ -85,7 +85,11 @@ class AccountTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.showSection(R.id.section_account))
         assertTrue(Screens.waitForScreen(main) { it.contains("carla@example.com") }.contains("carla@example.com"))
-        main.onSessionEnded()
+        // the account screen signs out, once the user says yes
+        val shown = ShadowDialog.getShownDialogs().size
+        Screens.click(main, "Sign out")
+        answerDialog(main, DialogInterface.BUTTON_POSITIVE, shown)
+        Screens.waitForScreen(main) { !AppSession.getInstance().hasToken }
         assertFalse(AppSession.getInstance().hasToken)
 
         // the next start finds no session and asks for the login
