@@ -7,17 +7,17 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import biz.zetesis.busfinderdroid.R
 import com.google.firebase.messaging.RemoteMessage
 import it.fenvivo.generic.activities.GreenApesIntegrationActivity
 import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.SplashActivity
 import it.fenvivo.generic.activities.TwitterActivity
 import it.fenvivo.generic.activities.WebViewActivity
 import it.fenvivo.generic.services.TeseoFirebaseMessagingService
-import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
-import unnamed.StringMapHolder
 
 /** Push messages and token, the app check, GreenApes' deep link, the web page and the Twitter screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,17 +40,14 @@ class MessagingTest {
     @get:Rule
     val backend = BackendRule()
 
-    /** What the open screen's subscription to push payloads received. */
-    class Probe {
-        val received = mutableListOf<Map<String, String>>()
+    /** A push payload's content: the tracker dialog's title, text and action. */
+    private val content = "{\"title\":\"Sciopero domani\",\"description\":\"Bus ridotti\",\"actions\":[{\"text\":\"Traccia il viaggio\",\"action_type\":\"open_tracker\"}]}"
 
-        @Subscribe
-        fun onRemoteMessage(event: StringMapHolder) {
-            received.add(event.data)
-        }
+    /** The tracker dialog that [main] shows for a push payload, once it shows. */
+    private fun trackerDialog(main: MainActivity): View {
+        Screens.waitForScreen(main) { main.supportFragmentManager.findFragmentByTag("TrackerDialogFragment")?.view != null }
+        return main.supportFragmentManager.findFragmentByTag("TrackerDialogFragment")!!.requireView()
     }
-
-    private val probe = Probe()
 
     @Before
     fun start() {
@@ -60,24 +56,20 @@ class MessagingTest {
         Screens.signIn("gina@example.com", "secret-pass-7")
     }
 
-    @After
-    fun stop() {
-        if (EventBus.getDefault().isRegistered(probe)) EventBus.getDefault().unregister(probe)
-    }
-
     @Test
     fun pushMessagesAndANewToken() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(EventBus.getDefault().isRegistered(main))
-        EventBus.getDefault().register(probe)
         val service = Robolectric.buildService(TeseoFirebaseMessagingService::class.java).create().get()
 
-        // a payload with content goes to the open screen, with no notification
-        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("content", "{\"stop\":\"S1\"}") }))
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(mapOf("content" to "{\"stop\":\"S1\"}")), probe.received)
+        // a payload with content shows on the open screen as the tracker dialog, with no notification; its action opens the tracker
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("content", content) }))
+        val dialog = trackerDialog(main)
+        assertEquals("Sciopero domani", dialog.findViewById<TextView>(R.id.title)!!.text.toString())
         val notifications = shadowOf(main.getSystemService(NotificationManager::class.java))
         assertEquals(0, notifications.size())
+        dialog.findViewById<View>(R.id.btn_1)!!.performClick()
+        Screens.waitForScreen(main) { main.supportFragmentManager.findFragmentByTag("TrackerHomeDialogFragment") != null }
+        assertTrue(main.supportFragmentManager.findFragmentByTag("TrackerHomeDialogFragment") != null)
 
         // a notification message shows a notification
         service.onMessageReceived(RemoteMessage(Bundle().apply {
@@ -85,7 +77,6 @@ class MessagingTest {
             putString("gcm.n.title", "Sciopero")
             putString("gcm.n.body", "Domani sciopero dei bus")
         }))
-        assertEquals(1, probe.received.size)
         assertEquals(1, notifications.size())
         val shown = notifications.allNotifications[0]
         assertEquals("Sciopero", shown.extras.getString("android.title"))
@@ -95,6 +86,13 @@ class MessagingTest {
         service.onNewToken("push-token-1")
         assertTrue(backend.backend.hasDevice("push-token-1"))
         assertTrue(AppSession.getInstance().firebaseTokenState!!.registered)
+    }
+
+    @Test
+    fun aLaunchWithContentShowsItOnTheMainScreen() {
+        val splash = Screens.open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java).putExtra("content", content))
+        val main = Screens.open(Screens.nextStarted(splash)!!) as MainActivity
+        assertEquals("Sciopero domani", trackerDialog(main).findViewById<TextView>(R.id.title)!!.text.toString())
     }
 
     /** The main screen asks for the app check as it shows, and shows the answer. */

@@ -24,14 +24,15 @@ import stubbackend.StubBackend
 object Screens {
 
     /**
-     * The app keeps its session, notifier, thread pool and local broadcasts as process-wide singletons bound to the first
+     * The app keeps its session, notifier, thread pool, local broadcasts and event bus as process-wide singletons bound to the first
      * Application; Robolectric makes a new Application for each test, so each test binds them anew.
      */
     fun freshApp(): MyApplication {
         // the app check's worker keeps its pool thread (it ends in Looper.loop()): each test gets a fresh pool
         for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance",
                 unnamed.ExecutorHolder::class.java to "executor",
-                androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance")) {
+                androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance",
+                org.greenrobot.eventbus.EventBus::class.java to "defaultInstance")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         val app = RuntimeEnvironment.getApplication() as MyApplication

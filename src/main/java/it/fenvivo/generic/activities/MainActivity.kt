@@ -12,6 +12,7 @@ import it.fenvivo.generic.model.infomobile.Agency
 import it.fenvivo.generic.model.infomobile.Stop
 import it.fenvivo.generic.model.planner.SearchResult
 import java.util.Calendar
+import org.greenrobot.eventbus.EventBus
 import unnamed.AccountManagementFragment
 import unnamed.BasePlannerFragment
 import unnamed.Itinerary
@@ -54,6 +55,8 @@ import unnamed.Route
 import unnamed.SimpleStopTime
 import unnamed.StopFragment
 import unnamed.StopTime
+import unnamed.StringMapHolder
+import unnamed.TrackerDialogFragment
 import unnamed.ViewIds
 import unnamed.contactAction
 import unnamed.openDisruptionReport
@@ -155,6 +158,12 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     override fun onPostResume() {
         super.onPostResume()
         if (currentSection == R.id.section_stops) enableLocationUpdates(true)
+    }
+
+    /** A push message's content shows as the tracker dialog, whose actions this screen answers. */
+    override fun onRemoteMessage(event: StringMapHolder) {
+        EventBus.getDefault().removeStickyEvent(event)
+        TrackerDialogFragment.create(event.data).show(supportFragmentManager, "TrackerDialogFragment")
     }
 
     override fun onNearStopSelected(stop: Stop, stopTime: StopTime?) {

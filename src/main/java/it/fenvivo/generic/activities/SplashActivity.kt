@@ -117,13 +117,14 @@ class SplashActivity : BaseLocationActivity(), Listener {
             return
         }
         // Only when the launch intent carries a "content" extra, every extra is copied as a string
-        // and posted on the event bus. A null extra value throws here because of the !! on get.
+        // and posted on the event bus, sticky, for the main screen that starts later. A null extra
+        // value throws here because of the !! on get.
         if (intent?.hasExtra("content") == true) {
             val commands = HashMap<String, String>()
             intent!!.extras!!.keySet().forEach {
                 commands[it] = intent!!.extras!!.get(it)!!.toString()
             }
-            EventBus.getDefault().post(StringMapHolder(commands))
+            EventBus.getDefault().postSticky(StringMapHolder(commands))
         }
 
         showFragment(SplashFragment.createSplashFragment(), false)
