@@ -2,7 +2,9 @@ package it.fenvivo.generic
 
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.NewsActivity
+import biz.zetesis.busfinderdroid.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -37,6 +39,9 @@ class NewsTest {
         val screen = Screens.waitForScreen(news) { it.contains("Lavori in Corso Cavour") }
         assertTrue(screen.indexOf("Nuovi orari linea T3") in 0 until screen.indexOf("Lavori in Corso Cavour"))
         Screens.click(news, "Lavori in Corso Cavour")
-        assertTrue(Screens.waitForScreen(news) { it.contains("Lavori") && !it.contains("Nuovi orari") }.contains("Lavori"))
+        val page = Screens.waitForScreen(news) { it.contains("Lavori") && !it.contains("Nuovi orari") }
+        assertTrue(page.contains("Lavori"))
+        // the page shows no connection error over it: nothing failed
+        assertFalse(page, page.contains(news.getString(R.string.connection_error_please_retry)))
     }
 }
