@@ -140,7 +140,7 @@ class MessagingTest {
     }
 
     @Test
-    fun aWebPageOpensWithItsTitleAndTheTwitterScreenOpens() {
+    fun aWebPageOpensWithItsTitleAndTheTwitterScreenListsTheTweets() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val items = AppSession.getInstance().getLateralMenuItems().map { it.asString }
 
@@ -153,6 +153,8 @@ class MessagingTest {
         main.onOptionsItemSelected(RoboMenuItem(1000 + items.indexOf("twitter")))
         val twitter = shadowOf(main).nextStartedActivity
         assertEquals(TwitterActivity::class.java.name, twitter.component?.className)
-        assertTrue(Screens.waitForScreen(Screens.open(twitter)) { it.contains("title: Twitter") }.contains("title: Twitter"))
+        // the app account's tweets, newest first
+        val tweets = Screens.waitForScreen(Screens.open(twitter)) { it.contains("Lavori in Corso Cavour: la linea 1") }
+        assertTrue(tweets, tweets.contains("title: Twitter") && tweets.indexOf("Da oggi il tram T3") in 0 until tweets.indexOf("Lavori in Corso Cavour"))
     }
 }
