@@ -24,14 +24,15 @@ import stubbackend.StubBackend
 object Screens {
 
     /**
-     * The app keeps its session, notifier, thread pool and local broadcasts as process-wide singletons bound to the first
+     * The app keeps its session, notifier, thread pool, local broadcasts and event bus as process-wide singletons bound to the first
      * Application; Robolectric makes a new Application for each test, so each test binds them anew.
      */
     fun freshApp(): MyApplication {
         // the app check's worker keeps its pool thread (it ends in Looper.loop()): each test gets a fresh pool
         for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance",
                 unnamed.ExecutorHolder::class.java to "executor",
-                androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance")) {
+                androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance",
+                org.greenrobot.eventbus.EventBus::class.java to "defaultInstance")) {
             cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
         val app = RuntimeEnvironment.getApplication() as MyApplication
@@ -53,10 +54,11 @@ object Screens {
         })
     }
 
-    /** Registers [email] and logs it in through the app's own requests: a test's starting point. */
+    /** Registers [email], confirms it as its mailed link would, and logs it in through the app's own requests: a test's starting point. */
     fun signIn(email: String, password: String) {
         val app = RuntimeEnvironment.getApplication()
         unnamed.RegisterTask(email, password, app).execute()
+        BackendRule.current.confirmEmail(email)
         unnamed.AppSession.getInstance().saveToken(
             unnamed.LoginTask(email, password, app).execute() as it.fenvivo.generic.rest.response.accounts.TokenResponse)
     }
@@ -135,11 +137,17 @@ class BackendRule : ExternalResource() {
     val backend = StubBackend()
 
     override fun before() {
+        current = backend
         System.setProperty("backend.url", "http://127.0.0.1:${backend.start(0)}")
     }
 
     override fun after() {
         backend.stop()
         System.clearProperty("backend.url")
+    }
+
+    companion object {
+        /** The running test's back end, for the helpers above. */
+        lateinit var current: StubBackend
     }
 }
