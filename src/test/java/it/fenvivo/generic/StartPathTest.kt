@@ -11,6 +11,7 @@ import it.fenvivo.generic.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,6 +21,9 @@ import unnamed.AppSession
 
 @RunWith(RobolectricTestRunner::class)
 class StartPathTest {
+
+    @get:Rule
+    val backend = BackendRule()
 
     @Before
     fun setUp() {
@@ -48,5 +52,13 @@ class StartPathTest {
         val main = Screens.open(Screens.nextStarted(splash)!!)
         assertTrue(main is MainActivity)
         assertTrue(Screens.describe(main).contains("tab: Stops"))
+    }
+
+    @Test
+    fun laterRunWithStoredSessionOpensMainScreen() {
+        AppSession.getInstance().setOnboardingSeen(true)
+        Screens.signIn("stored@example.com", "secret-pass-9")
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertTrue(Screens.open(Screens.nextStarted(splash)!!) is MainActivity)
     }
 }

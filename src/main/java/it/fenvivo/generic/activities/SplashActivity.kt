@@ -414,13 +414,11 @@ class SplashActivity : BaseLocationActivity(), Listener {
             listener = null
         }
 
+        // The bootstrap starts once the fragment hears task results (BaseFragment listens from
+        // onResume), so a profile or login answer that comes back at once is not lost.
         override fun onResume() {
             super.onResume()
             DialogHelper.setAccessibleTitle(activity, "")
-        }
-
-        override fun onStart() {
-            super.onStart()
             val firebaseToken = AppSession.getInstance().getUserTopic()
             if (firebaseToken.isNotEmpty()) {
                 MessagingClient.getInstance(getAppContext()!!).subscribeToTopic(firebaseToken)
@@ -428,7 +426,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
             MessagingClient.getInstance(getAppContext()!!).subscribeToTopic("Android.Teseo_CTM")
 
             // Config fetch and session bootstrap run off the main thread. isInitial keeps the
-            // bootstrap from running again on later starts once a result has arrived. Order:
+            // bootstrap from running again on later resumes once a result has arrived. Order:
             // stored auth token, then a login with saved credentials, otherwise reset to the
             // no-force check.
             thread {
