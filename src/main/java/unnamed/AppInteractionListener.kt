@@ -530,8 +530,11 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             val box = store.boxFor(Stop::class.java)
             box?.removeAll()
         }
-        LoginActivity.start(this, true, true)
+        openLoginAfterLogout()
     }
+
+    /** The splash overrides it: its login is opened for a result, after which its session check goes on. */
+    open fun openLoginAfterLogout() = LoginActivity.start(this, true, true)
 
     override fun notifyHostRefresh() {
         // Forces the settings check again even if it was already requested once.

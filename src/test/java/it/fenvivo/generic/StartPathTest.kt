@@ -9,6 +9,7 @@ import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.OnboardingActivity
 import it.fenvivo.generic.activities.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import it.fenvivo.generic.rest.response.accounts.TokenResponse
+import it.fenvivo.generic.utils.GsonWrapper
 import unnamed.AppSession
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +63,19 @@ class StartPathTest {
         Screens.signIn("stored@example.com", "secret-pass-9")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         assertTrue(Screens.open(Screens.nextStarted(splash)!!) is MainActivity)
+    }
+
+    @Test
+    fun laterRunWithUnknownTokenLogsOutThroughLogin() {
+        AppSession.getInstance().setOnboardingSeen(true)
+        AppSession.getInstance().saveToken(GsonWrapper.instance.fromJson(
+            """{"token_type":"Bearer","access_token":"unknown","refresh_token":"unknown"}""", TokenResponse::class.java))
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val login = Screens.nextStarted(splash)!!
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertFalse(AppSession.getInstance().hasToken)
+        // the user skips the login and goes on from the splash
+        shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null)
+        assertEquals(MainActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
     }
 }

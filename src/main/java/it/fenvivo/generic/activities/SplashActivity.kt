@@ -160,6 +160,10 @@ class SplashActivity : BaseLocationActivity(), Listener {
         runOnUiThread { setPendingLoginNavigation() }
     }
 
+    // An unauthorized profile answer logs out (SplashFragment.handleProfileResponse): the login
+    // then opens through onPendingLogin, whose result (request 500) runs checkSession again.
+    override fun openLoginAfterLogout() = onPendingLogin()
+
     /**
      * Stores the navigation decision in onReady instead of running it at once. It runs now only if
      * isReady is already set; otherwise markReadyAndRun invokes it once the remote config step
