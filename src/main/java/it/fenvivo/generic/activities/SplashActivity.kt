@@ -161,6 +161,10 @@ class SplashActivity : BaseLocationActivity(), Listener {
         runOnUiThread { setPendingLoginNavigation() }
     }
 
+    // An unauthorized profile answer logs out (SplashFragment.handleProfileResponse): the login
+    // then opens through onPendingLogin, whose result (request 500) runs checkSession again.
+    override fun openLoginAfterLogout() = onPendingLogin()
+
     /**
      * Stores the navigation decision in onReady instead of running it at once. It runs now only if
      * isReady is already set; otherwise markReadyAndRun invokes it once the remote config step
@@ -415,13 +419,11 @@ class SplashActivity : BaseLocationActivity(), Listener {
             listener = null
         }
 
+        // The bootstrap starts once the fragment hears task results (BaseFragment listens from
+        // onResume), so a profile or login answer that comes back at once is not lost.
         override fun onResume() {
             super.onResume()
             DialogHelper.setAccessibleTitle(activity, "")
-        }
-
-        override fun onStart() {
-            super.onStart()
             val firebaseToken = AppSession.getInstance().getUserTopic()
             if (firebaseToken.isNotEmpty()) {
                 MessagingClient.getInstance(getAppContext()!!).subscribeToTopic(firebaseToken)
@@ -429,7 +431,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
             MessagingClient.getInstance(getAppContext()!!).subscribeToTopic("Android.Teseo_CTM")
 
             // Config fetch and session bootstrap run off the main thread. isInitial keeps the
-            // bootstrap from running again on later starts once a result has arrived. Order:
+            // bootstrap from running again on later resumes once a result has arrived. Order:
             // stored auth token, then a login with saved credentials, otherwise reset to the
             // no-force check.
             thread {
