@@ -108,6 +108,8 @@ abstract class BaseTicketFragment : BaseFragment(), View.OnClickListener {
         fun onBuyProduct(product: Product, quantity: Int)
 
         fun onRetry()
+
+        fun onEmailVerificationRequired()
     }
 
     /**

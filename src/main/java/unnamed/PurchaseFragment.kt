@@ -67,6 +67,7 @@ class PurchaseFragment : BaseTicketFragment() {
         when {
             response == null -> showError(true, taskTag, page)
             response.isUnauthorized -> listener?.onLoginRequested()
+            response.isEmailNotVerified -> listener?.onEmailVerificationRequired()
             !response.isSuccess -> DialogHelper.showAppMessageText(requireContext(), response.errorMessage ?: getString(R.string.connection_error_please_retry))
             response is CreatePurchaseResponse -> {
                 createPurchaseResponse = response

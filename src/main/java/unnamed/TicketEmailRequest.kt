@@ -11,7 +11,7 @@ class TicketEmailRequest(
     ctx: Context,
     purchaseId: String,
     sendTo: String
-): BaseRequest2(ApiConfig2.invoiceSendPath(purchaseId), 10, ctx){
+): BaseRequest2(ApiConfig2.purchaseTransferPath(purchaseId), 10, ctx){
 
     companion object {
         const val REQUEST_KEY = "0zlKMtw4"

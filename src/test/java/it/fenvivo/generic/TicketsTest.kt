@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import biz.zetesis.busfinderdroid.R
@@ -21,6 +22,7 @@ import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.google.zxing.qrcode.QRCodeWriter
 import it.fenvivo.generic.scanner.MyZBarZXingScannerView
+import it.fenvivo.generic.activities.EmailVerificationActivity
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.TicketActivity
 import it.fenvivo.generic.rest.response.smarticket.CreatePurchaseResponse
@@ -70,7 +72,7 @@ class TicketsTest {
     }
 
     /** Chooses the 75 minutes ticket in the tickets section and taps Buy; gives the ticket screen. */
-    private fun buyATicket(): FragmentActivity {
+    private fun tapBuy(): FragmentActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(main.showSection(R.id.section_tickets))
         Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
@@ -78,6 +80,12 @@ class TicketsTest {
         val ticket = Screens.open(Screens.nextStarted(main)!!) as FragmentActivity
         assertTrue(Screens.waitForScreen(ticket) { it.contains("button: Buy") }.contains("Biglietto 75 minuti"))
         Screens.click(ticket, "Buy")
+        return ticket
+    }
+
+    /** Taps Buy and waits for the created purchase's summary. */
+    private fun buyATicket(): FragmentActivity {
+        val ticket = tapBuy()
         waitFor(ticket) { ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment") != null }
         return ticket
     }
@@ -97,21 +105,50 @@ class TicketsTest {
         assertFalse(createdPurchase(ticket).purchaseCompleted == true)
         val resume = ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment") as DialogFragment
         resume.dialog!!.findViewById<android.view.View>(R.id.btn_buy)!!.performClick()
-        waitFor(ticket) { ticket.supportFragmentManager.fragments.any { it is PayGtwWebviewFragment } }
+        waitFor(ticket) { ticket.findViewById<android.view.View>(R.id.layout_connection_error) != null }
         assertTrue(ticket.supportFragmentManager.fragments.any { it is PayGtwWebviewFragment })
+        // the payment page shows no connection error over it
+        assertFalse(Screens.describe(ticket).contains("Connection error, please try again."))
+    }
+
+    @Test
+    fun buyingWithAnUnconfirmedEmailAsksToConfirmIt() {
+        logIn()
+        assertTrue(backend.backend.markEmailUnverified("dora@example.com"))
+        val next = Screens.nextStarted(tapBuy())
+        assertEquals(EmailVerificationActivity::class.java.name, next?.component?.className)
+    }
+
+    /** My tickets, once loaded: their list, or the message that there are none. */
+    private fun myTickets(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_purchases))
+        Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") || main.findViewById<TextView>(R.id.text_no_tickets)?.text?.isNotEmpty() == true }
+        return main
     }
 
     /** Opens the purchase from my tickets; gives the ticket screen. */
+    private fun openPurchase(): Activity {
+        val main = myTickets()
+        Screens.click(main, "Biglietto 75 minuti")
+        return Screens.open(Screens.nextStarted(main)!!)
+    }
+
+    @Test
+    fun anUnpaidPurchaseInMyTicketsOffersToRetryItsPayment() {
+        logIn()
+        buyATicket()
+        val ticket = openPurchase()
+        val screen = Screens.waitForScreen(ticket) { it.contains("button: Retry") }
+        assertTrue(screen, screen.contains("button: Retry"))
+    }
+
+    /** Opens the paid purchase from my tickets; gives the ticket screen. */
     private fun openPaidTicket(): Activity {
         logIn()
         val id = createdPurchase(buyATicket()).purchaseId!!
         assertTrue(backend.backend.markPaid(id))
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue(main.showSection(R.id.section_purchases))
-        val list = Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
-        assertTrue(list, list.contains("Biglietto 75 minuti"))
-        Screens.click(main, "Biglietto 75 minuti")
-        val ticket = Screens.open(Screens.nextStarted(main)!!)
+        val ticket = openPurchase()
         val shown = waitFor(ticket) { (ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable as? BitmapDrawable) != null }
         assertNotNull(shown, ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable)
         // the QR code holds the ticket's number
@@ -127,6 +164,7 @@ class TicketsTest {
 
     @Test
     fun aPaidTicketIsTransferredToAnotherEmail() {
+        Screens.signIn("ugo@example.com", "secret-pass-5")
         val ticket = openPaidTicket()
         shadowOf(ticket).clickMenuItem(R.id.mm_action_transfer_ticket)
         waitFor(ticket) { ticket.findViewById<EditText>(R.id.receiver_email_input) != null }
@@ -136,6 +174,11 @@ class TicketsTest {
         Screens.click(ticket, "Transfer ticket")
         val screen = Screens.waitForScreen(ticket) { it.contains("Ticket transferred") }
         assertTrue(screen, screen.contains("Ticket transferred"))
+        // the ticket has left the sender's tickets for the receiver's
+        val sender = myTickets()
+        assertEquals(sender.getString(R.string.no_tickets_click_here_to_buy), sender.findViewById<TextView>(R.id.text_no_tickets)!!.text.toString())
+        Screens.signIn("ugo@example.com", "secret-pass-5")
+        assertTrue(Screens.describe(myTickets()).contains("Biglietto 75 minuti"))
     }
 
     @Test

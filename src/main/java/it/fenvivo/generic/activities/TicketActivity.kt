@@ -277,7 +277,7 @@ class TicketActivity : BaseLocationActivity(), BaseTicketFragment.TicketFragment
         showFragment(successFragment, false)
     }
 
-    fun onEmailVerificationRequired() {
+    override fun onEmailVerificationRequired() {
         startActivity(Intent(this, EmailVerificationActivity::class.java))
     }
 
