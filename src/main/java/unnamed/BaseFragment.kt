@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.location.Location
 import android.os.Bundle
 import android.os.Parcelable
 import android.widget.ProgressBar
@@ -22,7 +23,8 @@ import java.util.concurrent.Future
 
 /**
  * Base of the app's screens: runs Tasks off the main thread and hears their start and finish
- * broadcasts while resumed, shows connection errors with a retry, and reaches the host activity.
+ * broadcasts and the host's positions while resumed, shows connection errors with a retry, and
+ * reaches the host activity.
  */
 abstract class BaseFragment : Fragment(), FlagSource {
 
@@ -44,6 +46,12 @@ abstract class BaseFragment : Fragment(), FlagSource {
         }
     }
 
+    private val locationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent?) {
+            onLocationChanged(intent?.getParcelableExtra<Location>("extra_location") ?: return)
+        }
+    }
+
     override fun getFlag(): Boolean? = shouldRegisterLocation()
 
     open fun shouldRegisterLocation(): Boolean? = null
@@ -59,6 +67,9 @@ abstract class BaseFragment : Fragment(), FlagSource {
     }
 
     open fun retryTask(taskTag: String, page: Int) {}
+
+    /** Each position that the host hands on ("action_location_update") while the screen is resumed. */
+    open fun onLocationChanged(location: Location) {}
 
     open fun cancelTasks() {}
 
@@ -161,10 +172,12 @@ abstract class BaseFragment : Fragment(), FlagSource {
         filter.addAction("action_task_started")
         filter.addAction("action_task_finished")
         LocalBroadcaster.getInstance(requireContext()).registerReceiver(taskReceiver, filter)
+        LocalBroadcaster.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
     }
 
     override fun onPause() {
         LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(taskReceiver)
+        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(locationReceiver)
         super.onPause()
     }
 

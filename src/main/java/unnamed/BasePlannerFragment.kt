@@ -15,9 +15,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TimePicker
 import android.widget.Toast
-import android.content.BroadcastReceiver
-import android.content.IntentFilter
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import androidx.core.content.ContextCompat as DrawableUtils
 import io.objectbox.Box as EntityBox
 
@@ -112,18 +109,6 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
     }
 
     protected fun hasLocationPermission(): Boolean = interactionListener?.hasLocationPermission() == true
-
-    private val locationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) {
-            val location = intent?.getParcelableExtra<Location>("extra_location") ?: return
-            onLocationChanged(location)
-        }
-    }
-
-    override fun onPause() {
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(locationReceiver)
-        super.onPause()
-    }
 
     override fun onTaskFinished(taskTag: String, response: Response?, page: Int) {
         super.onTaskFinished(taskTag, response, page)
@@ -454,7 +439,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         listener = null
     }
 
-    fun onLocationChanged(location: Location) {
+    override fun onLocationChanged(location: Location) {
         // locationFixed flips once, on the first fix more accurate than 20 metres, and is never
         // reset here; later fixes only fill an unset departure.
         if (!locationFixed && location.hasAccuracy() && location.accuracy < 20f) {
@@ -481,7 +466,6 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
 
     override fun onResume() {
         super.onResume()
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
         activity?.setTitle(R.string.plan)
         DialogHelper.setAccessibleTitleRes(activity, R.string.plan)
         // The adapter is set again on resume because the view may have been recreated while the

@@ -133,7 +133,8 @@ class ReserveStopFragment : BaseFragment(), View.OnClickListener, NearStopAdapte
         listener = null
     }
 
-    fun onLocationChanged(location: Location) {
+    override fun onLocationChanged(location: Location) {
+        super.onLocationChanged(location)
         // Only a fix within 21 m triggers the automatic search, and only once: locationFound stays
         // true afterwards, so later fixes never reload the list. The update button is the only way
         // to search again.

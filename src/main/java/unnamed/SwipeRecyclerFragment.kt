@@ -1,11 +1,5 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
-import android.content.BroadcastReceiver
-import android.content.Context
-import android.content.Intent
-import android.content.IntentFilter
-import android.location.Location
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -36,13 +30,6 @@ abstract class SwipeRecyclerFragment : BaseLocationFragment(), SwipeRefreshLayou
     private var scrollListener: EndlessScrollListener? = null
     private val viewCache = mutableMapOf<Int, View>()
 
-    private val locationReceiver: BroadcastReceiver = object : BroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent?) {
-            val location = intent?.getParcelableExtra<Location>("extra_location") ?: return
-            onLocationChanged(location)
-        }
-    }
-
     abstract fun getLayoutId(): Int
 
     abstract fun getSmartRecyclerView(): SmartRecyclerView?
@@ -71,8 +58,6 @@ abstract class SwipeRecyclerFragment : BaseLocationFragment(), SwipeRefreshLayou
     open fun onItemSwiped(position: Int) {}
 
     open fun onPageResponse(taskTag: String, response: Response?, page: Int) {}
-
-    open fun onLocationChanged(location: Location) {}
 
     val isRefreshing: Boolean
         get() = getSwipeRefreshLayout()?.isRefreshing == true
@@ -130,18 +115,12 @@ abstract class SwipeRecyclerFragment : BaseLocationFragment(), SwipeRefreshLayou
      */
     override fun onResume() {
         super.onResume()
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
         if (getAdapter() != null && !isDataLoaded()) {
             bindAdapter()
         } else {
             scrollListener?.resetState()
             loadPage(1)
         }
-    }
-
-    override fun onPause() {
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(locationReceiver)
-        super.onPause()
     }
 
     override fun onDestroyView() {

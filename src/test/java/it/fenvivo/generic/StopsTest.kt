@@ -109,13 +109,11 @@ class StopsTest {
         assertTrue(report, report.contains("five minutes early") && report.contains("route_id=L1"))
     }
 
-    /** Opens the booking screen from the main screen's menu and looks for the stops within 20 m. */
+    /** Opens the booking screen from the main screen's menu: it looks for the stops within 20 m once it has the position. */
     private fun bookingScreen(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_reserve_stop)
-        val reserve = Screens.open(Screens.nextStarted(main)!!)
-        Screens.click(reserve, "Retry")
-        return reserve
+        return Screens.open(Screens.nextStarted(main)!!)
     }
 
     @Test
