@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.services.FavouritesIntentService
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -160,7 +159,8 @@ class StopsTest {
         Screens.click(main, "Stazione Centrale")
         Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
         star()
-        // the list is empty
-        assertFalse(favourites("No stops").contains("Stazione Centrale"))
+        // the list is empty, and says so
+        val empty = favourites("No favourite stops")
+        assertTrue(empty, empty.contains("No favourite stops") && !empty.contains("Stazione Centrale"))
     }
 }
