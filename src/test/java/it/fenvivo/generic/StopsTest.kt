@@ -8,10 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.services.FavouritesIntentService
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -120,10 +122,17 @@ class StopsTest {
         val reserve = bookingScreen()
         Screens.waitForScreen(reserve) { it.contains("Stazione Centrale") }
         Screens.click(reserve, "Stazione Centrale")
-        // which bus: the next departure of each line; the first is chosen
+        // which bus: the next departure of each line (1 and 2 stop here), below the list's title; the first is chosen
         Screens.waitForScreen(reserve) { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        list(ShadowDialog.getLatestDialog().window!!.decorView)!!.getChildAt(0).performClick()
+        val buses = list(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val lines = (buses.adapter!!.itemCount - 1 downTo 1).map { row ->
+            buses.scrollToPosition(row)
+            Screens.waitForScreen(reserve) { buses.findViewHolderForAdapterPosition(row) != null }
+            buses.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.time_item_line_name)!!.text.toString()
+        }
+        assertEquals(listOf("1", "2"), lines.sorted())
+        buses.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         Screens.waitForScreen(reserve) { backend.backend.reports().isNotEmpty() }
         assertTrue(backend.backend.reports().single().toString().contains("stop_id=101"))
     }
