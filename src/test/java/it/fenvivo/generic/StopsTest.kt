@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
@@ -25,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppSession
+import java.time.Duration
 
 /** The stops section of the main screen against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +145,23 @@ class StopsTest {
         val reserve = bookingScreen()
         Screens.waitForScreen(reserve) { ShadowToast.getTextOfLatestToast()?.startsWith("No stops") == true }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No stops near you"))
+    }
+
+    @Test
+    fun aStopFoundByNameOpensAsANearStop() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.mm_search_stop)
+        val toSearch = Screens.nextStarted(main)!!
+        val search = Screens.open(toSearch) as AppCompatActivity
+        (search.supportActionBar!!.customView as EditText).setText("ospe")
+        // the search starts a second after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Screens.waitForScreen(search) { it.contains("Ospedale") }
+        Screens.click(search, "Ospedale")
+        shadowOf(main).receiveResult(toSearch, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        // the stop's screen, with the next departure of its line, 2 to Castello
+        val screen = Screens.waitForScreen(main) { main.findViewById<TextView>(R.id.text_stop_name)?.text == "Ospedale" && time.containsMatchIn(it) }
+        assertTrue(screen, screen.contains("text: 2\n  text: Castello") && time.containsMatchIn(screen))
     }
 
     @Test

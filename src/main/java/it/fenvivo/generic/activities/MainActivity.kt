@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import it.fenvivo.generic.model.infomobile.Agency
 import it.fenvivo.generic.model.infomobile.Stop
 import it.fenvivo.generic.model.planner.SearchResult
+import it.fenvivo.generic.utils.GsonWrapper
 import java.util.Calendar
 import unnamed.AccountManagementFragment
 import unnamed.BasePlannerFragment
@@ -113,6 +114,10 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
             return true
         }
         if (showSection(item.itemId)) return true
+        if (item.itemId == R.id.mm_search_stop) {
+            startActivityForResult(Intent(this, SearchStopActivity::class.java), REQUEST_SEARCH_STOP)
+            return true
+        }
         val screen = when (item.itemId) {
             R.id.mm_reserve_stop -> ReserveStopActivity::class.java
             R.id.mm_ticket_shops -> TicketShopsActivity::class.java
@@ -123,6 +128,13 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
             return true
         }
         return super.onOptionsItemSelected(item)
+    }
+
+    /** The stop chosen in the stop search opens as a near stop does. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val stop = data?.getStringExtra("stop")
+        if (requestCode == REQUEST_SEARCH_STOP && resultCode == RESULT_OK && stop != null) openStop(GsonWrapper.instance.fromJson(stop, Stop::class.java))
     }
 
     /** Shows the section of the given menu id; false for an id that is not a section. */
@@ -363,5 +375,6 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     companion object {
         private const val KEY_SECTION = "key_section"
         private const val LATERAL_ITEM_BASE = 1000
+        private const val REQUEST_SEARCH_STOP = 702
     }
 }
