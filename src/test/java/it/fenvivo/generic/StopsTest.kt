@@ -8,11 +8,13 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.services.FavouritesIntentService
-import org.junit.Assert.assertFalse
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import unnamed.AppSession
+import java.time.Duration
 
 /** The stops section of the main screen against the stand-in back end. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,13 +112,11 @@ class StopsTest {
         assertTrue(report, report.contains("five minutes early") && report.contains("route_id=L1"))
     }
 
-    /** Opens the booking screen from the main screen's menu and looks for the stops within 20 m. */
+    /** Opens the booking screen from the main screen's menu: it looks for the stops within 20 m once it has the position. */
     private fun bookingScreen(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_reserve_stop)
-        val reserve = Screens.open(Screens.nextStarted(main)!!)
-        Screens.click(reserve, "Retry")
-        return reserve
+        return Screens.open(Screens.nextStarted(main)!!)
     }
 
     @Test
@@ -123,10 +124,17 @@ class StopsTest {
         val reserve = bookingScreen()
         Screens.waitForScreen(reserve) { it.contains("Stazione Centrale") }
         Screens.click(reserve, "Stazione Centrale")
-        // which bus: the next departure of each line; the first is chosen
+        // which bus: the next departure of each line (1 and 2 stop here), below the list's title; the first is chosen
         Screens.waitForScreen(reserve) { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        list(ShadowDialog.getLatestDialog().window!!.decorView)!!.getChildAt(0).performClick()
+        val buses = list(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        val lines = (buses.adapter!!.itemCount - 1 downTo 1).map { row ->
+            buses.scrollToPosition(row)
+            Screens.waitForScreen(reserve) { buses.findViewHolderForAdapterPosition(row) != null }
+            buses.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<TextView>(R.id.time_item_line_name)!!.text.toString()
+        }
+        assertEquals(listOf("1", "2"), lines.sorted())
+        buses.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         Screens.waitForScreen(reserve) { backend.backend.reports().isNotEmpty() }
         assertTrue(backend.backend.reports().single().toString().contains("stop_id=101"))
     }
@@ -137,6 +145,23 @@ class StopsTest {
         val reserve = bookingScreen()
         Screens.waitForScreen(reserve) { ShadowToast.getTextOfLatestToast()?.startsWith("No stops") == true }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No stops near you"))
+    }
+
+    @Test
+    fun aStopFoundByNameOpensAsANearStop() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        shadowOf(main).clickMenuItem(R.id.mm_search_stop)
+        val toSearch = Screens.nextStarted(main)!!
+        val search = Screens.open(toSearch) as AppCompatActivity
+        (search.supportActionBar!!.customView as EditText).setText("ospe")
+        // the search starts a second after the last key
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        Screens.waitForScreen(search) { it.contains("Ospedale") }
+        Screens.click(search, "Ospedale")
+        shadowOf(main).receiveResult(toSearch, shadowOf(search).resultCode, shadowOf(search).resultIntent)
+        // the stop's screen, with the next departure of its line, 2 to Castello
+        val screen = Screens.waitForScreen(main) { main.findViewById<TextView>(R.id.text_stop_name)?.text == "Ospedale" && time.containsMatchIn(it) }
+        assertTrue(screen, screen.contains("text: 2\n  text: Castello") && time.containsMatchIn(screen))
     }
 
     @Test
@@ -162,7 +187,8 @@ class StopsTest {
         Screens.click(main, "Stazione Centrale")
         Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
         star()
-        // the list is empty
-        assertFalse(favourites("No stops").contains("Stazione Centrale"))
+        // the list is empty, and says so
+        val empty = favourites("No favourite stops")
+        assertTrue(empty, empty.contains("No favourite stops") && !empty.contains("Stazione Centrale"))
     }
 }
