@@ -1,9 +1,9 @@
 package it.fenvivo.generic
 
 import android.Manifest
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.xmlpull.v1.XmlPullParser
 import stubbackend.StubBackend
 import unnamed.AppSession
 import unnamed.CreateTravelRecordRequest
@@ -101,29 +102,51 @@ class TrackerTest {
 
     private val time = Regex("\\d\\d:\\d\\d")
 
-    /** Opens the tracker as its shortcut does and picks the station's stop. */
-    private fun trackerAtStation(): Activity {
-        val tracker = Screens.open(Intent(app, ShortcutTrackerActivity::class.java))
+    /** Picks the station's stop in the tracker's dialog once it lists the near stops. */
+    private fun pickStation() {
         val stops = waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
         assertTrue(stops, stops.contains("Stazione Centrale"))
         clickInDialog { it == "Stazione Centrale" }
-        return tracker
+    }
+
+    /** The intent of the app's static shortcut, as a launcher reads it from its launcher activity's meta-data. */
+    private fun shortcutIntent(): Intent {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component!!
+        val shortcuts = app.packageManager.getActivityInfo(launcher, PackageManager.GET_META_DATA).metaData.getInt("android.app.shortcuts")
+        val xml = app.resources.getXml(shortcuts)
+        while (xml.name != "intent" && xml.eventType != XmlPullParser.END_DOCUMENT) xml.next()
+        fun attribute(name: String) = xml.getAttributeValue("http://schemas.android.com/apk/res/android", name)
+        return Intent(attribute("action")).setClassName(attribute("targetPackage"), attribute("targetClass"))
+    }
+
+    /** The main screen on its rewards tab, tapped in the bottom bar. */
+    private fun rewardsTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(Screens.describe(main).contains("tab: Rewards"))
+        main.findViewById<View>(R.id.section_rewards)!!.performClick()
+        val screen = Screens.waitForScreen(main) { it.contains("title: Activities") }
+        assertTrue(screen, screen.contains("title: Activities"))
+        return main
     }
 
     @Test
-    fun theTrackerOffersNearStopsAndTheirTrips() {
-        trackerAtStation()
+    fun theShortcutOpensTheTrackerWithNearStopsAndTheirTrips() {
+        val tracker = Screens.open(shortcutIntent())
+        assertEquals(ShortcutTrackerActivity::class.java, tracker.javaClass)
+        pickStation()
         val trips = waitFor(what = ::dialog) { time.containsMatchIn(it) }
         assertTrue(trips, time.containsMatchIn(trips) && trips.contains("Trasporti Urbani"))
     }
 
     @Test
     fun theAssistantFollowsTheTripStopByStopAndClosesTheRecord() {
-        val tracker = trackerAtStation()
+        val main = rewardsTab()
+        shadowOf(main).clickMenuItem(R.id.mm_action_start_tracker)
+        pickStation()
         waitFor(what = ::dialog) { time.containsMatchIn(it) }
         clickInDialog { time.matches(it.trim()) }
-        val assistant = Screens.open(Screens.nextStarted(tracker)!!)
-        val started = shadowOf(tracker).nextStartedService!!
+        val assistant = Screens.open(Screens.nextStarted(main)!!)
+        val started = shadowOf(main).nextStartedService!!
         assertEquals(TripAssistantService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(TripAssistantService::class.java, started).create().startCommand(0, 1).get()
         // the service knows its travel record before the trip begins
@@ -152,11 +175,11 @@ class TrackerTest {
         assertEquals(stops.map { it.stopId }, record["stops"])
 
         // the record is closed by its service once the system runs it
-        val close = waitFor(what = { shadowOf(tracker).peekNextStartedService()?.component?.className ?: "" }) {
+        val close = waitFor(what = { shadowOf(main).peekNextStartedService()?.component?.className ?: "" }) {
             it == CloseLegAndTravelRecordIntentService::class.java.name
         }
         assertEquals(CloseLegAndTravelRecordIntentService::class.java.name, close)
-        Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(tracker).nextStartedService).create().startCommand(0, 2)
+        Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 2)
         assertEquals("true", waitFor(what = { record["is_over"].toString() }) { it == "true" })
     }
 
@@ -178,8 +201,7 @@ class TrackerTest {
     fun theWalletShowsWhatTheRecordsEarnedAndPaysOnlyWhatItCan() {
         travel(3_500.0)
         travel(2_500.0) // 60 points in all
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertTrue((main as MainActivity).showSection(R.id.section_rewards))
+        val main = rewardsTab()
         var screen = Screens.waitForScreen(main) { it.contains("60 ✪") && it.contains("Sconto abbonamento") }
         assertTrue(screen, screen.contains("60 ✪") && screen.contains("Sconto abbonamento"))
 
@@ -206,8 +228,7 @@ class TrackerTest {
     @Test
     fun mySessionsListTheTravelRecords() {
         travel(3_500.0)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get() as MainActivity
-        main.showSection(R.id.section_rewards)
+        val main = rewardsTab()
         Screens.waitForScreen(main) { main.findViewById<View>(R.id.layout_my_sessions) != null }
         main.findViewById<View>(R.id.layout_my_sessions)!!.performClick()
         val screen = Screens.waitForScreen(main) { it.contains("points") }
