@@ -98,6 +98,11 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
         listener = null
     }
 
+    override fun onResume() {
+        super.onResume()
+        DialogHelper.setAccessibleTitleRes(activity, R.string.section_favourites)
+    }
+
     /**
      * Reads favourites off the main thread and binds the adapter back on the UI thread; if the
      * fragment has no activity by then, nothing is bound.

@@ -122,6 +122,11 @@ class MyItinerariesFragment : SwipeRecyclerFragment(), View.OnClickListener, Pat
         requireView().findViewById<AppCompatButton>(R.id.btn_signal_crowd).setOnClickListener(this)
     }
 
+    override fun onResume() {
+        super.onResume()
+        DialogHelper.setAccessibleTitleRes(activity, R.string.section_itineraries)
+    }
+
     /**
      * With paging off, loadPage ignores its page number and always reloads all trips.
      */

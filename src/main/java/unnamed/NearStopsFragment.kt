@@ -240,6 +240,7 @@ class NearStopsFragment : SwipeRecyclerFragment(), NearStopAdapter.NearStopListe
     override fun onResume() {
         super.onResume()
         registerBus()
+        DialogHelper.setAccessibleTitleRes(activity, R.string.section_stops)
     }
 
     override fun getLayoutId(): Int {

@@ -185,6 +185,11 @@ class RewardFragment : BaseFragment(), View.OnClickListener {
         return view
     }
 
+    override fun onResume() {
+        super.onResume()
+        DialogHelper.setAccessibleTitle(activity, reward.itemName ?: "")
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
 

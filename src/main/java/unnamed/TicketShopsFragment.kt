@@ -53,6 +53,11 @@ class TicketShopsFragment : BaseFragment(), MapFragmentContract {
         this.map = map
     }
 
+    override fun onResume() {
+        super.onResume()
+        DialogHelper.setAccessibleTitleRes(activity, R.string.ticket_shops)
+    }
+
     override fun onStart() {
         super.onStart()
         EventBus.getDefault().register(this)

@@ -44,6 +44,11 @@ class TripStopsFragment : SwipeRecyclerFragment(), StopsAdapter.StopsAdapterList
         return true
     }
 
+    override fun onResume() {
+        super.onResume()
+        DialogHelper.setAccessibleTitleRes(activity, R.string.trip_details)
+    }
+
     override fun loadPage(page: Int) {
         launchTaskDefault(StopPositionTask(appContext!!, requireArguments().getString(KEY_TRIP_ID)!!), true)
     }

@@ -107,6 +107,8 @@ class StopsTest {
         Screens.waitForScreen(main) { backend.backend.reports().isNotEmpty() }
         val report = backend.backend.reports().single().toString()
         assertTrue(report, report.contains("five minutes early") && report.contains("route_id=L1"))
+        // back on the trip, under its own title
+        assertTrue(Screens.waitForScreen(main) { it.contains("title: Trip details") }.contains("title: Trip details"))
     }
 
     /** Opens the booking screen from the main screen's menu and looks for the stops within 20 m. */

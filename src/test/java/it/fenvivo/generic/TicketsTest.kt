@@ -185,7 +185,7 @@ class TicketsTest {
         shadowOf(main).clickMenuItem(R.id.mm_ticket_shops)
         val shops = Screens.open(Screens.nextStarted(main)!!)
         val screen = Screens.waitForScreen(shops) { it.contains("Tabacchi Sparano") }
-        assertTrue(screen, screen.indexOf("Edicola Stazione") in 0 until screen.indexOf("Tabacchi Sparano"))
+        assertTrue(screen, screen.contains("title: Ticket shops") && screen.indexOf("Edicola Stazione") in 0 until screen.indexOf("Tabacchi Sparano"))
         assertFalse(screen.contains("Bar del Porto"))
     }
 

@@ -207,7 +207,8 @@ class TrackerTest {
 
         // 200 points are more than the wallet holds
         Screens.click(main, "Sconto abbonamento")
-        Screens.waitForScreen(main) { it.contains("Redeem for 200") }
+        screen = Screens.waitForScreen(main) { it.contains("Redeem for 200") && it.contains("title: Sconto abbonamento") }
+        assertTrue(screen, screen.contains("title: Sconto abbonamento")) // the prize's own title
         Screens.click(main, "Redeem for 200")
         confirm()
         val refused = waitFor(what = ::dialog) { it.contains("Not enough") }
