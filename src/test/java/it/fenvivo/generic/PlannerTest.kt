@@ -2,7 +2,9 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.location.Address
 import android.location.Geocoder
@@ -18,6 +20,7 @@ import it.fenvivo.generic.activities.SelectOnMapActivity
 import it.fenvivo.generic.activities.SignalCrowdActivity
 import java.io.IOException
 import java.time.Duration
+import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -164,15 +167,19 @@ class PlannerTest {
         return main
     }
 
-    /** Chooses both places through the places screen the planner opens, the time (now) and searches. */
+    /** Chooses both places through the places screen the planner opens, the time (the next minute) and searches. */
     private fun plan(main: MainActivity, from: String, fromName: String, to: String, toName: String) {
         place(main, R.id.departureField, from, fromName)
         place(main, R.id.destinationField, to, toName)
         main.findViewById<View>(R.id.timeLabel)!!.performClick()
+        // the dialogs start at the minute the planner opened, which the planner refuses once it is past: the next one
+        val at = Calendar.getInstance().apply { add(Calendar.MINUTE, 1) }
         var last: Dialog? = null
         for (i in 0..1) { // the date, then the time
             Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog().let { d -> d != null && d !== last && d.isShowing } }
             last = ShadowDialog.getLatestDialog()
+            (last as? DatePickerDialog)?.updateDate(at[Calendar.YEAR], at[Calendar.MONTH], at[Calendar.DAY_OF_MONTH])
+            (last as? TimePickerDialog)?.updateTime(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE])
             (last as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         }
         // the dialogs hand their choice on through the main looper
