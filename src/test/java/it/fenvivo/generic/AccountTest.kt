@@ -3,6 +3,7 @@ package it.fenvivo.generic
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import android.widget.CheckBox
@@ -45,8 +46,12 @@ class AccountTest {
     private fun logIn(login: Activity, email: String, password: String): String {
         type(login, R.id.et_email, email)
         type(login, R.id.et_password, password)
+        val shown = ShadowDialog.getShownDialogs().size
         Screens.click(login, "Sign in")
-        return Screens.waitForScreen(login) { login.isFinishing || it.contains("Wrong") || it.contains("nvalid") }
+        // the login closes, or its dialog tells that the credentials are not valid
+        return Screens.waitForScreen(login) {
+            login.isFinishing || ShadowDialog.getShownDialogs().drop(shown).any { d -> d.findViewById<TextView>(android.R.id.message)?.text?.contains("nvalid") == true }
+        }
     }
 
     @Test
@@ -87,7 +92,7 @@ class AccountTest {
 
         // the next start finds no session and asks for the login
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
+        assertEquals(LoginActivity::class.java.name, Screens.nextStarted(splash).component?.className)
     }
 
     private fun signUpAndLogIn(email: String, password: String) = logIn(register(email, password), email, password)
@@ -109,14 +114,19 @@ class AccountTest {
 
     private fun tap(activity: Activity, id: Int) {
         activity.findViewById<View>(id)!!.performClick()
-        Screens.waitForScreen(activity, 200) { false }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits for a message shown in a dialog after the first [shown] dialogs (a loading dialog is none). */
+    private fun messageShown(activity: Activity, shown: Int) = Screens.waitForScreen(activity) {
+        ShadowDialog.getShownDialogs().size > shown && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true
     }
 
     /** Presses a button of the dialog shown last, once it shows. */
     private fun answerDialog(activity: Activity, which: Int, shown: Int = 0) {
-        Screens.waitForScreen(activity) { ShadowDialog.getShownDialogs().size > shown }
+        messageShown(activity, shown)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
-        Screens.waitForScreen(activity, 200) { false }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -127,6 +137,7 @@ class AccountTest {
         Screens.waitForScreen(main) { it.contains("dario@example.com") }
 
         tap(main, R.id.changePasswordText)
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.et_current_password) != null }
         type(main, R.id.et_current_password, "first-pass-1")
         type(main, R.id.et_new_password, "second-pass-2")
         type(main, R.id.et_confirm_new_password, "second-pass-2")
@@ -149,7 +160,7 @@ class AccountTest {
         Screens.waitForScreen(main) { main.findViewById<View>(R.id.et_otp) != null }
         type(main, R.id.et_otp, "000000".takeIf { it != backend.backend.lastCode("dario@example.com", "delete") } ?: "999999")
         tap(main, R.id.btn_delete)
-        Screens.waitForScreen(main, 3000) { main.findViewById<EditText>(R.id.et_otp)!!.error != null }
+        Screens.waitForScreen(main) { main.findViewById<EditText>(R.id.et_otp)!!.error != null }
         assertTrue(AppSession.getInstance().hasToken)
         type(main, R.id.et_otp, backend.backend.lastCode("dario@example.com", "delete"))
         tap(main, R.id.btn_delete)
@@ -166,6 +177,7 @@ class AccountTest {
     fun aForgottenPasswordIsResetByMail() {
         val login = register("elena@example.com", "elena-pass-1")
         tap(login, R.id.tv_forgot_password)
+        Screens.waitForScreen(login) { login.findViewById<View>(R.id.edit_email) != null }
         type(login, R.id.edit_email, " Elena@example.com")
         tap(login, R.id.btn_reset_password)
         val screen = Screens.waitForScreen(login) { it.contains("If elena@example.com has an account") }
@@ -195,7 +207,7 @@ class AccountTest {
         type(verify, R.id.et_email, "gina.new@example.com")
         val shown = ShadowDialog.getShownDialogs().size
         tap(verify, R.id.btn_reset_email)
-        Screens.waitForScreen(verify) { ShadowDialog.getShownDialogs().size > shown }
+        messageShown(verify, shown)
         val message = ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text.toString()
         assertEquals("A confirmation code was sent to gina.new@example.com.", message)
         assertNotNull(backend.backend.lastCode("gina.new@example.com", "email"))

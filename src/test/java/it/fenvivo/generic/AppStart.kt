@@ -29,19 +29,19 @@ class AppStart {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
             println(Screens.describe(splash))
-            var screen: Activity = Screens.open(Screens.nextStarted(splash) ?: return)
+            var screen: Activity = Screens.open(Screens.nextStarted(splash))
             println(Screens.describe(screen))
             // onboarding: skip
             screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(biz.zetesis.busfinderdroid.R.id.mm_skip))
             val onboarding = screen
-            var next = Screens.nextStarted(onboarding) ?: return
+            var next = Screens.nextStarted(onboarding)
             if (next.component?.className?.endsWith("LoginActivity") == true) {
                 screen = Screens.open(next)
                 println(Screens.describe(screen))
                 // login: skip
                 screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, RoboMenuItem(biz.zetesis.busfinderdroid.R.id.mm_skip))
                 shadowOf(onboarding).receiveResult(next, shadowOf(screen).resultCode, null)
-                next = Screens.nextStarted(onboarding) ?: return
+                next = Screens.nextStarted(onboarding)
             }
             println(Screens.describe(Screens.open(next)))
         } finally {

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
+import unnamed.GreenApesProfileService
 import unnamed.StringMapHolder
 
 /** Push messages and token, the app check, GreenApes' deep link, the web page and the Twitter screen. */
@@ -128,17 +129,18 @@ class MessagingTest {
         val link = Intent(ctx, GreenApesIntegrationActivity::class.java).setData(Uri.parse("rewards://connected?username=gina_apes"))
         val connected = ctx.getString(R.string.connected_green_apes_descr)
         // the screen checks the status while it connects the name, and whichever answer comes last
-        // shows; once both are in, the screen opened again shows the connection
-        Screens.waitForScreen(Screens.open(link), 30_000) { it.contains(connected) }
+        // shows; once the back end holds the connection, the screen opened again shows it
+        Screens.open(link)
+        Screens.waitFor({ GreenApesProfileService(ctx).execute()?.isSuccess }) { it == true }
         val screen = Screens.open(Intent(ctx, GreenApesIntegrationActivity::class.java))
-        assertTrue(Screens.waitForScreen(screen, 30_000) { it.contains(connected) }.contains(connected))
+        assertTrue(Screens.waitForScreen(screen) { it.contains(connected) }.contains(connected))
 
         screen.findViewById<android.view.View>(R.id.btn_disconnect)!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         val confirm = ShadowDialog.getLatestDialog() as AlertDialog
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val disconnected = ctx.getString(R.string.connect_green_apes_descr)
-        assertTrue(Screens.waitForScreen(screen, 30_000) { it.contains(disconnected) }.contains(disconnected))
+        assertTrue(Screens.waitForScreen(screen) { it.contains(disconnected) }.contains(disconnected))
     }
 
     @Test

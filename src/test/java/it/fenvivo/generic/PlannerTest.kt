@@ -8,7 +8,6 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.location.Address
 import android.location.Geocoder
-import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AlertDialog as AppAlertDialog
 import androidx.appcompat.widget.Toolbar
@@ -71,14 +70,14 @@ class PlannerTest {
     fun aPointPickedOnTheMapGivesItsPlace() {
         val main = planner()
         main.findViewById<View>(R.id.departureField)!!.performClick()
-        val toPlaces = Screens.nextStarted(main)!!
+        val toPlaces = Screens.nextStarted(main)
         val places = Screens.open(toPlaces)
         Screens.click(places, places.getString(R.string.select_on_map))
-        val toMap = Screens.nextStarted(places)!!
+        val toMap = Screens.nextStarted(places)
         val map = Screens.open(toMap) as SelectOnMapActivity
-        Screens.waitForScreen(map, 2_000) { false }
-        // the user moves the map next to the basilica
-        val controller = SelectOnMapActivity::class.java.getDeclaredField("mapController").apply { isAccessible = true }.get(map) as MapController
+        // the user moves the map next to the basilica once it shows
+        val mapController = SelectOnMapActivity::class.java.getDeclaredField("mapController").apply { isAccessible = true }
+        val controller = Screens.waitFor({ mapController.get(map) as MapController? }) { it != null }!!
         controller.moveCamera(CameraUpdates.newLatLngZoom(LatLng(41.1303, 16.8701), 16f))
         val screen = ticking(map) { it.contains("Largo Abate Elia") } // the map looks the place up once it rests
 
@@ -117,8 +116,8 @@ class PlannerTest {
         Screens.waitForScreen(main) { it.contains("button: Crowding report") }
         Screens.click(main, "Crowding report")
         // the summary's map may ask for the position before the report opens
-        val asked = Screens.nextStarted(main)!!
-        val signal = Screens.open(if (asked.component == null) Screens.nextStarted(main)!! else asked) as SignalCrowdActivity
+        val asked = Screens.nextStarted(main)
+        val signal = Screens.open(if (asked.component == null) Screens.nextStarted(main) else asked) as SignalCrowdActivity
         assertTrue(Screens.waitForScreen(signal) { it.contains("button: Send report") }.contains("text: S4"))
     }
 
@@ -136,7 +135,7 @@ class PlannerTest {
         val listed = Screens.describe(main)
         assertTrue(listed, listed.contains("text: S4"))
         item(innerList(main, R.id.vItinerariesRecyclerView), 1).performClick()
-        Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Screens.waitForScreen(main) { ShadowDialog.getLatestDialog()?.isShowing == true }
         (ShadowDialog.getLatestDialog() as AppAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         Screens.waitForScreen(main) { backend.backend.savedItineraries() == 0 && innerList(main, R.id.vItinerariesRecyclerView).adapter?.itemCount == 0 }
         assertEquals(0, backend.backend.savedItineraries())
@@ -154,7 +153,7 @@ class PlannerTest {
         item(innerList(main, R.id.resultsList), 0).performClick()
         Screens.waitForScreen(main) { it.contains("button: Start") }
         main.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.mm_signal_crowd, 0)
-        val signal = Screens.open(Screens.nextStarted(main)!!) as SignalCrowdActivity
+        val signal = Screens.open(Screens.nextStarted(main)) as SignalCrowdActivity
         Screens.waitForScreen(signal) { it.contains("button: Send report") }
         return signal
     }
@@ -176,21 +175,21 @@ class PlannerTest {
         val at = Calendar.getInstance().apply { add(Calendar.MINUTE, 1) }
         var last: Dialog? = null
         for (i in 0..1) { // the date, then the time
-            Screens.waitForScreen(main, 2_000) { ShadowDialog.getLatestDialog().let { d -> d != null && d !== last && d.isShowing } }
+            Screens.waitForScreen(main) { ShadowDialog.getLatestDialog().let { d -> d != null && d !== last && d.isShowing } }
             last = ShadowDialog.getLatestDialog()
             (last as? DatePickerDialog)?.updateDate(at[Calendar.YEAR], at[Calendar.MONTH], at[Calendar.DAY_OF_MONTH])
             (last as? TimePickerDialog)?.updateTime(at[Calendar.HOUR_OF_DAY], at[Calendar.MINUTE])
             (last as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)!!.performClick()
         }
         // the dialogs hand their choice on through the main looper
-        Screens.waitForScreen(main, 2_000) { main.findViewById<View>(R.id.searchButton)!!.isEnabled }
+        Screens.waitForScreen(main) { main.findViewById<View>(R.id.searchButton)!!.isEnabled }
         main.findViewById<View>(R.id.searchButton)!!.performClick()
         Screens.waitForScreen(main) { innerList(main, R.id.resultsList).adapter?.itemCount ?: 0 > 0 }
     }
 
     private fun place(main: MainActivity, field: Int, query: String, name: String) {
         main.findViewById<View>(field)!!.performClick()
-        val request = Screens.nextStarted(main)!!
+        val request = Screens.nextStarted(main)
         val places = Screens.open(request) as PlacesAutocompleteActivity
         places.etPlaceInput.setText(query)
         ticking(places) { it.contains(name) } // the places are looked up once typing pauses
@@ -200,29 +199,10 @@ class PlannerTest {
         Screens.waitForScreen(main) { it.contains(name) }
     }
 
-    /** The view of a list's item at [position], laid out as the screen would. */
-    private fun item(list: RecyclerView, position: Int): View {
-        // a list still taking its adapter's changes has no row until a later layout
-        val end = System.currentTimeMillis() + 5_000
-        while (list.findViewHolderForAdapterPosition(position) == null && System.currentTimeMillis() < end) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1080, 1920)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun item(list: RecyclerView, position: Int): View = Screens.row(list, position)
 
     /** Waits like Screens.waitForScreen while the screen's clock runs on, for what the app does after a delay. */
-    private fun ticking(activity: Activity, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + 10_000
-        var screen = Screens.describe(activity)
-        while (!check(screen) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-            screen = Screens.describe(activity)
-        }
-        return screen
-    }
+    private fun ticking(activity: Activity, check: (String) -> Boolean) = Screens.waitFor({ Screens.describe(activity) }, Duration.ofMillis(100), check)
 
     /** The RecyclerView inside a list view (the app's SmartRecyclerView) of the screen. */
     private fun innerList(activity: Activity, id: Int): RecyclerView {

@@ -12,11 +12,14 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.time.Duration
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import stubbackend.StubBackend
 
@@ -61,28 +64,34 @@ object Screens {
             unnamed.LoginTask(email, password, app).execute() as it.fenvivo.generic.rest.response.accounts.TokenResponse)
     }
 
-    /** Runs the main looper until [activity] starts another activity, or gives up after [millis]. */
-    fun nextStarted(activity: Activity, millis: Long = 10_000): Intent? {
-        val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(activity).nextStartedActivity?.let { return it }
+    /**
+     * Runs the main looper until what [what] gives passes [check], and gives it; after 10 s the test fails with what
+     * was seen last. [clock] moves the screen's clock on at each turn, for what the app does after a delay.
+     */
+    fun <T> waitFor(what: () -> T, clock: Duration = Duration.ZERO, check: (T) -> Boolean): T {
+        val end = System.currentTimeMillis() + 10_000
+        var seen = what()
+        while (!check(seen)) {
+            assertTrue("waited 10 s, still seen:\n$seen", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idleFor(clock)
             Thread.sleep(20)
+            seen = what()
         }
-        return null
+        return seen
     }
 
-    /** Runs the main looper until what the screen shows passes [check], or gives up after [millis]. */
-    fun waitForScreen(activity: Activity, millis: Long = 10_000, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + millis
-        var screen = describe(activity)
-        while (!check(screen) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            screen = describe(activity)
-        }
-        return screen
-    }
+    /** Runs the main looper until [activity] starts another activity, which it gives. */
+    fun nextStarted(activity: Activity): Intent = waitFor({ shadowOf(activity).nextStartedActivity }) { it != null }!!
+
+    /** Runs the main looper until what the screen shows passes [check], which it gives. */
+    fun waitForScreen(activity: Activity, check: (String) -> Boolean): String = waitFor({ describe(activity) }, check = check)
+
+    /** The view of a list's row at [position], laid out as the screen would, once the list has taken its adapter's changes. */
+    fun row(list: RecyclerView, position: Int): View = waitFor({
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(position)
+    }) { it != null }!!.itemView
 
     /** Creates, starts and resumes the activity that [intent] names, as the system would. */
     @Suppress("UNCHECKED_CAST")

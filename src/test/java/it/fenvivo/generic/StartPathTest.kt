@@ -29,7 +29,7 @@ class StartPathTest {
     @Test
     fun firstRunShowsOnboarding() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val started = Screens.nextStarted(splash)!!
+        val started = Screens.nextStarted(splash)
         assertEquals(OnboardingActivity::class.java.name, started.component?.className)
         // its button turns to the next page
         val onboarding = Screens.open(started)
@@ -41,11 +41,11 @@ class StartPathTest {
     fun laterRunWithoutSessionGoesThroughLoginToMainScreen() {
         AppSession.getInstance().setOnboardingSeen(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val login = Screens.nextStarted(splash)!!
+        val login = Screens.nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         // the user skips the login
         shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null)
-        val main = Screens.open(Screens.nextStarted(splash)!!)
+        val main = Screens.open(Screens.nextStarted(splash))
         assertTrue(main is MainActivity)
         assertTrue(Screens.describe(main).contains("tab: Stops"))
     }

@@ -113,7 +113,7 @@ class StopsTest {
     private fun bookingScreen(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_reserve_stop)
-        val reserve = Screens.open(Screens.nextStarted(main)!!)
+        val reserve = Screens.open(Screens.nextStarted(main))
         Screens.click(reserve, "Retry")
         return reserve
     }
@@ -126,7 +126,7 @@ class StopsTest {
         // which bus: the next departure of each line; the first is chosen
         Screens.waitForScreen(reserve) { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        list(ShadowDialog.getLatestDialog().window!!.decorView)!!.getChildAt(0).performClick()
+        Screens.row(list(ShadowDialog.getLatestDialog().window!!.decorView)!!, 1).performClick() // below the list's title
         Screens.waitForScreen(reserve) { backend.backend.reports().isNotEmpty() }
         assertTrue(backend.backend.reports().single().toString().contains("stop_id=101"))
     }

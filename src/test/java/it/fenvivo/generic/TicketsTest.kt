@@ -75,7 +75,7 @@ class TicketsTest {
         assertTrue(main.showSection(R.id.section_tickets))
         Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
         Screens.click(main, "Biglietto 75 minuti")
-        val ticket = Screens.open(Screens.nextStarted(main)!!) as FragmentActivity
+        val ticket = Screens.open(Screens.nextStarted(main)) as FragmentActivity
         assertTrue(Screens.waitForScreen(ticket) { it.contains("button: Buy") }.contains("Biglietto 75 minuti"))
         Screens.click(ticket, "Buy")
         waitFor(ticket) { ticket.supportFragmentManager.findFragmentByTag("PaymentResumeDialogFragment") != null }
@@ -111,7 +111,7 @@ class TicketsTest {
         val list = Screens.waitForScreen(main) { it.contains("Biglietto 75 minuti") }
         assertTrue(list, list.contains("Biglietto 75 minuti"))
         Screens.click(main, "Biglietto 75 minuti")
-        val ticket = Screens.open(Screens.nextStarted(main)!!)
+        val ticket = Screens.open(Screens.nextStarted(main))
         val shown = waitFor(ticket) { (ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable as? BitmapDrawable) != null }
         assertNotNull(shown, ticket.findViewById<ImageView>(R.id.img_qr_code)?.drawable)
         // the QR code holds the ticket's number
@@ -159,7 +159,7 @@ class TicketsTest {
         shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA, true)
         val ticket = openPaidTicket()
         Screens.click(ticket, "Validate")
-        val scan = Screens.nextStarted(ticket)!!
+        val scan = Screens.nextStarted(ticket)
         // the bus's QR code in front of the camera
         BaseScannerView.feed(qrImage("BUS-42"))
         val scanner = Screens.open(scan)
@@ -183,7 +183,7 @@ class TicketsTest {
         Screens.standAt(41.1192, 16.8698)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_ticket_shops)
-        val shops = Screens.open(Screens.nextStarted(main)!!)
+        val shops = Screens.open(Screens.nextStarted(main))
         val screen = Screens.waitForScreen(shops) { it.contains("Tabacchi Sparano") }
         assertTrue(screen, screen.indexOf("Edicola Stazione") in 0 until screen.indexOf("Tabacchi Sparano"))
         assertFalse(screen.contains("Bar del Porto"))

@@ -70,17 +70,6 @@ class TrackerTest {
         return lines.joinToString("\n")
     }
 
-    private fun waitFor(millis: Long = 10_000, what: () -> String, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + millis
-        var seen = what()
-        while (!check(seen) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            seen = what()
-        }
-        return seen
-    }
-
     /** Clicks the first text in the dialog that [match] accepts (the nearest clickable view holding it). */
     private fun clickInDialog(match: (String) -> Boolean) {
         fun find(v: View): TextView? = when {
@@ -104,7 +93,7 @@ class TrackerTest {
     /** Opens the tracker as its shortcut does and picks the station's stop. */
     private fun trackerAtStation(): Activity {
         val tracker = Screens.open(Intent(app, ShortcutTrackerActivity::class.java))
-        val stops = waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
+        val stops = Screens.waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
         assertTrue(stops, stops.contains("Stazione Centrale"))
         clickInDialog { it == "Stazione Centrale" }
         return tracker
@@ -113,22 +102,22 @@ class TrackerTest {
     @Test
     fun theTrackerOffersNearStopsAndTheirTrips() {
         trackerAtStation()
-        val trips = waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        val trips = Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
         assertTrue(trips, time.containsMatchIn(trips) && trips.contains("Trasporti Urbani"))
     }
 
     @Test
     fun theAssistantFollowsTheTripStopByStopAndClosesTheRecord() {
         val tracker = trackerAtStation()
-        waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
         clickInDialog { time.matches(it.trim()) }
-        val assistant = Screens.open(Screens.nextStarted(tracker)!!)
+        val assistant = Screens.open(Screens.nextStarted(tracker))
         val started = shadowOf(tracker).nextStartedService!!
         assertEquals(TripAssistantService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(TripAssistantService::class.java, started).create().startCommand(0, 1).get()
         // the service knows its travel record before the trip begins
         val recordId = TripAssistantService::class.java.getDeclaredField("travelRecordId").apply { isAccessible = true }
-        assertTrue(waitFor(what = { recordId.get(service)?.toString() ?: "" }) { it.isNotEmpty() }.isNotEmpty())
+        assertTrue(Screens.waitFor(what = { recordId.get(service)?.toString() ?: "" }) { it.isNotEmpty() }.isNotEmpty())
         val record = records().values.single()
 
         val all: List<StopTime> = GsonWrapper.instance.fromJson(started.getStringExtra("extra_stop_times"), object : TypeToken<List<StopTime>>() {}.type)
@@ -140,7 +129,7 @@ class TrackerTest {
                 latitude = stop.lat!!; longitude = stop.lon!!; accuracy = 5f; time = t0 + i * 60_000L
             })
             // the record hears of each stop reached, and the screen tells the next one
-            val passed = waitFor(what = { (record["stops"] as List<*>?).orEmpty().joinToString(",") }) { it.endsWith(stop.stopId!!) }
+            val passed = Screens.waitFor(what = { (record["stops"] as List<*>?).orEmpty().joinToString(",") }) { it.endsWith(stop.stopId!!) }
             assertTrue(passed, passed.endsWith(stop.stopId!!))
             if (i in 1 until stops.size - 1) {
                 val screen = Screens.waitForScreen(assistant) { it.contains("Next stop\n" + stops[i + 1].name) }
@@ -152,12 +141,12 @@ class TrackerTest {
         assertEquals(stops.map { it.stopId }, record["stops"])
 
         // the record is closed by its service once the system runs it
-        val close = waitFor(what = { shadowOf(tracker).peekNextStartedService()?.component?.className ?: "" }) {
+        val close = Screens.waitFor(what = { shadowOf(tracker).peekNextStartedService()?.component?.className ?: "" }) {
             it == CloseLegAndTravelRecordIntentService::class.java.name
         }
         assertEquals(CloseLegAndTravelRecordIntentService::class.java.name, close)
         Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(tracker).nextStartedService).create().startCommand(0, 2)
-        assertEquals("true", waitFor(what = { record["is_over"].toString() }) { it == "true" })
+        assertEquals("true", Screens.waitFor(what = { record["is_over"].toString() }) { it == "true" })
     }
 
     /** Answers yes to the confirmation the app asks. */
@@ -188,7 +177,7 @@ class TrackerTest {
         Screens.waitForScreen(main) { it.contains("Redeem for 200") }
         Screens.click(main, "Redeem for 200")
         confirm()
-        val refused = waitFor(what = ::dialog) { it.contains("Not enough") }
+        val refused = Screens.waitFor(what = ::dialog) { it.contains("Not enough") }
         assertTrue(refused, refused.contains("Not enough"))
         ShadowDialog.getLatestDialog().dismiss()
         main.onBackPressed()
