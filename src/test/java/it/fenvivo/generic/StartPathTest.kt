@@ -36,7 +36,7 @@ class StartPathTest {
     @Test
     fun firstRunShowsOnboarding() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val started = Screens.nextStarted(splash)!!
+        val started = Screens.nextStarted(splash)
         assertEquals(OnboardingActivity::class.java.name, started.component?.className)
         // its button turns to the next page
         val onboarding = Screens.open(started)
@@ -48,11 +48,11 @@ class StartPathTest {
     fun laterRunWithoutSessionGoesThroughLoginToMainScreen() {
         AppSession.getInstance().setOnboardingSeen(true)
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val login = Screens.nextStarted(splash)!!
+        val login = Screens.nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         // the user skips the login
         shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null)
-        val main = Screens.open(Screens.nextStarted(splash)!!)
+        val main = Screens.open(Screens.nextStarted(splash))
         assertTrue(main is MainActivity)
         assertTrue(Screens.describe(main).contains("tab: Stops"))
     }
@@ -62,7 +62,7 @@ class StartPathTest {
         AppSession.getInstance().setOnboardingSeen(true)
         Screens.signIn("stored@example.com", "secret-pass-9")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        assertTrue(Screens.open(Screens.nextStarted(splash)!!) is MainActivity)
+        assertTrue(Screens.open(Screens.nextStarted(splash)) is MainActivity)
     }
 
     @Test
@@ -71,11 +71,11 @@ class StartPathTest {
         AppSession.getInstance().saveToken(GsonWrapper.instance.fromJson(
             """{"token_type":"Bearer","access_token":"unknown","refresh_token":"unknown"}""", TokenResponse::class.java))
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
-        val login = Screens.nextStarted(splash)!!
+        val login = Screens.nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertFalse(AppSession.getInstance().hasToken)
         // the user skips the login and goes on from the splash
         shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null)
-        assertEquals(MainActivity::class.java.name, Screens.nextStarted(splash)?.component?.className)
+        assertEquals(MainActivity::class.java.name, Screens.nextStarted(splash).component?.className)
     }
 }

@@ -118,7 +118,7 @@ class StopsTest {
     private fun bookingScreen(): Activity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_reserve_stop)
-        return Screens.open(Screens.nextStarted(main)!!)
+        return Screens.open(Screens.nextStarted(main))
     }
 
     @Test
@@ -153,7 +153,7 @@ class StopsTest {
     fun aStopFoundByNameOpensAsANearStop() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mm_search_stop)
-        val toSearch = Screens.nextStarted(main)!!
+        val toSearch = Screens.nextStarted(main)
         val search = Screens.open(toSearch) as AppCompatActivity
         (search.supportActionBar!!.customView as EditText).setText("ospe")
         // the search starts a second after the last key

@@ -71,17 +71,6 @@ class TrackerTest {
         return lines.joinToString("\n")
     }
 
-    private fun waitFor(millis: Long = 10_000, what: () -> String, check: (String) -> Boolean): String {
-        val end = System.currentTimeMillis() + millis
-        var seen = what()
-        while (!check(seen) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-            seen = what()
-        }
-        return seen
-    }
-
     /** Clicks the first text in the dialog that [match] accepts (the nearest clickable view holding it). */
     private fun clickInDialog(match: (String) -> Boolean) {
         fun find(v: View): TextView? = when {
@@ -104,7 +93,7 @@ class TrackerTest {
 
     /** Picks the station's stop in the tracker's dialog once it lists the near stops. */
     private fun pickStation() {
-        val stops = waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
+        val stops = Screens.waitFor(what = ::dialog) { it.contains("Piazza Aldo Moro") }
         assertTrue(stops, stops.contains("Stazione Centrale"))
         clickInDialog { it == "Stazione Centrale" }
     }
@@ -134,7 +123,7 @@ class TrackerTest {
         val tracker = Screens.open(shortcutIntent())
         assertEquals(ShortcutTrackerActivity::class.java, tracker.javaClass)
         pickStation()
-        val trips = waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        val trips = Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
         assertTrue(trips, time.containsMatchIn(trips) && trips.contains("Trasporti Urbani"))
     }
 
@@ -143,15 +132,15 @@ class TrackerTest {
         val main = rewardsTab()
         shadowOf(main).clickMenuItem(R.id.mm_action_start_tracker)
         pickStation()
-        waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
         clickInDialog { time.matches(it.trim()) }
-        val assistant = Screens.open(Screens.nextStarted(main)!!)
+        val assistant = Screens.open(Screens.nextStarted(main))
         val started = shadowOf(main).nextStartedService!!
         assertEquals(TripAssistantService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(TripAssistantService::class.java, started).create().startCommand(0, 1).get()
         // the service knows its travel record before the trip begins
         val recordId = TripAssistantService::class.java.getDeclaredField("travelRecordId").apply { isAccessible = true }
-        assertTrue(waitFor(what = { recordId.get(service)?.toString() ?: "" }) { it.isNotEmpty() }.isNotEmpty())
+        assertTrue(Screens.waitFor(what = { recordId.get(service)?.toString() ?: "" }) { it.isNotEmpty() }.isNotEmpty())
         val record = records().values.single()
 
         val all: List<StopTime> = GsonWrapper.instance.fromJson(started.getStringExtra("extra_stop_times"), object : TypeToken<List<StopTime>>() {}.type)
@@ -163,7 +152,7 @@ class TrackerTest {
                 latitude = stop.lat!!; longitude = stop.lon!!; accuracy = 5f; time = t0 + i * 60_000L
             })
             // the record hears of each stop reached, and the screen tells the next one
-            val passed = waitFor(what = { (record["stops"] as List<*>?).orEmpty().joinToString(",") }) { it.endsWith(stop.stopId!!) }
+            val passed = Screens.waitFor(what = { (record["stops"] as List<*>?).orEmpty().joinToString(",") }) { it.endsWith(stop.stopId!!) }
             assertTrue(passed, passed.endsWith(stop.stopId!!))
             if (i in 1 until stops.size - 1) {
                 val screen = Screens.waitForScreen(assistant) { it.contains("Next stop\n" + stops[i + 1].name) }
@@ -175,12 +164,12 @@ class TrackerTest {
         assertEquals(stops.map { it.stopId }, record["stops"])
 
         // the record is closed by its service once the system runs it
-        val close = waitFor(what = { shadowOf(main).peekNextStartedService()?.component?.className ?: "" }) {
+        val close = Screens.waitFor(what = { shadowOf(main).peekNextStartedService()?.component?.className ?: "" }) {
             it == CloseLegAndTravelRecordIntentService::class.java.name
         }
         assertEquals(CloseLegAndTravelRecordIntentService::class.java.name, close)
         Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 2)
-        assertEquals("true", waitFor(what = { record["is_over"].toString() }) { it == "true" })
+        assertEquals("true", Screens.waitFor(what = { record["is_over"].toString() }) { it == "true" })
     }
 
     /** Answers yes to the confirmation the app asks. */
@@ -211,7 +200,7 @@ class TrackerTest {
         assertTrue(screen, screen.contains("title: Sconto abbonamento")) // the prize's own title
         Screens.click(main, "Redeem for 200")
         confirm()
-        val refused = waitFor(what = ::dialog) { it.contains("Not enough") }
+        val refused = Screens.waitFor(what = ::dialog) { it.contains("Not enough") }
         assertTrue(refused, refused.contains("Not enough"))
         ShadowDialog.getLatestDialog().dismiss()
         main.onBackPressed()
