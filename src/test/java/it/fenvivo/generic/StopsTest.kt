@@ -127,9 +127,9 @@ class StopsTest {
         Screens.waitForScreen(reserve) { it.contains("Stazione Centrale") }
         Screens.click(reserve, "Stazione Centrale")
         // which bus: the next departure of each line (1 and 2 stop here), below the list's title; the first is chosen
-        Screens.waitForScreen(reserve) { ShadowDialog.getLatestDialog()?.isShowing == true }
         fun list(v: View): RecyclerView? = v as? RecyclerView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { list(g.getChildAt(it)) } }
-        val buses = list(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        // the dialog that lists them (not another one that the screens may show)
+        val buses = Screens.waitFor({ ShadowDialog.getShownDialogs().filter { it.isShowing }.firstNotNullOfOrNull { list(it.window!!.decorView) } }) { it != null }!!
         val lines = (buses.adapter!!.itemCount - 1 downTo 1).map { row ->
             buses.scrollToPosition(row)
             Screens.waitForScreen(reserve) { buses.findViewHolderForAdapterPosition(row) != null }
