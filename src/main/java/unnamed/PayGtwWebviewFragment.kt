@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -545,6 +546,13 @@ class PayGtwWebviewFragment: BaseLocationFragment()
             // Reuses the cached lookup because these callbacks fire often during page loads.
             val pb: ProgressBar? = findCachedView(ViewIds.progressBar) as ProgressBar?
             pb?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.webView) as CustomWebView?)?.errorViewClient?.onPageStarted(view, url, favicon)
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?)
+        {
+            super.onReceivedError(view, request, error)
+            (findCachedView(ViewIds.webView) as CustomWebView?)?.errorViewClient?.onReceivedError(view, request, error)
         }
 
         override fun onPageFinished(view: WebView?, url: String?)

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -51,6 +52,12 @@ class WebViewFragment : BaseLocationFragment() {
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             (findCachedView(ViewIds.progressBar) as ProgressBar?)?.visibility = View.VISIBLE
+            (findCachedView(ViewIds.webView) as CustomWebView?)?.errorViewClient?.onPageStarted(view, url, favicon)
+        }
+
+        override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            super.onReceivedError(view, request, error)
+            (findCachedView(ViewIds.webView) as CustomWebView?)?.errorViewClient?.onReceivedError(view, request, error)
         }
 
         // This overload is called from API 24 on; the String overload below serves older versions.

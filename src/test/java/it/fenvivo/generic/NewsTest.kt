@@ -2,6 +2,7 @@ package it.fenvivo.generic
 
 import it.fenvivo.generic.activities.MainActivity
 import it.fenvivo.generic.activities.NewsActivity
+import it.fenvivo.generic.views.CustomWebView
 import biz.zetesis.busfinderdroid.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import unnamed.AppSession
+import java.time.Duration
 
 /** The news from the main screen's menu: the feed's items list, and one opens in the web view. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,5 +45,10 @@ class NewsTest {
         assertTrue(page.contains("Lavori"))
         // the page shows no connection error over it: nothing failed
         assertFalse(page, page.contains(news.getString(R.string.connection_error_please_retry)))
+        // a page that fails shows the error, and the next page start hides it
+        Screens.failPage(news)
+        val web = news.findViewById<CustomWebView>(R.id.webView)!!.wv
+        shadowOf(web).webViewClient.onPageStarted(web, "https://example.com/", null)
+        Screens.waitFor({ Screens.describe(news) }, Duration.ofMillis(100)) { !it.contains(news.getString(R.string.connection_error_please_retry)) }
     }
 }

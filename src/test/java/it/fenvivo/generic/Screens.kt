@@ -6,9 +6,13 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -116,6 +120,25 @@ object Screens {
         while (!target.isClickable && target.parent is View) target = target.parent as View
         target.performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The web view of [activity] fails to load its page, as with no connection: gives what the screen shows then. */
+    fun failPage(activity: Activity): String {
+        val web = activity.findViewById<it.fenvivo.generic.views.CustomWebView>(biz.zetesis.busfinderdroid.R.id.webView)!!.wv
+        val page = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(web.url ?: "about:blank")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, page, error)
+        return waitForScreen(activity) { it.contains("Connection error, please try again.") }
     }
 
     /** What the screen shows: the activity, its title, visible texts, buttons and navigation items. */

@@ -109,6 +109,8 @@ class TicketsTest {
         assertTrue(ticket.supportFragmentManager.fragments.any { it is PayGtwWebviewFragment })
         // the payment page shows no connection error over it
         assertFalse(Screens.describe(ticket).contains("Connection error, please try again."))
+        // and shows it once the page fails
+        Screens.failPage(ticket)
     }
 
     @Test

@@ -18,6 +18,8 @@ import biz.zetesis.busfinderdroid.R
 class CustomWebView(context: Context, attrs: AttributeSet) : FrameLayout(context, attrs) {
 	lateinit var wv: WebView
 	private lateinit var layoutConnectionError: View
+	/** Shows and hides the error view; a screen that sets its own client on wv hands it these calls. */
+	lateinit var errorViewClient: WebViewClient
 	
 	companion object {
 		/**
@@ -55,7 +57,7 @@ class CustomWebView(context: Context, attrs: AttributeSet) : FrameLayout(context
 		
 		this.layoutConnectionError = rootLayout.findViewById(R.id.layout_connection_error)
 		
-		this.wv.setWebViewClient(object : WebViewClient() {
+		this.errorViewClient = object : WebViewClient() {
 				override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
 						super.onPageStarted(view, url, favicon)
 						
@@ -69,7 +71,7 @@ class CustomWebView(context: Context, attrs: AttributeSet) : FrameLayout(context
 						
 						// The 500 ms delay lets an error reported soon after the start cancel this
 						// hide before it runs.
-						handler.sendMessageDelayed(msg, 500)
+						CustomWebView.handler.sendMessageDelayed(msg, 500)
 				}
 				
 				override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
@@ -85,10 +87,11 @@ class CustomWebView(context: Context, attrs: AttributeSet) : FrameLayout(context
 						// Dropping pending hides stops an earlier page start from hiding the error
 						// view just after it is shown. This affects the hides of every instance,
 						// since the handler is shared.
-						handler.removeMessages(710);
-						handler.sendMessage(msg)
+						CustomWebView.handler.removeMessages(710);
+						CustomWebView.handler.sendMessage(msg)
 				}
-		})
+		}
+		this.wv.setWebViewClient(errorViewClient)
 		
 		// Tapping the error view reloads the page. The next onPageStarted then schedules the error
 		// view to be hidden.
