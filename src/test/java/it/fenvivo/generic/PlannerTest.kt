@@ -94,7 +94,7 @@ class PlannerTest {
     fun aCrowdReportOnAPlannedItineraryReachesTheBackEnd() {
         signIn()
         val main = planner()
-        val signal = crowdReport(main)
+        val (signal) = crowdReport(main)
         Screens.click(signal, "Send report")
         val done = Screens.waitForScreen(signal) { it.contains(signal.getString(R.string.trip_reported_will_receive_notification)) }
         assertTrue(done, done.contains(signal.getString(R.string.trip_reported_will_receive_notification)))
@@ -126,18 +126,19 @@ class PlannerTest {
     fun mySavedItineraryOpensItsCrowdingTripAndIsUpdated() {
         signIn()
         val main = planner()
-        val signal = crowdReport(main)
+        // the report on the planner's second row saves that row's trip
+        val (signal, reported) = crowdReport(main, 1)
         Screens.click(signal, "Send report")
         Screens.waitForScreen(signal) { backend.backend.savedItineraries() > 0 }
         val listed = myItineraries(main)
         // its day's title, the itinerary (from the street where its walk starts) and the space below the list
         assertEquals(3, innerList(main, R.id.vItinerariesRecyclerView).adapter!!.itemCount)
-        assertTrue(listed, listed.contains("text: S4") && listed.contains("from Via Ospedale di Venere"))
+        assertTrue(listed, listed.contains("text: S4") && listed.contains("from Via Ospedale di Venere") && listed.contains("text: $reported"))
         item(innerList(main, R.id.vItinerariesRecyclerView), 1).performClick()
         // its crowding trip plans it again between the places where it starts and ends
         Screens.waitForScreen(main) { main.findViewById<View>(R.id.resultsList) != null && innerList(main, R.id.resultsList).adapter?.itemCount ?: 0 > 0 }
-        val chosen = item(innerList(main, R.id.resultsList), 0)
-        val times = chosen.findViewById<TextView>(R.id.tv_departure_destination_time)!!.text.toString()
+        val chosen = item(innerList(main, R.id.resultsList), 2) // its third row
+        val times = times(chosen)
         chosen.performClick()
         Screens.waitForScreen(main) { it.contains("button: Crowding report") }
         Screens.click(main, "Crowding report")
@@ -175,16 +176,21 @@ class PlannerTest {
         Screens.signIn("elio@example.com", "secret-pass-5")
     }
 
-    /** Plans a trip, opens its summary and asks for its crowd report from the summary's menu. */
-    private fun crowdReport(main: MainActivity): Activity {
+    /** Plans a trip, opens the result row's summary and asks for its crowd report from the summary's menu: the report's screen and the row's times. */
+    private fun crowdReport(main: MainActivity, row: Int = 0): Pair<Activity, String> {
         plan(main, "Ospedale", "Ospedale Di Venere", "Aeroporto", "Aeroporto Karol Wojtyla")
-        item(innerList(main, R.id.resultsList), 0).performClick()
+        val chosen = item(innerList(main, R.id.resultsList), row)
+        val times = times(chosen)
+        chosen.performClick()
         Screens.waitForScreen(main) { it.contains("button: Start") }
         main.findViewById<Toolbar>(R.id.toolbar)!!.menu.performIdentifierAction(R.id.mm_signal_crowd, 0)
         val signal = Screens.open(Screens.nextStarted(main)) as SignalCrowdActivity
         Screens.waitForScreen(signal) { it.contains("button: Send report") }
-        return signal
+        return signal to times
     }
+
+    /** An itinerary row's departure and arrival times. */
+    private fun times(row: View) = row.findViewById<TextView>(R.id.tv_departure_destination_time)!!.text.toString()
 
     /** The main screen on its planner section. */
     private fun planner(): MainActivity {
