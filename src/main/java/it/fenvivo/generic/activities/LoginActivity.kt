@@ -150,14 +150,14 @@ class LoginActivity : BaseLocationActivity(), RegisterFragment.RegisterListener,
         fun start(ctx: Context, allowSkip: Boolean, unauthorized: Boolean) {
             val intent = Intent(ctx, LoginActivity::class.java)
             intent.putExtra("key_allow_skip", allowSkip)
-            intent.putExtra("key_unauthorized", false)
+            intent.putExtra("key_unauthorized", unauthorized)
             ctx.startActivity(intent)
         }
 
         fun startForResult(activity: Activity, allowSkip: Boolean, requestCode: Int, unauthorized: Boolean = false) {
             val intent = Intent(activity, LoginActivity::class.java)
             intent.putExtra("key_allow_skip", allowSkip)
-            intent.putExtra("key_unauthorized", false)
+            intent.putExtra("key_unauthorized", unauthorized)
             activity.startActivityForResult(intent, requestCode)
         }
     }

@@ -82,6 +82,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     ReportTripFragment.ReportTripListener, CrowdingTripFragment.CrowdingTripListener {
 
     private var currentSection = 0
+    private var loggedOutByUser = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -228,7 +229,7 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
 
     /** The session ended on the server: the app forgets it too. */
     override fun onSessionEnded() {
-        logout()
+        logoutByUser()
     }
 
     /** The code to delete the account was sent: the user enters it next. */
@@ -237,8 +238,17 @@ class MainActivity : BaseLocationActivity(), NearStopsFragment.NearStopListener,
     }
 
     override fun onAccountDeleted() {
-        logout()
+        logoutByUser()
     }
+
+    /** The user ended the session here, so the login tells of no other device. */
+    private fun logoutByUser() {
+        loggedOutByUser = true
+        logout()
+        loggedOutByUser = false
+    }
+
+    override fun openLoginAfterLogout() = LoginActivity.start(this, true, !loggedOutByUser)
 
     override fun onRewardClicked(reward: Reward) {
         showFragment(RewardFragment.newInstance(reward), true)
