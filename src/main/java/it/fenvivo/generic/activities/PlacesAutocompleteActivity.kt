@@ -115,6 +115,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
     }
 
     private fun applyLocation(result: SearchResult, response: GeocodeResponse?) {
+        if (response?.result?.position == null) return
         result.setPosition(response?.result?.position)
         result.setViewport(response?.result?.viewport)
         searchResultBox?.let { it.put(result) }
