@@ -151,6 +151,11 @@ class SearchStopActivity : AnalyticsLogger(), TextWatcher, StopSuggestionsAdapte
         super.onPause()
     }
 
+    override fun onDestroy() {
+        handlerThread.quit()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         etStopInput.addTextChangedListener(this)
