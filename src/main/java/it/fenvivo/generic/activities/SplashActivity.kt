@@ -61,6 +61,7 @@ class SplashActivity : BaseLocationActivity(), Listener {
      */
     private fun markReadyAndRun() {
         synchronized(this) {
+            if (isReady) return
             isReady = true
             onReady?.invoke()
         }
