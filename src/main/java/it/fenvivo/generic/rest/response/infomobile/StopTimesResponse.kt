@@ -65,11 +65,10 @@ class StopTimesResponse : BaseListResponse() {
         if (multipleServices) {
             val tripsByStop = LinkedHashMap<Route, List<StopTime>>()
             this.tripsByStop = tripsByStop
-            routes!!.forEach { r ->
+            routes!!.filterNotNull().forEach { r ->
                 val stops = stops!!.filter { it.getTrip()?.route == r }
-                // This fails if any stop time has no trip or route while several routes are
-                // present.
-                tripsByStop[r!!] = stops
+                // Stop times with no trip or route are left out of the grouping.
+                tripsByStop[r] = stops
 
             }
         }
