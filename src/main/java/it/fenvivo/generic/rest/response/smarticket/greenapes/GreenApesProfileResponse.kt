@@ -11,4 +11,6 @@ import com.google.gson.annotations.SerializedName
 class GreenApesProfileResponse : Response() {
     @SerializedName("profile")
     private var profile: GreenApesAccount? = null
+
+    fun getProfile(): GreenApesAccount? = profile
 }
