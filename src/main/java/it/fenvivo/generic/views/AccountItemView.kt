@@ -53,10 +53,10 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.AccountItemView, 0, 0)
 		if (a.hasValue(0)) {
-			title = a.getText(a.getIndex(0))
+			title = a.getText(0)
 		}
 		if (a.hasValue(1)) {
-			value = a.getText(a.getIndex(1))
+			value = a.getText(1)
 		}
 		a.recycle()
 	}
