@@ -66,24 +66,24 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		// string.
 		if (a.hasValue(3)) {
 			// Title is set before value so that the value's content description includes it.
-			title = a.getText(a.getIndex(3)) ?: ""
+			title = a.getText(3) ?: ""
 		}
 		if (a.hasValue(5)) {
-			value = a.getText(a.getIndex(5)) ?: ""
+			value = a.getText(5) ?: ""
 		}
 		// Index 4 turns on the accent color for the value, index 1 sets the icon, index 0 is
 		// canLoad, and index 2 chooses bold or the default typeface.
-		if (a.hasValue(4) && a.getBoolean(a.getIndex(4), false)) {
+		if (a.hasValue(4) && a.getBoolean(4, false)) {
 			findViewById<AppCompatTextView>(ViewIds.valueText).setTextColor(
 				ColorUtils2.getColor(context, R.color.colorAccent))
 		}
 		if (a.hasValue(1)) {
 			findViewById<AppCompatImageView>(ViewIds.iconImage).setImageDrawable(
-				a.getDrawable(a.getIndex(1))
+				a.getDrawable(1)
 			)
 		}
 		if (a.hasValue(0)) {
-			canLoad = a.getBoolean(a.getIndex(0), true)
+			canLoad = a.getBoolean(0, true)
 			if (!canLoad) {
 				// With loading turned off, the progress bar is hidden at once so the value shows
 				// from the start.
@@ -91,7 +91,7 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 			}
 		}
 		if (a.hasValue(2)) {
-			if (a.getBoolean(a.getIndex(2), false)) {
+			if (a.getBoolean(2, false)) {
 				findViewById<AppCompatTextView>(ViewIds.valueText).setTypeface(
 					findViewById<AppCompatTextView>(ViewIds.valueText).typeface,
 					Typeface.BOLD
