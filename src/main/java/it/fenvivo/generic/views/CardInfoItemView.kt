@@ -40,15 +40,15 @@ class CardInfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		// inflated layout, which addView has already attached.
 		if (a.hasValue(2)) {
 			findViewById<AppCompatTextView>(ViewIds.titleText)?.text =
-				a.getText(a.getIndex(2))
+				a.getText(2)
 		}
 		if (a.hasValue(1)) {
 			findViewById<AppCompatTextView>(ViewIds.cardNumberText)?.text =
-				a.getText(a.getIndex(1))
+				a.getText(1)
 		}
 		if (a.hasValue(0)) {
 			findViewById<AppCompatTextView>(ViewIds.expirationText)?.text =
-				a.getText(a.getIndex(0))
+				a.getText(0)
 		}
 		a.recycle()
 	}
