@@ -77,6 +77,8 @@ class CustomWebView(context: Context, attrs: AttributeSet) : FrameLayout(context
 				override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
 						super.onReceivedError(view, request, error)
 						
+						if (request != null && !request.isForMainFrame) return
+						
 						// show the error view
 						
 						val msg: Message = Message()
