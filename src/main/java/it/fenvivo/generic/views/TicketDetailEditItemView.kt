@@ -51,12 +51,12 @@ class TicketDetailEditItemView : FrameLayout {
         }
 
         if (ta.hasValue(1)) {
-            value = ta.getText(ta.getIndex(1))
+            value = ta.getText(1)
         }
 
         if (ta.hasValue(2)) {
             getCachedView(ViewIds.et_value)?.apply {
-                (this as AppCompatEditText).hint = ta.getText(ta.getIndex(2))
+                (this as AppCompatEditText).hint = ta.getText(2)
             }
         }
 
