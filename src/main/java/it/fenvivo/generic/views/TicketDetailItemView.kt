@@ -50,7 +50,7 @@ class TicketDetailItemView : FrameLayout {
         }
 
         if (a.hasValue(1)) {
-            val indexValue = a.getIndex(1)
+            val indexValue = 1
             val value = a.getText(indexValue)
             setValue(value)
         }
