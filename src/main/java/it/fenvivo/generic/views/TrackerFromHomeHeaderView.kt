@@ -25,7 +25,7 @@ class TrackerFromHomeHeaderView(context: Context, attrs: AttributeSet?) : FrameL
         // in the code.
         val array = context.obtainStyledAttributes(attrs, R.styleable.TrackerFromHomeHeaderView, 0, 0)
         if (array.hasValue(1)) {
-            val index = array.getIndex(1)
+            val index = 1
             findViewById<AppCompatTextView>(ViewIds.title).text = array.getText(index)
         }
 
