@@ -135,11 +135,11 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
             // The root view must be focusable to receive the back key in its key listener.
             isFocusable = true
             isFocusableInTouchMode = true
-            // On back-key release with an enabled search view, the view is iconified and the key
+            // On back-key release with an expanded search view, the view is iconified and the key
             // is consumed. Otherwise the key passes through.
             setOnKeyListener { v, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_UP && event.keyCode == KeyEvent.KEYCODE_BACK) {
-                    if (searchView?.isEnabled == true) {
+                    if (searchView?.isIconified == false) {
                         searchView?.isIconified = true
                         return@setOnKeyListener true
                     }
@@ -255,15 +255,18 @@ class AgenciesListFragment : SwipeRecyclerFragment(), OnAgencyClickListener {
                 val agenciesResponse = response as AgenciesResponse
                 // Throws if a successful response has no agencies. The finally block still hides
                 // loading before the exception propagates.
-                agencies = agenciesResponse.agencies!!
-                // The adapter is built and bound only once. Later responses only notify it.
+                val loaded = agenciesResponse.agencies!!
+                val current = agencies
+                if (current == null || current === loaded) agencies = loaded else { current.clear(); current.addAll(loaded) }
+                // The adapter is built and bound only once. Later responses refill the list it
+                // holds, and its filter rebuilds the shown copy for the typed query and notifies it.
                 if (adapter == null) {
                     val context = attachedContext!!
                     val data = agencies ?: arrayListOf()
                     adapter = AgencyAdapter(context, data, this)
                     bindAdapter()
                 }
-                adapter!!.notifyDataSetChanged()
+                adapter!!.filter.filter(searchView?.query)
                 getSmartRecyclerView()?.recyclerView?.requestFocus()
             } else if (response?.isUnauthorized == true) {
                 logout()
