@@ -214,7 +214,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             }
         } else {
             // The active flag is cleared only once removal succeeds, in onRemoveUpdatesComplete.
-            if (locationUpdatesActive) {
+            if (locationUpdatesActive || locationRequestInProgress) {
                 removeLocationUpdates()
             }
         }
@@ -348,9 +348,6 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
                     true
                 }
                 Log.d("Location", "C")
-                // The flag is set even when a request is already pending, so it stays true until
-                // onRequestUpdatesComplete or the SecurityException path clears it.
-                locationRequestInProgress = true
                 notInProgress
             }
             synchronized(locationUpdatesActive) {
@@ -363,6 +360,9 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
                 Log.d("Location", "E")
                 return
             }
+            // The flag is set only when a request is actually made, and stays true until
+            // onRequestUpdatesComplete or the SecurityException path clears it.
+            locationRequestInProgress = true
             // Callbacks are delivered on the main looper, so onLocationChanged runs on the UI
             // thread.
             LocationServices.getFusedLocationClient(this)
