@@ -25,7 +25,7 @@ object AppSignatureHelper {
                 // digest() resets the digest after each call, so every signature gets its own
                 // SHA-1 hash, Base64-encoded and followed by a colon.
                 val signatureDigest =  MessageDigest.getInstance("SHA1").apply{
-                signatures.forEach { update(it.toByteArray());signatureHashList.append(Base64.encodeToString(digest(),Base64.DEFAULT));signatureHashList.append(":") }}
+                signatures.forEach { update(it.toByteArray());signatureHashList.append(Base64.encodeToString(digest(),Base64.NO_WRAP));signatureHashList.append(":") }}
 
                 // Truncate the last colon if it exists
                 if (signatureHashList.isNotEmpty()) {
