@@ -128,14 +128,14 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     return false
                 }
 
-                // A fixed 25dp distance is passed where ItemTouchHelper expects a fraction of the
-                // item width, so any drag past the item width counts as a swipe.
+                // A fixed 25dp distance is converted to the fraction of the item width that
+                // ItemTouchHelper expects.
                 override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
                     return TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         25f,
                         resources.displayMetrics
-                    )
+                    ) / viewHolder.itemView.width.coerceAtLeast(1)
                 }
 
                 override fun onChildDraw(
