@@ -119,8 +119,8 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
 
     open fun onTaskFailed(taskTag: String) {
         if (taskTag == "yPp") {
-            // A failed route request calls showLoadingDefault with show set to true.
-            showLoadingDefault()
+            // A failed route request hides the loading indicator.
+            hideLoading()
         }
     }
 
@@ -603,7 +603,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         if (cal != null) {
             // "My position" entries have no fixed coordinates; the latest fix is copied in just
             // before each search. If no fix exists the earlier position stays, and a null position
-            // makes the request below throw.
+            // stops the search with a waiting notice.
             if (departure.isMyPosition) {
                 val location = lastLocation
                 if (location != null)
@@ -614,7 +614,15 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
                 if (location != null)
                     destination.setPosition(location.toLatLng())
             }
-            val req = PathRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!, cal)
+            val depPos = departure.getPosition()
+            val destPos = destination.getPosition()
+            if (depPos == null || destPos == null) {
+                if (isAttachedAndStarted) {
+                    Toast.makeText(attachedContext!!, R.string.waiting_position, Toast.LENGTH_SHORT).show()
+                }
+                return
+            }
+            val req = PathRequest(appContext!!, depPos, destPos, cal)
             routeTask = launchTaskDefault(req, false)
         } else {
             if (isAttachedAndStarted) {
