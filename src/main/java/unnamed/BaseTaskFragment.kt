@@ -189,6 +189,7 @@ abstract class BaseTaskFragment : BottomSheetDialogFragment(), LocationAware, Fl
 
         val filter2 = IntentFilter()
         filter2.addAction("action_location_update")
+        filter2.addAction("action_location_permissions_obtained")
         LocalBroadcaster.getInstance(appContext!!).registerReceiver(locationReceiver, filter2)
     }
 
