@@ -123,10 +123,12 @@ class DialogHelper {
             val mShortAnimationDuration: Long = ctx.resources.getInteger(
                 android.R.integer.config_shortAnimTime
             ).toLong()
-            // Both INVISIBLE and GONE count as hidden. A hidden view asked to hide, or a visible
-            // one asked to show, is left alone.
+            // Any running fade is stopped first, without setting a final visibility.
+            view.animate().setListener(null).cancel()
+            // Both INVISIBLE and GONE count as hidden. A hidden view asked to hide, or a fully
+            // opaque visible one asked to show, is left alone.
             val isShowing = view.visibility == View.VISIBLE
-            if (show == isShowing) {
+            if (show == isShowing && (!show || view.alpha == 1f)) {
                 return
             }
             // The view must be VISIBLE before the animation starts, or a fade-in would not be
