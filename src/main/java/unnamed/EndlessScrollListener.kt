@@ -84,7 +84,7 @@ abstract class EndlessScrollListener(layoutManager: LinearLayoutManager) :
         if (totalItemCount < previousTotalItemCount) {
             currentPage = this.startingPageIndex
             previousTotalItemCount = totalItemCount
-            loading = false
+            loading = totalItemCount == 0
         }
         // If it's still loading, we check to see if the dataset count has
         // changed, if so we conclude it has finished loading and update the
