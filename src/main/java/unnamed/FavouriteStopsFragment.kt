@@ -110,11 +110,11 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
     override fun onStart() {
         super.onStart()
         thread(start = true) {
-            savedStops.clear()
-            savedStops.addAll(
-                localStopsStore!!.getAll()!!.filter { it.isFavourite }.toList())
+            val stops = localStopsStore!!.getAll()!!.filter { it.isFavourite }.toList()
             activity?.also { activity ->
                 activity.runOnUiThread {
+                    savedStops.clear()
+                    savedStops.addAll(stops)
                     bindAdapter()
                 }
             }
@@ -134,7 +134,7 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
                     localStorage?.apply {
                         // Stops stored locally but absent from the server reply are queued to be
                         // added upstream, pushing local-only favourites to the server.
-                        val localData = localStorage.getAll()!!
+                        val localData = localStorage.getAll()!!.filter { it.isFavourite }.toMutableList()
                         localData.removeAll(updatedData)
 
                         localData.forEach {
@@ -147,9 +147,8 @@ class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.On
                         UserPreferences.getInstance().setFavouritesStopsSync()
 
                         savedStops.clear()
-                        // Unlike onStart, this reloads every stored stop without filtering on
-                        // isFavourite.
-                        savedStops.addAll(getAll()!!)
+                        // As in onStart, only stored stops flagged isFavourite are reloaded.
+                        savedStops.addAll(getAll()!!.filter { it.isFavourite })
                         bindAdapter()
                     }
 
