@@ -40,11 +40,11 @@ class FloatingAssistantView(context: Context) : FrameLayout(context), GestureDet
 	}
 
 	/**
-	 * Intercepts every touch, so child views never receive events through normal dispatch; none of
+	 * Does not intercept touches, so child views receive events through normal dispatch; none of
 	 * the gesture callbacks below consume anything.
 	 */
 	override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
-		return true
+		return false
 	}
 
 	override fun onDown(e: MotionEvent): Boolean {
