@@ -14,10 +14,10 @@ class HistoryTrimTask(
 
         val h = box.all
         h.sortDescending()
-        // Only one item is removed per run. The index is 4 even though the limit is 5, so the item
-        // in fifth place is removed while the sixth stays.
+        // Only one item is removed per run. The index is 5, the limit, so the item
+        // in sixth place is removed while the newest five stay.
         if (h.size > 5) {
-            box.remove(h[4])
+            box.remove(h[5])
         }
     }
 }
