@@ -16,7 +16,6 @@ import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
-import org.json.JSONException
 
 class HttpRequests {
 
@@ -91,7 +90,7 @@ class HttpRequests {
                                 params.append(value)
                                 params.append("&")
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
                             Logger.logError(e)
                         }
 
@@ -263,7 +262,7 @@ class HttpRequests {
                                 params.append(value)
                                 params.append("&")
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
                             Logger.logError(e)
                         }
 
@@ -364,7 +363,7 @@ class HttpRequests {
                                 params.append(value)
                                 params.append("&")
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
                             Logger.logError(e)
                         }
 
