@@ -10,7 +10,7 @@ object IsoDateParser {
      * without a colon, such as +0100.
      */
     fun parseIsoDate(isoDate: String?): ZonedDateTime? {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        return if (isoDate != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val pattern = "yyyy-MM-dd'T'HH:mm:ssZ"
             val formatter = DateTimeFormatter.ofPattern(pattern)
             ZonedDateTime.parse(isoDate, formatter)
