@@ -104,7 +104,7 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
     }
 
     /**
-     * The loader is always hidden in the finally block, even when the cast or indexing throws.
+     * The loader is always hidden in the finally block, even when the cast throws.
      */
     fun handlePathResponse(taskTag: String?, response: Response?) {
         try {
@@ -114,11 +114,11 @@ class ItinerarySummaryFragment : ItineraryResultFragment() {
                 val itineraryResponse = response as PathResponse
                 val plan = itineraryResponse.plan
                 val itineraries = plan?.itineraries
-                if (itineraries.isNullOrEmpty()) {
+                if (itineraries.isNullOrEmpty() || indexItinerary >= itineraries.size) {
                     showError(false, "yPp")
                 } else {
-                    // Assumes the new plan has at least indexItinerary + 1 entries; a shorter list
-                    // throws IndexOutOfBounds.
+                    // The new plan has at least indexItinerary + 1 entries here; a shorter list
+                    // shows an error above.
                     val itinerary = itineraries[indexItinerary]
                     itineraryListener?.onItineraryLoaded(itinerary)
                 }
