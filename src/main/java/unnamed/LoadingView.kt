@@ -53,6 +53,8 @@ class LoadingView(context: Context, isLoadingCentered: Boolean) : FrameLayout(co
     fun cancelPending() {
         removeCallbacks(hideRunnable)
         removeCallbacks(showRunnable)
+        showPending = false
+        hidePending = false
     }
 
     @Synchronized
