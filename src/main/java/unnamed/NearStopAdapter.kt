@@ -175,8 +175,9 @@ class NearStopAdapter(
 
                     (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView).text = timeCellText
 
-                    // The row is added to the frame without clearing it first, so every bind of
-                    // position 0 adds another child to time1Layout.
+                    // The frame is cleared before the row is added, so time1Layout holds only the
+                    // row from the latest bind of position 0.
+                    h.time1Layout.removeAllViews()
                     h.time1Layout.addView(timeItem)
                     timeItem.setOnClickListener { listener?.onStopTimeClick(stop, stopTime) }
 
@@ -277,8 +278,9 @@ class NearStopAdapter(
                                 R.color.colorPrimary
                             )
                         )
-                        // As with the first row, the frame is not cleared before the view is
+                        // As with the first row, the frame is cleared before the view is
                         // added.
+                        h.time2Layout.removeAllViews()
                         h.time2Layout.addView(timeItem2)
                         timeItem2.setOnClickListener { listener?.onStopTimeClick(stop, stopTime2) }
 
