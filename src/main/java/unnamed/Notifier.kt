@@ -122,9 +122,11 @@ class Notifier private constructor(ctx: Context) {
     }
 
     private fun runAppCheck() {
-        // This worker thread gets a Looper and ends in Looper.loop(), so it keeps running after
-        // the check is done.
-        Looper.prepare()
+        // This worker thread gets a Looper and ends in Looper.loop(), which returns at once because
+        // the Looper is quit first.
+        if (null == Looper.myLooper()) {
+            Looper.prepare()
+        }
         var result: CheckAppResponse? = null
         // Any non-null response stops the retries, even a failed one; the 10-second wait applies
         // only to a null response.
@@ -150,6 +152,7 @@ class Notifier private constructor(ctx: Context) {
         val mainLooper = Looper.getMainLooper()
         // Alerts are fetched 10 seconds after the app check, posted through the main thread.
         Handler(mainLooper).postDelayed({ startAlertsLater() }, 10 * 1000.toLong())
+        Looper.myLooper()?.quitSafely()
         Looper.loop()
     }
 
