@@ -42,7 +42,7 @@ abstract class PageScrollTracker {
             }
             if (nextPageIndex < lastNextPosition) {
                 onPageDeselected(lastNextPosition)
-                for (i in nextPageIndex + 1..lastNextPosition) {
+                for (i in nextPageIndex + 1 until lastNextPosition) {
                     onPageDeselected(i)
                 }
             }
