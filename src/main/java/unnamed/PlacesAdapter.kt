@@ -20,8 +20,8 @@ import it.fenvivo.generic.rest.response.infomobile.TeseoPlacesResponse
 
 /**
  * Lists place suggestions in one of four modes chosen in getItemCount: fixed rows only, recent
- * searches, search results, or a single no-match row. Filtering writes searchResults directly;
- * null means no query is active.
+ * searches, search results, or a single no-match row. Filtering sets searchResults in
+ * publishResults, or in the geocoder's reply to the latest query; null means no query is active.
  */
 class PlacesAdapter(
     private val ctx: Context,
@@ -33,6 +33,11 @@ class PlacesAdapter(
 
     private var lastConstraint: CharSequence? = null
     private var searchResults: ArrayList<SearchResult>? = null
+
+    private var placesFilter: Filter? = null
+
+    @Volatile
+    private var latestQuery: String? = null
 
     private val locationService = LocationService.getInstance()
 
@@ -265,35 +270,34 @@ class PlacesAdapter(
     }
 
     override fun getFilter(): Filter {
-        return object : Filter() {
+        return placesFilter ?: object : Filter() {
             /**
-             * Runs on the Filter's worker thread and returns empty FilterResults; adapter state is
-             * written here directly.
+             * Runs on the Filter's worker thread; GsPlaces results are returned in FilterResults and
+             * assigned in publishResults.
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 var result: Response?
+                latestQuery = constraint?.toString()
                 constraint.let {
-                    // Null or empty input sets searchResults to null, returning to recent
-                    // searches.
+                    // Null or empty input has publishResults set searchResults to null, returning
+                    // to recent searches.
                     if (it != null && it.isNotEmpty()) {
                         // Constraints of 1 or 2 characters leave the previous results in place.
                         if (it.length > 2) {
                             // Launch search query
                             if (networkState.usesGsPlaces()) {
-                                // Synchronous request, so the list is replaced before
-                                // publishResults notifies.
+                                // Synchronous request, so the new list is ready before
+                                // publishResults assigns it.
                                 result = TeseoPlacesRequest(ctx, constraint.toString(), offlineMode).execute()
 
-                                if (searchResults == null)
-                                    searchResults = ArrayList()
-                                searchResults!!.let {
-                                    it.clear()
+                                val found = ArrayList<SearchResult>()
+                                found.let {
                                     // A failed or null response leaves the list empty, which shows
                                     // the no-match row.
                                     if (result?.isSuccess == true) {
                                         (result as TeseoPlacesResponse).places?.let {
                                             it.forEach { place ->
-                                                searchResults!!.add(
+                                                found.add(
                                                     SearchResult(
                                                         place.id,
                                                         place.primaryText, place.secondaryText, null, null,
@@ -304,6 +308,7 @@ class PlacesAdapter(
                                         }
                                     }
                                 }
+                                return FilterResults().apply { values = found; count = found.size }
 
                             } else {
 
@@ -317,6 +322,8 @@ class PlacesAdapter(
                                 // Results arrive in this callback, which notifies on its own;
                                 // publishResults skips this path.
                                 placesClient.geocode(geoCodeRequest, { response: GeocodeResponse2<Place>? ->
+                                    // A reply to a query that a newer one has replaced is dropped.
+                                    if (constraint.toString() != latestQuery) return@geocode
                                     if (searchResults == null)
                                         searchResults = ArrayList()
                                     searchResults!!.let {
@@ -333,18 +340,22 @@ class PlacesAdapter(
                             }
                         }
 
-                    } else searchResults = null
+                    }
 
                     return FilterResults()
                 }
             }
 
             override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-                // Only the GsPlaces path has its data ready here.
-                if (networkState.usesGsPlaces())
+                // The GsPlaces path and an empty query have their data ready here.
+                @Suppress("UNCHECKED_CAST")
+                (results?.values as? ArrayList<SearchResult>)?.let { searchResults = it }
+                if (constraint.isNullOrEmpty())
+                    searchResults = null
+                if (networkState.usesGsPlaces() || constraint.isNullOrEmpty())
                     notifyDataSetChanged()
             }
-        }
+        }.also { placesFilter = it }
     }
 
     /**
