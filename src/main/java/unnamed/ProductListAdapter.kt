@@ -58,6 +58,9 @@ public class ProductListAdapter(private val context: Context,private val product
                         .thumbnail(0.5f)
                         .fitCenter()
                         .into(viewHolder.vendorLogoView)
+            } ?: run {
+                com.bumptech.glide.Glide.with(context).clear(viewHolder.vendorLogoView)
+                viewHolder.vendorLogoView.setImageDrawable(null)
             }
             // The listener is nullable, so a click with no listener does nothing.
             holder.itemView.setOnClickListener{view->            listener?.onProductSelected(product)}
