@@ -15,10 +15,13 @@ class RewardAdapter(val rewards: ArrayList<Reward>, val ctx: Context, val listen
 
     override fun onBindViewHolder(holder: RewardAdapter.RewardViewHolder, position: Int) {
         val reward = this.rewards.get(position);
-        // Rows without an image URL skip Glide and keep whatever image the recycled view already
+        // Rows without an image URL skip loading and clear any image the recycled view already
         // holds.
         if(reward.image != null && reward.image!!.isNotEmpty()) {
             Glide.with(ctx).load(reward.image).into(holder.icon);
+        } else {
+            Glide.with(ctx).clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
         holder.titleView.setText(reward.itemName);
         // A null availableCount is shown as zero and also picks the zero plural form.
