@@ -711,9 +711,15 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         val tempDestination = if (destination != null) SearchResult(destination!!) else null
         if (tempDestination != null) {
             showDepartureText(tempDestination)
+        } else {
+            departure = null
+            (findCachedView(R.id.et_departure) as AppCompatEditText).setText("")
         }
         if (tempDeparture != null) {
             showDestinationText(tempDeparture)
+        } else {
+            destination = null
+            (findCachedView(R.id.et_destination) as AppCompatEditText).setText("")
         }
         refreshSearch()
     }
