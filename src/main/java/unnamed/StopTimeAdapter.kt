@@ -110,11 +110,8 @@ class StopTimeAdapter(
                 alertView?.visibility = View.VISIBLE
                 timeView?.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
                 timeView?.typeface = Typeface.DEFAULT_BOLD
-                // An empty or null advice leaves the alert text as the holder had it.
-                item.getAdvice()?.let { advice ->
-                    if (advice.isNotEmpty())
-                        alertView?.text = advice
-                }
+                // An empty or null advice clears the alert text.
+                alertView?.text = item.getAdvice() ?: ""
             } else {
                 alertView?.visibility = View.GONE
                 // Fixed dark text color with partial alpha for scheduled times.
