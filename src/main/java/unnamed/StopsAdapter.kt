@@ -190,8 +190,9 @@ internal class StopsAdapter(
         }
 
         holder.itemView.setOnClickListener(View.OnClickListener {
-            if (listener != null) {
-                listener.onStopClick(stopTime.getStop()!!)
+            val stop = stopTime.getStop()
+            if (listener != null && stop != null) {
+                listener.onStopClick(stop)
             }
         })
     }
