@@ -97,5 +97,9 @@ class TicketEffectiveDateChanger : FrameLayout {
         init(context, null)
     }
 
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        init(context, attrs)
+    }
+
     companion object
 }
