@@ -151,7 +151,7 @@ class TrackerDialogFragment : DialogFragment(),
             requireView().findViewById<AppCompatTextView>(ViewIds.title).setText(
                 asJsonObject.get("title")?.asString)
 
-            val desc: String? = asJsonObject.get("description")?.asString
+            val desc: String = asJsonObject.get("description")?.asString ?: ""
             requireView().findViewById<AppCompatTextView>(ViewIds.description).setText(
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     @Suppress("DEPRECATION")
