@@ -121,6 +121,13 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
         }
         haveToRequestStops = arguments?.getBoolean(
             KEY_HAVE_TO_REQUEST_STOPS, false) == true;
+        selectedStop = savedInstanceState?.getString(KEY_SELECTED_STOP)?.let { JsonUtils.fromJson(it, Stop::class.java) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // A restored line list needs its stop once a line is picked.
+        selectedStop?.let { outState.putString(KEY_SELECTED_STOP, JsonUtils.toJson(it)) }
     }
 
     override fun onCreateView(
@@ -169,6 +176,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
         synchronized(initialRequestPending){
             if (initialRequestPending){
                 initialRequestPending = false
+                if (childFragmentManager.findFragmentById(R.id.layout_navigation) != null) return
                 // This value is computed but never read; the stop list is shown whatever it holds.
                 val     shouldRequest = AppSession.getInstance().hasToken && AppSession.getInstance().getWantBeTracked() == true;
                 showChildFragment(StopListFragment.newInstance(stops, haveToRequestStops))
@@ -276,6 +284,7 @@ class TrackerHomeDialogFragment : BaseBottomSheet(), StopListFragment.StopSelect
     companion object {
         private const val KEY_STOPS = "key_stops"
         private const val KEY_HAVE_TO_REQUEST_STOPS = "key_have_to_request_stops"
+        private const val KEY_SELECTED_STOP = "key_selected_stop"
         private const val ACTIVITY_RECOGNITION_REQUEST_CODE = 560
         /**
          * Stops travel as a JSON string in the arguments; a null list leaves the key out, and
