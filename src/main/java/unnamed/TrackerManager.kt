@@ -522,6 +522,7 @@ class TrackerManager private constructor(ctx: Context)
             // This needs a loaded itinerary, since the map is null until createLegs or loadLegs
             // runs, and a travel id and an activity id in the response.
             activityByLegId!![id!!] = activityId!!
+            currentLegId = id
             // The activity id is stored as the leg's routeHeadsign. closeTravelRecord later sends
             // it for the current leg.
             getLegById(id)?.let {
@@ -586,6 +587,7 @@ class TrackerManager private constructor(ctx: Context)
                 || location.accuracy > 100f) return
 
         val enabledNow = getEnabled()!!
+        if (!enabledNow) return
 
         val wasPendingStop = pendingStop
         // The pending-stop flag is consumed by the first usable fix after markPendingStop.
