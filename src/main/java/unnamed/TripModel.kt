@@ -49,7 +49,7 @@ class TripModel : GsonWrapper.Companion.JsonHooks {
      */
     override fun afterRead() {
         if (!createdAt.isNullOrEmpty()) {
-            createdDate = dateFormat.parse(createdAt!!)
+            createdDate = dateFormat.parse(createdAt!!.replace(Regex("(\\.\\d{3})\\d+"), "\$1"))
         }
     }
 
