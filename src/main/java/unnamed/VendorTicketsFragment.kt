@@ -279,7 +279,11 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductClickListe
             R.id.mm_phone -> {
                 val intent = Intent(Intent.ACTION_DIAL)
                 intent.data = Uri.parse("tel:" + vendor.phone)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (anfe: ActivityNotFoundException) {
+                    anfe.printStackTrace()
+                }
             }
         }
 
