@@ -45,7 +45,7 @@ class WebViewFragment : BaseLocationFragment() {
     private var preventNavigation: Boolean = false
     private var pendingTask: Future<*>? = null
     /**
-     * Ensures the initial URL is loaded or opened only once, not on every resume.
+     * Ensures the initial URL is loaded once per view, or a PDF opened only once, not on every resume.
      */
     private var firstLoad = true
     private val webViewClient = object : WebViewClient() {
@@ -350,5 +350,8 @@ class WebViewFragment : BaseLocationFragment() {
         super.onDestroyView()
         // Drops views of the destroyed layout so the next onCreateView sees fresh ones.
         clearViewCache()
+        if (!url.endsWith(".pdf")) {
+            firstLoad = true
+        }
     }
 }
