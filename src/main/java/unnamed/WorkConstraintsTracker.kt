@@ -43,13 +43,13 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
             for (w in toCancel) {
                 LogTagHelper.get().debug(WorkTrackerTag.tag, "Constraints met for $w")
             }
-            listener?.onWorkSpecsCancelled(toCancel)
+            listener?.onWorkSpecsScheduled(toCancel)
         }
     }
 
     override fun onUnconstrained(workSpecs: List<TripSearchParams>) {
         synchronized(lock) {
-            listener?.onWorkSpecsScheduled(workSpecs)
+            listener?.onWorkSpecsCancelled(workSpecs)
         }
     }
 
