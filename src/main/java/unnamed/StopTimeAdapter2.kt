@@ -45,11 +45,11 @@ class StopTimeAdapter2(
             }
         } else {
             //we have several different trips, try to associate routes to each stop time
-            stopTimes.map { it.getRouteId() }.distinct().forEach { id ->
+            stopTimes.mapNotNull { it.getRouteId() }.distinct().forEach { id ->
                 val tripRoutes = routes.filter { it.id == id }
-                // Ids with no matching route map to null, so their rows show no line name. A null
-                // routeId throws here.
-                routeByStopId[id!!] = tripRoutes.getOrNull(0)
+                // Ids with no matching route map to null, so their rows show no line name. Stop
+                // times with no route id are left out.
+                routeByStopId[id] = tripRoutes.getOrNull(0)
             }
         }
     }
