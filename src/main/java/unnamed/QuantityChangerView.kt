@@ -64,11 +64,11 @@ class QuantityChangerView : FrameLayout {
 
         // Style attributes are read by position: 0 showQuantityPicker, 1 title, 2 value.
         if (typedArray.hasValue(1)) {
-            title = typedArray.getText(typedArray.getIndex(1)).toString()
+            title = typedArray.getText(1).toString()
         }
 
         if (typedArray.hasValue(2)) {
-            value = typedArray.getText(typedArray.getIndex(2)).toString()
+            value = typedArray.getText(2).toString()
         }
 
         // Assigned after inflation so the setter can find the picker container.

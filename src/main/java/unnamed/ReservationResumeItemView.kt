@@ -31,15 +31,15 @@ class ReservationResumeItemView(context: Context) : FrameLayout(context) {
         val array = context.obtainStyledAttributes(attrs, R.styleable.ReservationResumeItemView, 0, 0)
 
         if(array.hasValue(R.styleable.ReservationResumeItemView_left_text)){
-            setLeftText(array.getText(array.getIndex(R.styleable.ReservationResumeItemView_left_text)))
+            setLeftText(array.getText(R.styleable.ReservationResumeItemView_left_text))
         }
 
         if(array.hasValue(R.styleable.ReservationResumeItemView_right_text)){
-            setRightText(array.getText(array.getIndex(R.styleable.ReservationResumeItemView_right_text)))
+            setRightText(array.getText(R.styleable.ReservationResumeItemView_right_text))
         }
 
         if(array.hasValue(R.styleable.ReservationResumeItemView_left_image)){
-            val drawable = array.getDrawable(array.getIndex(R.styleable.ReservationResumeItemView_left_image))
+            val drawable = array.getDrawable(R.styleable.ReservationResumeItemView_left_image)
             if(drawable != null){
                 setLeftImage(drawable)
             }
