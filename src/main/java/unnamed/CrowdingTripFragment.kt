@@ -61,7 +61,7 @@ class CrowdingTripFragment : BasePlannerFragment(), ReportsAdapter.OnReportClick
         super.onTaskFailed(taskTag)
 
         when (taskTag) {
-            TAG_REVERSE_GEOCODING -> showLoadingDefault(true)
+            TAG_REVERSE_GEOCODING -> hideLoading()
         }
     }
 

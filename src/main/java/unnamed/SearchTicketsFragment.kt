@@ -439,7 +439,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         cancelPendingRequest()
 
         // A "my position" endpoint takes the last known location when one exists; otherwise the
-        // position it already holds is used, and the position!! below fails if there is none.
+        // position it already holds is used, and with none the search stops with a waiting notice.
         if (departure.isMyPosition) {
             val location = (activity as? AppInteractionListener)?.currentLocation
             if (location != null) {
@@ -454,7 +454,16 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             }
         }
 
-        pendingRequest = launchTaskDefault(TicketSearchRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!,
+        val depPos = departure.getPosition()
+        val destPos = destination.getPosition()
+        if (depPos == null || destPos == null) {
+            hideLoading()
+            if (isAttachedAndStarted) {
+                Toast.makeText(attachedContext!!, R.string.waiting_position, Toast.LENGTH_SHORT).show()
+            }
+            return
+        }
+        pendingRequest = launchTaskDefault(TicketSearchRequest(appContext!!, depPos, destPos,
             departure.getViewport(), destination.getViewport(), agencyId), true)
     }
 
