@@ -652,14 +652,14 @@ class StopFragment : SwipeRecyclerFragment(),
 
             stopBox = MyApplication.getBoxStore()?.boxFor()
             if (stopBox != null) {
-                // The stop counts as a favourite when any stored Stop matches its id exactly, case
-                // included; the first match's id is kept.
+                // The stop counts as a favourite when a stored Stop flagged as one matches its id
+                // exactly, case included; the first match's id is kept.
                 val query = stopBox!!.query()
                     .equal(Stop_.stopId, stop!!.stopId ?: "", QueryBuilder.StringOrder.CASE_SENSITIVE)
                     .build()
                 val existingStops = query.find()
                 // la fermata esiste!
-                isFavourite = existingStops.isNotEmpty()
+                isFavourite = existingStops.any { it.isFavourite }
                 if (isFavourite) {
                     stopDbId = existingStops[0].id
                 }
