@@ -83,9 +83,9 @@ class CreatePurchaseResponse : Response() {
         super.afterRead()
         // Parses the raw transaction date, when present
         if (!getRawTransactionDate().isNullOrEmpty()) {
-            // Pattern expects six fractional-second digits and a zone offset, read in GMT, such as
-            // "2020-01-31T10:15:30.123456+01:00".
-            transactionDate = DateFormatter.parseDate(getRawTransactionDate()!!, "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZ", "GMT")
+            // The raw date has six fractional-second digits and a zone offset, read in GMT, such as
+            // "2020-01-31T10:15:30.123456+01:00"; the fraction is cut to milliseconds first.
+            transactionDate = DateFormatter.parseDate(getRawTransactionDate()!!.replace(Regex("(\\.\\d{3})\\d+"), "\$1"), "yyyy-MM-dd'T'HH:mm:ss.SSSSSSZZZ", "GMT")
         }
     }
 
