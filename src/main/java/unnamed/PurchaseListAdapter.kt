@@ -94,8 +94,8 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
         purchaseHolder.firstTitleView.text = ""
         purchaseHolder.firstValueView.text = ""
 
-        // When the vendor has no logo URL the logo view is not touched, so a recycled holder may
-        // still show the previous vendor's logo.
+        // When the vendor has no logo URL the logo view is cleared, so a recycled holder does not
+        // show the previous vendor's logo.
         if (purchase.product?.getAgency()?.logoUrl?.isNotEmpty() == true) {
             val logoUrl = purchase.product?.getAgency()?.logoUrl
             requireNotNull(logoUrl)
@@ -105,6 +105,9 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
                 .thumbnail(0.5F)
                 .fitCenter()
                 .into(purchaseHolder.logoView)
+        } else {
+            com.bumptech.glide.Glide.with(ctx).clear(purchaseHolder.logoView)
+            purchaseHolder.logoView.setImageDrawable(null)
         }
 
         // Purchases needing validation show the validation date and animated background once
