@@ -26,6 +26,11 @@ class AgencyAdapter(
      */
     private var agenciesFiltered = ArrayList(agencies)
 
+    /**
+     * One filter for every query, so a newer query replaces a pending older one.
+     */
+    private var agencyFilter: Filter? = null
+
     override fun onBindViewHolder(holder: VendorViewHolder, position: Int) {
         val agency = agenciesFiltered[position]
 
@@ -43,7 +48,7 @@ class AgencyAdapter(
     }
 
     override fun getFilter(): Filter {
-        return object : Filter() {
+        return agencyFilter ?: object : Filter() {
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val results = FilterResults()
                 // A null or empty constraint restores the full list. Otherwise the match is a
@@ -69,7 +74,7 @@ class AgencyAdapter(
 
                 notifyDataSetChanged()
             }
-        }
+        }.also { agencyFilter = it }
     }
 
     override fun getItemCount(): Int {
