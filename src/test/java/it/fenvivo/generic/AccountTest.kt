@@ -95,6 +95,12 @@ class AccountTest {
         answerDialog(main, DialogInterface.BUTTON_POSITIVE, shown)
         Screens.waitForScreen(main) { !AppSession.getInstance().hasToken }
         assertFalse(AppSession.getInstance().hasToken)
+        // the login that opens then tells of no other device
+        val next = Screens.nextStarted(main)
+        assertEquals(LoginActivity::class.java.name, next.component?.className)
+        val dialogs = ShadowDialog.getShownDialogs().size
+        Screens.open(next)
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
 
         // the next start finds no session and asks for the login
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import unnamed.AppSession
+import unnamed.ExecutorHolder
 import unnamed.GreenApesProfileService
 
 /** Push messages and token, the app check, GreenApes' deep link, the web page and the Twitter screen. */
@@ -90,6 +91,14 @@ class MessagingTest {
     }
 
     @Test
+    fun aPushWithNoDescriptionShowsItsTitle() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val service = Robolectric.buildService(TeseoFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("content", "{\"title\":\"Sciopero domani\"}") }))
+        assertEquals("Sciopero domani", trackerDialog(main).findViewById<TextView>(R.id.title)!!.text.toString())
+    }
+
+    @Test
     fun aLaunchWithContentShowsItOnTheMainScreen() {
         val splash = Screens.open(Intent(RuntimeEnvironment.getApplication(), SplashActivity::class.java).putExtra("content", content))
         val main = Screens.open(Screens.nextStarted(splash)) as MainActivity
@@ -119,6 +128,12 @@ class MessagingTest {
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(main2.isFinishing)
+    }
+
+    @Test
+    fun theAppCheckGivesItsPoolThreadBack() {
+        appCheckAnswered("EA_OLD")
+        Screens.waitFor({ ExecutorHolder.getOrCreateExecutor().activeCount }) { it == 0 }
     }
 
     @Test

@@ -45,6 +45,8 @@ class NewsTest {
         assertTrue(page.contains("Lavori"))
         // the page shows no connection error over it: nothing failed
         assertFalse(page, page.contains(news.getString(R.string.connection_error_please_retry)))
+        // nor when only a part of it, such as an image, fails
+        assertFalse(Screens.failPage(news, mainFrame = false).contains(news.getString(R.string.connection_error_please_retry)))
         // a page that fails shows the error, and the next page start hides it
         Screens.failPage(news)
         val web = news.findViewById<CustomWebView>(R.id.webView)!!.wv

@@ -35,7 +35,6 @@ object Screens {
      * Application; Robolectric makes a new Application for each test, so each test binds them anew.
      */
     fun freshApp(): MyApplication {
-        // the app check's worker keeps its pool thread (it ends in Looper.loop()): each test gets a fresh pool
         for ((cls, field) in listOf(unnamed.AppSession::class.java to "INSTANCE", unnamed.Notifier::class.java to "instance",
                 unnamed.ExecutorHolder::class.java to "executor",
                 androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java to "mInstance",
@@ -122,12 +121,15 @@ object Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** The web view of [activity] fails to load its page, as with no connection: gives what the screen shows then. */
-    fun failPage(activity: Activity): String {
+    /**
+     * The web view of [activity] fails to load its page, as with no connection, or only a part of it (an image) when not
+     * [mainFrame]: gives what the screen shows then.
+     */
+    fun failPage(activity: Activity, mainFrame: Boolean = true): String {
         val web = activity.findViewById<it.fenvivo.generic.views.CustomWebView>(biz.zetesis.busfinderdroid.R.id.webView)!!.wv
         val page = object : WebResourceRequest {
             override fun getUrl(): Uri = Uri.parse(web.url ?: "about:blank")
-            override fun isForMainFrame() = true
+            override fun isForMainFrame() = mainFrame
             override fun isRedirect() = false
             override fun hasGesture() = false
             override fun getMethod() = "GET"
@@ -138,6 +140,10 @@ object Screens {
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         }
         shadowOf(web).webViewClient.onReceivedError(web, page, error)
+        if (!mainFrame) {
+            shadowOf(Looper.getMainLooper()).idle()
+            return describe(activity)
+        }
         return waitForScreen(activity) { it.contains("Connection error, please try again.") }
     }
 

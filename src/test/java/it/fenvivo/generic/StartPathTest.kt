@@ -2,6 +2,8 @@ package it.fenvivo.generic
 
 import android.app.Activity
 import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager2.widget.ViewPager2
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.LoginActivity
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import it.fenvivo.generic.rest.response.accounts.TokenResponse
 import it.fenvivo.generic.utils.GsonWrapper
 import unnamed.AppSession
@@ -74,6 +77,10 @@ class StartPathTest {
         val login = Screens.nextStarted(splash)
         assertEquals(LoginActivity::class.java.name, login.component?.className)
         assertFalse(AppSession.getInstance().hasToken)
+        // the login tells why the session ended
+        Screens.open(login)
+        assertEquals(splash.getString(R.string.disconnected_cause_other_device_connection),
+            (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString())
         // the user skips the login and goes on from the splash
         shadowOf(splash).receiveResult(login, Activity.RESULT_CANCELED, null)
         assertEquals(MainActivity::class.java.name, Screens.nextStarted(splash).component?.className)

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.gson.reflect.TypeToken
 import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.activities.TripAssistantActivity
 import it.fenvivo.generic.activities.ShortcutTrackerActivity
 import it.fenvivo.generic.rest.response.fut.CreateTravelRecordResponse
 import it.fenvivo.generic.services.CloseLegAndTravelRecordIntentService
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.xmlpull.v1.XmlPullParser
 import stubbackend.StubBackend
@@ -109,8 +111,8 @@ class TrackerTest {
     }
 
     /** The main screen on its rewards tab, tapped in the bottom bar. */
-    private fun rewardsTab(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun rewardsTab(screen: ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()): MainActivity {
+        val main = screen.get()
         assertTrue(Screens.describe(main).contains("tab: Rewards"))
         main.findViewById<View>(R.id.section_rewards)!!.performClick()
         val screen = Screens.waitForScreen(main) { it.contains("title: Activities") }
@@ -170,6 +172,19 @@ class TrackerTest {
         assertEquals(CloseLegAndTravelRecordIntentService::class.java.name, close)
         Robolectric.buildService(CloseLegAndTravelRecordIntentService::class.java, shadowOf(main).nextStartedService).create().startCommand(0, 2)
         assertEquals("true", Screens.waitFor(what = { record["is_over"].toString() }) { it == "true" })
+    }
+
+    @Test
+    fun theTrackerKeepsItsStopAndTripsWhenTheScreenTurns() {
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(rewardsTab(screen)).clickMenuItem(R.id.mm_action_start_tracker)
+        pickStation()
+        Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        screen.recreate()
+        val trips = Screens.waitFor(what = ::dialog) { time.containsMatchIn(it) }
+        assertTrue(trips, trips.contains("Stazione Centrale"))
+        clickInDialog { time.matches(it.trim()) }
+        assertEquals(TripAssistantActivity::class.java.name, Screens.nextStarted(screen.get()).component?.className)
     }
 
     /** Answers yes to the confirmation the app asks. */
