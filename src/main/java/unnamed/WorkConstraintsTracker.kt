@@ -33,17 +33,17 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
 
     override fun onConstrained(workSpecs: List<TripSearchParams>) {
         synchronized(lock) {
-            val toCancel = mutableListOf<TripSearchParams>()
+            val toSchedule = mutableListOf<TripSearchParams>()
             for (workSpec in workSpecs) {
                 // A work spec passes only when no controller at all constrains it, not just the
                 // controller that reported.
                 if (isUnconstrained(workSpec.id))
-                    toCancel.add(workSpec)
+                    toSchedule.add(workSpec)
             }
-            for (w in toCancel) {
+            for (w in toSchedule) {
                 LogTagHelper.get().debug(WorkTrackerTag.tag, "Constraints met for $w")
             }
-            listener?.onWorkSpecsScheduled(toCancel)
+            listener?.onWorkSpecsScheduled(toSchedule)
         }
     }
 
