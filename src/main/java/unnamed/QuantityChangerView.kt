@@ -62,17 +62,16 @@ class QuantityChangerView : FrameLayout {
 
         val typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.QuantityChangerItemView, 0, 0)
 
-        // Style attributes are read by position: 0 showQuantityPicker, 1 title, 2 value.
-        if (typedArray.hasValue(1)) {
-            title = typedArray.getText(1).toString()
+        if (typedArray.hasValue(R.styleable.QuantityChangerItemView_qc_title)) {
+            title = typedArray.getText(R.styleable.QuantityChangerItemView_qc_title).toString()
         }
 
-        if (typedArray.hasValue(2)) {
-            value = typedArray.getText(2).toString()
+        if (typedArray.hasValue(R.styleable.QuantityChangerItemView_qc_value)) {
+            value = typedArray.getText(R.styleable.QuantityChangerItemView_qc_value).toString()
         }
 
         // Assigned after inflation so the setter can find the picker container.
-        showQuantityPicker = typedArray.getBoolean(0, true)
+        showQuantityPicker = typedArray.getBoolean(R.styleable.QuantityChangerItemView_qc_show_quantity_picker, true)
 
         typedArray.recycle()
     }

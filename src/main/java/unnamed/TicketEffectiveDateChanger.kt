@@ -28,12 +28,11 @@ class TicketEffectiveDateChanger : FrameLayout {
             view.findViewById<AppCompatTextView>(ViewIds.titleText),
             ViewCompat.ACCESSIBILITY_LIVE_REGION_ASSERTIVE
         )
-        // Only the first styled attribute is read; it sets the title when present.
+        // The title attribute sets the title when present.
         val attributes = ctx.obtainStyledAttributes(attrs, R.styleable.TicketEffectiveDateChanger, 0, 0)
-        if (attributes.hasValue(0)) {
-            val titleIndex = attributes.getIndex(0)
+        if (attributes.hasValue(R.styleable.TicketEffectiveDateChanger_dc_title)) {
             val titleView: TextView? = view.findViewById(ViewIds.titleText)
-            titleView?.text = attributes.getText(titleIndex)
+            titleView?.text = attributes.getText(R.styleable.TicketEffectiveDateChanger_dc_title)
         }
 
         // The typed array is recycled in every path once its values are read.

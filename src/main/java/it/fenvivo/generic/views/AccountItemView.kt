@@ -52,11 +52,11 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 		// Indexes 0 and 1 of the styleable hold the title and the value text.
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.AccountItemView, 0, 0)
-		if (a.hasValue(0)) {
-			title = a.getText(0)
+		if (a.hasValue(R.styleable.AccountItemView_account_title)) {
+			title = a.getText(R.styleable.AccountItemView_account_title)
 		}
-		if (a.hasValue(1)) {
-			value = a.getText(1)
+		if (a.hasValue(R.styleable.AccountItemView_account_value)) {
+			value = a.getText(R.styleable.AccountItemView_account_value)
 		}
 		a.recycle()
 	}

@@ -64,34 +64,34 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 			ctx.obtainStyledAttributes(attrs, R.styleable.ActivityStatView, 0, 0)
 		// Indexes 3 and 5 are the title and value text. A missing text falls back to an empty
 		// string.
-		if (a.hasValue(3)) {
+		if (a.hasValue(R.styleable.ActivityStatView_activity_title)) {
 			// Title is set before value so that the value's content description includes it.
-			title = a.getText(3) ?: ""
+			title = a.getText(R.styleable.ActivityStatView_activity_title) ?: ""
 		}
-		if (a.hasValue(5)) {
-			value = a.getText(5) ?: ""
+		if (a.hasValue(R.styleable.ActivityStatView_activity_value)) {
+			value = a.getText(R.styleable.ActivityStatView_activity_value) ?: ""
 		}
-		// Index 4 turns on the accent color for the value, index 1 sets the icon, index 0 is
-		// canLoad, and index 2 chooses bold or the default typeface.
-		if (a.hasValue(4) && a.getBoolean(4, false)) {
+		// use_accent turns on the accent color for the value, and is_bold chooses bold or the
+		// default typeface.
+		if (a.hasValue(R.styleable.ActivityStatView_activity_use_accent) && a.getBoolean(R.styleable.ActivityStatView_activity_use_accent, false)) {
 			findViewById<AppCompatTextView>(ViewIds.valueText).setTextColor(
 				ColorUtils2.getColor(context, R.color.colorAccent))
 		}
-		if (a.hasValue(1)) {
+		if (a.hasValue(R.styleable.ActivityStatView_activity_icon)) {
 			findViewById<AppCompatImageView>(ViewIds.iconImage).setImageDrawable(
-				a.getDrawable(1)
+				a.getDrawable(R.styleable.ActivityStatView_activity_icon)
 			)
 		}
-		if (a.hasValue(0)) {
-			canLoad = a.getBoolean(0, true)
+		if (a.hasValue(R.styleable.ActivityStatView_activity_can_load)) {
+			canLoad = a.getBoolean(R.styleable.ActivityStatView_activity_can_load, true)
 			if (!canLoad) {
 				// With loading turned off, the progress bar is hidden at once so the value shows
 				// from the start.
 				showContent()
 			}
 		}
-		if (a.hasValue(2)) {
-			if (a.getBoolean(2, false)) {
+		if (a.hasValue(R.styleable.ActivityStatView_activity_is_bold)) {
+			if (a.getBoolean(R.styleable.ActivityStatView_activity_is_bold, false)) {
 				findViewById<AppCompatTextView>(ViewIds.valueText).setTypeface(
 					findViewById<AppCompatTextView>(ViewIds.valueText).typeface,
 					Typeface.BOLD

@@ -38,17 +38,17 @@ class CardInfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 			ctx.obtainStyledAttributes(attrs, R.styleable.CardInfoItemView, 0, 0)
 		// Index 2 is the title, 1 the card number and 0 the expiration. These calls read from the
 		// inflated layout, which addView has already attached.
-		if (a.hasValue(2)) {
+		if (a.hasValue(R.styleable.CardInfoItemView_ci_title)) {
 			findViewById<AppCompatTextView>(ViewIds.titleText)?.text =
-				a.getText(2)
+				a.getText(R.styleable.CardInfoItemView_ci_title)
 		}
-		if (a.hasValue(1)) {
+		if (a.hasValue(R.styleable.CardInfoItemView_ci_number)) {
 			findViewById<AppCompatTextView>(ViewIds.cardNumberText)?.text =
-				a.getText(1)
+				a.getText(R.styleable.CardInfoItemView_ci_number)
 		}
-		if (a.hasValue(0)) {
+		if (a.hasValue(R.styleable.CardInfoItemView_ci_expiration)) {
 			findViewById<AppCompatTextView>(ViewIds.expirationText)?.text =
-				a.getText(0)
+				a.getText(R.styleable.CardInfoItemView_ci_expiration)
 		}
 		a.recycle()
 	}

@@ -58,9 +58,9 @@ class SmartRecyclerView : FrameLayout {
 
         val ta = context.obtainStyledAttributes(attrs, R.styleable.SmartRecyclerView, 0, 0)
 
-        // Attribute index 0 enables the floating scrollbar; it is inflated and attached to the
+        // show_scrollbar enables the floating scrollbar; it is inflated and attached to the
         // recycler only when that boolean is true.
-        if (ta.hasValue(0) && ta.getBoolean(ta.getIndex(0), false)) {
+        if (ta.hasValue(R.styleable.SmartRecyclerView_show_scrollbar) && ta.getBoolean(R.styleable.SmartRecyclerView_show_scrollbar, false)) {
             val floatingScrollBar = LayoutInflater.from(context).inflate(R.layout.layout_material_scrollbar, this, false)
             floatingScrollBar.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 addRule(RelativeLayout.ALIGN_PARENT_END)

@@ -45,18 +45,18 @@ class TicketDetailEditItemView : FrameLayout {
 
         val ta = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailEditItemView, 0, 0)
 
-        if (ta.hasValue(0)) {
+        if (ta.hasValue(R.styleable.TicketDetailEditItemView_tde_title)) {
             // Assigning through the property setters so value also sets its content description.
-            title = ta.getText(ta.getIndex(0))
+            title = ta.getText(R.styleable.TicketDetailEditItemView_tde_title)
         }
 
-        if (ta.hasValue(1)) {
-            value = ta.getText(1)
+        if (ta.hasValue(R.styleable.TicketDetailEditItemView_tde_value)) {
+            value = ta.getText(R.styleable.TicketDetailEditItemView_tde_value)
         }
 
-        if (ta.hasValue(2)) {
+        if (ta.hasValue(R.styleable.TicketDetailEditItemView_tde_value_hint)) {
             getCachedView(ViewIds.et_value)?.apply {
-                (this as AppCompatEditText).hint = ta.getText(2)
+                (this as AppCompatEditText).hint = ta.getText(R.styleable.TicketDetailEditItemView_tde_value_hint)
             }
         }
 

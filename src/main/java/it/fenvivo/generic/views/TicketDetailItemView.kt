@@ -39,19 +39,16 @@ class TicketDetailItemView : FrameLayout {
         // null here.
         ViewCompat.setImportantForAccessibility(view.findViewById<AppCompatTextView>(ViewIds.title), 2)
 
-        // Index 0 of the styled attributes is the title and index 1 the value; setValue reads the
-        // title, so the title is set first.
+        // setValue reads the title, so the title is set first.
         var a: TypedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailItemView, 0, 0)
 
-        if (a.hasValue(0)) {
-            val indexTitle = a.getIndex(0)
-            val title = a.getText(indexTitle)
+        if (a.hasValue(R.styleable.TicketDetailItemView_tdi_title)) {
+            val title = a.getText(R.styleable.TicketDetailItemView_tdi_title)
             setTitle(title)
         }
 
-        if (a.hasValue(1)) {
-            val indexValue = 1
-            val value = a.getText(indexValue)
+        if (a.hasValue(R.styleable.TicketDetailItemView_tdi_value)) {
+            val value = a.getText(R.styleable.TicketDetailItemView_tdi_value)
             setValue(value)
         }
 

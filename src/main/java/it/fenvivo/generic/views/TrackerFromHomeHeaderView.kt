@@ -21,17 +21,13 @@ class TrackerFromHomeHeaderView(context: Context, attrs: AttributeSet?) : FrameL
         val view = LayoutInflater.from(context).inflate(R.layout.layout_header_tracker_from_home, this, false)
         addView(view)
 
-        // Attribute index 1 holds the title and index 0 the subtitle, the reverse of their order
-        // in the code.
         val array = context.obtainStyledAttributes(attrs, R.styleable.TrackerFromHomeHeaderView, 0, 0)
-        if (array.hasValue(1)) {
-            val index = 1
-            findViewById<AppCompatTextView>(ViewIds.title).text = array.getText(index)
+        if (array.hasValue(R.styleable.TrackerFromHomeHeaderView_tfh_title)) {
+            findViewById<AppCompatTextView>(ViewIds.title).text = array.getText(R.styleable.TrackerFromHomeHeaderView_tfh_title)
         }
 
-        if (array.hasValue(0)) {
-            val index = array.getIndex(0)
-            findViewById<AppCompatTextView>(ViewIds.subtitle).text = array.getText(index)
+        if (array.hasValue(R.styleable.TrackerFromHomeHeaderView_tfh_subtitle)) {
+            findViewById<AppCompatTextView>(ViewIds.subtitle).text = array.getText(R.styleable.TrackerFromHomeHeaderView_tfh_subtitle)
         }
         // Recycle the TypedArray once both attributes are read.
         array.recycle()
