@@ -1,14 +1,14 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Fields are filled from the JSON keys "name" and "merchant_id".
  */
 class AccountInfo {
-    @JsonKey("name")
+    @SerializedName("name")
     private var name: String? = null
 
-    @JsonKey("merchant_id")
+    @SerializedName("merchant_id")
     private var merchantId: String? = null
 }

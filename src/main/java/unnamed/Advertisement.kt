@@ -1,22 +1,22 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 /**
- * Advertisement model whose fields are mapped from the keys in the p42 annotations; only the
+ * Advertisement model whose fields are mapped from the keys in the SerializedName annotations; only the
  * mobile image and url are exposed.
  */
 class Advertisement {
 
-    @p42("id_advertisement")
+    @SerializedName("id_advertisement")
     private var advertisementId: String? = null
-    @p42("name")
+    @SerializedName("name")
     private var name: String? = null
-    @p42("mobile_image")
+    @SerializedName("mobile_image")
     private var mobileImage: String? = null
-    @p42("printed_image")
+    @SerializedName("printed_image")
     private var printedImage: String? = null
-    @p42("url")
+    @SerializedName("url")
     private var url: String? = null
 
     fun getMobileImage(): String? {

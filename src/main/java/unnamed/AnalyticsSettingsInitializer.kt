@@ -1,13 +1,13 @@
 package unnamed
 
-import com.facebook.appevents.aam.MetadataIndexer as AamManager
+import com.facebook.appevents.aam.MetadataIndexer
 import com.facebook.appevents.eventdeactivation.EventDeactivationManager
-import com.facebook.appevents.iap.InAppPurchaseManager as InAppPurchaseLogger
-import com.facebook.appevents.ml.ModelManager as PrivacyProtectionManager
-import com.facebook.appevents.restrictivedatafilter.RestrictiveDataManager as RestrictiveDataFilter
-import com.facebook.internal.FeatureManager as FeatureGate
-import com.facebook.internal.FetchedAppSettings as AppSettings
-import com.facebook.internal.FetchedAppSettingsManager as AppSettingsManager
+import com.facebook.appevents.iap.InAppPurchaseManager
+import com.facebook.appevents.ml.ModelManager
+import com.facebook.appevents.restrictivedatafilter.RestrictiveDataManager
+import com.facebook.internal.FeatureManager
+import com.facebook.internal.FetchedAppSettings
+import com.facebook.internal.FetchedAppSettingsManager
 
 /**
  * Fetches app settings once and switches on each analytics feature its gate allows.
@@ -20,39 +20,39 @@ object AnalyticsSettingsInitializer {
         try {
             // Work happens in the async callback, so the surrounding catch only covers starting
             // the fetch, not the callback bodies.
-            AppSettingsManager.getAppSettingsAsync(object : AppSettingsManager.FetchedAppSettingsCallback {
-                override fun onSuccess(fetchedAppSettings: AppSettings?) {
+            FetchedAppSettingsManager.getAppSettingsAsync(object : FetchedAppSettingsManager.FetchedAppSettingsCallback {
+                override fun onSuccess(fetchedAppSettings: FetchedAppSettings?) {
                     // Each feature is only ever enabled here; a false gate leaves it in whatever
                     // state it already had.
-                    FeatureGate.checkFeature(FeatureGate.Feature.AAM) { enabled: Boolean -> enableAam(enabled) }
+                    FeatureManager.checkFeature(FeatureManager.Feature.AAM) { enabled: Boolean -> enableAam(enabled) }
 
                     // restrictive data filters
-                    FeatureGate.checkFeature(FeatureGate.Feature.RestrictiveDataFiltering) { enabled: Boolean -> enableRestrictiveDataFiltering(enabled) }
+                    FeatureManager.checkFeature(FeatureManager.Feature.RestrictiveDataFiltering) { enabled: Boolean -> enableRestrictiveDataFiltering(enabled) }
 
-                    FeatureGate.checkFeature(FeatureGate.Feature.PrivacyProtection) { enabled: Boolean -> enablePrivacyProtection(enabled) }
+                    FeatureManager.checkFeature(FeatureManager.Feature.PrivacyProtection) { enabled: Boolean -> enablePrivacyProtection(enabled) }
 
-                    FeatureGate.checkFeature(FeatureGate.Feature.EventDeactivation) { enabled: Boolean -> enableEventDeactivation(enabled) }
+                    FeatureManager.checkFeature(FeatureManager.Feature.EventDeactivation) { enabled: Boolean -> enableEventDeactivation(enabled) }
 
-                    FeatureGate.checkFeature(FeatureGate.Feature.IapLogging) { enabled: Boolean -> enableIapLogging(enabled) }
+                    FeatureManager.checkFeature(FeatureManager.Feature.IapLogging) { enabled: Boolean -> enableIapLogging(enabled) }
                 }
 
                 // A failed settings fetch leaves every feature untouched.
                 override fun onError() {}
                 private fun enableAam(enabled: Boolean) {
                     if (enabled) {
-                        AamManager.enable()
+                        MetadataIndexer.enable()
                     }
                 }
 
                 private fun enableRestrictiveDataFiltering(enabled: Boolean) {
                     if (enabled) {
-                        RestrictiveDataFilter.enable()
+                        RestrictiveDataManager.enable()
                     }
                 }
 
                 private fun enablePrivacyProtection(enabled: Boolean) {
                     if (enabled) {
-                        PrivacyProtectionManager.enable()
+                        ModelManager.enable()
                     }
                 }
 
@@ -64,7 +64,7 @@ object AnalyticsSettingsInitializer {
 
                 private fun enableIapLogging(enabled: Boolean) {
                     if (enabled) {
-                        InAppPurchaseLogger.enableAutoLogging()
+                        InAppPurchaseManager.enableAutoLogging()
                     }
                 }
             })

@@ -4,8 +4,8 @@ import android.preference.PreferenceManager
 import android.util.Log
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
-import com.facebook.FacebookSdk as SdkSettings
-import com.facebook.appevents.InternalAppEventsLogger as AnalyticsExecutorProvider
+import com.facebook.FacebookSdk
+import com.facebook.appevents.InternalAppEventsLogger
 
 object AnalyticsUserIdStore {
     private val TAG: String = AnalyticsUserIdStore::class.java.simpleName
@@ -36,7 +36,7 @@ object AnalyticsUserIdStore {
         }
 
         // Loading runs off the caller's thread. getUserId still works before it finishes.
-        AnalyticsExecutorProvider.Companion.getAnalyticsExecutor().execute {
+        InternalAppEventsLogger.Companion.getAnalyticsExecutor().execute {
             loadStore()
         }
     }
@@ -50,7 +50,7 @@ object AnalyticsUserIdStore {
             // Checked again under the write lock so concurrent callers read preferences once. The
             // flag is set after userId is filled.
             if (!isStoreLoaded) {
-                userId = PreferenceManager.getDefaultSharedPreferences(SdkSettings.getApplicationContext())
+                userId = PreferenceManager.getDefaultSharedPreferences(FacebookSdk.getApplicationContext())
                     .getString("com.facebook.appevents.AnalyticsUserIDStore.userID", null)
                 isStoreLoaded = true
             }

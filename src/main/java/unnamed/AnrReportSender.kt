@@ -3,12 +3,12 @@ package unnamed
 import java.util.concurrent.atomic.AtomicBoolean
 import org.json.JSONArray
 import org.json.JSONException
-import com.facebook.FacebookSdk as SdkSettings
-import com.facebook.GraphResponse as UploadResponse
-import com.facebook.internal.Utility as StringUtils
-import com.facebook.internal.instrument.InstrumentData as AnalyticsLogger2
-import com.facebook.internal.instrument.InstrumentUtility as ReportStorage
-import com.facebook.internal.instrument.anrreport.ANRDetector as AnrMonitor
+import com.facebook.FacebookSdk
+import com.facebook.GraphResponse
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
+import com.facebook.internal.instrument.anrreport.ANRDetector
 
 object AnrReportSender {
     /**
@@ -29,10 +29,10 @@ object AnrReportSender {
             if (sending.getAndSet(true)) {
                 return
             }
-            if (SdkSettings.getAutoLogAppEventsEnabled()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 sendAnrReports()
             }
-            AnrMonitor.start()
+            ANRDetector.start()
         } catch (t: Throwable) {
             CrashShield.reportCrash(t, AnrReportSender::class.java)
         }
@@ -44,18 +44,18 @@ object AnrReportSender {
             return
         }
         try {
-            if (StringUtils.isDataProcessingRestricted) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
             // Only valid reports are kept and sorted; at most the first 5 are uploaded.
-            val reports = ArrayList(ReportStorage.listAnrReportFiles().map { f -> AnalyticsLogger2.Builder.load(f) })
+            val reports = ArrayList(InstrumentUtility.listAnrReportFiles().map { f -> InstrumentData.Builder.load(f) })
                 .filter { it.isValid }
-                .sortedWith(AnalyticsLogger2::compareTo)
+                .sortedWith(InstrumentData::compareTo)
             val validReports = JSONArray()
             for (i in 0 until Math.min(reports.size, 5)) {
                 validReports.put(reports[i])
             }
-            ReportStorage.sendReports(
+            InstrumentUtility.sendReports(
                 "anr_reports",
                 validReports
             ) { response ->
@@ -69,7 +69,7 @@ object AnrReportSender {
         }
     }
 
-    private fun onUploadResponse(validReports: List<AnalyticsLogger2>, response: UploadResponse) {
+    private fun onUploadResponse(validReports: List<InstrumentData>, response: GraphResponse) {
         if (CrashShield.hasCrashed(AnrReportSender::class.java)) {
             return
         }

@@ -8,9 +8,9 @@ import android.os.Process
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
-import com.facebook.FacebookSdk as SdkSettings
-import com.facebook.internal.instrument.InstrumentData as ErrorReport
-import com.facebook.internal.instrument.InstrumentUtility as ThreadStacks
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 
 /**
  * Checks every 500 ms on its own single thread for processes of this uid that are not responding.
@@ -28,7 +28,7 @@ object AnrWatchdog {
             return
         }
         try {
-            val ctx = SdkSettings.getApplicationContext()
+            val ctx = FacebookSdk.getApplicationContext()
             reportErrorStates(ctx.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
         } catch (e: Exception) {
             // ignored
@@ -49,12 +49,12 @@ object AnrWatchdog {
                     if (pi.condition == ActivityManager.ProcessErrorStateInfo.NOT_RESPONDING) {
                         if (pi.uid == uid) {
                             val th = Looper.getMainLooper().thread
-                            val stack = ThreadStacks.getStackTrace(th) ?: ""
+                            val stack = InstrumentUtility.getStackTrace(th) ?: ""
                             // Sends a report only when the main thread is stalled and its stack
                             // differs from the last one reported, so the same hang is sent once.
-                            if (stack != lastStack && ThreadStacks.isSDKRelatedThread(th)) {
+                            if (stack != lastStack && InstrumentUtility.isSDKRelatedThread(th)) {
                                 lastStack = stack
-                                ErrorReport.Builder.build(pi.shortMsg, stack).save()
+                                InstrumentData.Builder.build(pi.shortMsg, stack).save()
                             }
                         }
                     }

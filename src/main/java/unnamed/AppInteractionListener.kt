@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.greenrobot.eventbus.EventBus
 import android.Manifest
 import android.app.Activity
@@ -38,7 +38,7 @@ import org.xms.g.location.LocationCallback
 import org.xms.g.location.LocationServices
 import org.xms.g.location.LocationSettingsRequest
 import org.xms.g.location.LocationSettingsResponse
-import org.xms.g.tasks.Task as ApiTask
+import org.xms.g.tasks.Task
 
 /**
  * Base activity that owns fused location updates for its fragments, the location permission and
@@ -93,7 +93,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
     open fun onLocationChanged(location: Location) {
         currentLocation = location
         locationReady = true
-        LocalBroadcaster.getInstance(applicationContext).sendBroadcast(Intent("action_location_update").apply {
+        LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_location_update").apply {
             putExtra("extra_location", location)
         })
         locationListener?.onLocationChanged(location)
@@ -138,7 +138,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
             .addOnCompleteListener { task -> onLocationSettingsChecked(storage, forceEnableGPS, task) }
     }
 
-    private fun onLocationSettingsChecked(storage: AppSession, forceEnableGPS: Boolean, task: ApiTask<*>) {
+    private fun onLocationSettingsChecked(storage: AppSession, forceEnableGPS: Boolean, task: Task<*>) {
         try {
             // getResult throws when the location settings are not satisfied
             task.getResult() as LocationSettingsResponse
@@ -276,7 +276,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         if (hasLocationPermission()) {
             onPermissionGranted()
             checkLocationSettingsAndStartUpdates()
-            LocalBroadcaster.getInstance(applicationContext).sendBroadcast(Intent("action_location_permissions_obtained"))
+            LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(Intent("action_location_permissions_obtained"))
         }
     }
 
@@ -390,7 +390,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         locationReady = locationAvailability?.isLocationAvailable() ?: false
     }
 
-    private fun onRemoveUpdatesComplete(be: ApiTask<*>) {
+    private fun onRemoveUpdatesComplete(be: Task<*>) {
         synchronized(removeUpdatesInProgress) {
             removeUpdatesInProgress = false
         }
@@ -402,7 +402,7 @@ abstract class AppInteractionListener : AnalyticsLogger(), BaseLocationFragment.
         }
     }
 
-    private fun onRequestUpdatesComplete(be: ApiTask<*>) {
+    private fun onRequestUpdatesComplete(be: Task<*>) {
         Log.d("Location", "F")
         synchronized(locationRequestInProgress) {
             locationRequestInProgress = false

@@ -2,12 +2,12 @@ package unnamed
 
 import android.net.Uri
 import android.os.Bundle
-import com.facebook.internal.CustomTab as WebDialogBase
-import com.facebook.internal.ServerProtocol as DomainConfig
-import com.facebook.internal.Utility as UrlBuilder
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.internal.CustomTab
+import com.facebook.internal.ServerProtocol
+import com.facebook.internal.Utility
+import com.facebook.FacebookSdk
 
-class AuthDialogBuilder : WebDialogBase {
+class AuthDialogBuilder : CustomTab {
 
     constructor(action: String, params: Bundle?) : super(action, params) {
         // A null params bundle is replaced with an empty one before the URI is built.
@@ -21,9 +21,9 @@ class AuthDialogBuilder : WebDialogBase {
          */
         fun buildUri(action: String, parameters: Bundle?): Uri =
             if ("oauth" == action) {
-                UrlBuilder.buildUri(DomainConfig.getInstagramDialogAuthority(), "oauth/authorize", parameters)
+                Utility.buildUri(ServerProtocol.getInstagramDialogAuthority(), "oauth/authorize", parameters)
             } else {
-                UrlBuilder.buildUri(DomainConfig.getDialogAuthority(), SdkSettings.getGraphApiVersion() + "/dialog/" + action, parameters)
+                Utility.buildUri(ServerProtocol.getDialogAuthority(), FacebookSdk.getGraphApiVersion() + "/dialog/" + action, parameters)
             }
     }
 }

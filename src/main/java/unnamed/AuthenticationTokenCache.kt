@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.facebook.AuthenticationToken
 import org.json.JSONException
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 
 /**
  * Reads and writes AuthenticationToken information from a cache.
@@ -20,11 +20,11 @@ class AuthenticationTokenCache {
     }
 
     /**
-     * Uses the SDK application context, so SdkSettings must be initialised before this constructor
+     * Uses the SDK application context, so FacebookSdk must be initialised before this constructor
      * runs.
      */
     constructor() : this(
-        SdkSettings.getApplicationContext()
+        FacebookSdk.getApplicationContext()
             .getSharedPreferences("com.facebook.AuthenticationTokenManager.SharedPreferences", Context.MODE_PRIVATE)
     )
 

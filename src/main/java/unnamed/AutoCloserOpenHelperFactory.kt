@@ -1,16 +1,16 @@
 package unnamed
 
-import androidx.sqlite.db.SupportSQLiteOpenHelper as SqliteOpenHelper
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
  * Wraps every helper made by the delegate factory, and all of them share the same autoCloser.
  */
 class AutoCloserOpenHelperFactory(
-    private val delegate: SqliteOpenHelper.Factory,
+    private val delegate: SupportSQLiteOpenHelper.Factory,
     private val autoCloser: AutoCloser
-) : SqliteOpenHelper.Factory {
+) : SupportSQLiteOpenHelper.Factory {
 
-    override fun create(config: SqliteOpenHelper.Configuration): AutoCloserOpenHelper {
+    override fun create(config: SupportSQLiteOpenHelper.Configuration): AutoCloserOpenHelper {
         return AutoCloserOpenHelper(delegate.create(config), autoCloser)
     }
 }

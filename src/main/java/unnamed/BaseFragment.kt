@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import biz.zetesis.busfinderdroid.R
 import com.google.android.material.snackbar.Snackbar
 import it.fenvivo.generic.rest.response.base.Response
@@ -171,13 +171,13 @@ abstract class BaseFragment : Fragment(), FlagSource {
         val filter = IntentFilter()
         filter.addAction("action_task_started")
         filter.addAction("action_task_finished")
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(taskReceiver, filter)
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(taskReceiver, filter)
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(locationReceiver, IntentFilter("action_location_update"))
     }
 
     override fun onPause() {
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(taskReceiver)
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(locationReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(taskReceiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(locationReceiver)
         super.onPause()
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import biz.zetesis.busfinderdroid.R
 import com.turingtechnologies.materialscrollbar.DragScrollBar
 import it.fenvivo.generic.rest.response.base.Response
@@ -65,7 +65,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // Throws if the fragment is not attached; the delete icon must exist before any swipe is
         // drawn.
         val context = this.attachedContext!!
-        val drawable = DrawableUtils.getDrawable(context, R.drawable.ic_delete_white_24px)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24px)
         // A BitmapDrawable can be reused directly; any other drawable, such as a vector, is
         // rasterised at its intrinsic size. A drawable without intrinsic size (-1) would make
         // createBitmap throw.

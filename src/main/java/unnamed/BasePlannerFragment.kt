@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TimePicker
 import android.widget.Toast
-import androidx.core.content.ContextCompat as DrawableUtils
-import io.objectbox.Box as EntityBox
+import androidx.core.content.ContextCompat
+import io.objectbox.Box
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -85,7 +85,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
     }
     var resultsView: SmartRecyclerView? = null
     var adapter: SuggestedPathAdapter? = null
-    var searchResultBox: EntityBox<SearchResult>? = null
+    var searchResultBox: Box<SearchResult>? = null
 
     @Volatile
     var locationFixed = false
@@ -243,7 +243,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         destinationEditText?.setText(sb.toString())
     }
 
-    val resultBox: EntityBox<SearchResult>?
+    val resultBox: Box<SearchResult>?
         get() {
             // The box is looked up lazily and cached; it stays null if no box store is available.
             if (searchResultBox == null) {
@@ -534,9 +534,9 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         sheetBehavior!!.skipCollapsed = true
         val dateTimeLabel = requireView().findViewById<AppCompatTextView>(ViewIds.timeLabel)
         dateTimeLabel.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getDrawable(appContext!!, R.drawable.ic_time_white_18px),
+                ContextCompat.getDrawable(appContext!!, R.drawable.ic_time_white_18px),
                 null,
-                DrawableUtils.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px),
+                ContextCompat.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px),
                 null)
         val optionsButton = requireView().findViewById<AppCompatButton>(ViewIds.optionsButton)
         optionsButton.setOnClickListener(this)

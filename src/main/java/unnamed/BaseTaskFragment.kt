@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -175,8 +175,8 @@ abstract class BaseTaskFragment : BottomSheetDialogFragment(), LocationAware, Fl
     override fun onPause() {
         // Mirrors the registration in onResume. Without it, broadcasts would reach a paused
         // fragment and repeated resumes would stack registrations.
-        LocalBroadcaster.getInstance(appContext!!).unregisterReceiver(taskReceiver)
-        LocalBroadcaster.getInstance(appContext!!).unregisterReceiver(locationReceiver)
+        LocalBroadcastManager.getInstance(appContext!!).unregisterReceiver(taskReceiver)
+        LocalBroadcastManager.getInstance(appContext!!).unregisterReceiver(locationReceiver)
         super.onPause()
     }
 
@@ -185,12 +185,12 @@ abstract class BaseTaskFragment : BottomSheetDialogFragment(), LocationAware, Fl
         val filter = IntentFilter()
         filter.addAction("action_task_started")
         filter.addAction("action_task_finished")
-        LocalBroadcaster.getInstance(appContext!!).registerReceiver(taskReceiver, filter)
+        LocalBroadcastManager.getInstance(appContext!!).registerReceiver(taskReceiver, filter)
 
         val filter2 = IntentFilter()
         filter2.addAction("action_location_update")
         filter2.addAction("action_location_permissions_obtained")
-        LocalBroadcaster.getInstance(appContext!!).registerReceiver(locationReceiver, filter2)
+        LocalBroadcastManager.getInstance(appContext!!).registerReceiver(locationReceiver, filter2)
     }
 
     override fun onStop() {

@@ -1,12 +1,12 @@
 package unnamed
 
-import androidx.work.impl.model.WorkSpec as TripSearchParams
+import androidx.work.impl.model.WorkSpec
 
 class BatteryNotLowController(tracker: ConstraintTracker<Boolean>) : ConstraintTracking<Boolean>(tracker) {
     /**
      * Only work specs that require the battery not to be low are tracked.
      */
-    override fun matchesWorkSpec(workSpec: TripSearchParams): Boolean {
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiresBatteryNotLow()
     }
 

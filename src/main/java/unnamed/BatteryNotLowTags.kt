@@ -1,9 +1,9 @@
 package unnamed
 
-import androidx.work.Logger as LogTagHelper
+import androidx.work.Logger
 
 object BatteryNotLowTags {
-    private val TAG: String = LogTagHelper.tagWithPrefix("BatteryNotLowTracker")
+    private val TAG: String = Logger.tagWithPrefix("BatteryNotLowTracker")
 
     /**
      * Exposes the prefixed tag so other classes log under one name.

@@ -1,10 +1,10 @@
 package unnamed
 
-import androidx.work.Logger as LogTagHelper
+import androidx.work.Logger
 
 /**
  * Holds the log tag for the battery charging tracker, built once through the shared prefix helper.
  */
 object BatteryTrackerTag {
-    val tag: String = LogTagHelper.tagWithPrefix("BatteryChrgTracker")
+    val tag: String = Logger.tagWithPrefix("BatteryChrgTracker")
 }

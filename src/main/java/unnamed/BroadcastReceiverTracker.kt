@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
-import androidx.work.Logger as LogTagHelper
+import androidx.work.Logger
 
 abstract class BroadcastReceiverTracker<T>(
     context: Context,
@@ -30,12 +30,12 @@ abstract class BroadcastReceiverTracker<T>(
      * unregisterReceiver throws.
      */
     override fun onStart() {
-        LogTagHelper.get().debug(tag, "${this.javaClass.simpleName}: registering receiver")
+        Logger.get().debug(tag, "${this.javaClass.simpleName}: registering receiver")
         getAppContext().registerReceiver(receiver, createIntentFilter())
     }
 
     override fun onStop() {
-        LogTagHelper.get().debug(tag, "${this.javaClass.simpleName}: unregistering receiver")
+        Logger.get().debug(tag, "${this.javaClass.simpleName}: unregistering receiver")
         getAppContext().unregisterReceiver(receiver)
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 
 import biz.zetesis.busfinderdroid.R
 
@@ -32,8 +32,8 @@ class BusItemView(context: Context) : BaseOverlayLayout(context)
 
     fun setBusIcon(iconResId : Int)
     {
-        // Resolves the drawable through DrawableUtils with this view's context before setting it.
-        findViewById<AppCompatImageView>(ViewIds.busIcon).setImageDrawable(DrawableUtils.getDrawable(context, iconResId))
+        // Resolves the drawable through ContextCompat with this view's context before setting it.
+        findViewById<AppCompatImageView>(ViewIds.busIcon).setImageDrawable(ContextCompat.getDrawable(context, iconResId))
     }
 
     @Suppress("UNCHECKED_CAST")

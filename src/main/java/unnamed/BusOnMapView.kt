@@ -6,8 +6,8 @@ import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.annotation.ColorInt
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.graphics.BlendModeCompat as BlendMode
-import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
 import biz.zetesis.busfinderdroid.R
 
 class BusOnMapView(context: Context) : FrameLayout(context) {
@@ -21,9 +21,9 @@ class BusOnMapView(context: Context) : FrameLayout(context) {
      */
     fun setLabelColor(@ColorInt color: Int) {
         findViewById<ConstraintLayout>(ViewIds.layout_main).getBackground().setColorFilter(
-            ColorUtils.createBlendModeColorFilterCompat(
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 color,
-                BlendMode.LIGHTEN
+                BlendModeCompat.LIGHTEN
             )
         )
     }

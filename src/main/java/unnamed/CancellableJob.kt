@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.coroutines.DisposableHandle as CompletionHandle
+import kotlinx.coroutines.DisposableHandle
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 
@@ -16,7 +16,7 @@ interface CancellableJob : CoroutineContext.Element {
         onCancelling: Boolean = false,
         invokeImmediately: Boolean = true,
         handler: (Throwable?) -> Unit
-    ): CompletionHandle
+    ): DisposableHandle
 
     fun cancel(cause: CancellationException?)
 

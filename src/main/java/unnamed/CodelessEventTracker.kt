@@ -5,11 +5,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
 import java.lang.ref.WeakReference
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 import com.facebook.appevents.InternalAppEventsLogger
-import com.facebook.appevents.codeless.CodelessMatcher as ParameterExtractor
+import com.facebook.appevents.codeless.CodelessMatcher
 import com.facebook.appevents.codeless.internal.EventBinding
-import com.facebook.appevents.internal.AppEventUtility as NumberParser
+import com.facebook.appevents.internal.AppEventUtility
 
 /**
  * Each entry point checks CrashShield first and reports any Throwable instead of rethrowing. Once
@@ -65,11 +65,11 @@ object CodelessEventTracker {
         }
         try {
             val event = mapping.eventName
-            val parameters = ParameterExtractor.getParameters(mapping, rootView, hostView)
+            val parameters = CodelessMatcher.getParameters(mapping, rootView, hostView)
             // Normalized before the handoff, so the sent bundle carries the parsed number.
             normalizeParameters(parameters)
             // The send runs on the SDK executor, not on the calling thread.
-            SdkSettings.getExecutor().execute { sendEvent(event, parameters) }
+            FacebookSdk.getExecutor().execute { sendEvent(event, parameters) }
         } catch (e: Throwable) {
             CrashShield.reportCrash(e, CodelessEventTracker::class.java)
         }
@@ -80,7 +80,7 @@ object CodelessEventTracker {
             return
         }
         try {
-            InternalAppEventsLogger(SdkSettings.getApplicationContext()).logEvent(event, parameters)
+            InternalAppEventsLogger(FacebookSdk.getApplicationContext()).logEvent(event, parameters)
         } catch (e: Throwable) {
             CrashShield.reportCrash(e, CodelessEventTracker::class.java)
         }
@@ -95,7 +95,7 @@ object CodelessEventTracker {
             // becomes 12.5. If parsing throws, the codeless marker below is not added.
             val valueStr = parameters.getString("_valueToSum")
             if (valueStr != null) {
-                val value = NumberParser.normalizePrice(valueStr)
+                val value = AppEventUtility.normalizePrice(valueStr)
                 parameters.putDouble("_valueToSum", value)
             }
             parameters.putString("_is_fb_codeless", "1")

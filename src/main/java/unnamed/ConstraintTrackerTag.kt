@@ -1,10 +1,10 @@
 package unnamed
 
-import androidx.work.Logger as LogTagHelper
+import androidx.work.Logger
 
 /**
  * Holds the log tag for the constraint tracker, built once through the shared prefix helper.
  */
 object ConstraintTrackerTag {
-    val tag: String = LogTagHelper.tagWithPrefix("ConstraintTracker")
+    val tag: String = Logger.tagWithPrefix("ConstraintTracker")
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.work.impl.constraints.ConstraintListener
-import androidx.work.impl.model.WorkSpec as TripSearchParams
+import androidx.work.impl.model.WorkSpec
 
 abstract class ConstraintTracking<T>(
         val tracker: ConstraintTracker<T>
@@ -19,7 +19,7 @@ abstract class ConstraintTracking<T>(
             }
         }
 
-    val matchingWorkSpecs = arrayListOf<TripSearchParams>()
+    val matchingWorkSpecs = arrayListOf<WorkSpec>()
 
     val matchingIds = arrayListOf<String>()
 
@@ -34,7 +34,7 @@ abstract class ConstraintTracking<T>(
         return value != null && isConstrained(value) && workSpecId in matchingIds
     }
 
-    fun replaceWorkSpecs(workSpecs: Iterable<TripSearchParams>) {
+    fun replaceWorkSpecs(workSpecs: Iterable<WorkSpec>) {
         matchingWorkSpecs.clear()
         matchingIds.clear()
 
@@ -60,7 +60,7 @@ abstract class ConstraintTracking<T>(
         }
     }
 
-    abstract fun matchesWorkSpec(workSpec: TripSearchParams): Boolean
+    abstract fun matchesWorkSpec(workSpec: WorkSpec): Boolean
 
     abstract fun isConstrained(value: T): Boolean
 
@@ -76,8 +76,8 @@ abstract class ConstraintTracking<T>(
 
     interface Callback {
 
-        fun onConstrained(workSpecs: List<TripSearchParams>)
+        fun onConstrained(workSpecs: List<WorkSpec>)
 
-        fun onUnconstrained(workSpecs: List<TripSearchParams>)
+        fun onUnconstrained(workSpecs: List<WorkSpec>)
     }
 }

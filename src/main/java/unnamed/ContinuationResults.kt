@@ -2,28 +2,28 @@
 
 package unnamed
 
-import kotlinx.coroutines.CompletedExceptionally as Failure
-import kotlinx.coroutines.CancellableContinuation as CallerContinuation
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.CancellableContinuation
 import kotlin.Result
 import kotlin.coroutines.Continuation
 
 /**
- * A Failure state becomes a failed Result. Any other state is cast to T unchecked, so a wrong type
+ * A CompletedExceptionally state becomes a failed Result. Any other state is cast to T unchecked, so a wrong type
  * fails only where the value is used.
  */
 @Suppress("UNCHECKED_CAST")
 fun <T : Any?> recoverState(state: Any?, uCont: Continuation<T>): Result<T> {
-    return if (state is Failure) {
+    return if (state is CompletedExceptionally) {
         Result.failure(state.cause)
     } else {
         Result.success(state as T)
     }
 }
 
-fun <T : Any?> Result<T>.wrapFailure(caller: CallerContinuation<*>): Any? {
+fun <T : Any?> Result<T>.wrapFailure(caller: CancellableContinuation<*>): Any? {
     val e = exceptionOrNull()
     return if (e != null) {
-        Failure(e)
+        CompletedExceptionally(e)
     } else {
         getOrNull()
     }
@@ -38,7 +38,7 @@ fun <T : Any?> Result<T>.wrapWithCancellation(onCancellation: ((Throwable) -> Un
     var result: Any? = value
     val e = exceptionOrNull()
     if (e != null) {
-        result = Failure(e)
+        result = CompletedExceptionally(e)
     } else if (onCancellation != null) {
         result = CancellableResult(value, onCancellation)
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-import kotlinx.coroutines.ThreadContextElement as ContextElement
+import kotlinx.coroutines.ThreadContextElement
 import kotlin.coroutines.CoroutineContext
 
 // Stack of context elements and the values saved with them; restored in reverse order
@@ -10,16 +10,16 @@ internal class CoroutineStack(
 ) {
 
     private val values = arrayOfNulls<Any?>(capacity)
-    private val continuations = arrayOfNulls<ContextElement<Any?>>(capacity)
+    private val continuations = arrayOfNulls<ThreadContextElement<Any?>>(capacity)
     private var index = 0
 
     fun save(
-        element: ContextElement<*>,
+        element: ThreadContextElement<*>,
         value: Any?
     ) {
         // Value and element share an index; overflow past capacity throws.
         values[index] = value
-        continuations[index++] = element as ContextElement<Any?>
+        continuations[index++] = element as ThreadContextElement<Any?>
     }
 
     fun resumeAll(context: CoroutineContext)

@@ -3,7 +3,7 @@
 
 package unnamed
 
-import kotlinx.coroutines.UndispatchedCoroutine as ContextAwareCoroutine
+import kotlinx.coroutines.UndispatchedCoroutine
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame
@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.CoroutineStackFrame
  * The receiver itself is only checked for ResumeOnce and is never returned. The walk ends with
  * null at a ResumeOnce or at the end of the caller chain.
  */
-fun CoroutineStackFrame.findCoroutineFrame(): ContextAwareCoroutine<*>? {
+fun CoroutineStackFrame.findCoroutineFrame(): UndispatchedCoroutine<*>? {
     var frame : CoroutineStackFrame = this
 
     while (true) {
@@ -22,7 +22,7 @@ fun CoroutineStackFrame.findCoroutineFrame(): ContextAwareCoroutine<*>? {
 
         frame = frame.callerFrame ?: return null
 
-        if (frame is ContextAwareCoroutine<*>)
+        if (frame is UndispatchedCoroutine<*>)
             return frame
     }
 }
@@ -31,7 +31,7 @@ fun CoroutineStackFrame.findCoroutineFrame(): ContextAwareCoroutine<*>? {
  * Returns null unless this is a stack frame and the context has the key. Otherwise it returns the
  * coroutine found, after updating its context.
  */
-fun Continuation<*>.updateThreadContext(context: CoroutineContext, oldValue: Any?): ContextAwareCoroutine<*>? {
+fun Continuation<*>.updateThreadContext(context: CoroutineContext, oldValue: Any?): UndispatchedCoroutine<*>? {
     if (this !is CoroutineStackFrame)
         return null;
 

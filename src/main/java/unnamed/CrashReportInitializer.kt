@@ -1,12 +1,12 @@
 package unnamed
 
 import com.facebook.FacebookSdk
-import com.facebook.internal.FeatureManager as FeatureFlags
-import com.facebook.internal.instrument.ExceptionAnalyzer as ErrorReporter
-import com.facebook.internal.instrument.crashreport.CrashHandler as Metrics
-import com.facebook.internal.instrument.crashshield.CrashShieldHandler as CrashShield
+import com.facebook.internal.FeatureManager
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.crashreport.CrashHandler
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 import com.facebook.internal.instrument.errorreport.ErrorReportHandler
-import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler as ThreadChecker
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler
 
 object CrashReportInitializer {
     @JvmStatic
@@ -16,22 +16,22 @@ object CrashReportInitializer {
         if (!FacebookSdk.getAutoLogAppEventsEnabled()) {
             return
         }
-        FeatureFlags.checkFeature(FeatureFlags.Feature.CrashReport) { onCrashReport(it) };
-        FeatureFlags.checkFeature(FeatureFlags.Feature.ErrorReport) { onErrorReport(it) };
-        FeatureFlags.checkFeature(FeatureFlags.Feature.AnrReport) { onAnrReport(it) };
+        FeatureManager.checkFeature(FeatureManager.Feature.CrashReport) { onCrashReport(it) };
+        FeatureManager.checkFeature(FeatureManager.Feature.ErrorReport) { onErrorReport(it) };
+        FeatureManager.checkFeature(FeatureManager.Feature.AnrReport) { onAnrReport(it) };
     }
 
     private fun onCrashReport(enabled: Boolean) {
         if (enabled) {
-            Metrics.enable();
+            CrashHandler.enable();
             // CrashShield and ThreadCheck are read only when crash reports switch on, so they
             // never start without crash reporting.
-            if (FeatureFlags.isEnabled(FeatureFlags.Feature.CrashShield)) {
-                ErrorReporter.enable();
-                CrashShield.enable();
+            if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
+                ExceptionAnalyzer.enable();
+                CrashShieldHandler.enable();
             }
-            if (FeatureFlags.isEnabled(FeatureFlags.Feature.ThreadCheck)) {
-                ThreadChecker.enable();
+            if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) {
+                ThreadCheckHandler.enable();
             }
         }
     }

@@ -1,13 +1,13 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 /**
  * Crowding info from JSON; every field defaults to an empty string.
  */
 data class Crowding(
-    @p42("status") var status: String? = "",
-    @p42("message") var message: String? = "",
-    @p42("color") var color: String? = "",
-    @p42("mode_message") var modeMessage: String? = ""
+    @SerializedName("status") var status: String? = "",
+    @SerializedName("message") var message: String? = "",
+    @SerializedName("color") var color: String? = "",
+    @SerializedName("mode_message") var modeMessage: String? = ""
 )

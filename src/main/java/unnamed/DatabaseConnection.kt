@@ -6,15 +6,15 @@ import android.database.SQLException
 import android.os.CancellationSignal
 import android.util.Pair
 import java.io.Closeable
-import androidx.sqlite.db.SupportSQLiteQuery as SqlQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 
 interface DatabaseConnection : Closeable {
     /**
      * Callers get a TimedRecord for the compiled SQL rather than running it directly.
      */
     fun compileStatement(sql: String?): TimedRecord
-    fun query(query: SqlQuery?): Cursor?
-    fun queryWithCancellation(query: SqlQuery?, cancellationSignal: CancellationSignal?): Cursor?
+    fun query(query: SupportSQLiteQuery?): Cursor?
+    fun queryWithCancellation(query: SupportSQLiteQuery?, cancellationSignal: CancellationSignal?): Cursor?
     @Throws(SQLException::class)
     fun execSql(sql: String?)
     @Throws(SQLException::class)

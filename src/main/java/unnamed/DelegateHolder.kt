@@ -1,11 +1,11 @@
 package unnamed
 
-import androidx.sqlite.db.SupportSQLiteOpenHelper as Delegate
+import androidx.sqlite.db.SupportSQLiteOpenHelper
 
 /**
- * Gives access to the Delegate held by the implementing object.
+ * Gives access to the SupportSQLiteOpenHelper held by the implementing object.
  */
 interface DelegateHolder {
 
-    fun getDelegate(): Delegate
+    fun getDelegate(): SupportSQLiteOpenHelper
 }

@@ -2,9 +2,9 @@
 
 package unnamed
 
-import kotlinx.coroutines.DispatchedTask as hv
+import kotlinx.coroutines.DispatchedTask
 import kotlinx.coroutines.ThreadLocalEventLoop
-import kotlinx.coroutines.internal.DispatchedContinuation as ev
+import kotlinx.coroutines.internal.DispatchedContinuation
 import kotlin.coroutines.Continuation
 
 /**
@@ -14,13 +14,13 @@ internal fun Int.isCancellableMode(): Boolean = this == 1 || this == 2
 
 internal fun Int.isReusableMode(): Boolean = this == 2
 
-internal fun <T> hv<T>.dispatch(mode: Int) {
+internal fun <T> DispatchedTask<T>.dispatch(mode: Int) {
     val delegate = this.delegate
     // mode 4 resumes in place instead of dispatching
     val undispatched = mode == 4
     // Direct dispatch happens only when the mode is not 4 and both sides agree on being
     // cancellable. Every other case resumes in place.
-    if (!undispatched && delegate is ev<*> && mode.isCancellableMode() == this.resumeMode.isCancellableMode()) {
+    if (!undispatched && delegate is DispatchedContinuation<*> && mode.isCancellableMode() == this.resumeMode.isCancellableMode()) {
         // dispatch directly using this instance's Runnable implementation
         val dispatcher = delegate.dispatcher
         val context = delegate.context
@@ -33,7 +33,7 @@ internal fun <T> hv<T>.dispatch(mode: Int) {
     }
 }
 
-internal fun <T> hv<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
+internal fun <T> DispatchedTask<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
     val state = this.takeState()
     val exception = this.getExceptionalResult(state)
     // A non-null exception turns the result into a failure. Otherwise the state is delivered as a
@@ -43,7 +43,7 @@ internal fun <T> hv<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
     else
         Result.success(this.getSuccessfulResult<T>(state))
     if (undispatched) {
-        delegate as ev<T>
+        delegate as DispatchedContinuation<T>
         val continuation = delegate.continuation
         val context = continuation.context
         val oldValue = updateThreadContext(context, delegate.countOrElement)
@@ -61,7 +61,7 @@ internal fun <T> hv<T>.d(delegate: Continuation<T>, undispatched: Boolean) {
     }
 }
 
-internal fun hv<*>.e() {
+internal fun DispatchedTask<*>.e() {
     val eventLoop = ThreadLocalEventLoop.eventLoop
     if (eventLoop.isUnconfinedLoopActive) {
         eventLoop.dispatchUnconfined(this)

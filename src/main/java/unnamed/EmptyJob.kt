@@ -2,7 +2,7 @@
 
 package unnamed
 
-import kotlinx.coroutines.NodeList as ItemList
+import kotlinx.coroutines.NodeList
 
 class EmptyJob(private val active: Boolean) : ListState {
     override fun isActive(): Boolean {
@@ -12,7 +12,7 @@ class EmptyJob(private val active: Boolean) : ListState {
     /**
      * Never has a parent.
      */
-    override fun getItemList(): ItemList? {
+    override fun getItemList(): NodeList? {
         return null
     }
 

@@ -1,9 +1,9 @@
 package unnamed
 
-import androidx.room.RoomDatabase as AppDatabase
+import androidx.room.RoomDatabase
 
 abstract class EntityInsertionAdapter<T>(
-    database: AppDatabase
+    database: RoomDatabase
 ) : BaseEntityAdapter(database) {
     
     abstract fun bind(statement: TimedRecord, entity: T)

@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Bundle
 import com.facebook.login.LoginClient
-import com.facebook.internal.PlatformServiceClient as ServiceClient
+import com.facebook.internal.PlatformServiceClient
 
 /**
  * Passes fixed protocol numbers plus the request's application id and nonce; no extra request data
@@ -11,7 +11,7 @@ import com.facebook.internal.PlatformServiceClient as ServiceClient
  */
 class FacebookLoginDialog(
         context: Context,
-        request: LoginClient.Request) : ServiceClient(context, 65536, 65537, 20121101, request.applicationId, request.nonce) {
+        request: LoginClient.Request) : PlatformServiceClient(context, 65536, 65537, 20121101, request.applicationId, request.nonce) {
 
     override fun populateRequestBundle(data: Bundle) {
 

@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.MyApplication
 import it.fenvivo.generic.model.infomobile.Stop
@@ -21,7 +21,7 @@ import unnamed.AppSession as UserPreferences
 
 class FavouriteStopsFragment : SwipeRecyclerFragment(), FavouriteStopsAdapter.OnStopClickListener {
     var listener: OnStopSelectedListener? = null
-    private var localStopsStore: EntityBox<Stop>? = null
+    private var localStopsStore: Box<Stop>? = null
     private var adapter: FavouriteStopsAdapter? = null
     private var syncFuture: Future<*>? = null
 

@@ -2,12 +2,12 @@
 
 package unnamed
 
-import kotlinx.coroutines.NodeList as ItemList
+import kotlinx.coroutines.NodeList
 
 /**
  * Wraps a fixed list; it never reports itself active.
  */
-class FixedListState(private val list: ItemList) : ListState {
+class FixedListState(private val list: NodeList) : ListState {
 
     override fun getItemList() = list
 

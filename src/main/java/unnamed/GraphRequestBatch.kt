@@ -4,8 +4,8 @@ import android.os.Handler
 import com.facebook.GraphRequest
 import java.util.AbstractList
 import java.util.concurrent.atomic.AtomicInteger
-import com.facebook.GraphRequestAsyncTask as AsyncBatchTask
-import com.facebook.GraphResponse as GraphBatchResponse
+import com.facebook.GraphRequestAsyncTask
+import com.facebook.GraphResponse
 
 /**
  * A list of [GraphRequest]s that are executed together, with callbacks
@@ -147,36 +147,36 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
     /**
      * Executes the requests in this batch and returns the corresponding responses.
      *
-     * @return a list of [GraphBatchResponse]s corresponding to the requests in the batch
+     * @return a list of [GraphResponse]s corresponding to the requests in the batch
      */
-    fun executeBatch(): List<GraphBatchResponse> {
+    fun executeBatch(): List<GraphResponse> {
         return executeBatchSync()
     }
 
     /**
      * Executes the requests in this batch and returns the corresponding responses.
      *
-     * @return a list of [GraphBatchResponse]s corresponding to the requests in the batch
+     * @return a list of [GraphResponse]s corresponding to the requests in the batch
      */
-    fun executeBatchSync(): List<GraphBatchResponse> {
+    fun executeBatchSync(): List<GraphResponse> {
         return GraphRequest.executeBatchAndWait(requests)
     }
 
     /**
      * Executes the requests in this batch asynchronously.
      *
-     * @return the AsyncBatchTask representing the pending batch
+     * @return the GraphRequestAsyncTask representing the pending batch
      */
-    fun executeAsync(): AsyncBatchTask {
+    fun executeAsync(): GraphRequestAsyncTask {
         return executeBatchAsync()
     }
 
     /**
      * Executes the requests in this batch asynchronously.
      *
-     * @return the AsyncBatchTask representing the pending batch
+     * @return the GraphRequestAsyncTask representing the pending batch
      */
-    fun executeBatchAsync(): AsyncBatchTask {
+    fun executeBatchAsync(): GraphRequestAsyncTask {
         return GraphRequest.executeBatchAsync(requests)
     }
 

@@ -1,10 +1,10 @@
 package unnamed
 
 import it.fenvivo.generic.model.planner.SearchResult
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 
 class HistoryTrimTask(
-    private val box: EntityBox<SearchResult>,
+    private val box: Box<SearchResult>,
     private val result: SearchResult
 ) : Runnable {
     override fun run() {

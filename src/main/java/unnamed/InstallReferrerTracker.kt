@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.RemoteException
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 
 /**
  * Fetches the install referrer once per install; the "is_referrer_updated" flag stops later
@@ -26,7 +26,7 @@ object InstallReferrerTracker {
 
     // Checks if referrer is updated
     fun isReferrerUpdated(): Boolean {
-        return SdkSettings.getApplicationContext().getSharedPreferences(
+        return FacebookSdk.getApplicationContext().getSharedPreferences(
             "com.facebook.sdk.appEventPreferences",
             Context.MODE_PRIVATE,
         )
@@ -35,7 +35,7 @@ object InstallReferrerTracker {
 
     // Requests the referrer by connecting to the Install Referrer service
     fun requestReferrer(callback: ReferrerCallback) {
-        val referrerClient = InstallReferrerClient.newBuilder(SdkSettings.getApplicationContext()).build()
+        val referrerClient = InstallReferrerClient.newBuilder(FacebookSdk.getApplicationContext()).build()
         val listener = InstallReferrerListener(referrerClient, callback)
         try {
             // Failures to start the connection are swallowed, so the flag stays unset and a later
@@ -47,7 +47,7 @@ object InstallReferrerTracker {
 
     // Marks the referrer as updated
     private fun setReferrerUpdated() {
-        SdkSettings.getApplicationContext()
+        FacebookSdk.getApplicationContext()
             .getSharedPreferences("com.facebook.sdk.appEventPreferences", Context.MODE_PRIVATE)
             .edit()
             .putBoolean(IS_REFERRER_UPDATED, true)

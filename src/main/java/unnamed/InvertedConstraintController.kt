@@ -1,7 +1,7 @@
 package unnamed
 
 import androidx.work.NetworkType
-import androidx.work.impl.model.WorkSpec as TripSearchParams
+import androidx.work.impl.model.WorkSpec
 
 /**
  * A constraint controller that keeps track of when a constraint is **not** met.
@@ -11,7 +11,7 @@ class InvertedConstraintController(tracker: ConstraintTracker<Boolean>): Constra
     /**
      * Only work specs that require the network are tracked.
      */
-    override fun matchesWorkSpec(workSpec: TripSearchParams): Boolean {
+    override fun matchesWorkSpec(workSpec: WorkSpec): Boolean {
         return workSpec.constraints.requiredNetworkType != NetworkType.NOT_REQUIRED
     }
 

@@ -1,26 +1,26 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 
 /**
  * Invoice as read from JSON. Every field is nullable with a default, so missing keys give 0, "",
  * or false. The total paid arrives as a string, not a number.
  */
 data class Invoice(
-    @JsonKey("id_fattura") val idFattura: Int? = 0,
-    @JsonKey("codice_fattura") val codiceFattura: String? = "",
-    @JsonKey("codiceacquisto") val codiceacquisto: String? = "",
-    @JsonKey("stato_emissione") val statoEmissione: String? = "",
-    @JsonKey("data_creazione") val dataCreazione: String? = "",
-    @JsonKey("data_emissione") val dataEmissione: String? = "",
-    @JsonKey("annullata") val annullata: Boolean? = false,
-    @JsonKey("ordine_completato") val ordineCompletato: Boolean? = false,
-    @JsonKey("notifica_s2s") val notificaS2s: Boolean? = false,
-    @JsonKey("note") val note: String? = "",
-    @JsonKey("totale_pagato") val totalePagato: String? = "",
-    @JsonKey("movincom_id_contabile") val movincomIdContabile: Int? = 0,
-    @JsonKey("movincom_id_autorizzazione") val movincomIdAutorizzazione: Int? = 0,
-    @JsonKey("fiscal_code") val fiscalCode: String? = "",
-    @JsonKey("user_name") val firstName: String? = "",
-    @JsonKey("user_surname") val lastName: String? = ""
+    @SerializedName("id_fattura") val idFattura: Int? = 0,
+    @SerializedName("codice_fattura") val codiceFattura: String? = "",
+    @SerializedName("codiceacquisto") val codiceacquisto: String? = "",
+    @SerializedName("stato_emissione") val statoEmissione: String? = "",
+    @SerializedName("data_creazione") val dataCreazione: String? = "",
+    @SerializedName("data_emissione") val dataEmissione: String? = "",
+    @SerializedName("annullata") val annullata: Boolean? = false,
+    @SerializedName("ordine_completato") val ordineCompletato: Boolean? = false,
+    @SerializedName("notifica_s2s") val notificaS2s: Boolean? = false,
+    @SerializedName("note") val note: String? = "",
+    @SerializedName("totale_pagato") val totalePagato: String? = "",
+    @SerializedName("movincom_id_contabile") val movincomIdContabile: Int? = 0,
+    @SerializedName("movincom_id_autorizzazione") val movincomIdAutorizzazione: Int? = 0,
+    @SerializedName("fiscal_code") val fiscalCode: String? = "",
+    @SerializedName("user_name") val firstName: String? = "",
+    @SerializedName("user_surname") val lastName: String? = ""
 )

@@ -16,10 +16,10 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
-import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat
 import androidx.core.content.ContextCompat.getDrawable
-import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
-import androidx.core.graphics.BlendModeCompat as BlendMode
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import it.fenvivo.generic.model.planner.SearchResult
 import org.xms.g.maps.model.LatLng
 
@@ -102,7 +102,7 @@ class ItineraryAdapter(
                                 .setAlign(Tooltip.Align.CENTER)
                                 .setSide(Tooltip.Side.BOTTOM)
                                 .setText(crowding.modeMessage)
-                                .setTextColor(ColorUtils2.getColor(ctx, R.color.white))
+                                .setTextColor(ContextCompat.getColor(ctx, R.color.white))
                                 .setBackgroundColor(Color.parseColor("#4a4a4a"))
                                 .setCornerRadius(10)
                                 .setDismissOnTouch(true)
@@ -143,19 +143,19 @@ class ItineraryAdapter(
             viewHolder.lineName.text = RouteNameFormatter.formatShortRouteName(ctx, leg.routeShortName, leg.routeLongName)
             viewHolder.headsign.text = leg.headsign
             val color = ColorResolver.resolveColor(ctx, leg.routeColor)
-            val blendMode = BlendMode.LIGHTEN
-            viewHolder.layoutLine.background.setColorFilter(ColorUtils.createBlendModeColorFilterCompat(color, blendMode))
+            val blendMode = BlendModeCompat.LIGHTEN
+            viewHolder.layoutLine.background.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, blendMode))
             viewHolder.busIcon.setImageDrawable(getDrawable(ctx, ItineraryLeg.modeIcon(leg.mode)))
-            viewHolder.agency.setTextColor(ColorUtils2.getColor(ctx, R.color.colorAccent))
+            viewHolder.agency.setTextColor(ContextCompat.getColor(ctx, R.color.colorAccent))
             viewHolder.viewTop.setBackgroundResource(R.drawable.path_vertical_top)
             viewHolder.viewBottom.setBackgroundResource(R.drawable.path_vertical_bottom)
 
             val colorNext = ColorResolver.resolveColor(ctx, leg.routeColor)
             viewHolder.viewTop.background.setColorFilter(
-                    ColorUtils.createBlendModeColorFilterCompat(colorNext, blendMode)
+                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(colorNext, blendMode)
             )
             viewHolder.viewBottom.background.setColorFilter(
-                    ColorUtils.createBlendModeColorFilterCompat(colorNext, blendMode)
+                    BlendModeColorFilterCompat.createBlendModeColorFilterCompat(colorNext, blendMode)
             )
             viewHolder.verticalLine.setBackgroundColor(colorNext)
 

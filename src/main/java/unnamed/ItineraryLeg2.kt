@@ -1,13 +1,13 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.utils.GsonWrapper
 
 import java.util.Calendar
 
 class ItineraryLeg2 : GsonWrapper.Companion.JsonHooks
 {
-    @JsonKey("id")
+    @SerializedName("id")
     private var _id = ""
 
     fun getId() : String
@@ -15,19 +15,19 @@ class ItineraryLeg2 : GsonWrapper.Companion.JsonHooks
         return _id
     }
 
-    @JsonKey("created")
+    @SerializedName("created")
     private var _created = ""
 
-    @JsonKey("modified")
+    @SerializedName("modified")
     private var _modified = ""
 
-    @JsonKey("itinerary_id")
+    @SerializedName("itinerary_id")
     private var _itineraryId = ""
 
-    @JsonKey("client_id")
+    @SerializedName("client_id")
     private var _clientId = ""
 
-    @JsonKey("from_time")
+    @SerializedName("from_time")
     private var _fromTime: String? = ""
 
     // Transient and filled only in afterRead, so it is null until the object has been read from
@@ -38,16 +38,16 @@ class ItineraryLeg2 : GsonWrapper.Companion.JsonHooks
     val departureCalendar: Calendar?
         get() = _departureCalendar
 
-    @JsonKey("to_time")
+    @SerializedName("to_time")
     private var _toTime: String? = ""
 
     @Transient
     private var _arrivalCalendar: Calendar? = null
 
-    @JsonKey("status")
+    @SerializedName("status")
     private var _status = ""
 
-    @JsonKey("itinerary")
+    @SerializedName("itinerary")
     private var _itinerary: Itinerary? = null
 
     val itinerary: Itinerary?

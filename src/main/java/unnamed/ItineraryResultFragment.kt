@@ -18,8 +18,8 @@ import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
-import androidx.core.graphics.BlendModeColorFilterCompat as ColorFilters
-import androidx.core.graphics.BlendModeCompat as BlendModeType
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import unnamed.BusItemView as BusIndicationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import it.fenvivo.generic.model.planner.SearchResult
@@ -158,7 +158,7 @@ abstract class ItineraryResultFragment : BaseLocationFragment(), View.OnClickLis
                 busIndicationView.setBusIcon(ItineraryLeg.modeIcon(leg.mode))
                 val color = ColorResolver.resolveColor(attachedContext!!, leg.routeColor)
                 busIndicationView.findCachedView<ConstraintLayout>(ViewIds.busBackground)!!.background
-                    .setColorFilter(ColorFilters.createBlendModeColorFilterCompat(color, BlendModeType.LIGHTEN))
+                    .setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.LIGHTEN))
                 busIndicationView
             }
             // The first leg draws no overlay; every later leg overlaps the one before it.

@@ -1,14 +1,14 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_FUNCTION_RETURN_TYPE")
 package unnamed
 
-import kotlinx.coroutines.NodeList as ItemList
+import kotlinx.coroutines.NodeList
 import unnamed.BaseJob as CoroutineJob
 
 /**
  * Always reports active with no parent handle; unregistering detaches this handler from its job.
  */
 internal abstract class JobHolderService : CancellationHandler(), DisposableHandle, ListState {
-    override fun getItemList(): ItemList? = null
+    override fun getItemList(): NodeList? = null
 
     override fun isActive(): Boolean = true
 

@@ -4,8 +4,8 @@ package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Delay
-import kotlinx.coroutines.DefaultDelay as defaultDelay
-import kotlinx.coroutines.internal.LockFreeTaskQueue as TaskQueue
+import kotlinx.coroutines.DefaultDelay
+import kotlinx.coroutines.internal.LockFreeTaskQueue
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -16,11 +16,11 @@ import kotlin.coroutines.EmptyCoroutineContext
 internal class LimitedDispatcher(
     private val dispatcher: CoroutineDispatcher,
     private val parallelism: Int
-) : CoroutineDispatcher(), Runnable, Delay by (dispatcher as? Delay ?: defaultDelay) {
+) : CoroutineDispatcher(), Runnable, Delay by (dispatcher as? Delay ?: DefaultDelay) {
 
-    private val fallbackDispatcher: Delay = dispatcher as? Delay ?: defaultDelay
+    private val fallbackDispatcher: Delay = dispatcher as? Delay ?: DefaultDelay
 
-    private val queue = TaskQueue<Runnable>(false)
+    private val queue = LockFreeTaskQueue<Runnable>(false)
 
     private val lock = Any()
 

@@ -2,13 +2,13 @@
 
 package unnamed
 
-import kotlinx.coroutines.NodeList as ItemList
+import kotlinx.coroutines.NodeList
 
 interface ListState {
     /**
      * Exposes the current item list and whether the state is active.
      */
-    fun getItemList(): ItemList?
+    fun getItemList(): NodeList?
 
     fun isActive(): Boolean
 }

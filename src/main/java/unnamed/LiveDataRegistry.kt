@@ -3,9 +3,9 @@ package unnamed
 import androidx.lifecycle.LiveData
 import java.util.Collections
 import java.util.IdentityHashMap
-import androidx.room.RoomDatabase as AppDatabase
+import androidx.room.RoomDatabase
 
-class LiveDataRegistry(private val database: AppDatabase) {
+class LiveDataRegistry(private val database: RoomDatabase) {
 
     /**
      * Identity-based, so two LiveData objects that compare equal are still stored as separate

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 import org.xms.g.maps.model.LatLng
 
 /**
@@ -19,9 +19,9 @@ class LocationPoint {
         }
     }
 
-    @p42("lat")
+    @SerializedName("lat")
     private var lat: Double? = null
 
-    @p42("lng")
+    @SerializedName("lng")
     private var lng: Double? = null
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.os.Bundle
 import android.text.Editable
@@ -129,11 +129,11 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
         val view: View? = inflater.inflate(R.layout.fragment_login, container, false)
         val txtEmail: TextView = view!!.findViewById(ViewIds.et_email)
         txtEmail.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getDrawable(ctx, R.drawable.ic_person_gray_login_18px),
+                ContextCompat.getDrawable(ctx, R.drawable.ic_person_gray_login_18px),
                 null, null, null)
         val txtPassword: TextView = view.findViewById(ViewIds.et_password)
         txtPassword.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getDrawable(ctx, R.drawable.ic_lock_gray_login_18px),
+                ContextCompat.getDrawable(ctx, R.drawable.ic_lock_gray_login_18px),
                 null, null, null)
 
         view.findViewById<AppCompatButton>(ViewIds.btn_login).setOnClickListener(this)

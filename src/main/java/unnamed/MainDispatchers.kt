@@ -3,7 +3,7 @@
 package unnamed
 
 import kotlinx.coroutines.DefaultExecutor
-import kotlinx.coroutines.Delay as DelayDispatcher
+import kotlinx.coroutines.Delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.internal.isMissing
 import kotlinx.coroutines.internal.systemProp
@@ -13,16 +13,16 @@ import kotlinx.coroutines.internal.systemProp
  */
 private val isMainDelayEnabled: Boolean = systemProp("kotlinx.coroutines.main.delay", false)
 
-val mainDelay: DelayDispatcher = initMainDelay()
+val mainDelay: Delay = initMainDelay()
 
 /**
  * Falls back to Scheduler.defaultInstance when the flag is off, the default config is missing, or
- * that config is not a DelayDispatcher.
+ * that config is not a Delay.
  */
-fun initMainDelay(): DelayDispatcher = if (isMainDelayEnabled) {
+fun initMainDelay(): Delay = if (isMainDelayEnabled) {
     Dispatchers.Main.run {
         if (isMissing()) DefaultExecutor
-        else if (this is DelayDispatcher) this else DefaultExecutor
+        else if (this is Delay) this else DefaultExecutor
     }
 } else {
     DefaultExecutor

@@ -1,13 +1,13 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import org.xms.g.maps.model.LatLngBounds
 
 class MapBounds {
-    @JsonKey("northeast")
+    @SerializedName("northeast")
     private val northeast: LocationPoint? = null
 
-    @JsonKey("southwest")
+    @SerializedName("southwest")
     private val southwest: LocationPoint? = null
 
     /**

@@ -1,8 +1,8 @@
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "OPT_IN_USAGE_ERROR")
 package unnamed
 
-import kotlinx.coroutines.internal.LockFreeLinkedListNode as a
-import kotlinx.coroutines.internal.Removed as ExceptionHolder
+import kotlinx.coroutines.internal.LockFreeLinkedListNode
+import kotlinx.coroutines.internal.Removed
 
 /**
  * Markers are compared by identity, so each must stay a single shared instance.
@@ -17,4 +17,4 @@ fun getConditionFalse(): Any = CONDITION_FALSE_MARKER
  * Other receivers are cast as is; unrelated types fail the cast.
  */
 @PublishedApi
-internal fun Any?.unwrapCause(): a = (this as? ExceptionHolder)?.ref ?: this as a
+internal fun Any?.unwrapCause(): LockFreeLinkedListNode = (this as? Removed)?.ref ?: this as LockFreeLinkedListNode

@@ -12,10 +12,9 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat as ColorUtils2
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
-import androidx.core.graphics.BlendModeCompat as BlendMode
+import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Stop
@@ -47,7 +46,7 @@ class NearStopAdapter(
         val h = holder as StopViewHolder
         h.nameView.text = stop.name
         h.distanceView.text = context.getString(R.string.format_meters_int, stop.distance?.toInt()) ?: ""
-        h.busIcon.setImageDrawable(DrawableUtils.getDrawable(context, Stop.getVehicleIcon(stop.vehicleType)))
+        h.busIcon.setImageDrawable(ContextCompat.getDrawable(context, Stop.getVehicleIcon(stop.vehicleType)))
         val accessibilityResId = stop.accessibilityIcon
         if (accessibilityResId != null) {
             h.accessibilityIcon.visibility = View.VISIBLE
@@ -72,7 +71,7 @@ class NearStopAdapter(
                 if (stopTimes != null && stopTimes!!.isNotEmpty()) {
                     val stopTime = stopTimes!![0]
                     // One blend mode is shared by the route-colour filters of both rows.
-                    val mode = BlendMode.LIGHTEN
+                    val mode = BlendModeCompat.LIGHTEN
                     h.timesLayout.visibility = View.VISIBLE
                     h.time1Layout.visibility = View.VISIBLE
                     val timeItem: View
@@ -87,7 +86,7 @@ class NearStopAdapter(
                         (timeItem.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView).text =
                             stopTime.getTrip()?.route?.agency?.name
                         (timeItem.findViewById<View>(R.id.iv_bus) as? AppCompatImageView)?.setImageDrawable(
-                            DrawableUtils.getDrawable(
+                            ContextCompat.getDrawable(
                                 context,
                                 Route.iconForRouteType(stopTime.getTrip()?.route?.type)
                             )
@@ -150,7 +149,7 @@ class NearStopAdapter(
                         } else {
                             //Add icon before hour
                             (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setCompoundDrawablesWithIntrinsicBounds(
-                                DrawableUtils.getDrawable(context, R.drawable.ic_small_tracker_accent),
+                                ContextCompat.getDrawable(context, R.drawable.ic_small_tracker_accent),
                                 null,
                                 null,
                                 null
@@ -164,7 +163,7 @@ class NearStopAdapter(
                             (timeItem.findViewById<View>(ViewIds.tv_advice) as AppCompatTextView?)?.text = stopTime.getAdvice()
                         }
                         (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTextColor(
-                            ColorUtils2.getColor(context, R.color.colorPrimary)
+                            ContextCompat.getColor(context, R.color.colorPrimary)
                         )
                         (timeItem.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTypeface(Typeface.DEFAULT_BOLD)
                     } else {
@@ -196,7 +195,7 @@ class NearStopAdapter(
                             (timeItem2.findViewById<View>(ViewIds.tv_agency_name) as AppCompatTextView).text =
                                 stopTime2.getTrip()?.route?.agency?.name
                             (timeItem2.findViewById<View>(R.id.iv_bus) as? AppCompatImageView)?.setImageDrawable(
-                                DrawableUtils.getDrawable(
+                                ContextCompat.getDrawable(
                                     context,
                                     Route.iconForRouteType(stopTime2.getTrip()?.route?.type)
                                 )
@@ -236,7 +235,7 @@ class NearStopAdapter(
                             } else {
                                 //Add icon before hour
                                 (timeItem2.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setCompoundDrawablesWithIntrinsicBounds(
-                                    DrawableUtils.getDrawable(
+                                    ContextCompat.getDrawable(
                                         context,
                                         R.drawable.ic_small_tracker_accent
                                     ), null, null, null
@@ -250,7 +249,7 @@ class NearStopAdapter(
                                     stopTime2.getAdvice()
                             }
                             (timeItem2.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTextColor(
-                                ColorUtils2.getColor(context, R.color.colorPrimary)
+                                ContextCompat.getColor(context, R.color.colorPrimary)
                             )
                             (timeItem2.findViewById<View>(ViewIds.tv_time) as AppCompatTextView?)?.setTypeface(
                                 Typeface.DEFAULT_BOLD

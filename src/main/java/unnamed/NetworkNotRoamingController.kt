@@ -5,7 +5,7 @@ import androidx.work.NetworkType
 import androidx.work.impl.model.WorkSpec
 import unnamed.ConstraintTracker as Tracker
 import unnamed.ConstraintTracking as ConstraintController
-import androidx.work.Logger as LogTagHelper
+import androidx.work.Logger
 
 class NetworkNotRoamingController(tracker: Tracker<NetworkState>) : ConstraintController<NetworkState>(tracker) {
     override fun matchesWorkSpec(workSpec: WorkSpec): Boolean = workSpec.constraints.requiredNetworkType == NetworkType.NOT_ROAMING
@@ -16,13 +16,13 @@ class NetworkNotRoamingController(tracker: Tracker<NetworkState>) : ConstraintCo
      */
     override fun isConstrained(value: NetworkState): Boolean =
         if (Build.VERSION.SDK_INT < 24) {
-            LogTagHelper.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.")
+            Logger.get().debug(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.")
             !value.isConnected
         } else {
             !value.isConnected || !value.isNotRoaming
         }
 
     companion object {
-        private val TAG: String = LogTagHelper.tagWithPrefix("NetworkNotRoamingCtrlr")
+        private val TAG: String = Logger.tagWithPrefix("NetworkNotRoamingCtrlr")
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -113,7 +113,7 @@ class Notifier private constructor(ctx: Context) {
         val cache = AlertsCache(response as AlertsResponse)
         cache.timestamp = System.currentTimeMillis()
         setAlerts(cache)
-        LocalBroadcaster.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.alerts_result" })
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.alerts_result" })
     }
 
     fun startAlertsCheck() {
@@ -148,7 +148,7 @@ class Notifier private constructor(ctx: Context) {
         val cache = CheckAppCache(result)
         cache.timestamp = System.currentTimeMillis()
         setAppCheck(cache)
-        LocalBroadcaster.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.app_check_result" })
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.app_check_result" })
         val mainLooper = Looper.getMainLooper()
         // Alerts are fetched 10 seconds after the app check, posted through the main thread.
         Handler(mainLooper).postDelayed({ startAlertsLater() }, 10 * 1000.toLong())

@@ -3,11 +3,11 @@
 package unnamed
 
 import kotlinx.coroutines.DefaultExecutor
-import kotlinx.coroutines.EventLoop as BaseScheduler
-import kotlinx.coroutines.EventLoopImplBase as DelayedScheduler
+import kotlinx.coroutines.EventLoop
+import kotlinx.coroutines.EventLoopImplBase
 import java.util.concurrent.locks.LockSupport
 
-abstract class ParkableDispatcher: BaseScheduler() {
+abstract class ParkableDispatcher: EventLoop() {
     fun wakeUpThread() {
         // Read once so the check and the unpark act on the same thread.
         val currentThread: Thread = this.thread
@@ -20,7 +20,7 @@ abstract class ParkableDispatcher: BaseScheduler() {
 
     abstract val thread:Thread
 
-    open fun scheduleDelayed(now: Long, delayedTask: DelayedScheduler.DelayedTask){
+    open fun scheduleDelayed(now: Long, delayedTask: EventLoopImplBase.DelayedTask){
         DefaultExecutor.schedule(now, delayedTask)
 
     }

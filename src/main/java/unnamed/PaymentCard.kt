@@ -1,6 +1,6 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import java.util.TreeMap
 
 /**
@@ -8,29 +8,29 @@ import java.util.TreeMap
  */
 class PaymentCard {
 
-    @JsonKey("id")
+    @SerializedName("id")
     var cardId: Int? = null
 
-    @JsonKey("merchant")
+    @SerializedName("merchant")
     var merchant: AccountInfo? = null
 
-    @JsonKey("links")
+    @SerializedName("links")
     var links: TreeMap<String, Link>? = null
 
-    @JsonKey("masked_pan")
+    @SerializedName("masked_pan")
     var maskedPan: String = ""
 
-    @JsonKey("expire_date")
+    @SerializedName("expire_date")
     var expireDate: String = ""
 
-    @JsonKey("cardtype")
+    @SerializedName("cardtype")
     var cardType: String = ""
 
-    @JsonKey("payment_method")
+    @SerializedName("payment_method")
     var paymentMethod: String = ""
 
     class Link {
-        @JsonKey("url")
+        @SerializedName("url")
         var url: String = ""
     }
 }

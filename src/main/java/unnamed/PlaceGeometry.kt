@@ -1,15 +1,15 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 /**
  * Setters are private, so other classes can only read these values.
  */
 class PlaceGeometry {
-    @p42("viewport")
+    @SerializedName("viewport")
     var viewport: MapBounds? = null
         private set
-    @p42("location")
+    @SerializedName("location")
     var location: LocationPoint? = null
         private set
 }

@@ -1,30 +1,30 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as GsonKeys
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field defaults to null, so a key missing from the JSON leaves its field null.
  */
 class PlaceSearchResult {
-    @GsonKeys("id")
+    @SerializedName("id")
     val id: String? = null
 
-    @GsonKeys("primary_text")
+    @SerializedName("primary_text")
     val primaryText: String? = null
 
-    @GsonKeys("secondary_text")
+    @SerializedName("secondary_text")
     val secondaryText: String? = null
 
-    @GsonKeys("place_type")
+    @SerializedName("place_type")
     val placeType: String? = null
 
-    @GsonKeys("num_hits")
+    @SerializedName("num_hits")
     val numHits: Int? = null
 
-    @GsonKeys("provider")
+    @SerializedName("provider")
     val provider: Int? = null
 
-    @GsonKeys("geometry")
+    @SerializedName("geometry")
     val geometry: PlaceGeometry? = null
 
     companion object

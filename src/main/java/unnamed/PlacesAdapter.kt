@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
 import biz.zetesis.busfinderdroid.R
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 
 import it.fenvivo.generic.model.planner.SearchResult
 import it.fenvivo.generic.rest.response.base.Response
@@ -204,9 +204,9 @@ class PlacesAdapter(
                                 }
 
                                 if (result.isBusStop)
-                                    icon.setImageDrawable(DrawableUtils.getDrawable(ctx, R.drawable.round_rect_accent_bus_white_36dp))
+                                    icon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.round_rect_accent_bus_white_36dp))
                                 else
-                                    icon.setImageDrawable(DrawableUtils.getDrawable(ctx, R.drawable.round_rect_gray_position_withe_36dp))
+                                    icon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.round_rect_gray_position_withe_36dp))
                             }
 
                         } catch (ex: Exception) {
@@ -230,9 +230,9 @@ class PlacesAdapter(
                         }
 
                         if (result.isBusStop)
-                            icon.setImageDrawable(DrawableUtils.getDrawable(ctx, R.drawable.round_rect_accent_bus_white_36dp))
+                            icon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.round_rect_accent_bus_white_36dp))
                         else
-                            icon.setImageDrawable(DrawableUtils.getDrawable(ctx, R.drawable.round_rect_gray_position_withe_36dp))
+                            icon.setImageDrawable(ContextCompat.getDrawable(ctx, R.drawable.round_rect_gray_position_withe_36dp))
                     }
                 }
             }

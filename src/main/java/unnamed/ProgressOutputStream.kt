@@ -3,7 +3,7 @@ package unnamed
 import com.facebook.GraphRequest
 import java.io.FilterOutputStream
 import java.io.OutputStream
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 
 /**
  * OutputStream used with batch uploads to track the progress of the bytes written.
@@ -21,7 +21,7 @@ internal class ProgressOutputStream(
     private val progressThreshold: Long
 
     init {
-        progressThreshold = SdkSettings.getOnProgressThreshold()
+        progressThreshold = FacebookSdk.getOnProgressThreshold()
     }
 
     override fun close() {

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import biz.zetesis.busfinderdroid.R
-import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat
 
 class PurchaseListAdapter(private val ctx: Context, private val purchases: ArrayList<Purchase>, private val listener: PurchaseClickListener?) : BaseContextAdapter(ctx) {
 
@@ -144,7 +144,7 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
                 purchaseHolder.marquee = true
             } else {
                 purchaseHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD)
-                purchaseHolder.titleView.setTextColor(ColorUtils2.getColor(ctx, R.color.pending_purchases))
+                purchaseHolder.titleView.setTextColor(ContextCompat.getColor(ctx, R.color.pending_purchases))
 
                 purchaseHolder.marquee = false
                 purchaseHolder.backgroundView.visibility = View.GONE
@@ -155,7 +155,7 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
         } else {
             if (purchase.confirmed != true) {
                 purchaseHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD)
-                purchaseHolder.titleView.setTextColor(ColorUtils2.getColor(ctx, R.color.pending_purchases))
+                purchaseHolder.titleView.setTextColor(ContextCompat.getColor(ctx, R.color.pending_purchases))
                 purchaseHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pending_purchase_24, 0, 0, 0)
                 purchaseHolder.titleView.compoundDrawablePadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, ctx.resources.displayMetrics).toInt()
             } else {

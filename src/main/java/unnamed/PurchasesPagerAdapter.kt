@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter as l
+import androidx.fragment.app.FragmentStatePagerAdapter
 import unnamed.PurchasesFragment as PurchasesListFragment
 import biz.zetesis.busfinderdroid.R
 
@@ -11,7 +11,7 @@ import biz.zetesis.busfinderdroid.R
  * Two fixed pages: 0 is active purchases, any other position is expired purchases.
  */
 class PurchasesPagerAdapter(fragmentManager: FragmentManager, private val ctx: Context) :
-    l(fragmentManager, 1) {
+    FragmentStatePagerAdapter(fragmentManager, 1) {
     private val activePurchases: PurchasesListFragment
     private val expiredPurchases: PurchasesListFragment
     private val count: Int

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonKey
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.utils.GsonWrapper
 import java.util.Date
 
@@ -10,28 +10,28 @@ class PushMessage : GsonWrapper.Companion.JsonHooks {
     @Transient var endDate : Date? = null
     @Transient var createdDate : Date? = null
 
-    @JsonKey("start")
+    @SerializedName("start")
     var start: String? = ""
 
-    @JsonKey("end")
+    @SerializedName("end")
     var end: String? = ""
 
-    @JsonKey("message")
+    @SerializedName("message")
     var message = ""
 
-    @JsonKey("action")
+    @SerializedName("action")
     var action = ""
 
-    @JsonKey("priority")
+    @SerializedName("priority")
     var priority: Int? = 0
 
-    @JsonKey("created")
+    @SerializedName("created")
     var created: String? = ""
 
-    @JsonKey("app")
+    @SerializedName("app")
     var app = ""
 
-    @JsonKey("platform")
+    @SerializedName("platform")
     var platform = ""
 
     /**

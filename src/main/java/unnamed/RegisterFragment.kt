@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
@@ -163,13 +163,13 @@ class RegisterFragment: BaseLocationFragment(), View.OnClickListener {
         }.movementMethod = LinkMovementMethod.getInstance()
         return view.apply {
             findViewById<AppCompatEditText>(ViewIds.et_email).apply {
-                setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(appContext!!, R.drawable.ic_person_gray_login_18px), null, null, null)
+                setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(appContext!!, R.drawable.ic_person_gray_login_18px), null, null, null)
             }
             findViewById<AppCompatEditText>(ViewIds.et_password).apply {
-                setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(appContext!!, R.drawable.ic_lock_gray_login_18px), null, null, null)
+                setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(appContext!!, R.drawable.ic_lock_gray_login_18px), null, null, null)
             }
             findViewById<AppCompatEditText>(ViewIds.et_password_confirm).apply {
-                setCompoundDrawablesWithIntrinsicBounds(DrawableUtils.getDrawable(appContext!!, R.drawable.ic_lock_gray_login_18px), null, null, null)
+                setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(appContext!!, R.drawable.ic_lock_gray_login_18px), null, null, null)
             }
             findViewById<AppCompatButton>(ViewIds.btn_create_account).setOnClickListener(this@RegisterFragment)
             findViewById<AppCompatButton>(ViewIds.btn_enter).setOnClickListener(this@RegisterFragment)

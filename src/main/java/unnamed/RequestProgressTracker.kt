@@ -2,14 +2,14 @@ package unnamed
 
 import android.os.Handler
 import com.facebook.GraphRequest
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 
 /**
  * Counts bytes sent and reports progress once per threshold step, or when maxProgress is reached.
  */
 class RequestProgressTracker(val callbackHandler: Handler?, val request: GraphRequest) {
     var bytesTransferred: Long = 0
-    val threshold: Long = SdkSettings.getOnProgressThreshold()
+    val threshold: Long = FacebookSdk.getOnProgressThreshold()
     var lastReportedThreshold: Long = 0
     var maxProgress: Long = 0
 

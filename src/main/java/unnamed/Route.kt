@@ -1,45 +1,45 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Agency
 
 class Route() {
-    @JsonName("agency__name")
+    @SerializedName("agency__name")
     var agencyName: String? = null
         private set
 
-    @JsonName("agency")
+    @SerializedName("agency")
     var agency: Agency? = null
         private set
 
-    @JsonName("color")
+    @SerializedName("color")
     var color: String? = null
         private set
 
-    @JsonName("headsigns")
+    @SerializedName("headsigns")
     private var headsigns: ArrayList<String>? = null
 
-    @JsonName("id")
+    @SerializedName("id")
     var id: Long? = null
         private set
 
-    @JsonName("long_name")
+    @SerializedName("long_name")
     var longName: String? = null
         private set
 
-    @JsonName("extra_data")
+    @SerializedName("extra_data")
     private val extraData: ExtraData? = null
 
-    @JsonName("route_id")
+    @SerializedName("route_id")
     var routeId: String? = null
         private set
 
-    @JsonName("short_name")
+    @SerializedName("short_name")
     var shortName: String? = null
         private set
 
-    @JsonName("type")
+    @SerializedName("type")
     var type: Int? = null
         private set
 
@@ -85,13 +85,13 @@ class Route() {
     }
 
     class ExtraData {
-        @JsonName("route_color")
+        @SerializedName("route_color")
         private val routeColor: String? = null
 
-        @JsonName("route_order")
+        @SerializedName("route_order")
         private val routeOrder = 0
 
-        @JsonName("route_message")
+        @SerializedName("route_message")
         var routeMessage: String? = null
             private set
     }

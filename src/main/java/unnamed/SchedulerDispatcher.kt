@@ -2,7 +2,7 @@
 
 package unnamed
 
-import kotlinx.coroutines.CoroutineDispatcher as BaseDispatcher
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.scheduling.TaskContext
 import kotlinx.coroutines.scheduling.CoroutineScheduler
 import kotlin.coroutines.CoroutineContext
@@ -12,7 +12,7 @@ public open class SchedulerDispatcher(
     private val maxPoolSize: Int,
     private val idleWorkerKeepAliveNs: Long,
     private val schedulerName: String,
-) : BaseDispatcher() {
+) : CoroutineDispatcher() {
     /**
      * Built once at construction from the constructor parameters; every dispatch goes to this
      * instance.

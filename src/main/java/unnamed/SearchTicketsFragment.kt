@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.ViewCompat
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 
 import biz.zetesis.busfinderdroid.R
 
@@ -47,7 +47,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     private var resultsAdapter: ProductListAdapter? = null
     private var products: ArrayList<Product>? = null
     private var pendingRequest: Future<*>? = null
-    private var searchResultStore: EntityBox<SearchResult>? = null
+    private var searchResultStore: Box<SearchResult>? = null
     private var hasArguments = false
 
     private var departure: SearchResult? = null
@@ -219,7 +219,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         refreshSearch()
     }
 
-    fun searchResultStore(): EntityBox<SearchResult>? {
+    fun searchResultStore(): Box<SearchResult>? {
         if (searchResultStore == null) {
             searchResultStore = MyApplication.getBoxStore()?.boxFor(SearchResult::class.java)
         }

@@ -2,7 +2,7 @@
 
 package unnamed
 
-import okio.SegmentedByteString as SegmentedBuffer
+import okio.SegmentedByteString
 
 /**
  * Binary search over the range [fromIndex, toIndex) of this array,
@@ -30,9 +30,9 @@ internal fun IntArray.binarySearch(value: Int, fromIndex: Int, toIndex: Int): In
 /**
  * Finds the segment containing [pos].
  *
- * @return the index of the segment in [SegmentedBuffer.segments].
+ * @return the index of the segment in [SegmentedByteString.segments].
  */
-internal fun SegmentedBuffer.segment(pos: Int): Int {
+internal fun SegmentedByteString.segment(pos: Int): Int {
     // An exact match on pos + 1 returns that index; otherwise inv() turns -(i + 1) back into i,
     // e.g. -3 becomes 2.
     val index = directory.binarySearch(pos + 1, fromIndex = 0, toIndex = segments.size)

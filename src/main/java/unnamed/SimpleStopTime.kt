@@ -1,29 +1,29 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each field maps to the JSON key named in its JsonName annotation. The initial values remain if
+ * Each field maps to the JSON key named in its SerializedName annotation. The initial values remain if
  * nothing sets them.
  */
 class SimpleStopTime {
 
-    @JsonName("trip__pk")
+    @SerializedName("trip__pk")
     private var tripPk: Int = 0
 
-    @JsonName("sched")
+    @SerializedName("sched")
     private var scheduled: String = ""
 
-    @JsonName("trip__headsign")
+    @SerializedName("trip__headsign")
     private var headsign: String = ""
 
-    @JsonName("rt")
+    @SerializedName("rt")
     private var realtime: String = ""
 
-    @JsonName("arrival_time")
+    @SerializedName("arrival_time")
     private var arrivalTime: String = ""
 
-    @JsonName("trip__route_id")
+    @SerializedName("trip__route_id")
     private var routeId: Long? = 0
 
     fun getRealtime(): String {

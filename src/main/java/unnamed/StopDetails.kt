@@ -1,38 +1,38 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 class StopDetails {
-    @p42("name")
+    @SerializedName("name")
     val stopName: String? = null
 
-    @p42("address")
+    @SerializedName("address")
     val address: String? = null
 
-    @p42("recharge_card")
+    @SerializedName("recharge_card")
     val rechargeCard: Boolean? = false
 
-    @p42("city")
+    @SerializedName("city")
     val city: String? = null
 
     /**
      * Defaults to 0 when "distance" is missing from the data.
      */
-    @p42("distance")
+    @SerializedName("distance")
     val distance: Int? = 0
 
-    @p42("lat")
+    @SerializedName("lat")
     val latitude: Double? = null
 
-    @p42("lon")
+    @SerializedName("lon")
     val longitude: Double? = null
 
-    @p42("id")
+    @SerializedName("id")
     private val stopId: Int? = null
 
-    @p42("description")
+    @SerializedName("description")
     private val description: String? = null
 
-    @p42("shop_id")
+    @SerializedName("shop_id")
     private val shopId: String? = null
 }

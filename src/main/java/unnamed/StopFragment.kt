@@ -21,8 +21,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import androidx.core.content.ContextCompat as DrawableUtils
-import androidx.core.view.MenuItemCompat as AccessibilityUtils2
+import androidx.core.content.ContextCompat
+import androidx.core.view.MenuItemCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -256,7 +256,7 @@ class StopFragment : SwipeRecyclerFragment(),
             val accessibilityIconRes = stop!!.accessibilityIcon
             if (accessibilityIconRes != null) {
                 requireView().findViewById<AppCompatImageView>(R.id.image_accessibility).visibility = View.VISIBLE
-                requireView().findViewById<AppCompatImageView>(R.id.image_accessibility).setImageDrawable(DrawableUtils.getDrawable(appContext!!, accessibilityIconRes))
+                requireView().findViewById<AppCompatImageView>(R.id.image_accessibility).setImageDrawable(ContextCompat.getDrawable(appContext!!, accessibilityIconRes))
             } else {
                 requireView().findViewById<AppCompatImageView>(R.id.image_accessibility).visibility = View.GONE
             }
@@ -265,7 +265,7 @@ class StopFragment : SwipeRecyclerFragment(),
         }
 
         stop?.vehicleType?.let {
-            requireView().findViewById<AppCompatImageView>(R.id.image_vehicle_type).setImageDrawable(DrawableUtils.getDrawable(attachedContext!!, Stop.getVehicleIcon(it)))
+            requireView().findViewById<AppCompatImageView>(R.id.image_vehicle_type).setImageDrawable(ContextCompat.getDrawable(attachedContext!!, Stop.getVehicleIcon(it)))
         }
         requireView().findViewById<AppCompatTextView>(R.id.text_stop_name).text = stop?.name
         if (stop != null) {
@@ -780,12 +780,12 @@ class StopFragment : SwipeRecyclerFragment(),
         val item = menu.findItem(R.id.mm_like_stop)
         if (isFavourite) {
             if (item != null)
-                item.icon = DrawableUtils.getDrawable(appContext!!, R.drawable.ic_favorite_white_24px)
-            AccessibilityUtils2.setContentDescription(item, getString(R.string.remove_from_favourites_access))
+                item.icon = ContextCompat.getDrawable(appContext!!, R.drawable.ic_favorite_white_24px)
+            MenuItemCompat.setContentDescription(item, getString(R.string.remove_from_favourites_access))
         } else {
             if (item != null)
-                item.icon = DrawableUtils.getDrawable(appContext!!, R.drawable.ic_favorite_border_white_24px)
-            AccessibilityUtils2.setContentDescription(item, getString(R.string.add_to_favourites_access))
+                item.icon = ContextCompat.getDrawable(appContext!!, R.drawable.ic_favorite_border_white_24px)
+            MenuItemCompat.setContentDescription(item, getString(R.string.add_to_favourites_access))
         }
     }
 
@@ -812,7 +812,7 @@ class StopFragment : SwipeRecyclerFragment(),
             requireView().findViewById<LinearLayout>(R.id.layout_route_message).visibility = View.GONE
         }
         requireView().findViewById<AppCompatTextView>(R.id.text_date).setCompoundDrawablesWithIntrinsicBounds(
-            null, null, DrawableUtils.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px), null)
+            null, null, ContextCompat.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px), null)
 
         // Button "Mostra tutte le linee"
         if (initialRoute != null)

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.model.infomobile.Stop
 
 /**
@@ -8,40 +8,40 @@ import it.fenvivo.generic.model.infomobile.Stop
  * absent, so getters can return null.
  */
 class StopTime {
-    @p42("id")
+    @SerializedName("id")
     private val id = 0
 
-    @p42("stop")
+    @SerializedName("stop")
     private val stop: Stop? = null
 
-    @p42("arrival_time")
+    @SerializedName("arrival_time")
     private val arrivalTime: String? = null
 
-    @p42("departure_time")
+    @SerializedName("departure_time")
     private val departureTime: String? = null
 
-    @p42("stop_sequence")
+    @SerializedName("stop_sequence")
     private val stopSequence = 0
 
-    @p42("stop_headsign")
+    @SerializedName("stop_headsign")
     private val stopHeadsign: String? = null
 
-    @p42("trip")
+    @SerializedName("trip")
     private val trip: Trip? = null
 
-    @p42("pickup_type")
+    @SerializedName("pickup_type")
     private val pickupType: Any? = null
 
-    @p42("drop_off_type")
+    @SerializedName("drop_off_type")
     private val dropOffType: Any? = null
 
-    @p42("realtime_arrival")
+    @SerializedName("realtime_arrival")
     private val realtimeArrival: String? = null
 
-    @p42("realtime_precision")
+    @SerializedName("realtime_precision")
     private val realtimePrecision: String? = null
 
-    @p42("advice")
+    @SerializedName("advice")
     private val advice: String? = null
 
     fun getAdvice(): String? {

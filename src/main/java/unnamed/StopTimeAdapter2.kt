@@ -9,10 +9,9 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat as ColorUtils2
-import androidx.core.content.ContextCompat as DrawableUtils
-import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
-import androidx.core.graphics.BlendModeCompat as BlendMode
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 
@@ -100,7 +99,7 @@ class StopTimeAdapter2(
         if (!realTime.isNullOrEmpty()) {
             estimatedDeparture = context.getString(R.string.real_time_prefix, estimatedDeparture)
             stopTimeViewHolder.realTimeIndicator?.visibility = View.VISIBLE
-            stopTimeViewHolder.timeText?.setTextColor(ColorUtils2.getColor(context, R.color.colorPrimary))
+            stopTimeViewHolder.timeText?.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
             stopTimeViewHolder.timeText?.setTypeface(Typeface.DEFAULT_BOLD)
         } else {
             stopTimeViewHolder.realTimeIndicator?.visibility = View.GONE
@@ -113,13 +112,13 @@ class StopTimeAdapter2(
         //load route color list item background
         val lineColor = ColorResolver.resolveColor(context, route?.color)
         // Reapplied on every bind so a recycled row never keeps another route's tint.
-        stopTimeViewHolder.layout.background.colorFilter = ColorUtils.createBlendModeColorFilterCompat(lineColor, BlendMode.LIGHTEN)
+        stopTimeViewHolder.layout.background.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(lineColor, BlendModeCompat.LIGHTEN)
 
 
         val textColor = ColorResolver.resolveColor(context, "", R.color.colorPrimary)
         stopTimeViewHolder.agencyName?.setTextColor(textColor)
 
-        stopTimeViewHolder.iconView?.setImageDrawable(DrawableUtils.getDrawable(context, Route.iconForRouteType(route?.type)))
+        stopTimeViewHolder.iconView?.setImageDrawable(ContextCompat.getDrawable(context, Route.iconForRouteType(route?.type)))
 
         // Set on each bind. With no listener, a click does nothing.
         holder.itemView.setOnClickListener {

@@ -8,8 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.content.ContextCompat as ColorUtils2
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.model.infomobile.Stop
@@ -84,7 +83,7 @@ internal class StopsAdapter(
                     if (!nearStopTime.isRealtimePrecise()) {
                         holder.timeView
                             .setCompoundDrawablesWithIntrinsicBounds(
-                                DrawableUtils.getDrawable(
+                                ContextCompat.getDrawable(
                                     context, R.drawable.ic_small_tracker_accent
                                 ),
                                 null,
@@ -100,7 +99,7 @@ internal class StopsAdapter(
                     }
 
                     holder.timeView.setTextColor(
-                        ColorUtils2.getColor(context, R.color.colorPrimary)
+                        ContextCompat.getColor(context, R.color.colorPrimary)
                     )
                     holder.timeView.setTypeface(Typeface.DEFAULT_BOLD)
                 }
@@ -128,7 +127,7 @@ internal class StopsAdapter(
                 }
 
             holder.dotView.setImageDrawable(
-                DrawableUtils.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     resource
                 )
@@ -153,7 +152,7 @@ internal class StopsAdapter(
                 }
 
             holder.dotView.setImageDrawable(
-                DrawableUtils.getDrawable(
+                ContextCompat.getDrawable(
                     context,
                     resource
                 )
@@ -172,20 +171,20 @@ internal class StopsAdapter(
         // the first branch and keeps its bottom line.
         if (position == 0) {
             holder.bottomLineView.setBackgroundColor(
-                ColorUtils2.getColor(context, R.color.trip_stops_line)
+                ContextCompat.getColor(context, R.color.trip_stops_line)
             )
             holder.topLineView.setBackgroundColor(0)
         } else if (position == itemCount - 1) {
             holder.bottomLineView.setBackgroundColor(0)
             holder.topLineView.setBackgroundColor(
-                ColorUtils2.getColor(context, R.color.trip_stops_line)
+                ContextCompat.getColor(context, R.color.trip_stops_line)
             )
         } else {
             holder.bottomLineView.setBackgroundColor(
-                ColorUtils2.getColor(context, R.color.trip_stops_line)
+                ContextCompat.getColor(context, R.color.trip_stops_line)
             )
             holder.topLineView.setBackgroundColor(
-                ColorUtils2.getColor(context, R.color.trip_stops_line)
+                ContextCompat.getColor(context, R.color.trip_stops_line)
             )
         }
 

@@ -1,6 +1,6 @@
 package unnamed
 
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 import java.util.concurrent.Callable
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.FutureTask
@@ -27,6 +27,6 @@ class SyncResultHolder<T>(callable: Callable<T>) {
                 null
             }
         )
-        SdkSettings.getExecutor().execute(task)
+        FacebookSdk.getExecutor().execute(task)
     }
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Context
 import android.content.Intent
 import it.fenvivo.generic.rest.response.base.Response
@@ -43,7 +43,7 @@ abstract class Task(ctx: Context) : Runnable {
         intent.putExtra("extra_task_tag", getTaskTag())
         addStartedExtras(intent)
         // Throws if the context has been collected before the broadcast is sent.
-        LocalBroadcaster.getInstance(getContext()!!).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(getContext()!!).sendBroadcast(intent)
     }
 
     fun sendFinishedBroadcast(response: Response?) {
@@ -51,7 +51,7 @@ abstract class Task(ctx: Context) : Runnable {
         intent.putExtra("extra_task_tag", getTaskTag())
         intent.putExtra("extra_response", response)
         addFinishedExtras(intent)
-        LocalBroadcaster.getInstance(getContext()!!).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(getContext()!!).sendBroadcast(intent)
     }
 
 

@@ -2,7 +2,7 @@
 
 package unnamed
 
-import kotlinx.coroutines.EventLoop as BaseScheduler
+import kotlinx.coroutines.EventLoop
 import kotlinx.coroutines.createEventLoop
 
 object ThreadEventLoopHolder {
@@ -10,12 +10,12 @@ object ThreadEventLoopHolder {
      * Each thread keeps its own scheduler, so a loop created on one thread is never seen by
      * another.
      */
-    private val eventLoopHolder = ThreadLocal<BaseScheduler?>()
+    private val eventLoopHolder = ThreadLocal<EventLoop?>()
 
     /**
      * Creates the scheduler lazily on first access and caches it for the calling thread.
      */
-    val eventLoop: BaseScheduler
+    val eventLoop: EventLoop
         get() {
             var eventLoop = eventLoopHolder.get()
             if (eventLoop === null) {
@@ -32,7 +32,7 @@ object ThreadEventLoopHolder {
         eventLoopHolder.set(null)
     }
 
-    fun setEventLoop(eventLoop: BaseScheduler?) {
+    fun setEventLoop(eventLoop: EventLoop?) {
         eventLoopHolder.set(eventLoop)
     }
 }

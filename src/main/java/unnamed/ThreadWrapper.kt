@@ -2,11 +2,11 @@
 
 package unnamed
 
-import kotlinx.coroutines.EventLoopImplBase as TaskQueue
+import kotlinx.coroutines.EventLoopImplBase
 
 /**
- * Wraps a given thread as a TaskQueue; the thread comes from the caller.
+ * Wraps a given thread as an EventLoopImplBase; the thread comes from the caller.
  */
 internal class ThreadWrapper(
     override val thread: Thread,
-) : TaskQueue()
+) : EventLoopImplBase()

@@ -3,14 +3,14 @@ package unnamed
 import com.facebook.AccessToken
 import java.io.ObjectStreamException
 import java.io.Serializable
-import com.facebook.FacebookSdk as SdkSettings
+import com.facebook.FacebookSdk
 import com.facebook.internal.Utility
 
 class TokenAppIdPair : Serializable {
     val accessToken: String?
     val applicationId: String
 
-    constructor(accessToken: AccessToken) : this(accessToken.token, SdkSettings.getApplicationId())
+    constructor(accessToken: AccessToken) : this(accessToken.token, FacebookSdk.getApplicationId())
 
     constructor(accessTokenString: String?, applicationId: String) {
         // Empty tokens are stored as null, so an empty token and a missing token are equal and

@@ -1,46 +1,46 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 import it.fenvivo.generic.utils.GsonWrapper
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 class TripModel : GsonWrapper.Companion.JsonHooks {
-    @p42("owner")
+    @SerializedName("owner")
     private var owner: Owner? = null
 
-    @p42("last_position")
+    @SerializedName("last_position")
     private var lastPosition: LastPosition? = null
 
-    @p42("extra_data")
+    @SerializedName("extra_data")
     private var extraData: Any? = null
 
     @Transient
     var createdDate: Date? = null
         private set
 
-    @p42("is_over")
+    @SerializedName("is_over")
     private var isOver: Boolean? = false
 
-    @p42("modified")
+    @SerializedName("modified")
     private var modified: String? = ""
 
-    @p42("start")
+    @SerializedName("start")
     private var start: String? = ""
 
-    @p42("travel_distance")
+    @SerializedName("travel_distance")
     var travelDistance: Double? = 0.0
         private set
 
-    @p42("points_earned")
+    @SerializedName("points_earned")
     var pointsEarned: Double? = travelDistance
         private set
 
-    @p42("id")
+    @SerializedName("id")
     private var id: String? = ""
 
-    @p42("created")
+    @SerializedName("created")
     private var createdAt: String? = ""
 
     /**
@@ -60,10 +60,10 @@ class TripModel : GsonWrapper.Companion.JsonHooks {
      * The type Owner.
      */
     data class Owner(
-        @field:p42("id")
+        @field:SerializedName("id")
         private var id: Int? = 0,
 
-        @field:p42("username")
+        @field:SerializedName("username")
         private var username: String? = ""
     )
 
@@ -71,10 +71,10 @@ class TripModel : GsonWrapper.Companion.JsonHooks {
      * The type Last position.
      */
     data class LastPosition(
-        @field:p42("type")
+        @field:SerializedName("type")
         private var type: String? = "",
 
-        @field:p42("coordinates")
+        @field:SerializedName("coordinates")
         private var coordinates: MutableList<Double>? = null
     )
 

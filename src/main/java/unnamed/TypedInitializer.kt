@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.lifecycle.ViewModel as wv2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs a class with the initializer that creates its instances.
@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel as wv2
  * @param clazz the key type to reference the factory
  * @param initializer the factory
  */
-class TypedInitializer<T: wv2>(
+class TypedInitializer<T: ViewModel>(
     val clazz: Class<T>,
     val initializer: (store: TypedStore)-> T
 )

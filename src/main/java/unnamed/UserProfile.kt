@@ -1,9 +1,9 @@
 package unnamed
 
-import com.google.gson.annotations.SerializedName as JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every parameter has a default, so a no-argument constructor exists.
  */
-class UserProfile(@field:JsonName("token") val token: String = "",
-@field:JsonName("registered") var registered: Boolean = false)
+class UserProfile(@field:SerializedName("token") val token: String = "",
+@field:SerializedName("registered") var registered: Boolean = false)

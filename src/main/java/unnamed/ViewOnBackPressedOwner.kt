@@ -1,10 +1,10 @@
 package unnamed
 
 import android.view.View
-import androidx.activity.OnBackPressedDispatcherOwner as OnBackPressedOwner
+import androidx.activity.OnBackPressedDispatcherOwner
 
 @JvmName("set")
-fun View.setOnBackPressedDispatcherOwner(onBackPressedDispatcherOwner: OnBackPressedOwner) {
+fun View.setOnBackPressedDispatcherOwner(onBackPressedDispatcherOwner: OnBackPressedDispatcherOwner) {
         // The owner is stored as a view tag, so lookups must use the same tag id.
         setTag(
             ViewTagIds.onBackPressedDispatcherOwner,

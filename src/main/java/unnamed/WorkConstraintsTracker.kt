@@ -1,7 +1,7 @@
 package unnamed
 
-import androidx.work.impl.model.WorkSpec as TripSearchParams
-import androidx.work.Logger as LogTagHelper
+import androidx.work.impl.model.WorkSpec
+import androidx.work.Logger
 
 /**
  * Tracks a set of constraint controllers and notifies the callback when the constraints
@@ -17,7 +17,7 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
      * Callbacks are detached before any controller gets the new work specs and reattached only
      * after all have them, so no controller reports while the set is only partly replaced.
      */
-    override fun schedule(workSpecs: Iterable<TripSearchParams>) {
+    override fun schedule(workSpecs: Iterable<WorkSpec>) {
         synchronized(lock) {
             for (controller in constraintControllers) {
                 controller.callback = null
@@ -31,9 +31,9 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
         }
     }
 
-    override fun onConstrained(workSpecs: List<TripSearchParams>) {
+    override fun onConstrained(workSpecs: List<WorkSpec>) {
         synchronized(lock) {
-            val toSchedule = mutableListOf<TripSearchParams>()
+            val toSchedule = mutableListOf<WorkSpec>()
             for (workSpec in workSpecs) {
                 // A work spec passes only when no controller at all constrains it, not just the
                 // controller that reported.
@@ -41,13 +41,13 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
                     toSchedule.add(workSpec)
             }
             for (w in toSchedule) {
-                LogTagHelper.get().debug(WorkTrackerTag.tag, "Constraints met for $w")
+                Logger.get().debug(WorkTrackerTag.tag, "Constraints met for $w")
             }
             listener?.onWorkSpecsScheduled(toSchedule)
         }
     }
 
-    override fun onUnconstrained(workSpecs: List<TripSearchParams>) {
+    override fun onUnconstrained(workSpecs: List<WorkSpec>) {
         synchronized(lock) {
             listener?.onWorkSpecsCancelled(workSpecs)
         }
@@ -63,7 +63,7 @@ class WorkConstraintsTracker(val listener: WorkSpecCallback?, val constraintCont
                 it.isWorkSpecConstrained(workSpecId)
             }
             if (controller != null)
-                LogTagHelper.get().debug(WorkTrackerTag.tag, "Work $workSpecId constrained by ${controller::class.java.simpleName}")
+                Logger.get().debug(WorkTrackerTag.tag, "Work $workSpecId constrained by ${controller::class.java.simpleName}")
             return controller == null
         }
     }

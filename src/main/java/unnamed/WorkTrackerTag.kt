@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.work.Logger as WorkLogger
+import androidx.work.Logger
 
 /**
  * Holds only a shared log tag; the private constructor means it is never instantiated.
@@ -8,6 +8,6 @@ import androidx.work.Logger as WorkLogger
 class WorkTrackerTag private constructor() {
     companion object {
         @JvmStatic
-        val tag: String = WorkLogger.tagWithPrefix("WorkConstraintsTracker")
+        val tag: String = Logger.tagWithPrefix("WorkConstraintsTracker")
     }
 }

@@ -15,7 +15,7 @@ import com.tbuonomo.viewpagerdotsindicator.DotsIndicator
 import androidx.core.app.ActivityCompat
 import unnamed.AnalyticsLogger
 import unnamed.AppSession
-import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat
 import unnamed.Logger
 import unnamed.OnboardingPagerAdapter
 import unnamed.ViewIds
@@ -64,7 +64,7 @@ class OnboardingActivity : AnalyticsLogger(), View.OnClickListener {
         AppSession.getInstance().setOnboardingSeen(true)
         // Both coarse and fine location must be granted to skip the request; either one missing
         // asks for both again.
-        if (ColorUtils2.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ColorUtils2.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // permissions already granted
             checkLoginAndProceed()
         } else {

@@ -38,7 +38,7 @@ import unnamed.AnalyticsLogger
 import unnamed.placesClient
 import unnamed.TeseoPlaceRequest
 import unnamed.JsonUtils
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 import unnamed.DialogHelper
 import unnamed.NetworkStatusChecker
 import unnamed.AppSession
@@ -56,7 +56,7 @@ class PlacesAutocompleteActivity : AnalyticsLogger(), TextWatcher, PlacesAdapter
     var isOffline: Boolean = false
     lateinit var adapter: PlacesAdapter
     lateinit var etPlaceInput: AppCompatEditText
-    var searchResultBox: EntityBox<SearchResult>?=null
+    var searchResultBox: Box<SearchResult>?=null
     private val results = ArrayList<SearchResult>()
     private val handler = Handler()
     var showSelectOnMap = true

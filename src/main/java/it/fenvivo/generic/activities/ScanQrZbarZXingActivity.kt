@@ -17,7 +17,7 @@ import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.scanner.MyZBarZXingScannerView
 import unnamed.AnalyticsLogger
 import unnamed.DialogHelper
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import unnamed.Logger
 import unnamed.ViewIds
 
@@ -78,13 +78,13 @@ class ScanQrZbarZXingActivity : AnalyticsLogger(), MyZBarZXingScannerView.MyZBar
         // Safe call: the cameraOffHint view may be absent from the layout.
         versionRequestHint?.setCompoundDrawablesWithIntrinsicBounds(
             null,
-            DrawableUtils.getDrawable(this, R.drawable.ic_camera_off_white_24px),
+            ContextCompat.getDrawable(this, R.drawable.ic_camera_off_white_24px),
             null,
             null
         )
 
         val flashCb = findViewById<AppCompatCheckBox>(ViewIds.flashlightCheckBox)
-        flashCb.setButtonDrawable(DrawableUtils.getDrawable(this, R.drawable.ic_flash_selector))
+        flashCb.setButtonDrawable(ContextCompat.getDrawable(this, R.drawable.ic_flash_selector))
 
         if (!hasCamera()) {
             // Without a camera the scanner view is never set up and the caller gets

@@ -8,8 +8,8 @@ import android.util.Log
 import biz.zetesis.busfinderdroid.R
 import com.google.firebase.messaging.RemoteMessage
 import unnamed.AppSession
-import com.google.firebase.messaging.FirebaseMessagingService as BaseMessagingService
-import androidx.core.content.ContextCompat as ColorUtils2
+import com.google.firebase.messaging.FirebaseMessagingService
+import androidx.core.content.ContextCompat
 import unnamed.DeviceUtils
 import org.greenrobot.eventbus.EventBus
 import unnamed.Logger
@@ -19,7 +19,7 @@ import unnamed.StringMapHolder
 import unnamed.TeseoTracker
 import unnamed.UserProfile
 
-class TeseoFirebaseMessagingService : BaseMessagingService() {
+class TeseoFirebaseMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(message: RemoteMessage) {
         super.onMessageReceived(message)
@@ -39,7 +39,7 @@ class TeseoFirebaseMessagingService : BaseMessagingService() {
             var color = if (notification.color?.isNotEmpty() == true)
                 Color.parseColor(notification.color)
             else
-                ColorUtils2.getColor(this, R.color.colorAccent)
+                ContextCompat.getColor(this, R.color.colorAccent)
 
             // Falls back to the generic channel when the message names none.
             val channelId = message.notification?.channelId ?: getString(R.string.generic_channel_id)

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import biz.zetesis.busfinderdroid.R
 import unnamed.ViewIds
@@ -75,7 +75,7 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		// default typeface.
 		if (a.hasValue(R.styleable.ActivityStatView_activity_use_accent) && a.getBoolean(R.styleable.ActivityStatView_activity_use_accent, false)) {
 			findViewById<AppCompatTextView>(ViewIds.valueText).setTextColor(
-				ColorUtils2.getColor(context, R.color.colorAccent))
+				ContextCompat.getColor(context, R.color.colorAccent))
 		}
 		if (a.hasValue(R.styleable.ActivityStatView_activity_icon)) {
 			findViewById<AppCompatImageView>(ViewIds.iconImage).setImageDrawable(

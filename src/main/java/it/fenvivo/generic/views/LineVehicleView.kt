@@ -11,9 +11,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import biz.zetesis.busfinderdroid.R
-import androidx.core.graphics.BlendModeCompat as BlendMode
-import androidx.core.graphics.BlendModeColorFilterCompat as ColorUtils
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.graphics.BlendModeCompat
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.content.ContextCompat
 import unnamed.RouteNameFormatter
 import unnamed.ViewIds
 
@@ -58,7 +58,7 @@ class LineVehicleView(context: Context, attrs: AttributeSet?) :
     fun setBusIcon(@DrawableRes icon: Int) = (getCachedView(ViewIds.bus_icon) as AppCompatImageView)
 
         .setImageDrawable(
-            DrawableUtils.getDrawable(
+            ContextCompat.getDrawable(
                 context,
                 icon
             )
@@ -68,10 +68,10 @@ class LineVehicleView(context: Context, attrs: AttributeSet?) :
      * Tints the existing background drawable in place, so line_container must have a background or
      * this throws.
      */
-    fun applyBackgroundTint(color: Int, mode: BlendMode) =
+    fun applyBackgroundTint(color: Int, mode: BlendModeCompat) =
         (getCachedView(ViewIds.line_container) as ConstraintLayout)
             .background
-            .setColorFilter(ColorUtils.createBlendModeColorFilterCompat(color, mode))
+            .setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, mode))
 
     fun setRouteNames(routeShortName: String?, routeLongName: String?) {
         (getCachedView(ViewIds.route_name) as AppCompatTextView).text =

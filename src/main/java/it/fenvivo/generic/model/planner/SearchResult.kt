@@ -5,44 +5,44 @@ import it.fenvivo.generic.utils.GsonWrapper
 import org.xms.g.maps.model.LatLng
 import org.xms.g.maps.model.LatLngBounds
 import unnamed.LocationUtils
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 @Entity
 class SearchResult : GsonWrapper.Companion.JsonHooks, Comparable<SearchResult> {
 
     var id: Long = 0
 
-    @p42("positionAsString")
+    @SerializedName("positionAsString")
     var positionAsString: String? = null
 
-    @p42("timeOfSave")
+    @SerializedName("timeOfSave")
     var timeOfSave: Long = 0
 
-    @p42("viewport_north_east_string")
+    @SerializedName("viewport_north_east_string")
     var viewportNorthEastString: String? = null
 
-    @p42("viewport_south_west_string")
+    @SerializedName("viewport_south_west_string")
     var viewportSouthWestString: String? = null
 
     /**
      * Stored under the key "is_not_set", but true means set; the default is set.
      */
-    @p42("is_not_set")
+    @SerializedName("is_not_set")
     var isSet: Boolean = true
 
-    @p42("placeId")
+    @SerializedName("placeId")
     var placeId: String? = null
 
-    @p42("primaryText")
+    @SerializedName("primaryText")
     var primaryText: String? = null
 
-    @p42("secondaryText")
+    @SerializedName("secondaryText")
     var secondaryText: String? = null
 
-    @p42("is_my_position")
+    @SerializedName("is_my_position")
     var isMyPosition: Boolean = false
 
-    @p42("place_type")
+    @SerializedName("place_type")
     var placeType: String? = null
 
     // Constructors

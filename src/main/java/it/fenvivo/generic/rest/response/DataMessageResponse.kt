@@ -1,11 +1,11 @@
 package it.fenvivo.generic.rest.response
 
 import it.fenvivo.generic.rest.response.base.Response
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 class DataMessageResponse : Response() {
 
-    @p42("data")
+    @SerializedName("data")
     private var data: DataPayload? = null
 
     /**
@@ -15,7 +15,7 @@ class DataMessageResponse : Response() {
         get() = if (data != null) data!!.message else null
 
     class DataPayload {
-        @p42("message")
+        @SerializedName("message")
         var message: String? = null
     }
 

@@ -5,33 +5,33 @@ import io.objectbox.annotation.Entity
 import io.objectbox.relation.ToOne
 import it.fenvivo.generic.model.infomobile.Agency
 import unnamed.Route
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 @Entity
 class RoutePersist {
 
-    @p42("id")
+    @SerializedName("id")
     var id: Long = 0
 
     constructor()
 
-    @p42("agency")
+    @SerializedName("agency")
     @JvmField
     var agency: ToOne<Agency> = ToOne(this, RoutePersistEntityInfo.agencyRelation)
 
-    @p42("route_id")
+    @SerializedName("route_id")
     var routeId: String? = ""
 
-    @p42("headsign")
+    @SerializedName("headsign")
     var headsign: String? = ""
 
-    @p42("color")
+    @SerializedName("color")
     var color: String? = null
 
-    @p42("long_name")
+    @SerializedName("long_name")
     var longName: String? = null
 
-    @p42("short_name")
+    @SerializedName("short_name")
     var shortName: String? = null
 
     @JvmField

@@ -2,11 +2,11 @@ package it.fenvivo.generic.rest.response.accounts
 
 import it.fenvivo.generic.rest.response.base.Response
 import unnamed.AccountDetails
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 class RegisterResponse : Response() {
 
-    @p42("data")
+    @SerializedName("data")
     private var data: RegisterData? = null
 
     /**
@@ -16,13 +16,13 @@ class RegisterResponse : Response() {
         get() = if (data != null) data!!.message else null
 
     class RegisterData {
-        @p42("message")
+        @SerializedName("message")
         var message: String? = null
 
         /**
          * Parsed from the response but not exposed by this class.
          */
-        @p42("user")
+        @SerializedName("user")
         private var user: AccountDetails? = null
     }
 

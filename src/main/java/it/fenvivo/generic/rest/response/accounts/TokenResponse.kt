@@ -3,23 +3,23 @@ package it.fenvivo.generic.rest.response.accounts
 import it.fenvivo.generic.rest.response.base.Response
 import java.util.Calendar
 import unnamed.AuthCredentials
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 open class TokenResponse : Response() {
 
-    @p42("token_type")
+    @SerializedName("token_type")
     var tokenType: String? = null
 
-    @p42("access_token")
+    @SerializedName("access_token")
     var accessToken: String? = null
 
-    @p42("expires_in")
+    @SerializedName("expires_in")
     private var expiresIn: Int = 0 //seconds
 
-    @p42("refresh_token")
+    @SerializedName("refresh_token")
     private var refreshToken: String? = null
 
-    @p42("expiration")
+    @SerializedName("expiration")
     private var expiration: Long = 0
     // now plus expiresIn
 

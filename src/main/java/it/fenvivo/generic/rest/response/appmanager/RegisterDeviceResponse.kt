@@ -1,11 +1,11 @@
 package it.fenvivo.generic.rest.response.appmanager
 
 import it.fenvivo.generic.rest.response.base.Response
-import com.google.gson.annotations.SerializedName as p42
+import com.google.gson.annotations.SerializedName
 
 class RegisterDeviceResponse : Response() {
 
-    @p42("data")
+    @SerializedName("data")
     private var data: DeviceRegistration? = null
 
     /**
@@ -18,10 +18,10 @@ class RegisterDeviceResponse : Response() {
      * Inner class, so each instance keeps a reference to its enclosing response.
      */
     inner class DeviceRegistration {
-        @p42("registration_id")
+        @SerializedName("registration_id")
         var registrationId: String? = null
 
-        @p42("name")
+        @SerializedName("name")
         private val name: String? = null
 
     }

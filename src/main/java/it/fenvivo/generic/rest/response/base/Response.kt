@@ -3,8 +3,8 @@ package it.fenvivo.generic.rest.response.base
 import android.os.Parcel
 import android.os.Parcelable
 import it.fenvivo.generic.utils.GsonWrapper
-import com.google.gson.internal.LinkedTreeMap as ErrorTree
-import java.util.HashMap as ErrorMap
+import com.google.gson.internal.LinkedTreeMap
+import java.util.HashMap
 import unnamed.Logger
 import com.google.gson.annotations.SerializedName
 
@@ -21,7 +21,7 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
         private set
 
     @Transient
-    var headers: ErrorMap<String, String>? = null
+    var headers: HashMap<String, String>? = null
 
     @Transient
     var statusCode: Int = 0
@@ -153,12 +153,12 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
     override fun afterRead() {
         if (hasError) {
             val genericError = error
-            if(genericError is ErrorTree<*, *>) {
+            if(genericError is LinkedTreeMap<*, *>) {
                 try {
                     val keys = genericError.keys
                     if(keys.contains("errors")) {
                         val details = genericError["errors"]
-                        if (details is ErrorTree<*, *>) {
+                        if (details is LinkedTreeMap<*, *>) {
                             val detailsKeys = details.keys
                             for (key in detailsKeys) {
                                 val value = details[key]
@@ -168,14 +168,14 @@ open class Response() : Parcelable, GsonWrapper.Companion.JsonHooks {
                                     // Headers are created lazily, so they stay null when no usable
                                     // error entry exists.
                                     if (headers == null)
-                                        headers = ErrorMap()
+                                        headers = HashMap()
 
                                     @Suppress("UNCHECKED_CAST")
                                     headers!!.put(key as String, (value as ArrayList<String>)[0])
                                 }
                                 else if(value is String) {
                                     if (headers == null)
-                                        headers = ErrorMap()
+                                        headers = HashMap()
 
                                     headers!!.put(key as String, value)
                                 }

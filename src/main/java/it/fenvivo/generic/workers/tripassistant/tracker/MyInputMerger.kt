@@ -5,10 +5,10 @@ import androidx.work.Data
 import unnamed.DateFormatter
 import unnamed.JsonUtils
 import unnamed.LocationSample
-import androidx.work.InputMerger as ej0
-import com.google.gson.reflect.TypeToken as wm2
+import androidx.work.InputMerger
+import com.google.gson.reflect.TypeToken
 
-class MyInputMerger : ej0() {
+class MyInputMerger : InputMerger() {
     companion object {
         private val TAG:String = MyInputMerger::class.java.simpleName
     }
@@ -37,5 +37,5 @@ class MyInputMerger : ej0() {
         return builder.build()
     }
 
-    class PositionListType : wm2<ArrayList<LocationSample>>()
+    class PositionListType : TypeToken<ArrayList<LocationSample>>()
 }

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import unnamed.JsonUtils
 import unnamed.LocationSample
 import unnamed.PositionRegistrationRequest
-import com.google.gson.reflect.TypeToken as wm2
+import com.google.gson.reflect.TypeToken
 
 class RegisterPositionsWorker(ctx: Context, workerParams: WorkerParameters) : Worker(ctx, workerParams) {
 
@@ -46,7 +46,7 @@ class RegisterPositionsWorker(ctx: Context, workerParams: WorkerParameters) : Wo
         return Result.success(outputData)
     }
 
-    class PositionListType : wm2<ArrayList<LocationSample>>()
+    class PositionListType : TypeToken<ArrayList<LocationSample>>()
 
     companion object {
         private val TAG: String = RegisterPositionsWorker::class.java.simpleName
