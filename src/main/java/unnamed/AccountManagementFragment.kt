@@ -104,8 +104,8 @@ class AccountManagementFragment: BaseFragment(),
 		val v = inflater.inflate(R.layout.fragment_account_management, container, false)
 		v.findViewById<AccountItemView>(ViewIds.extraAccountItem).visibility = View.GONE
 		v.findViewById<View>(ViewIds.extraAccountSection).visibility = View.GONE
-		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.titleText), 2)
-		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.subtitleText), 2)
+		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.titleText), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
+		ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(ViewIds.subtitleText), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
 		val storage = AppSession.getInstance()
 		val token = storage.getToken()
 		val vq = storage.getUser()

@@ -11,7 +11,7 @@ import biz.zetesis.busfinderdroid.R
  * Two fixed pages: 0 is active purchases, any other position is expired purchases.
  */
 class PurchasesPagerAdapter(fragmentManager: FragmentManager, private val ctx: Context) :
-    FragmentStatePagerAdapter(fragmentManager, 1) {
+    FragmentStatePagerAdapter(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
     private val activePurchases: PurchasesListFragment
     private val expiredPurchases: PurchasesListFragment
     private val count: Int

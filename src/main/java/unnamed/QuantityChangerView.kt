@@ -56,7 +56,7 @@ class QuantityChangerView : FrameLayout {
         // later.
         view.id = id
         addView(view)
-        androidx.core.view.ViewCompat.setImportantForAccessibility((view.findViewById<View>(ViewIds.tvTitle) as AppCompatTextView), 2)
+        androidx.core.view.ViewCompat.setImportantForAccessibility(view.findViewById<View>(ViewIds.tvTitle), androidx.core.view.ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         (view.findViewById<View>(ViewIds.btnMinus) as AppCompatImageButton).setOnClickListener { view -> onMinusClick(view) }
         (view.findViewById<View>(ViewIds.btnPlus) as AppCompatImageButton).setOnClickListener { view -> onPlusClick(view) }
 

@@ -557,8 +557,8 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_search_tickets, container, false)
-        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_from), 2)
-        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_to), 2)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_from), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_to), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         (v.findViewById<SmartRecyclerView>(R.id.srl_list))?.setEmptyView(R.layout.layout_no_product_research_results)
         v.findViewById<RecyclerView>(R.id.rv_last_searches)?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
         v.findViewById<SmartRecyclerView>(R.id.srl_list)?.recyclerView?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)

@@ -87,7 +87,7 @@ class SignalWrongTimeFragment : BaseLocationFragment(), View.OnClickListener {
         val view = inflater.inflate(R.layout.fragment_signal_wrong_time, container, false)
 
         // Set text content
-        androidx.core.view.ViewCompat.setImportantForAccessibility(view.findViewById<View>(R.id.message) as AppCompatTextView, 2)
+        androidx.core.view.ViewCompat.setImportantForAccessibility(view.findViewById<View>(R.id.message), androidx.core.view.ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         (view.findViewById<View>(R.id.agency) as TicketDetailItemView).setValue(agencyName)
         (view.findViewById<View>(R.id.line) as TicketDetailItemView).setValue(routeName)
         (view.findViewById<View>(R.id.dir) as TicketDetailItemView).setValue(headsign)

@@ -47,7 +47,7 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 		addView(this.view)
 		ViewCompat.setImportantForAccessibility(
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
-			2
+			ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
 		)
 		// Indexes 0 and 1 of the styleable hold the title and the value text.
 		val a =

@@ -58,7 +58,7 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		addView(this.view)
 		ViewCompat.setImportantForAccessibility(
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
-			2
+			ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
 		)
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.ActivityStatView, 0, 0)

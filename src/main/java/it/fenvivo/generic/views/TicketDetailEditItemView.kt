@@ -40,7 +40,7 @@ class TicketDetailEditItemView : FrameLayout {
         addView(view)
 
         view.findViewById<AppCompatTextView>(ViewIds.tv_title).also {
-            ViewCompat.setImportantForAccessibility(it, 2)
+            ViewCompat.setImportantForAccessibility(it, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         }
 
         val ta = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailEditItemView, 0, 0)

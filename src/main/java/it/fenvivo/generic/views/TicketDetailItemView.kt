@@ -37,7 +37,7 @@ class TicketDetailItemView : FrameLayout {
 
         // Called with the title view before any attributes are read; a missing title id would pass
         // null here.
-        ViewCompat.setImportantForAccessibility(view.findViewById<AppCompatTextView>(ViewIds.title), 2)
+        ViewCompat.setImportantForAccessibility(view.findViewById<AppCompatTextView>(ViewIds.title), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
 
         // setValue reads the title, so the title is set first.
         var a: TypedArray = ctx.obtainStyledAttributes(attrs, R.styleable.TicketDetailItemView, 0, 0)
