@@ -49,7 +49,6 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
 			ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
 		)
-		// Indexes 0 and 1 of the styleable hold the title and the value text.
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.AccountItemView, 0, 0)
 		if (a.hasValue(R.styleable.AccountItemView_account_title)) {

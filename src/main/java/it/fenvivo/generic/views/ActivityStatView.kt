@@ -62,8 +62,7 @@ class ActivityStatView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		)
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.ActivityStatView, 0, 0)
-		// Indexes 3 and 5 are the title and value text. A missing text falls back to an empty
-		// string.
+		// A missing title or value text falls back to an empty string.
 		if (a.hasValue(R.styleable.ActivityStatView_activity_title)) {
 			// Title is set before value so that the value's content description includes it.
 			title = a.getText(R.styleable.ActivityStatView_activity_title) ?: ""

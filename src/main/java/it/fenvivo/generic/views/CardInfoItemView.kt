@@ -36,8 +36,7 @@ class CardInfoItemView(context: Context, attrs: AttributeSet?) : FrameLayout(con
 		addView(this.view)
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.CardInfoItemView, 0, 0)
-		// Index 2 is the title, 1 the card number and 0 the expiration. These calls read from the
-		// inflated layout, which addView has already attached.
+		// These calls read from the inflated layout, which addView has already attached.
 		if (a.hasValue(R.styleable.CardInfoItemView_ci_title)) {
 			findViewById<AppCompatTextView>(ViewIds.titleText)?.text =
 				a.getText(R.styleable.CardInfoItemView_ci_title)
