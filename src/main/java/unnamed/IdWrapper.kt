@@ -1,18 +1,17 @@
 package unnamed
 
-import unnamed.WorkGenerationalId as TripQuery
 
 /**
- * Holds one TripQuery whose reference is fixed at construction.
+ * Holds one WorkGenerationalId whose reference is fixed at construction.
  */
-class IdWrapper(id: TripQuery) {
-    private final val wrappedId: TripQuery
+class IdWrapper(id: WorkGenerationalId) {
+    private final val wrappedId: WorkGenerationalId
 
     init {
         this.wrappedId = id
     }
 
-    final fun getWrappedId(): TripQuery {
+    final fun getWrappedId(): WorkGenerationalId {
         return this.wrappedId
     }
 }

@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.work.impl.model.SystemIdInfo
-import unnamed.WorkGenerationalId as TripQuery
 
 /**
  * Data Access Object for [SystemIdInfo].
@@ -11,10 +10,10 @@ interface SystemIdInfoDao {
     fun getWorkSpecIds(): List<String>
 
     /**
-     * @param id The [TripQuery]
-     * @return [SystemIdInfo] corresponding to the [TripQuery]
+     * @param id The [WorkGenerationalId]
+     * @return [SystemIdInfo] corresponding to the [WorkGenerationalId]
      */
-    fun getSystemIdInfo(id: TripQuery): SystemIdInfo? {
+    fun getSystemIdInfo(id: WorkGenerationalId): SystemIdInfo? {
         // Looks up by both work spec id and generation, so an entry from another generation is not
         // returned.
         return getSystemIdInfoByGeneration(id.workSpecId, id.generation)
@@ -37,9 +36,9 @@ interface SystemIdInfoDao {
     fun insertSystemIdInfo(systemIdInfo: SystemIdInfo)
 
     /**
-     * @param id [TripQuery]
+     * @param id [WorkGenerationalId]
      */
-    fun removeSystemIdInfo(id: TripQuery) {
+    fun removeSystemIdInfo(id: WorkGenerationalId) {
         // Removes only the entry for this generation; other generations of the same work spec
         // remain.
         removeSystemIdInfoByGeneration(id.workSpecId, id.generation)

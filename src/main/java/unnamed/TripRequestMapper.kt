@@ -1,13 +1,12 @@
 package unnamed
 
 import androidx.work.impl.model.WorkSpec
-import unnamed.WorkGenerationalId as TripQuery
 
 /**
- * Only origin and destination are carried over; any other search parameters are dropped.
+ * The spec's id with its generation.
  */
-fun WorkSpec.toTripRequest(): TripQuery {
-    return TripQuery(
+fun WorkSpec.generationalId(): WorkGenerationalId {
+    return WorkGenerationalId(
         workSpecId = this.id,
         generation = generation
     )
