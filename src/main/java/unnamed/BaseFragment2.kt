@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.core.content.ContextCompat as DrawableUtils
+import androidx.core.content.ContextCompat
 import biz.zetesis.busfinderdroid.R
 import com.turingtechnologies.materialscrollbar.DragScrollBar
 import it.fenvivo.generic.rest.response.base.Response
@@ -65,7 +65,7 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
         // Throws if the fragment is not attached; the delete icon must exist before any swipe is
         // drawn.
         val context = this.attachedContext!!
-        val drawable = DrawableUtils.getDrawable(context, R.drawable.ic_delete_white_24px)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.ic_delete_white_24px)
         // A BitmapDrawable can be reused directly; any other drawable, such as a vector, is
         // rasterised at its intrinsic size. A drawable without intrinsic size (-1) would make
         // createBitmap throw.
@@ -128,14 +128,14 @@ abstract class BaseFragment2 : BaseFragment(), SwipeRefreshLayout.OnRefreshListe
                     return false
                 }
 
-                // A fixed 25dp distance is passed where ItemTouchHelper expects a fraction of the
-                // item width, so any drag past the item width counts as a swipe.
+                // A fixed 25dp distance is converted to the fraction of the item width that
+                // ItemTouchHelper expects.
                 override fun getSwipeThreshold(viewHolder: RecyclerView.ViewHolder): Float {
                     return TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         25f,
                         resources.displayMetrics
-                    )
+                    ) / viewHolder.itemView.width.coerceAtLeast(1)
                 }
 
                 override fun onChildDraw(

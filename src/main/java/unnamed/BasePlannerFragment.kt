@@ -15,8 +15,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TimePicker
 import android.widget.Toast
-import androidx.core.content.ContextCompat as DrawableUtils
-import io.objectbox.Box as EntityBox
+import androidx.core.content.ContextCompat
+import io.objectbox.Box
 
 import androidx.appcompat.widget.AppCompatButton
 import androidx.appcompat.widget.AppCompatEditText
@@ -85,7 +85,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
     }
     var resultsView: SmartRecyclerView? = null
     var adapter: SuggestedPathAdapter? = null
-    var searchResultBox: EntityBox<SearchResult>? = null
+    var searchResultBox: Box<SearchResult>? = null
 
     @Volatile
     var locationFixed = false
@@ -119,8 +119,8 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
 
     open fun onTaskFailed(taskTag: String) {
         if (taskTag == "yPp") {
-            // A failed route request calls showLoadingDefault with show set to true.
-            showLoadingDefault()
+            // A failed route request hides the loading indicator.
+            hideLoading()
         }
     }
 
@@ -243,7 +243,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         destinationEditText?.setText(sb.toString())
     }
 
-    val resultBox: EntityBox<SearchResult>?
+    val resultBox: Box<SearchResult>?
         get() {
             // The box is looked up lazily and cached; it stays null if no box store is available.
             if (searchResultBox == null) {
@@ -534,9 +534,9 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         sheetBehavior!!.skipCollapsed = true
         val dateTimeLabel = requireView().findViewById<AppCompatTextView>(ViewIds.timeLabel)
         dateTimeLabel.setCompoundDrawablesWithIntrinsicBounds(
-                DrawableUtils.getDrawable(appContext!!, R.drawable.ic_time_white_18px),
+                ContextCompat.getDrawable(appContext!!, R.drawable.ic_time_white_18px),
                 null,
-                DrawableUtils.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px),
+                ContextCompat.getDrawable(appContext!!, R.drawable.ic_keyboard_arrow_down_white_24px),
                 null)
         val optionsButton = requireView().findViewById<AppCompatButton>(ViewIds.optionsButton)
         optionsButton.setOnClickListener(this)
@@ -603,7 +603,7 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
         if (cal != null) {
             // "My position" entries have no fixed coordinates; the latest fix is copied in just
             // before each search. If no fix exists the earlier position stays, and a null position
-            // makes the request below throw.
+            // stops the search with a waiting notice.
             if (departure.isMyPosition) {
                 val location = lastLocation
                 if (location != null)
@@ -614,7 +614,15 @@ abstract class BasePlannerFragment : BaseLocationFragment(), View.OnClickListene
                 if (location != null)
                     destination.setPosition(location.toLatLng())
             }
-            val req = PathRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!, cal)
+            val depPos = departure.getPosition()
+            val destPos = destination.getPosition()
+            if (depPos == null || destPos == null) {
+                if (isAttachedAndStarted) {
+                    Toast.makeText(attachedContext!!, R.string.waiting_position, Toast.LENGTH_SHORT).show()
+                }
+                return
+            }
+            val req = PathRequest(appContext!!, depPos, destPos, cal)
             routeTask = launchTaskDefault(req, false)
         } else {
             if (isAttachedAndStarted) {

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -113,7 +113,7 @@ class Notifier private constructor(ctx: Context) {
         val cache = AlertsCache(response as AlertsResponse)
         cache.timestamp = System.currentTimeMillis()
         setAlerts(cache)
-        LocalBroadcaster.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.alerts_result" })
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.alerts_result" })
     }
 
     fun startAlertsCheck() {
@@ -122,9 +122,11 @@ class Notifier private constructor(ctx: Context) {
     }
 
     private fun runAppCheck() {
-        // This worker thread gets a Looper and ends in Looper.loop(), so it keeps running after
-        // the check is done.
-        Looper.prepare()
+        // This worker thread gets a Looper and ends in Looper.loop(), which returns at once because
+        // the Looper is quit first.
+        if (null == Looper.myLooper()) {
+            Looper.prepare()
+        }
         var result: CheckAppResponse? = null
         // Any non-null response stops the retries, even a failed one; the 10-second wait applies
         // only to a null response.
@@ -146,10 +148,11 @@ class Notifier private constructor(ctx: Context) {
         val cache = CheckAppCache(result)
         cache.timestamp = System.currentTimeMillis()
         setAppCheck(cache)
-        LocalBroadcaster.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.app_check_result" })
+        LocalBroadcastManager.getInstance(context!!).sendBroadcast(Intent().apply { action = "action.app_check_result" })
         val mainLooper = Looper.getMainLooper()
         // Alerts are fetched 10 seconds after the app check, posted through the main thread.
         Handler(mainLooper).postDelayed({ startAlertsLater() }, 10 * 1000.toLong())
+        Looper.myLooper()?.quitSafely()
         Looper.loop()
     }
 

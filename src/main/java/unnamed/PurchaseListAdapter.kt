@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
 import biz.zetesis.busfinderdroid.R
-import androidx.core.content.ContextCompat as ColorUtils2
+import androidx.core.content.ContextCompat
 
 class PurchaseListAdapter(private val ctx: Context, private val purchases: ArrayList<Purchase>, private val listener: PurchaseClickListener?) : BaseContextAdapter(ctx) {
 
@@ -94,8 +94,8 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
         purchaseHolder.firstTitleView.text = ""
         purchaseHolder.firstValueView.text = ""
 
-        // When the vendor has no logo URL the logo view is not touched, so a recycled holder may
-        // still show the previous vendor's logo.
+        // When the vendor has no logo URL the logo view is cleared, so a recycled holder does not
+        // show the previous vendor's logo.
         if (purchase.product?.getAgency()?.logoUrl?.isNotEmpty() == true) {
             val logoUrl = purchase.product?.getAgency()?.logoUrl
             requireNotNull(logoUrl)
@@ -105,6 +105,9 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
                 .thumbnail(0.5F)
                 .fitCenter()
                 .into(purchaseHolder.logoView)
+        } else {
+            com.bumptech.glide.Glide.with(ctx).clear(purchaseHolder.logoView)
+            purchaseHolder.logoView.setImageDrawable(null)
         }
 
         // Purchases needing validation show the validation date and animated background once
@@ -141,7 +144,7 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
                 purchaseHolder.marquee = true
             } else {
                 purchaseHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD)
-                purchaseHolder.titleView.setTextColor(ColorUtils2.getColor(ctx, R.color.pending_purchases))
+                purchaseHolder.titleView.setTextColor(ContextCompat.getColor(ctx, R.color.pending_purchases))
 
                 purchaseHolder.marquee = false
                 purchaseHolder.backgroundView.visibility = View.GONE
@@ -152,7 +155,7 @@ class PurchaseListAdapter(private val ctx: Context, private val purchases: Array
         } else {
             if (purchase.confirmed != true) {
                 purchaseHolder.titleView.setTypeface(Typeface.DEFAULT_BOLD)
-                purchaseHolder.titleView.setTextColor(ColorUtils2.getColor(ctx, R.color.pending_purchases))
+                purchaseHolder.titleView.setTextColor(ContextCompat.getColor(ctx, R.color.pending_purchases))
                 purchaseHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_pending_purchase_24, 0, 0, 0)
                 purchaseHolder.titleView.compoundDrawablePadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8f, ctx.resources.displayMetrics).toInt()
             } else {

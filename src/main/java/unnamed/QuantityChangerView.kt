@@ -56,23 +56,22 @@ class QuantityChangerView : FrameLayout {
         // later.
         view.id = id
         addView(view)
-        androidx.core.view.ViewCompat.setImportantForAccessibility((view.findViewById<View>(ViewIds.tvTitle) as AppCompatTextView), 2)
+        androidx.core.view.ViewCompat.setImportantForAccessibility(view.findViewById<View>(ViewIds.tvTitle), androidx.core.view.ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         (view.findViewById<View>(ViewIds.btnMinus) as AppCompatImageButton).setOnClickListener { view -> onMinusClick(view) }
         (view.findViewById<View>(ViewIds.btnPlus) as AppCompatImageButton).setOnClickListener { view -> onPlusClick(view) }
 
         val typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.QuantityChangerItemView, 0, 0)
 
-        // Style attributes are read by position: 0 showQuantityPicker, 1 title, 2 value.
-        if (typedArray.hasValue(1)) {
-            title = typedArray.getText(typedArray.getIndex(1)).toString()
+        if (typedArray.hasValue(R.styleable.QuantityChangerItemView_qc_title)) {
+            title = typedArray.getText(R.styleable.QuantityChangerItemView_qc_title).toString()
         }
 
-        if (typedArray.hasValue(2)) {
-            value = typedArray.getText(typedArray.getIndex(2)).toString()
+        if (typedArray.hasValue(R.styleable.QuantityChangerItemView_qc_value)) {
+            value = typedArray.getText(R.styleable.QuantityChangerItemView_qc_value).toString()
         }
 
         // Assigned after inflation so the setter can find the picker container.
-        showQuantityPicker = typedArray.getBoolean(0, true)
+        showQuantityPicker = typedArray.getBoolean(R.styleable.QuantityChangerItemView_qc_show_quantity_picker, true)
 
         typedArray.recycle()
     }

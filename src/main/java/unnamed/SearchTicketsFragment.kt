@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.core.view.ViewCompat
-import io.objectbox.Box as EntityBox
+import io.objectbox.Box
 
 import biz.zetesis.busfinderdroid.R
 
@@ -47,7 +47,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     private var resultsAdapter: ProductListAdapter? = null
     private var products: ArrayList<Product>? = null
     private var pendingRequest: Future<*>? = null
-    private var searchResultStore: EntityBox<SearchResult>? = null
+    private var searchResultStore: Box<SearchResult>? = null
     private var hasArguments = false
 
     private var departure: SearchResult? = null
@@ -219,7 +219,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         refreshSearch()
     }
 
-    fun searchResultStore(): EntityBox<SearchResult>? {
+    fun searchResultStore(): Box<SearchResult>? {
         if (searchResultStore == null) {
             searchResultStore = MyApplication.getBoxStore()?.boxFor(SearchResult::class.java)
         }
@@ -439,7 +439,7 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         cancelPendingRequest()
 
         // A "my position" endpoint takes the last known location when one exists; otherwise the
-        // position it already holds is used, and the position!! below fails if there is none.
+        // position it already holds is used, and with none the search stops with a waiting notice.
         if (departure.isMyPosition) {
             val location = (activity as? AppInteractionListener)?.currentLocation
             if (location != null) {
@@ -454,7 +454,16 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
             }
         }
 
-        pendingRequest = launchTaskDefault(TicketSearchRequest(appContext!!, departure.getPosition()!!, destination.getPosition()!!,
+        val depPos = departure.getPosition()
+        val destPos = destination.getPosition()
+        if (depPos == null || destPos == null) {
+            hideLoading()
+            if (isAttachedAndStarted) {
+                Toast.makeText(attachedContext!!, R.string.waiting_position, Toast.LENGTH_SHORT).show()
+            }
+            return
+        }
+        pendingRequest = launchTaskDefault(TicketSearchRequest(appContext!!, depPos, destPos,
             departure.getViewport(), destination.getViewport(), agencyId), true)
     }
 
@@ -548,8 +557,8 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View {
         val v = inflater.inflate(R.layout.fragment_search_tickets, container, false)
-        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_from), 2)
-        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_to), 2)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_from), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
+        ViewCompat.setImportantForAccessibility(v.findViewById<AppCompatTextView>(R.id.tv_to), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO)
         (v.findViewById<SmartRecyclerView>(R.id.srl_list))?.setEmptyView(R.layout.layout_no_product_research_results)
         v.findViewById<RecyclerView>(R.id.rv_last_searches)?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
         v.findViewById<SmartRecyclerView>(R.id.srl_list)?.recyclerView?.layoutManager = NpaLinearLayoutManager(attachedContext!!, LinearLayoutManager.VERTICAL, false)
@@ -711,9 +720,15 @@ class SearchTicketsFragment : BaseFragment(), View.OnClickListener, ProductListA
         val tempDestination = if (destination != null) SearchResult(destination!!) else null
         if (tempDestination != null) {
             showDepartureText(tempDestination)
+        } else {
+            departure = null
+            (findCachedView(R.id.et_departure) as AppCompatEditText).setText("")
         }
         if (tempDeparture != null) {
             showDestinationText(tempDeparture)
+        } else {
+            destination = null
+            (findCachedView(R.id.et_destination) as AppCompatEditText).setText("")
         }
         refreshSearch()
     }

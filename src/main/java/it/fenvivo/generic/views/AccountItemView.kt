@@ -47,16 +47,15 @@ class AccountItemView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 		addView(this.view)
 		ViewCompat.setImportantForAccessibility(
 			this.view.findViewById<AppCompatTextView>(ViewIds.titleText),
-			2
+			ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO
 		)
-		// Indexes 0 and 1 of the styleable hold the title and the value text.
 		val a =
 			ctx.obtainStyledAttributes(attrs, R.styleable.AccountItemView, 0, 0)
-		if (a.hasValue(0)) {
-			title = a.getText(a.getIndex(0))
+		if (a.hasValue(R.styleable.AccountItemView_account_title)) {
+			title = a.getText(R.styleable.AccountItemView_account_title)
 		}
-		if (a.hasValue(1)) {
-			value = a.getText(a.getIndex(1))
+		if (a.hasValue(R.styleable.AccountItemView_account_value)) {
+			value = a.getText(R.styleable.AccountItemView_account_value)
 		}
 		a.recycle()
 	}
