@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import biz.zetesis.busfinderdroid.R
 import it.fenvivo.generic.activities.MainActivity
+import it.fenvivo.generic.model.infomobile.Stop
 import it.fenvivo.generic.services.FavouritesIntentService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -170,11 +171,14 @@ class StopsTest {
     fun aStarredStopIsAFavouriteUntilUnstarred() {
         Screens.signIn("fav@example.com", "secret12")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        fun star() {
+        fun star(favourites: Int) {
             shadowOf(main).clickMenuItem(R.id.mm_like_stop)
             // the system runs the service that the star started
             val work = shadowOf(main.application).nextStartedService!!
             Robolectric.buildService(FavouritesIntentService::class.java, work).create().startCommand(0, 1)
+            // its worker thread stores the change once the back end has it: the list is opened after that
+            val stops = MyApplication.getBoxStore()!!.boxFor(Stop::class.java)
+            Screens.waitFor({ stops.all.map { it.favouriteStateSaved } }) { it == List(favourites) { true } }
         }
         fun favourites(shown: String): String {
             main.showSection(R.id.section_favourites)
@@ -184,11 +188,11 @@ class StopsTest {
         Screens.waitForScreen(main) { it.contains("Stazione Centrale") }
         Screens.click(main, "Times")
         Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
-        star()
+        star(1)
         assertTrue(favourites("Stazione Centrale").contains("Stazione Centrale"))
         Screens.click(main, "Stazione Centrale")
         Screens.waitForScreen(main) { it.contains("Stazione - Porto") }
-        star()
+        star(0)
         // the list is empty, and says so
         val empty = favourites("No favourite stops")
         assertTrue(empty, empty.contains("No favourite stops") && !empty.contains("Stazione Centrale"))
