@@ -122,11 +122,6 @@ class Notifier private constructor(ctx: Context) {
     }
 
     private fun runAppCheck() {
-        // This worker thread gets a Looper and ends in Looper.loop(), which returns at once because
-        // the Looper is quit first.
-        if (null == Looper.myLooper()) {
-            Looper.prepare()
-        }
         var result: CheckAppResponse? = null
         // Any non-null response stops the retries, even a failed one; the 10-second wait applies
         // only to a null response.
@@ -152,8 +147,6 @@ class Notifier private constructor(ctx: Context) {
         val mainLooper = Looper.getMainLooper()
         // Alerts are fetched 10 seconds after the app check, posted through the main thread.
         Handler(mainLooper).postDelayed({ startAlertsLater() }, 10 * 1000.toLong())
-        Looper.myLooper()?.quitSafely()
-        Looper.loop()
     }
 
     val isAppCheckValid: Boolean
