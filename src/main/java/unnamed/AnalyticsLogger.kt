@@ -41,9 +41,7 @@ abstract class AnalyticsLogger : AppCompatActivity() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        // With an empty bundle the base class is not called, so it saves no state.
-        if (!outState.isEmpty)
-            super.onSaveInstanceState(outState)
+        super.onSaveInstanceState(outState)
     }
 
 }

@@ -391,12 +391,12 @@ class AppSession (ctx: Context){
         }
 
         // Shares the lock with ensureConfigsLoaded, so a save never interleaves with a lazy load.
-        // Prefs are written before parsing, so invalid JSON is still persisted, while the error is
-        // only logged and the in-memory configs keep their old value.
+        // Parsed before the prefs are written, so invalid JSON is not persisted; the error is
+        // only logged and the stored and in-memory configs keep their old value.
         synchronized(this) {
             try {
-                SharedPrefs.putString("key_teseo_configs", configs, getContext()!!)
                 this.jConfigs = JsonParser.parseString(configs).asJsonObject
+                SharedPrefs.putString("key_teseo_configs", configs, getContext()!!)
             } catch (e: Exception) {
                 Logger.logError(e)
             }

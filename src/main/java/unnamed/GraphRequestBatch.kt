@@ -159,7 +159,9 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
      * @return a list of [GraphResponse]s corresponding to the requests in the batch
      */
     fun executeBatchSync(): List<GraphResponse> {
-        return GraphRequest.executeBatchAndWait(requests)
+        // The SDK runs its own kind of batch: it gets this one's timeout and callback handler. This
+        // batch's callbacks are not the SDK's kind and are not handed on.
+        return GraphRequest.executeBatchAndWait(com.facebook.GraphRequestBatch(requests).also { it.timeout = timeout; it.callbackHandler = callbackHandler })
     }
 
     /**
@@ -177,7 +179,7 @@ class GraphRequestBatch : AbstractList<GraphRequest> {
      * @return the GraphRequestAsyncTask representing the pending batch
      */
     fun executeBatchAsync(): GraphRequestAsyncTask {
-        return GraphRequest.executeBatchAsync(requests)
+        return GraphRequest.executeBatchAsync(com.facebook.GraphRequestBatch(requests).also { it.timeout = timeout; it.callbackHandler = callbackHandler })
     }
 
     /**

@@ -5,6 +5,7 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
 import okhttp3.CacheControl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
@@ -75,8 +76,8 @@ class HttpRequests {
                 } else {
                     type = contentType.toMediaTypeOrNull()
 
-                    // Builds "key=value&" pairs without URL-encoding them and keeps the trailing
-                    // "&". For example, {"a":"1","b":"x"} gives "a=1&b=x&". Parameters that are
+                    // Builds URL-encoded "key=value&" pairs and keeps the trailing "&". For
+                    // example, {"a":"1","b":"x y"} gives "a=1&b=x+y&". Parameters that are
                     // not an object leave the body empty but still typed.
                     if (parameters.isJsonObject) {
                         val keys = parameters.asJsonObject.keySet()
@@ -85,9 +86,9 @@ class HttpRequests {
                             for (key in keys) {
                                 val value = parameters.asJsonObject.get(key).asString
 
-                                params.append(key)
+                                params.append(URLEncoder.encode(key, "UTF-8"))
                                 params.append("=")
-                                params.append(value)
+                                params.append(URLEncoder.encode(value, "UTF-8"))
                                 params.append("&")
                             }
                         } catch (e: Exception) {
@@ -246,7 +247,7 @@ class HttpRequests {
                 body = formBody.build()
             } else if (parameters != null) {
                 // The remaining branches mirror delete2. JSON is sent as-is, and other types get
-                // unencoded "key=value&" pairs.
+                // URL-encoded "key=value&" pairs.
                 if (contentType == "application/json; charset=utf-8") {
                     params.append(parameters.toString())
                 } else {
@@ -257,9 +258,9 @@ class HttpRequests {
                             for (key in keys) {
                                 val value = parameters.asJsonObject.get(key).asString
 
-                                params.append(key)
+                                params.append(URLEncoder.encode(key, "UTF-8"))
                                 params.append("=")
-                                params.append(value)
+                                params.append(URLEncoder.encode(value, "UTF-8"))
                                 params.append("&")
                             }
                         } catch (e: Exception) {
@@ -358,9 +359,9 @@ class HttpRequests {
                             for (key in keys) {
                                 val value = parameters.asJsonObject.get(key).asString
 
-                                params.append(key)
+                                params.append(URLEncoder.encode(key, "UTF-8"))
                                 params.append("=")
-                                params.append(value)
+                                params.append(URLEncoder.encode(value, "UTF-8"))
                                 params.append("&")
                             }
                         } catch (e: Exception) {

@@ -251,7 +251,7 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
     }
 
     private fun handleLoginResponse(taskTag: String, response: Response?) {
-        // finished becomes false once push notifications are enabled, so the loading dialog is not
+        // finished becomes false when a device registration starts, so the loading dialog is not
         // closed here in that case.
         var finished = true
         try {
@@ -261,11 +261,11 @@ class LoginFragment : BaseLocationFragment(), View.OnClickListener {
                     val appStorage = AppSession.getInstance()
                     appStorage.setUser(user)
                     if (appStorage.hasPushNotifications()) {
-                        finished = false
                         val ts = appStorage.firebaseTokenState
                         // For a token not yet registered, the return skips onLoginCompleted;
                         // handleDeviceRegistrationResponse calls it when registration ends.
                         if (ts != null && !ts.registered) {
+                            finished = false
                             registerDevice(ts.token, DeviceUtils.getDeviceName())
                             return
                         }

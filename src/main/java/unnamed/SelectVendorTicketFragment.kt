@@ -84,14 +84,13 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
         )
     }
 
-    private fun reloadVendors() {
+    private fun reloadVendors(page: Int) {
         // Any earlier vendor request is cancelled first, so only the newest response fills the
         // list.
         cancelPendingRequest()
 
-        // The page argument is not passed on; every load requests vendors afresh.
         loadFuture = launchTaskDefault(
-            task = VendorsRequestTask(appContext!!),
+            task = VendorsRequestTask(appContext!!, page),
             retryOnNoConnection = true
         )
     }
@@ -172,7 +171,7 @@ class SelectVendorTicketFragment : BaseFragment2(), VendorListAdapter.VendorClic
     fun initViews() {}
 
     override fun loadPage(page: Int) {
-        reloadVendors()
+        reloadVendors(page)
     }
 
     override fun getSnackbarParent(): CoordinatorLayout? = requireView().findViewById(ViewIds.coordinator)

@@ -4,7 +4,7 @@ import android.content.Context
 import it.fenvivo.generic.rest.response.base.Response
 
 /**
- * Fetches one stop by id; 10 is passed through to ApiRequest2 unchanged.
+ * Makes one stop, by id, a favourite of the signed-in user; 10 is passed through to ApiRequest2 unchanged.
  */
 class StopRequest(stopId: String, ctx: Context): ApiRequest2(ApiEndpoints.formatMakeFavouriteUrl(stopId), 10, ctx)
 {

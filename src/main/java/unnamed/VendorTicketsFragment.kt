@@ -116,12 +116,8 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductClickListe
         return false
     }
 
-    /**
-     * Every page request reloads the product list; the page number is not passed on to the
-     * request.
-     */
     override fun loadPage(page: Int) {
-        loadProducts()
+        loadProducts(page)
     }
 
     override fun onProductSelected(product: Product) {
@@ -290,13 +286,13 @@ class VendorTicketsFragment : BaseFragment2(), ProductsAdapter.ProductClickListe
         return super.onOptionsItemSelected(item)
     }
 
-    private fun loadProducts() {
+    private fun loadProducts(page: Int) {
         // An earlier request still running is cancelled first, so two responses never fill the
         // same list.
         cancelTask()
         pendingTask = launchTaskDefault(
             ProductsRequest(
-                appContext!!, vendorAgencyId = vendor.code
+                appContext!!, vendorAgencyId = vendor.code, page = page
             ), true
         )
     }

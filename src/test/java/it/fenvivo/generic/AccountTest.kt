@@ -60,8 +60,8 @@ class AccountTest {
         val login = Robolectric.buildActivity(LoginActivity::class.java, Intent().putExtra("key_allow_skip", true)).setup().get()
         Screens.click(login, "Create account")
         type(login, R.id.et_email, "carla@example.com")
-        type(login, R.id.et_password, "secret-pass-3")
-        type(login, R.id.et_password_confirm, "secret-pass-3")
+        type(login, R.id.et_password, "secret&pass+3")
+        type(login, R.id.et_password_confirm, "secret&pass+3")
         login.findViewById<CheckBox>(R.id.cb_terms)?.isChecked = true
         Screens.click(login, "Create account")
         // the registration's confirmation, then back to the login
@@ -75,14 +75,18 @@ class AccountTest {
         Screens.click(login, "Sign in")
         assertEquals(login.getString(R.string.not_valid_email), login.findViewById<EditText>(R.id.et_email)!!.error)
 
-        // a wrong password is refused as the code refuses it
-        logIn(login, "carla@example.com", "not-the-password")
+        // a wrong password, even the typed one's part before its '&', is refused as the code refuses it
+        backend.backend.confirmEmail("carla@example.com")
+        logIn(login, "carla@example.com", "secret")
         assertFalse(login.isFinishing)
         assertFalse(AppSession.getInstance().hasToken)
 
-        backend.backend.confirmEmail("carla@example.com")
-        logIn(login, "carla@example.com", "secret-pass-3")
+        // with push notifications on and no device token to register, the login closes its loading dialog too
+        val configs = com.google.gson.JsonParser.parseString(unnamed.RawResourceReader.readRawResource(login, R.raw.teseo_configs)).asJsonObject
+        AppSession.getInstance().saveConfigs(configs.apply { addProperty("has_push_notifications", true) }.toString())
+        logIn(login, "carla@example.com", "secret&pass+3")
         assertTrue(login.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
         assertTrue(AppSession.getInstance().hasToken)
 
@@ -220,7 +224,10 @@ class AccountTest {
     @Test
     fun theUnconfirmedEmailIsChangedToANewOne() {
         signUpAndLogIn("gina@example.com", "gina-pass-1")
-        val verify = Robolectric.buildActivity(EmailVerificationActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(EmailVerificationActivity::class.java).setup()
+        Screens.waitForScreen(screen.get()) { it.contains("gina@example.com") }
+        // the screen keeps its page when it turns
+        val verify = screen.recreate().get()
         Screens.waitForScreen(verify) { it.contains("gina@example.com") }
         tap(verify, R.id.changeEmailButton)
         Screens.waitForScreen(verify) { verify.findViewById<View>(R.id.btn_reset_email) != null }

@@ -61,6 +61,15 @@ class StartPathTest {
     }
 
     @Test
+    fun aMalformedConfigIsNotKeptForTheNextStart() {
+        AppSession.getInstance().saveConfigs("{")
+        // the process restarts into the main screen, as the system restores it
+        Screens.freshApp()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(Screens.describe(main).contains("tab: Rewards"))
+    }
+
+    @Test
     fun laterRunWithStoredSessionOpensMainScreen() {
         AppSession.getInstance().setOnboardingSeen(true)
         Screens.signIn("stored@example.com", "secret-pass-9")

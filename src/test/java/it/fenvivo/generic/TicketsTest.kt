@@ -121,6 +121,23 @@ class TicketsTest {
         assertEquals(EmailVerificationActivity::class.java.name, next?.component?.className)
     }
 
+    @Test
+    fun aVendorsProductsComePageAfterPage() {
+        // with more than one vendor the tickets section lists them; the urban one sells 11 products, 10 to a page
+        val configs = com.google.gson.JsonParser.parseString(unnamed.RawResourceReader.readRawResource(RuntimeEnvironment.getApplication(), R.raw.teseo_configs)).asJsonObject
+        AppSession.getInstance().saveConfigs(configs.apply { addProperty("single_vendor", false) }.toString())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        assertTrue(main.showSection(R.id.section_tickets))
+        Screens.waitForScreen(main) { it.contains("Trasporti Urbani") }
+        Screens.click(main, "Trasporti Urbani")
+        val list = { main.supportFragmentManager.fragments.filterIsInstance<unnamed.VendorTicketsFragment>().firstOrNull()?.view
+            ?.findViewById<it.fenvivo.generic.views.SmartRecyclerView>(R.id.recycler_view)?.recyclerView }
+        // the list's rows are its products and a last row under them
+        Screens.waitFor({ list()?.adapter?.itemCount }) { it == 11 }
+        list()!!.scrollToPosition(10)
+        assertEquals(12, Screens.waitFor({ list()!!.adapter!!.itemCount }) { it == 12 })
+    }
+
     /** My tickets, once loaded: their list, or the message that there are none. */
     private fun myTickets(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
